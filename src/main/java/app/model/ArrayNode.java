@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * A TypedNode subtype that declares no members beyond getType.
+ */
+public interface ArrayNode extends TypedNode {
+}

@@ -1,0 +1,37 @@
+package app.ui.items
+
+import android.widget.TextView
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.extension.findTypedView
+import jp.co.fendevo.webapi.v4.core.extension.show
+import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
+import jp.co.fendevo.webapi.v4.core.view.ExpandableTextView4
+
+class ExpandableEpisodeItem(episode: EpisodeDetail, private val expanded: Boolean) : EpisodeItem2(episode) {
+    override fun layoutId(): Int {
+        return R.layout.fragment_list_item_episode_live3
+    }
+
+    override fun getType(): Int {
+        return R.id.fragment_list_data_episode_live3
+    }
+
+    override fun bindHolder(holder: EpisodeHolder, payloads: MutableList<Any>) {
+        super.bindHolder(holder, payloads)
+        // Collapsed items put the header in the expandable view. Expanded items use the plain
+        // detail text.
+        if (!expanded) {
+            holder.itemView.findTypedView<ExpandableTextView4>(R.id.extraDetailText)?.let {
+                it.show()
+                it.text = episodeData.header
+                // Runs after the text is set, so the ellipsis is worked out for the new header.
+                it.updateEllipsis()
+            }
+        } else {
+            holder.itemView.findTypedView<TextView>(R.id.detailText)?.let {
+                it.show()
+                it.text = episodeData.header
+            }
+        }
+    }
+}

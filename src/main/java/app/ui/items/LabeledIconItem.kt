@@ -1,0 +1,57 @@
+package app.ui.items
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.R
+import app.ui.list.BaseListItem
+import jp.co.fendevo.webapi.v4.core.extension.findView
+import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+
+/**
+ * A null title or subtitle clears the text. Icons are drawable resource ids, and a null id hides
+ * that icon.
+ */
+class LabeledIconItem(
+    val title: String?,
+    val subtitle: String?,
+    val startIcon: Int? = null,
+    val endIcon: Int? = null,
+    val highlighted: Boolean = true,
+) : BaseListItem<LabeledIconItem.LabeledIconViewHolder>() {
+    override fun getLayout(): Int = R.layout.vh_item_labeled_row
+
+    override fun getType(): Int = R.id.item_type_labeled_icon
+
+    override fun createViewHolder(v: View) = LabeledIconViewHolder(v)
+
+    override fun bind(holder: LabeledIconViewHolder, payloads: List<Any>) {
+        super.bind(holder, payloads)
+
+        holder.itemView.apply {
+            findView<TextView>(R.id.txtTitle)?.text = title
+            findView<TextView>(R.id.txtSubtitle)?.text = subtitle
+            // The colour is set on every bind, so a recycled row does not keep the previous row's
+            // colour.
+            findView<TextView>(R.id.txtTitle)?.apply {
+                setTextColor(
+                    ContextCompat.getColor(context, if (highlighted) R.color.black_20 else R.color.black_70)
+                )
+            }
+            findView<ImageView>(R.id.imgStartIcon)?.let {
+                // Resource 0 clears the drawable, so a recycled view drops its old icon even while
+                // hidden.
+                it.setImageResource(startIcon ?: 0)
+                it.setVisibleOrGone(startIcon != null)
+            }
+            findView<ImageView>(R.id.imgEndIcon)?.let {
+                it.setImageResource(endIcon ?: 0)
+                it.setVisibleOrGone(endIcon != null)
+            }
+        }
+    }
+
+    class LabeledIconViewHolder(view: View) : RecyclerView.ViewHolder(view)
+}

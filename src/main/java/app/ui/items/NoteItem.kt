@@ -1,0 +1,49 @@
+package app.ui.items
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import adapter.BaseListItem
+import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
+import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+
+/**
+ * Note label row. setText can replace the text after construction, and the new text shows on the
+ * next bind.
+ */
+class NoteItem(private var text: String? = "") : BaseListItem() {
+
+    class NoteHolder(view: View) : RecyclerView.ViewHolder(view)
+
+    override fun createHolder(view: View): NoteHolder {
+        return NoteHolder(view)
+    }
+
+    override fun getLayout(): Int = R.layout.item_note_label
+
+    override fun getType(): Int = R.id.adapter_note_label
+
+    fun setText(text: String?) {
+        this.text = text
+    }
+
+    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        bindView(holder as NoteHolder, payloads)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun bindView(
+        holder: NoteHolder,
+        payloads: List<Any>
+    ) {
+        super.bindWithPayloads(holder, payloads)
+
+        val noteTextView = holder.itemView.findViewOrNull<TextView>(R.id.header_title)
+        noteTextView?.text = text
+
+        val noteView = holder.itemView.findViewOrNull<TextView>(R.id.header_title)
+        // If the text is null or empty, the label is set to gone, so it takes up no space in the
+        // row.
+        noteView?.setVisibleOrGone(!text.isNullOrEmpty())
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.items
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import adapter.BaseListItem
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
+
+/**
+ * Title row; the constructor parameter is called header but fills title_text in listitem_title.
+ */
+class TitleItem(private val header: String) : BaseListItem<TitleItem.TitleViewHolder>() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.listitem_title
+    }
+
+    override fun getType(): Int {
+        return R.id.list_item_title
+    }
+
+    override fun bindViewHolder(holder: TitleViewHolder, payloads: List<Any?>) {
+        super.bindViewHolder(holder, payloads)
+        // A layout lacking title_text leaves the row unchanged rather than throwing.
+        val textView = holder.itemView.findViewOrNull<TextView>(R.id.title_text)
+        textView?.text = header
+    }
+
+    override fun createViewHolder(v: View): TitleViewHolder {
+        return TitleViewHolder(v)
+    }
+
+    class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view)
+}

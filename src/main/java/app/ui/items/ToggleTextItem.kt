@@ -1,0 +1,56 @@
+package app.ui.items
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.list.BaseListItem
+import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
+import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
+import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+
+class ToggleTextItem(
+    val text: String?,
+    private val subText: String?,
+    var checked: Boolean = false,
+    private var enabled: Boolean = true
+) : BaseListItem<ToggleTextItem.ToggleTextHolder>() {
+
+    override fun getLayoutId(): Int = R.layout.list_item_toggle_text
+
+    override fun getType(): Int = R.id.list_type_toggle_text
+
+    override fun bind(holder: ToggleTextHolder, payloads: List<Any>) {
+        super.bind(holder, payloads)
+
+        with(holder) {
+            itemView.isEnabled = enabled
+            val textView = itemView.findViewOrNull<TextView?>(R.id.txt)
+            textView?.apply {
+                // this@ToggleTextItem is needed because a bare text inside apply would resolve to
+                // the TextView's own text property.
+                setText(this@ToggleTextItem.text)
+                setDrawableLeft(
+                    if (checked) R.drawable.to_chk_on else R.drawable.to_chk_off
+                )
+                // Only the disabled state sets a colour; an enabled item leaves the text colour as
+                // the view already has it.
+                if (!enabled) {
+                    setTextColor(ContextCompat.getColor(context, R.color.ts_light))
+                }
+            }
+            itemView.findViewOrNull<TextView?>(R.id.sub_txt)?.apply {
+                setText(subText)
+                // A null or empty subText hides the line.
+                setVisibleOrGone(!subText.isNullOrEmpty())
+            }
+        }
+    }
+
+    override fun createViewHolder(v: View): ToggleTextHolder {
+        return ToggleTextHolder(v)
+    }
+
+    class ToggleTextHolder(view: View): RecyclerView.ViewHolder(view)
+
+}

@@ -1,0 +1,9 @@
+package contracts;
+
+import app.model.TypedNode;
+
+/**
+ * Adds no members; TypedNode is already inherited through ContentBase.
+ */
+public interface ReadableContent extends TypedNode, ContentBase {
+}

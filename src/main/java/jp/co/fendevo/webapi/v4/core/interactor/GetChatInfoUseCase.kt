@@ -1,0 +1,15 @@
+package jp.co.fendevo.webapi.v4.core.interactor
+
+import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import app.params.EpisodeChatParam
+
+/**
+ * Passes the chat parameters straight to getChatInfo without checking or altering them.
+ */
+class GetChatInfoUseCase(private val episodeRepository: ContentRepository) : UseCase<EpisodeChatParam>() {
+
+    private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatInfo(params)
+
+    override suspend fun run(params: EpisodeChatParam) = load(params)
+
+}

@@ -1,0 +1,15 @@
+package jp.co.fendevo.webapi.v4.core.interactor
+
+import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import app.params.EpisodeChatParam
+
+/**
+ * Same EpisodeChatParam as the other chat use cases; only the repository method differs.
+ */
+class GetChatSummaryUseCase(private val episodeRepository: ContentRepository) : UseCase<EpisodeChatParam>() {
+
+    private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatSummary(params)
+
+    override suspend fun run(params: EpisodeChatParam) = load(params)
+
+}

@@ -1,0 +1,16 @@
+package jp.co.fendevo.webapi.v4.core.interactor
+
+import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import app.params.SearchResultParam
+
+class GetSearchResult(private val episodeRepository: ContentRepository) : UseCase<SearchResultParam>() {
+
+    /**
+     * Search parameters go to searchPrograms unchanged; no trimming or empty-query check is done
+     * here.
+     */
+    private suspend fun load(params: SearchResultParam) = episodeRepository.searchPrograms(params)
+
+    override suspend fun run(params: SearchResultParam) = load(params)
+
+}

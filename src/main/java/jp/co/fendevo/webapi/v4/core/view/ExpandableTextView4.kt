@@ -1,0 +1,67 @@
+package jp.co.fendevo.webapi.v4.core.view
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import jp.co.fendevo.webapi.v4.core.extension.dpToPx
+import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
+
+class ExpandableTextView4 constructor(
+    context: Context, attrs: AttributeSet?
+) : AppCompatTextView(context, attrs) {
+
+    /**
+     * While true, the next click lifts the line limit, even though the view starts collapsed.
+     */
+    private var expanded = true
+
+    init {
+        maxLines = LINES_SHOWN
+        compoundDrawablePadding = dpToPx(PADDING_DP)
+        ellipsize = TextUtils.TruncateAt.END
+        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
+        setOnClickListener { toggleExpanded(it) }
+    }
+
+    private fun onGlobalLayout() {
+        updateEllipsis()
+    }
+
+    private fun toggleExpanded(view: View) {
+        maxLines = if (expanded) {
+            Int.MAX_VALUE
+        } else {
+            LINES_SHOWN
+        }
+        expanded = !expanded
+    }
+
+    /**
+     * Callers may refresh the arrow directly. It also runs after every layout pass.
+     */
+    fun updateEllipsis() {
+        val layout = layout ?: return
+
+        val lines = layout.lineCount
+        if (lines > 0) {
+            setDrawableBottom(this, this.run {
+                val ellipsisCount = layout.getEllipsisCount(lines - 1)
+                // Here 0 clears the arrow once the text fits in LINES_SHOWN lines. Shorter text
+                // therefore drops a stale arrow.
+                if (ellipsisCount > 0)
+                    R.drawable.ic_arrow_down_only
+                else if (lines <= LINES_SHOWN)
+                    0
+                else
+                    R.drawable.ic_arrow_up
+            })
+        }
+    }
+
+    companion object {
+        private const val LINES_SHOWN = 3
+        private const val PADDING_DP = 8f
+    }
+}

@@ -1,0 +1,63 @@
+package jp.co.fendevo.webapi.v4.core.view
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import jp.co.fendevo.webapi.v4.core.extension.dpToPx
+import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
+
+class ExpandableTextViewTablet constructor(
+    context: Context,
+    attrs: AttributeSet?
+) : AppCompatTextView(context, attrs) {
+
+    /**
+     * While true, the next click lifts the line limit, even though the view starts collapsed.
+     */
+    private var expanded = true
+
+    init {
+        maxLines = LINES_SHOWN
+        compoundDrawablePadding = dpToPx(DRAWABLE_PADDING_DP)
+        ellipsize = TextUtils.TruncateAt.END
+        // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
+        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
+        setOnClickListener { toggleExpanded(it) }
+    }
+
+    private fun onGlobalLayout() {
+        updateEllipsis()
+    }
+
+    private fun toggleExpanded(view: View) {
+        maxLines = if (expanded) {
+            Int.MAX_VALUE
+        } else {
+            LINES_SHOWN
+        }
+        expanded = !expanded
+    }
+
+    private fun updateEllipsis() {
+        val layout = layout ?: return
+
+        val lines = layout.lineCount
+        if (lines > 0) {
+            val ellipsisCount = layout.getEllipsisCount(lines - 1)
+            // Cut-off text gets the down arrow. Text longer than LINES_SHOWN shown in full gets
+            // the up arrow. Short text keeps its drawable.
+            if (ellipsisCount > 0)
+                setDrawableBottom(this, R.drawable.ic_arrow_down_only)
+            else if (lines > LINES_SHOWN) {
+                setDrawableBottom(this, R.drawable.ic_arrow_up)
+            }
+        }
+    }
+
+    companion object {
+        private const val LINES_SHOWN = 3
+        private const val DRAWABLE_PADDING_DP = 16f
+    }
+}

@@ -1,0 +1,215 @@
+package jp.co.fendevo.webapi.v4.features.mypage
+
+import android.os.Bundle
+import android.os.SystemClock
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.items.EpisodeItem2
+import app.ui.items.SpacerItem3
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.extension.findOptionalChild
+import jp.co.fendevo.webapi.v4.core.extension.findTypedChild
+import jp.co.fendevo.webapi.v4.core.extension.hide
+import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
+import jp.co.fendevo.webapi.v4.core.extension.logEvent
+import jp.co.fendevo.webapi.v4.core.extension.observeData
+import jp.co.fendevo.webapi.v4.core.extension.observeFailure
+import jp.co.fendevo.webapi.v4.core.extension.sendNamedEvent
+import jp.co.fendevo.webapi.v4.core.extension.show
+import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
+import jp.co.fendevo.webapi.v4.features.item.EpisodeView
+import app.ui.ScreenTrackingFragment
+
+/**
+ * マイページ内の「視聴履歴」一覧画面。
+ */
+class WatchHistoryFragment : ScreenTrackingFragment() {
+
+    private val episodeAdapter = E3.a_2<D3.i_2<*>>()
+    /**
+     * This is built on first use, which has to come after the view exists. The !! throws if the
+     * RecyclerView or its layout manager is missing.
+     */
+    private val pagingListener: PagingScrollListener by lazy {
+        PagingScrollListener(this, findTypedChild<RecyclerView>(R.id.recyclerView)?.layoutManager!!)
+    }
+    private lateinit var viewModel: MyPageViewModel
+
+    private fun setupList() {
+        findTypedChild<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(pagingListener)
+        findTypedChild<RecyclerView>(R.id.recyclerView)?.apply {
+            val fastAdapter = D3.b_2.f(episodeAdapter).apply {
+                // RecyclerViewのアイテムのクリック処理の追加
+                d(object: G3.a_2<D3.i_2<*>>() {
+                    // There is one timestamp for the whole list, so a tap on any row blocks taps
+                    // on every row for the window below.
+                    private var lastClickTime = 0L
+
+                    // クリック可能なViewは別途登録する
+                    override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                        return viewHolder.itemView
+                    }
+                    // Only EpisodeHolder rows register the row body and flipButton, and c below
+                    // branches on exactly those two ids.
+                    override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                        return if (viewHolder is EpisodeItem2.EpisodeHolder) {
+                            mutableListOf<View>(
+                                viewHolder.itemView.findViewById(R.id.itemView),
+                                viewHolder.itemView.findViewById(R.id.flipButton)
+                            )
+                        } else super.b(viewHolder)
+                    }
+
+                    // 連続タップは無視する
+                    override fun c(
+                        v: View,
+                        position: Int,
+                        fastAdapter: D3.b_2<D3.i_2<*>>,
+                        item: D3.i_2<*>
+                    ) {
+                        fun showResultMessage() {
+                            showMessage(getString(R.string.mypage_epg_schedule_success))
+                        }
+
+                        // Ignored taps do not move lastClickTime. Example: after a tap accepted at
+                        // 10000 ms, a tap at 11000 is ignored (1000 < 1500) and a tap at 11600 is
+                        // accepted (1600). elapsedRealtime only moves forward, so wall-clock
+                        // changes do not affect the window.
+                        val duration = 1500L
+                        if (SystemClock.elapsedRealtime() - lastClickTime < duration) {
+                            return
+                        }
+                        lastClickTime = SystemClock.elapsedRealtime()
+
+                        when (item) {
+                            is EpisodeItem2 -> {
+                                when (v.id) {
+                                    R.id.flipButton -> {
+                                        // The download gets a new EpisodeView built from this
+                                        // row's detail. The success message appears only when
+                                        // startDownload calls back.
+                                        val epv = EpisodeView().bindEpisodeDetail(item.episode)
+                                        androidApplication.downloadUtil.startDownload(activityContext, epv) {
+                                            showResultMessage()
+                                        }
+                                    }
+                                    R.id.itemView -> {
+                                        navigator.play(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
+                                    }
+                                }
+                            }
+                        }
+                    }
+                })
+            }
+
+            // adapterは設定しないとnullになるので注意
+            adapter = fastAdapter
+        }
+    }
+
+    private fun renderData(list: ArrayList<EpisodeDetail>) {
+        episodeAdapter.w(list.map { EpisodeItem2(it) })
+        hideProgress()
+
+        // An empty result shows the cannot-connect alert instead of the list. SpacerItem3 is added
+        // only when there are items.
+        if (episodeAdapter.r().isEmpty()) {
+            handleFailure(null)
+        } else {
+            episodeAdapter.l(SpacerItem3())
+        }
+    }
+
+    private fun handleFailure(f: Failure?) {
+        hideProgress()
+
+        // When rows are already shown, a failure keeps them and shows no alert.
+        if (episodeAdapter.r().isNotEmpty()) {
+            return
+        }
+
+        findOptionalChild(R.id.topAlarm)?.show()
+        findTypedChild<ImageView>(R.id.warningImageView)?.hide()
+        findTypedChild<TextView>(R.id.warningTitleTextView)
+            ?.setText(R.string.alert_cannot_connect)
+    }
+
+    private fun loadPage(page: Int) {
+        // The alert from an earlier failure is hidden and the list shown again before each
+        // request.
+        showProgress()
+        findOptionalChild(R.id.topAlarm)?.hide()
+        findTypedChild<RecyclerView>(R.id.recyclerView)?.show()
+        viewModel.loadHistoryList(page)
+    }
+
+    class PagingScrollListener(
+        private val fragment: WatchHistoryFragment,
+        layoutManager: RecyclerView.LayoutManager
+    ) : H3.a_2(layoutManager) {
+        override fun d(page: Int) {
+            fragment.loadPage(page)
+        }
+    }
+
+    override fun getLayoutResId() = R.layout.fragment_mypage_watch_history
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // This runs before viewModelFactory is read below.
+        appComponent.inject(this)
+
+        viewModel = ViewModelProvider(this, viewModelFactory)
+            .get(MyPageViewModel::class.java)
+            .apply {
+                // The observers are registered in onCreate, once per fragment instance.
+                observeData(historyList, this@WatchHistoryFragment::renderData)
+                observeFailure(failureEvent, this@WatchHistoryFragment::handleFailure)
+            }
+        viewModel.setView(activityContext)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // 分析イベントの送信
+        logEvent("view_play_history")
+        sendNamedEvent("view_list", "視聴履歴ページ")
+
+        // When logged out, no request is sent and handleFailure(null) decides whether the alert
+        // appears. When logged in, page 1 is passed on every resume.
+        if (!isLoggedIn) {
+            // ログイン前
+            episodeAdapter.o()
+            handleFailure(null)
+        } else {
+            // ログイン後
+            pagingListener.e(1)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        setupList()
+    }
+
+    /**
+     * Any download update redraws every row, so each row's download state is current.
+     */
+    override fun onDownloadUpdated(download: h0.b_2) {
+        findTypedChild<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
+    }
+
+    override fun reload() {
+        // Page 1 is requested before super.reload runs.
+        pagingListener.e(1)
+        super.reload()
+    }
+}

@@ -1,0 +1,12 @@
+package jp.co.fendevo.webapi.v4.features.widget;
+
+import jp.co.fendevo.webapi.v4.core.interactor.AccountRemoveUseCase;
+
+public abstract class MediumFollowWidgetInjector {
+    /**
+     * Stores the use case in followListInteractor directly, replacing any earlier one.
+     */
+    public static void injectInteractor(MediumFollowWidget instance, AccountRemoveUseCase followListInteractor) {
+        instance.followListInteractor = followListInteractor;
+    }
+}

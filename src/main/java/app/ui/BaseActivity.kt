@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.component.FragmentInjector
 import sheet.EpisodeDetailSheet
 import app.dialog.ProgressDialogFragment
-import app.navigation.AppSession
+import app.session.AppSession
 import com.google.android.material.snackbar.Snackbar
 import javax.inject.Inject
 import jp.co.fendevo.webapi.v4.AndroidApplication
@@ -219,8 +219,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // Assumes the host is TopListActivity; any other subclass throws ClassCastException here.
         // The player is closed before openEpisode is scheduled with postDelayed2.
         snackbarInflater.setOnSafeClick {
-            (this@BaseActivity as TopListActivity).closePlayer()
-            { navigator.openEpisode(this, episodeView, false) }.postDelayed2()
+            (this@BaseActivity as TopListActivity).closePlayer();
+            { navigator.playEpisode(this, episodeView, false) }.postDelayed2()
         }
 
         snackbar.view.setBackgroundColor(Color.TRANSPARENT)

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.component.FragmentInjector
-import app.navigation.AppSession
+import app.session.AppSession
 import javax.inject.Inject
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
@@ -119,7 +119,7 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             .setCancelable(false)
             .show()
             .apply {
-                getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@BaseFragment.context.getColor(R.color.color_viewall))
+                getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@BaseFragment.context.getColor(R.color.color_viewall));
                 { dismiss() }.postDelayed2(30000L)
             }
     }

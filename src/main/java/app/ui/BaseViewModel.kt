@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.ViewModel
-import app.failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 
 abstract class BaseViewModel : ViewModel() {
@@ -11,6 +11,6 @@ abstract class BaseViewModel : ViewModel() {
     protected fun handleFailure(failure: Failure) {
         logInfoMessage(this, "handleFailure", failure)
         // Logged first, then handed to failureEvent, where the override marks it pending.
-        failureEvent.n(failure)
+        failureEvent.setValue(failure)
     }
 }

@@ -3,15 +3,15 @@ package app.ui
 import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.x_2
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 
-class SingleLiveEvent<T> : x_2<T>() {
+class SingleLiveEvent<T> : MutableLiveData<T>() {
     private val pending = AtomicBoolean(false)
 
     override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
         // Only a warning; the extra observer is still registered.
-        if (f()) {
+        if (hasActiveObservers()) {
             Log.w("SingleLiveEvent", "Multiple observers registered but only one will be notified of changes.")
         }
 
@@ -22,9 +22,9 @@ class SingleLiveEvent<T> : x_2<T>() {
         }
     }
 
-    override fun n(value: T?) {
+    override fun setValue(value: T?) {
         // Set before the value is passed on so the wrapper sees it as pending.
         pending.set(true)
-        super.n(value)
+        super.setValue(value)
     }
 }

@@ -1,7 +1,8 @@
 package zallevio
 
-import dagger.spi.shaded.androidx.room.jarjarred.kotlinx.metadata.internal.metadata.ProtoBuf
+import kotlin.metadata.internal.metadata.ProtoBuf
 import kotlin.DeprecationLevel
+import kotlin.metadata.internal.metadata.deserialization.NameResolver
 
 /**
  * One version requirement read from a RequirementTable, with its message already resolved to a
@@ -10,7 +11,7 @@ import kotlin.DeprecationLevel
 class RequirementInfo(
 
         val version: RequirementInfo.Version,
-        val kind: ProtoBuf.ZalleVio.VersionKind,
+        val kind: ProtoBuf.VersionRequirement.VersionKind,
         val level: DeprecationLevel,
         val errorCode: Int?,
         val message: String?) {
@@ -28,19 +29,19 @@ class RequirementInfo(
                         // otherwise decode receives null for it.
                         val version =
                                 Version.decode(
-                                        requirement.takeIf { it.L() }?.E(),
-                                        requirement.takeIf { it.M() }?.F())
+                                        requirement.takeIf { it.hasVersion() }?.version,
+                                        requirement.takeIf { it.hasVersionFull() }?.versionFull)
 
                         val level =
-                                when (requirement.C()) {
-                                        ProtoBuf.ZalleVio.Level.WARNING -> DeprecationLevel.WARNING
-                                        ProtoBuf.ZalleVio.Level.ERROR -> DeprecationLevel.ERROR
-                                        ProtoBuf.ZalleVio.Level.HIDDEN -> DeprecationLevel.HIDDEN
+                                when (requirement.level) {
+                                        ProtoBuf.VersionRequirement.Level.WARNING -> DeprecationLevel.WARNING
+                                        ProtoBuf.VersionRequirement.Level.ERROR -> DeprecationLevel.ERROR
+                                        ProtoBuf.VersionRequirement.Level.HIDDEN -> DeprecationLevel.HIDDEN
                                 }
 
-                        val errorCode = requirement.takeIf { it.H() }?.B()
+                        val errorCode = requirement.takeIf { it.hasErrorCode() }?.errorCode
                         val message =
-                                requirement.takeIf { it.K() }?.let { nameResolver.getString(it.D()) }
+                                requirement.takeIf { it.hasMessage() }?.let { nameResolver.getString(it.message) }
                         return RequirementInfo(version, requirement.versionKind, level, errorCode, message)
                 }
         }

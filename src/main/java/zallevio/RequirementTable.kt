@@ -1,13 +1,13 @@
 package zallevio
 
-import dagger.spi.shaded.androidx.room.jarjarred.kotlinx.metadata.internal.metadata.ProtoBuf
+import kotlin.metadata.internal.metadata.ProtoBuf
 
 /**
  * Entries may be null, and reads past the end also give null.
  */
-class RequirementTable private constructor(private val requirements: List<ProtoBuf.ZalleVio?>) {
+class RequirementTable private constructor(private val requirements: List<ProtoBuf.VersionRequirement?>) {
 
-        fun getRequirement(index: Int): ProtoBuf.ZalleVio? =
+        fun getRequirement(index: Int): ProtoBuf.VersionRequirement? =
                 requirements.getOrNull(index)
 
         companion object {
@@ -15,8 +15,8 @@ class RequirementTable private constructor(private val requirements: List<ProtoB
 
                 private val EMPTY = RequirementTable(emptyList())
 
-                fun create(table: ProtoBuf.ZalleVioTable): RequirementTable =
-                        if (table.v() == 0) {
+                fun create(table: ProtoBuf.VersionRequirementTable): RequirementTable =
+                        if (table.requirementCount == 0) {
                                 getEmpty()
                         } else {
                                 RequirementTable(table.requirementList)

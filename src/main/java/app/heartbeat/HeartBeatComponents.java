@@ -1,12 +1,14 @@
 package app.heartbeat;
 
-import components.Component;
+import com.google.firebase.components.Component;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
 public abstract class HeartBeatComponents {
 
     public static Component create() {
-        // Passes an anonymous HeartBeatModule subclass together with the HeartBeatModule class.
-        return Component.of(new HeartBeatModule() {
-        }, HeartBeatModule.class);
+        // Adds an anonymous HeartBeatConsumer to the set of HeartBeatConsumer the heartbeat
+        // controller reads.
+        return Component.intoSet(new HeartBeatConsumer() {
+        }, HeartBeatConsumer.class);
     }
 }

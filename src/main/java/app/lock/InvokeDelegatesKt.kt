@@ -1,18 +1,18 @@
 package app.lock
 
-import X5.h_2
-import X5.i_2
+import kotlin.reflect.jvm.internal.impl.storage.NotNullLazyValue
+import kotlin.reflect.jvm.internal.impl.storage.NullableLazyValue
 import kotlin.reflect.KProperty
 
 /**
- * Lets h_2 and i_2 back a delegated property; every read calls invoke() again.
+ * Lets NotNullLazyValue and NullableLazyValue back a delegated property; every read calls invoke() again.
  */
 @Suppress("NOTHING_TO_INLINE")
-inline operator fun <V> h_2<V>.getValue(thisRef: Any?, property: KProperty<*>): V {
+inline operator fun <V> NotNullLazyValue<V>.getValue(thisRef: Any?, property: KProperty<*>): V {
     return invoke()
 }
 
 @Suppress("NOTHING_TO_INLINE")
-inline operator fun <V> i_2<V>.getValue(thisRef: Any?, property: KProperty<*>): V {
+inline operator fun <V> NullableLazyValue<V>.getValue(thisRef: Any?, property: KProperty<*>): V {
     return invoke()
 }

@@ -1,11 +1,11 @@
 package app.playback;
 
-import app.core.ClockListener;
-import app.core.PlaybackSession;
-import app.core.StatsMessage;
-import app.events.PlayerEvent;
-import app.model.PlaybackStats;
-import app.util.MediaClock;
+import com.mux.stats.sdk.core.ClockListener;
+import com.mux.stats.sdk.core.PlaybackSession;
+import com.mux.stats.sdk.core.StatsMessage;
+import com.mux.stats.sdk.core.events.PlayerEvent;
+import com.mux.stats.sdk.core.model.PlaybackStats;
+import com.mux.stats.sdk.core.util.MediaClock;
 
 import java.util.HashSet;
 

@@ -1,10 +1,10 @@
 package app.playback;
 
-import app.core.PlaybackSession;
-import app.core.StatsMessage;
-import app.events.ReportRequest;
-import app.events.PlayerEvent;
-import app.model.PlaybackStats;
+import com.mux.stats.sdk.core.PlaybackSession;
+import com.mux.stats.sdk.core.StatsMessage;
+import com.mux.stats.sdk.core.events.ReportRequest;
+import com.mux.stats.sdk.core.events.PlayerEvent;
+import com.mux.stats.sdk.core.model.PlaybackStats;
 
 /**
  * Turns player seek events into seek statistics. It counts a seek only when its start position is

@@ -1,9 +1,9 @@
 package app.playback;
 
-import app.core.PlaybackSession;
-import app.core.StatsMessage;
-import app.events.PlayerEvent;
-import app.model.PlaybackStats;
+import com.mux.stats.sdk.core.PlaybackSession;
+import com.mux.stats.sdk.core.StatsMessage;
+import com.mux.stats.sdk.core.events.PlayerEvent;
+import com.mux.stats.sdk.core.model.PlaybackStats;
 
 /**
  * Adds up watch time as the playhead distance between consecutive internal heartbeats.

@@ -1,19 +1,20 @@
 package app.transport.scheduling;
 
-import transport.TransportCallback;
+import com.google.android.datatransport.TransportScheduleCallback;
 
-import runtime.EventInternal;
-import runtime.TransportContext;
-import runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import backends.BackendRegistry;
-import backends.TransportBackend;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
 
-import jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.Guard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
@@ -25,14 +26,14 @@ public class DefaultScheduler implements Scheduler {
     private final WorkScheduler workScheduler;
     private final Executor executor;
     private final EventStore eventStore;
-    private final Guard guard;
+    private final SynchronizationGuard guard;
 
     public DefaultScheduler(
             Executor executor,
             BackendRegistry backends,
             WorkScheduler workScheduler,
             EventStore eventStore,
-            Guard guard) {
+            SynchronizationGuard guard) {
         this.executor = executor;
         this.backends = backends;
         this.workScheduler = workScheduler;
@@ -44,7 +45,7 @@ public class DefaultScheduler implements Scheduler {
     public void schedule(
             TransportContext transportContext,
             EventInternal eventInternal,
-            TransportCallback transportCallback) {
+            TransportScheduleCallback transportCallback) {
         // The work runs on the executor, so schedule returns at once and the callback fires later
         // on an executor thread.
         executor.execute(
@@ -54,7 +55,7 @@ public class DefaultScheduler implements Scheduler {
 
     private void scheduleEvent(
             TransportContext transportContext,
-            TransportCallback transportCallback,
+            TransportScheduleCallback transportCallback,
             EventInternal eventInternal) {
         try {
             TransportBackend backend = backends.get(transportContext.getBackendName());
@@ -65,22 +66,22 @@ public class DefaultScheduler implements Scheduler {
                         String.format(
                                 "Transport backend '%s' is not registered", transportContext.getBackendName());
                 LOGGER.warning(errorMessage);
-                transportCallback.onResult(new IllegalArgumentException(errorMessage));
+                transportCallback.onSchedule(new IllegalArgumentException(errorMessage));
                 return;
             }
             EventInternal signals = backend.decorate(eventInternal);
 
             // Persisting and scheduling run together inside the guard. Success is reported only if
             // the guard returns without throwing.
-            guard.execute(
+            guard.runCriticalSection(
                     () -> persistAndSchedule(transportContext, signals));
-            transportCallback.onResult(null);
+            transportCallback.onSchedule(null);
 
         } catch (Exception e) {
             // Any exception from lookup, decoration, persisting or scheduling goes to the
             // callback, so none escapes the executor task.
             LOGGER.warning("Error scheduling event " + e.getMessage());
-            transportCallback.onResult(e);
+            transportCallback.onSchedule(e);
         }
     }
 

@@ -1,18 +1,18 @@
 package app.transport.scheduling;
 
-import inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
-import synchronization.Guard;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
 
-import backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
 
 /**
  * Builds a DefaultScheduler from providers. Each get() call resolves all five providers again and
@@ -48,7 +48,7 @@ public final class DefaultSchedulerFactory implements Factory {
                 (Executor) executorProvider.get(),
                 (BackendRegistry) backendsProvider.get(),
                 (WorkScheduler) workSchedulerProvider.get(),
-                (EventStore) eventStoreProvider.get(), (Guard) guardProvider.get());
+                (EventStore) eventStoreProvider.get(), (SynchronizationGuard) guardProvider.get());
     }
 
     /**
@@ -76,7 +76,7 @@ public final class DefaultSchedulerFactory implements Factory {
              BackendRegistry backendRegistry,
              WorkScheduler workScheduler,
              EventStore eventStore,
-             Guard guard) {
+             SynchronizationGuard guard) {
         return new DefaultScheduler(executor, backendRegistry, workScheduler, eventStore, guard);
     }
 }

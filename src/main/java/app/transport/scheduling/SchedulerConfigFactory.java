@@ -1,14 +1,14 @@
 package app.transport.scheduling;
 
-import inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
 import javax.inject.Provider;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public final class SchedulerConfigFactory implements Factory {
 

@@ -2,19 +2,19 @@ package app.transport.scheduling;
 
 import android.content.Context;
 
-import inject.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
 
-import inject.Preconditions;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 
-import jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 
-import persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 import javax.inject.Provider;
 
-import time.Clock;
+import com.google.android.datatransport.runtime.time.Clock;
 
 /**
  * Produces a WorkScheduler. Each get() call resolves the context, store, config and clock

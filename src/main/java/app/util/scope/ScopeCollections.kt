@@ -1,15 +1,15 @@
 package app.util.scope
 
-import collections.ScopeSet
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
 
 object ScopeCollections {
 
     @JvmStatic
-    fun collectNonEmptyScopes(memberScopes: Iterable<MemberScope?>): ScopeSet {
-        return ScopeSet().also { resultScopes ->
+    fun collectNonEmptyScopes(memberScopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+        return SmartList<MemberScope>().also { resultScopes ->
             memberScopes.forEach { memberScope ->
-                if (memberScope != null && memberScope !== MemberScope.a_2.b) {
+                if (memberScope != null && memberScope !== MemberScope.Empty.INSTANCE) {
                     resultScopes.add(memberScope)
                 }
             }

@@ -43,7 +43,10 @@ class PlaybackTrackersTest {
             event("seeked", 5000),
         ).forEach(tracker::handle)
 
-        assertEquals(2, session.events.filterIsInstance<ReportRequest>().size)
+        // one report at the start of each run of seeking events, with the player's data of its first event
+        val reports = session.events.filterIsInstance<ReportRequest>()
+        assertEquals(listOf(30000L, 90000L), reports.map { it.playerData.playheadTime })
+        assertEquals(listOf(false, false), reports.map { it.flag })
         val last = session.stats().last()
         assertEquals(2, last.seekCount)
         assertEquals(30000L, last.totalSeekTime)

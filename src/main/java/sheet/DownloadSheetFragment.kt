@@ -10,7 +10,7 @@ import jp.co.fendevo.webapi.v4.core.extension.getQualityLabel
 import jp.co.fendevo.webapi.v4.core.extension.logEventWithBundle
 import jp.co.fendevo.webapi.v4.core.extension.sendEpisodeEvent
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
-import platform.BaseActivity
+import app.ui.BaseActivity
 
 /**
  * ダウンロード停止用のシート
@@ -32,13 +32,13 @@ open class DownloadSheetFragment : BottomSheetBase() {
             episodeId = bundle.getInt("episode_id")
         }
         // 第一オプション
-        val optionStop = view.findChildView(R.id.clStopDownload)
+        val optionStop = view.findChildView<View>(R.id.clStopDownload)
         optionStop?.setOnSafeClick {
             onStopClick(this, it)
         }
 
         // 第二オプション
-        val optionCancel = view.findChildView(R.id.btnCloseOptionDialog)
+        val optionCancel = view.findChildView<View>(R.id.btnCloseOptionDialog)
         optionCancel?.setOnSafeClick {
             onCancelClick(this, it)
         }
@@ -64,7 +64,7 @@ open class DownloadSheetFragment : BottomSheetBase() {
         // This hard cast throws if the host is not a BaseActivity, unlike the soft cast in
         // closeAndRefresh.
         val activity = (this.activity as BaseActivity)
-        val downloadTracker = activity.getAndroidApplication().getDownloadTracker()
+        val downloadTracker = activity.getAndroidApplication().downloadUtil.getDownloadTracker()
         // A completed episode is left in place, and no stop events are logged for it.
         if (!downloadTracker.isCompleted(episodeId)) {
             downloadTracker.removeDownload(episodeId)
@@ -73,7 +73,7 @@ open class DownloadSheetFragment : BottomSheetBase() {
             bundle.putInt("episode_id", episodeId)
             // The label is looked up with the same bundle after episode_id is put into it, so this
             // order must stay.
-            bundle.putString("video_quality", getQualityLabel(bundle))
+            bundle.putString("video_quality", bundle.getQualityLabel())
             this.logEventWithBundle("download_stop", bundle)
             this.sendEpisodeEvent(
                 "video_download_stop",
@@ -95,7 +95,7 @@ open class DownloadSheetFragment : BottomSheetBase() {
     private fun closeAndRefresh() {
         this.dismiss()
         if (isBottomSheet) {
-            (this.activity as? BaseActivity)?.showBottomSheetMenuDefaults()
+            (this.activity as? BaseActivity)?.showBottomSheetMenu()
         }
     }
 

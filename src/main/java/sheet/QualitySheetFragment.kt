@@ -11,7 +11,7 @@ import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findTypedView
 import jp.co.fendevo.webapi.v4.core.extension.setBitrateAutoDownload
 import jp.co.fendevo.webapi.v4.core.extension.setBitrateSelection
-import platform.BaseActivity
+import app.ui.BaseActivity
 
 /**
  * 画質選択コンポーネント
@@ -36,24 +36,24 @@ open class QualitySheetFragment(
         }
         // 画質が低い順に変更する
         // 1. 低画質を選択した場合
-        val optionLow = view.findChildView(R.id.clLowQuality)
+        val optionLow = view.findChildView<View>(R.id.clLowQuality)
         optionLow?.setOnClickListener {
             onFirstOptionClick(this, it)
         }
         // 2. 中画質を選択した場合
-        val optionMiddle = view.findChildView(R.id.clMiddleQuality)
+        val optionMiddle = view.findChildView<View>(R.id.clMiddleQuality)
         optionMiddle?.setOnClickListener {
             onSecondOptionClick(this, it)
         }
 
         // 3. 高画質を選択した場合
-        val optionHigh = view.findChildView(R.id.clHighQuality)
+        val optionHigh = view.findChildView<View>(R.id.clHighQuality)
         optionHigh?.setOnClickListener {
             onThirdOptionClick(this, it)
         }
 
         // 閉じるオプション
-        val closeOption = view.findChildView(R.id.manualCloseOption)
+        val closeOption = view.findChildView<View>(R.id.manualCloseOption)
         closeOption?.setOnClickListener {
             onCloseClick(this, it)
         }
@@ -124,7 +124,7 @@ open class QualitySheetFragment(
         this.dismiss()
         if (closeWithFinish) {
             val baseActivity = this.activity as? BaseActivity
-            baseActivity?.showBottomSheetMenuDefaults()
+            baseActivity?.showBottomSheetMenu()
         }
     }
 }

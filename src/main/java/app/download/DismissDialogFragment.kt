@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 
@@ -22,7 +23,7 @@ open class DismissDialogFragment : DialogFragment() {
         val window: Window = dialog.window!!
         window.requestFeature(Window.FEATURE_NO_TITLE) // タイトルを非表示化
 
-        layoutInflater.findView(R.id.close)?.setOnSafeClick(::onCloseClicked)
+        layoutInflater.findView<View>(R.id.close)?.setOnSafeClick(::onCloseClicked)
         return layoutInflater
     }
 

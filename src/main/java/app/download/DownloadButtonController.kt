@@ -8,12 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.media3.exoplayer.offline.Download
 import app.download.db.DownloadFileDao
-import app.offline.DownloadEntry
 import app.ui.BaseActivity
 import app.util.toPercent
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.progressindicator.CircularProgressIndicator
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.createMainHandler
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.findViewAs
@@ -61,17 +62,17 @@ class DownloadButtonController(
      * are hidden. Each status therefore starts from the same baseline. Status 0 is stopped, 2 in
      * progress, 3 completed and 4 error; null or anything else means no download.
      */
-    private fun bindState(download: DownloadEntry?, container: ViewGroup?) {
+    private fun bindState(download: Download?, container: ViewGroup?) {
         if (container == null) {
             return
         }
         container.findViewAs<ImageView>(R.id.download_button)?.isClickable = false
-        container.findView(R.id.download_arrow)?.hide()
-        container.findView(R.id.download_progress)?.hide()
+        container.findView<View>(R.id.download_arrow)?.hide()
+        container.findView<View>(R.id.download_progress)?.hide()
         container.setChildrenVisibility()
         // A drawableId of 0 clears the button image. That happens for status 0, and for status 2
         // when the action is enabled.
-        var drawableId = when (download?.status) {
+        var drawableId = when (download?.state) {
             0 -> {
                 updateAuxVisibility(container)
                 container.findViewAs<TextView>(R.id.download_state_text)?.setText(R.string.download_state_stopped)
@@ -102,20 +103,20 @@ class DownloadButtonController(
                 // episode is non-null here, because updateEpisode assigns it before calling
                 // bindState.
                 container.findViewAs<TextView>(R.id.download_state_text)?.setText(
-                    if (episode!!.isDownloadable) {
+                    if (episode!!.isDownloadable()) {
                         R.string.download_state_idle
                     } else {
                         R.string.download_state_unavailable
                     }
                 )
                 container.findViewAs<TextView>(R.id.download_desc_text)?.setText(
-                    if (episode!!.isDownloadable) {
+                    if (episode!!.isDownloadable()) {
                         R.string.download_desc_download
                     } else {
                         R.string.download_state_unavailable
                     }
                 )
-                if (episode!!.isDownloadable) {
+                if (episode!!.isDownloadable()) {
                     R.drawable.download_idle
                 } else {
                     R.drawable.download_unavailable
@@ -165,7 +166,7 @@ class DownloadButtonController(
             if (autoRefresh) {
                 scheduleRefresh()
             }
-        } else if (episodeView != null && !episodeView.isDownloadable) {
+        } else if (episodeView != null && !episodeView.isDownloadable()) {
             container?.findViewAs<ImageView>(R.id.download_button)
                 ?.setImageResource(R.drawable.download_unavailable)
             container?.findViewAs<TextView>(R.id.download_state_text)
@@ -186,7 +187,7 @@ class DownloadButtonController(
         showBottomSheet(containerView!!, episode!!, downloadTracker)
     }
 
-    private fun bindIdleState(download: DownloadEntry?, containerView: ViewGroup?): Int {
+    private fun bindIdleState(download: Download, containerView: ViewGroup?): Int {
         // Once past the download window, the button becomes clickable again and reopens the sheet
         // for this download's episode.
         if (getDownloadedEpisode(download).isPastDownloadWindow(downloadTracker)) {
@@ -217,7 +218,7 @@ class DownloadButtonController(
         }
     }
 
-    private fun onDownloadClicked(containerView: ViewGroup, download: DownloadEntry?, view: View) {
+    private fun onDownloadClicked(containerView: ViewGroup, download: Download, view: View) {
         showBottomSheet(containerView, getDownloadedEpisode(download), downloadTracker)
     }
 
@@ -230,17 +231,17 @@ class DownloadButtonController(
         val layout = viewGroup.inflateView(R.layout.download_popup_select)
         val dialog = BottomSheetDialog(viewGroup.context)
         dialog.setOnShowListener { onSheetShown(it) }
-        layout.findView(R.id.download_text)?.setOnSafeClick {
+        layout.findView<View>(R.id.download_text)?.setOnSafeClick {
             onPrimaryClicked(
                 viewGroup, dialog, isHomeList, episodeView, it
             )
         }
-        layout.findView(R.id.download_delete_text)?.setOnSafeClick {
+        layout.findView<View>(R.id.download_delete_text)?.setOnSafeClick {
             onDeleteConfirmed(
                 viewGroup, episodeView, downloadTracker, dialog, isHomeList, it
             )
         }
-        layout.findView(R.id.download_cancel_text)?.setOnSafeClick {
+        layout.findView<View>(R.id.download_cancel_text)?.setOnSafeClick {
             onCancelClicked(
                 dialog, isHomeList, viewGroup, it
             )
@@ -264,15 +265,15 @@ class DownloadButtonController(
         // If no BaseActivity wraps the context, nothing is shown or started, but the sheet is
         // still dismissed.
         findActivity(viewGroup.context)?.let { activity ->
-            if (activity.isOffline) {
+            if (isOffline(activity)) {
                 activity.showMessageResId(R.string.offline_do_delete)
             } else {
-                postDelayed2({
+                {
                     showDeleteDialog(activity, episodeView)
-                }, 1000L)
+                }.postDelayed2(1000L)
             }
             if (isHomeList) {
-                activity.showBottomSheetMenuDefaults()
+                activity.showBottomSheetMenu()
             }
         }
         dialog.dismiss()
@@ -283,7 +284,7 @@ class DownloadButtonController(
      * download_popup_delete message.
      */
     private fun showDeleteDialog(activity: BaseActivity, episodeView: EpisodeView) {
-        activity.androidApplication.downloadController.startDownload(activity, episodeView) {
+        activity.getAndroidApplication().downloadUtil.startDownload(activity, episodeView) {
             showDeleteMessage(activity)
         }
     }
@@ -300,16 +301,16 @@ class DownloadButtonController(
         handler.postDelayed(refreshRunnable, 1000L)
     }
 
-    private fun bindProgressState(download: DownloadEntry?, containerView: ViewGroup?) {
+    private fun bindProgressState(download: Download?, containerView: ViewGroup?) {
         // When the action is not enabled, polling continues even without autoRefresh. Progress
         // keeps updating until the status leaves 2.
         if (!isActionEnabled()) {
             handler.postDelayed(refreshRunnable, 1000L)
         }
-        containerView?.findView(R.id.download_progress)
+        containerView?.findView<View>(R.id.download_progress)
             ?.setVisibleOrGone(!isActionEnabled())
         containerView?.findViewAs<CircularProgressIndicator>(R.id.download_progress)
-            ?.setProgress(toPercent(download!!.progress))
+            ?.setProgress(toPercent(download!!.percentDownloaded))
         containerView?.findViewAs<TextView>(R.id.download_state_text)
             ?.setText(R.string.download_state)
         containerView?.findViewAs<TextView>(R.id.download_desc_text)
@@ -317,7 +318,7 @@ class DownloadButtonController(
     }
 
     private fun updateAuxVisibility(container: ViewGroup?) {
-        container?.findView(R.id.download_arrow)?.setVisibleOrGone(!isActionEnabled())
+        container?.findView<View>(R.id.download_arrow)?.setVisibleOrGone(!isActionEnabled())
     }
 
     /**
@@ -331,7 +332,7 @@ class DownloadButtonController(
      */
     fun getDownloadState(episodeView: EpisodeView?): Int? {
         return if (isLoggedIn() && episodeView != null) {
-            downloadTracker.getDownload2(episodeView.id)?.status
+            downloadTracker.getDownload2(episodeView.id)?.state
         } else {
             null
         }
@@ -359,15 +360,15 @@ class DownloadButtonController(
         dao.deleteByEpisodeId(episodeView.id)
 
         downloadTracker.removeDownload(episodeView.id)
-        logEpisodeIdEvent(appEvent = "delete_download", episodeId = episodeView.id)
-        sendEpisodeEvent(appEvent = "delete_download", episodeId = episodeView.id)
+        logEpisodeIdEvent("delete_download", episodeView.id)
+        sendEpisodeEvent("delete_download", episodeView.id)
         // This notifies the controller's own tracker, not the downloadTracker parameter.
         this.downloadTracker.notifyDefaultListeners()
         dialog.dismiss()
 
         if (isHomeList) {
             findActivity(viewGroup.context)?.let { activity ->
-                activity.showBottomSheetMenuDefaults()
+                activity.showBottomSheetMenu()
             }
         }
     }
@@ -378,7 +379,7 @@ class DownloadButtonController(
         dialog.dismiss()
         if (isHomeList) {
             findActivity(viewGroup.context)?.let { activity ->
-                activity.showBottomSheetMenuDefaults()
+                activity.showBottomSheetMenu()
             }
         }
     }

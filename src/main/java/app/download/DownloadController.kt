@@ -5,21 +5,27 @@ import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.media3.common.a_2
+import androidx.media3.common.Format
+import androidx.media3.common.util.Util
+import androidx.media3.database.DatabaseProvider
+import androidx.media3.database.StandaloneDatabaseProvider
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.HttpDataSource
 import androidx.media3.datasource.cache.Cache
 import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.datasource.cache.NoOpCacheEvictor
 import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.offline.DefaultDownloadIndex
 import androidx.media3.exoplayer.offline.DownloadHelper
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import androidx.media3.exoplayer.offline.DownloadService
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import app.download.db.DownloadFileDao
-import app.ui.HostActivity
-import cache.DefaultCacheEvictor
-import database.CarrierApi
-import database.DefaultActionsProvider
-import failure.Failure
+import app.ui.BaseActivity
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.DownloadIndexUpdater
@@ -37,33 +43,28 @@ import jp.co.fendevo.webapi.v4.core.extension.logEventWithBundle
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 import jp.co.fendevo.webapi.v4.core.extension.sendQualityEvent
 import jp.co.fendevo.webapi.v4.core.extension.showUserStatusDialog
-import jp.co.fendevo.webapi.v4.core.interactor.DownloadUrlParams
-import jp.co.fendevo.webapi.v4.core.interactor.Either
-import jp.co.fendevo.webapi.v4.core.interactor.RepoInteractor20
+import jp.co.fendevo.webapi.v4.core.interactor.AppState
+import jp.co.fendevo.webapi.v4.core.interactor.GetDownloadUrlUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import jp.co.fendevo.webapi.v4.core.model.DownloadUrlEntity
 import jp.co.fendevo.webapi.v4.features.download.EpisodeDownloadService
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
-import offline.DownloadManager
-import offline.DownloadNotificationHelper
-import offline.DownloadService
-import selection.VideoTrackSelector
 import sheet.DownloadSheetFragment
 import sheet.QualitySheetFragment
-import util.AppState
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.Executors
 
 class DownloadController(
     private val app: AndroidApplication,
-    private val getDownloadUrlUseCase: RepoInteractor20
+    private val getDownloadUrlUseCase: GetDownloadUrlUseCase
 ) {
 
     private lateinit var downloadCache: Cache
     private lateinit var downloadDir: File
     private lateinit var downloadManager: DownloadManager
     private lateinit var downloadTracker: DownloadTracker
-    private lateinit var actionsProvider: CarrierApi
+    private lateinit var actionsProvider: DatabaseProvider
     private val notificationChannelLazy: Lazy<DownloadNotificationHelper> = lazy {
         createNotificationChannel()
     }
@@ -95,7 +96,7 @@ class DownloadController(
             val actionFile = DefaultDownloadIndex(getActionsProvider())
 
             // Legacy files are imported before the manager is built, so it starts with their
-            // entries. Entries from "tracked_actions" are added stopped, while those from
+            // entries. Entries from "tracked_actions" are added completed, while those from
             // "actions" are not.
             upgradeActionFile("actions", actionFile, false)
             upgradeActionFile("tracked_actions", actionFile, true)
@@ -112,17 +113,17 @@ class DownloadController(
             // The tracker is created last because its constructor reads the index and attaches a
             // listener to the finished manager.
             downloadTracker = DownloadTracker(
-                app, createDataSourceFactory(), downloadManager
+                app, getDataSourceFactory(), downloadManager
             )
         }
     }
 
     private fun upgradeActionFile(
-        fileName: String, actionFile: DefaultDownloadIndex, addNewDownloadsAsStopped: Boolean
+        fileName: String, actionFile: DefaultDownloadIndex, addNewDownloadsAsCompleted: Boolean
     ) {
         try {
             DownloadIndexUpdater.importDownloadsFromFile(
-                File(getDownloadDirectory(), fileName), null, actionFile, true, addNewDownloadsAsStopped
+                File(getDownloadDirectory(), fileName), { it.id }, actionFile, true, addNewDownloadsAsCompleted
             )
         } catch (e: IOException) {
             Log.e("TAG", "Failed to upgrade action file: $fileName", e)
@@ -133,9 +134,9 @@ class DownloadController(
      * Only called from synchronized methods, so the index, the manager and the cache share one
      * provider.
      */
-    private fun getActionsProvider(): CarrierApi {
+    private fun getActionsProvider(): DatabaseProvider {
         if (!this::actionsProvider.isInitialized) {
-            actionsProvider = DefaultActionsProvider(app)
+            actionsProvider = StandaloneDatabaseProvider(app)
         }
         return actionsProvider
     }
@@ -146,7 +147,7 @@ class DownloadController(
             val downloadContentDirectory = File(getDownloadDirectory(), "downloads")
             downloadCache = SimpleCache(
                 downloadContentDirectory,
-                DefaultCacheEvictor(),
+                NoOpCacheEvictor(),
                 getActionsProvider()
             )
         }
@@ -158,8 +159,8 @@ class DownloadController(
     ): CacheDataSource.Factory =
         CacheDataSource.Factory()
             .setCache(cache)
-            .l(upstreamFactory)
-            .j(null)
+            .setUpstreamDataSourceFactory(upstreamFactory)
+            .setCacheWriteDataSinkFactory(null)
             // ignore the cache on read errors
             .setFlags(2)
 
@@ -173,32 +174,32 @@ class DownloadController(
     }
 
     private fun requestDownloadUrl(
-        host: HostActivity,
+        host: BaseActivity,
         episode: EpisodeView,
         retryCallback: () -> Unit
     ) {
-        getDownloadUrlUseCase.invoke2(DownloadUrlParams(episode.id)) {
+        getDownloadUrlUseCase.invoke(AppState(episode.id)) {
             onInteractorReady(retryCallback, this@DownloadController, episode, host, it)
         }
     }
 
-    fun isDownloadRequested(episode: EpisodeView) =
+    fun isDownloaded(episode: EpisodeView) =
         getDownloadTracker().isDownloadedOrInProgress(episode.id)
             && !episode.isPastDownloadWindow(getDownloadTracker())
 
     fun startDownload(
-        context: HostActivity,
+        context: BaseActivity,
         episode: EpisodeView,
         isDownloadAllowed: Boolean = false,
         retryCallback: () -> Unit = { emptyCallback() }
     ): Boolean {
         // Stored for the sheets shown later in this flow.
         this.isDownloadAllowed = isDownloadAllowed
-        if (!episode.isDownloadable) {
+        if (!episode.isDownloadable()) {
             return false
         }
         // paidFlag "2" is gated on membership instead of login.
-        if (episode.paidFlag == "2") {
+        if (episode.paid_flag == "2") {
             startOrPromptDownloadAlt(context, episode, retryCallback)
         } else {
             startOrPromptDownload(context, episode, retryCallback)
@@ -209,7 +210,7 @@ class DownloadController(
     }
 
     private fun startOrPromptDownload(
-        context: HostActivity, episode: EpisodeView, retryCallback: () -> Unit
+        context: BaseActivity, episode: EpisodeView, retryCallback: () -> Unit
     ): Boolean {
         return when {
             !isLoggedIn() -> {
@@ -247,7 +248,7 @@ class DownloadController(
     }
 
     private fun startOrPromptDownloadAlt(
-        context: HostActivity, episode: EpisodeView, retryCallback: () -> Unit
+        context: BaseActivity, episode: EpisodeView, retryCallback: () -> Unit
     ): Boolean {
         return when {
             !isMemberShip() -> {
@@ -279,7 +280,7 @@ class DownloadController(
         }
     }
 
-    private fun showStopDialog(host: HostActivity, episode: EpisodeView) {
+    private fun showStopDialog(host: BaseActivity, episode: EpisodeView) {
         val fragment = DownloadSheetFragment.newInstance(isDownloadAllowed, episode.id)
         if (isDownloadAllowed) {
             host.dismissEpisodeMoreActionDialog()
@@ -289,7 +290,7 @@ class DownloadController(
 
     private fun handleExistingDownload(
         downloadTracker: DownloadTracker?,
-        context: HostActivity,
+        context: BaseActivity,
         episode: EpisodeView,
         retryCallback: () -> Unit
     ) {
@@ -310,7 +311,7 @@ class DownloadController(
         return downloadManager
     }
 
-    fun getNotificationChannel(): DownloadNotificationHelper =
+    fun getNotificationHelper(): DownloadNotificationHelper =
         notificationChannelLazy.value
 
     fun getDownloadTracker(): DownloadTracker {
@@ -322,20 +323,20 @@ class DownloadController(
         retryCallback: () -> Unit,
         downloadController: DownloadController,
         episode: EpisodeView,
-        host: HostActivity,
-        it: Either<Failure, DownloadUrlEntity>
+        host: BaseActivity,
+        it: ResultCallback
     ) {
         // A failure only runs retryCallback; the failure value is not used.
         it.fold(
             { failure -> retryCallback() },
-            { comment -> handleDownloadUrlResponse(downloadController, episode, host, comment) }
+            { comment -> handleDownloadUrlResponse(downloadController, episode, host, comment as DownloadUrlEntity) }
         )
     }
 
     private fun handleDownloadUrlResponse(
         downloadController: DownloadController,
         episode: EpisodeView,
-        host: HostActivity,
+        host: BaseActivity,
         comment: DownloadUrlEntity
     ) {
         val downloadUrl = comment.download
@@ -343,7 +344,7 @@ class DownloadController(
             val downloadUrlFileDao = DownloadFileDao(downloadController.app)
             // Any stored file record for this episode is cleared, and the flags are reset, so the
             // episode is treated as a fresh, unexpired download.
-            downloadUrlFileDao.remove(episode.id)
+            downloadUrlFileDao.deleteByEpisodeId(episode.id)
             val downloadUrlStr = downloadUrl.url
             episode.downloadPlayLimit = downloadUrl.limit
             episode.isDownloadV3 = false
@@ -357,14 +358,14 @@ class DownloadController(
             if (comment.status == 409) {
                 host.showMessageResId(R.string.informationNotFoundOnServer)
             } else {
-                showUserStatusDialog(host, comment.status, comment.available, host.navigator)
+                host.showUserStatusDialog(comment.status, comment.available, host.navigator)
             }
         }
     }
 
     private fun confirmAndDownload(
         downloadUrlStr: String?,
-        host: HostActivity,
+        host: BaseActivity,
         episode: EpisodeView
     ) {
         // When isBitrateAutoDownload() is true, the download starts only from the quality sheet's
@@ -386,7 +387,7 @@ class DownloadController(
         downloadController: DownloadController,
         episode: EpisodeView,
         downloadUrlStr: String?,
-        host: HostActivity
+        host: BaseActivity
     ) {
         downloadController.startDownloadHelper(episode, downloadUrlStr, host)
     }
@@ -394,7 +395,7 @@ class DownloadController(
     private fun startDownloadHelper(
         episode: EpisodeView,
         downloadUrlStr: String?,
-        host: HostActivity
+        host: BaseActivity
     ) {
         // Filled by the callback with one holder per suitable format, in period, group and track
         // order.
@@ -407,12 +408,12 @@ class DownloadController(
 
     class DownloadPrepareCallback(
         private val trackFormatHolders: ArrayList<DownloadTracker.TrackFormatHolder>,
-        private val host: HostActivity,
+        private val host: BaseActivity,
         private val episode: EpisodeView
     ) : DownloadHelper.Callback {
 
-        override fun onPrepared(helper: DownloadHelper) {
-            for (period in 0 until helper.v()) {
+        override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
+            for (period in 0 until helper.getPeriodCount()) {
                 val trackGroupArray = helper.getTrackGroups(period)
                 for (j in 0 until trackGroupArray.length) {
                     val trackGroup = trackGroupArray.get(j)
@@ -450,18 +451,18 @@ class DownloadController(
             }
 
             val holder = trackFormatHolders[index]
-            val parameters = VideoTrackSelector.Parameters
+            val parameters = DefaultTrackSelector.Parameters
                 .Builder(host)
-                .setMaxVideoSize(holder.getFormat().r, holder.getFormat().s)
-                .setMaxVideoBitrate(holder.getFormat().i)
+                .setMaxVideoSize(holder.getFormat().width, holder.getFormat().height)
+                .setMaxVideoBitrate(holder.getFormat().bitrate)
                 .build()
 
             // replace the selection of every period with the chosen quality, once per renderer
-            for (period in 0 until helper.v()) {
+            for (period in 0 until helper.getPeriodCount()) {
                 val mappedTracks = helper.getMappedTrackInfo(period)
-                helper.m(period)
+                helper.clearTrackSelections(period)
                 for (renderer in 0 until mappedTracks.getRendererCount()) {
-                    helper.j(period, parameters)
+                    helper.addTrackSelection(period, parameters)
                 }
             }
 
@@ -485,20 +486,20 @@ class DownloadController(
             DownloadService.sendAddDownload(
                 host,
                 EpisodeDownloadService::class.java,
-                helper.getDownloadRequest(episode.id.toString(), AppState.toBytes(episode.toString())),
+                helper.getDownloadRequest(episode.id.toString(), Util.getUtf8Bytes(episode.toString())),
                 false
             )
         }
 
-        private fun isSuitableVideoFormat(track: a_2): Boolean {
-            logInfoMessage("buildDownloadRequest ${track.i} => track: $track")
+        private fun isSuitableVideoFormat(track: Format): Boolean {
+            logInfoMessage("buildDownloadRequest ${track.bitrate} => track: $track")
             // A format passes only if its MIME type is video/avc and the value also used as the
             // bitrate cap is at least 100000.
-            return track.m.equals("video/avc", ignoreCase = true)
-                && track.i >= 100000
+            return track.sampleMimeType.equals("video/avc", ignoreCase = true)
+                && track.bitrate >= 100000
         }
 
-        private fun showDownloadErrorDialog(host: HostActivity) {
+        private fun showDownloadErrorDialog(host: BaseActivity) {
             val dialog = AlertDialog.Builder(
                 host,
                 R.style.AlertDialogStyle
@@ -521,7 +522,7 @@ class DownloadController(
      * Reads go through the download cache, with the HTTP factory as upstream. The tracker uses
      * this factory for DownloadHelper.
      */
-    fun createDataSourceFactory(): DataSource.Factory {
+    fun getDataSourceFactory(): DataSource.Factory {
         val upstreamFactory = DefaultDataSource.Factory(
             app,
             createHttpDataSourceFactory()
@@ -529,6 +530,6 @@ class DownloadController(
         return createCacheDataSourceFactory(upstreamFactory, getDownloadCache())
     }
 
-    fun createHttpDataSourceFactory(): androidx.media3.datasource.f_2 =
-        androidx.media3.datasource.c_2.b_2()
+    fun createHttpDataSourceFactory(): HttpDataSource.Factory =
+        DefaultHttpDataSource.Factory()
 }

@@ -2,7 +2,8 @@ package app.download
 
 import android.content.Context
 import android.net.Uri
-import androidx.media3.common.a_2
+import androidx.media3.common.Format
+import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DataSource
 import androidx.media3.exoplayer.RenderersFactory
 import androidx.media3.exoplayer.offline.DownloadHelper
@@ -10,11 +11,10 @@ import androidx.media3.exoplayer.offline.DownloadRequest
 import jp.co.fendevo.webapi.v4.core.extension.logWarning
 import jp.co.fendevo.webapi.v4.core.extension.setChangeDownload
 import jp.co.fendevo.webapi.v4.features.download.EpisodeDownloadService
-import media.MediaItem
-import offline.DownloadEntry
-import offline.DownloadIndex
-import offline.DownloadManager
-import offline.DownloadService
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadIndex
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadService
 import java.io.IOException
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -34,13 +34,13 @@ class DownloadTracker(
         fun getDownloadId(): Int
 
         fun onRefreshAll() {}
-        fun onDownloadUpdated(download: DownloadEntry)
+        fun onDownloadUpdated(download: Download)
         fun onInitialState(downloadId: Int)
     }
 
-    class TrackFormatHolder(private val format: a_2) {
+    class TrackFormatHolder(private val format: Format) {
 
-        fun getFormat(): a_2 {
+        fun getFormat(): Format {
             return format
         }
     }
@@ -52,7 +52,7 @@ class DownloadTracker(
      * Keyed by request id. Integer ids are stored as their decimal string, so lookups convert with
      * toString().
      */
-    private val downloads: MutableMap<String, DownloadEntry> = HashMap()
+    private val downloads: MutableMap<String, Download> = HashMap()
     private val downloadIndex: DownloadIndex
 
     init {
@@ -73,7 +73,7 @@ class DownloadTracker(
      *
      * @return 所有任务
      */
-    fun getDownloadList(): MutableList<DownloadEntry> = downloads.values.toMutableList()
+    val downloadList: MutableList<Download> get() = downloads.values.toMutableList()
 
     private fun loadDownloads() {
         try {
@@ -156,7 +156,7 @@ class DownloadTracker(
     private inner class DownloadStateListener : DownloadManager.Listener {
 
         override fun onDownloadRemoved(
-            downloadManager: DownloadManager, download: DownloadEntry
+            downloadManager: DownloadManager, download: Download
         ) {
             // Removed before notifying, so listeners that query the tracker no longer see the
             // entry.
@@ -173,7 +173,7 @@ class DownloadTracker(
         }
 
         override fun onDownloadChanged(
-            downloadManager: DownloadManager, download: DownloadEntry, maxExceededException: Exception?
+            downloadManager: DownloadManager, download: Download, maxExceededException: Exception?
         ) {
             // Replaces the earlier entry, so the map holds the latest state for each id.
             downloads[download.request.id] = download
@@ -210,7 +210,7 @@ class DownloadTracker(
     fun removeIncompleteDownloads() {
         // Iterates a copy, so removals cannot disturb the loop. Everything except state 3 is
         // removed, including failed and queued downloads.
-        getDownloadList().forEach {
+        downloadList.forEach {
             // 3: completed
             if (it.state != 3) {
                 this.removeDownloadById(it.request.id)

@@ -35,8 +35,8 @@ class DownloadDbHelper(context: Context) :
             // INTEGER to TEXT, so the table is rebuilt through a temporary copy. Both INSERT ...
             // SELECT statements have no column list and match columns by position, so each SELECT
             // list must keep the exact order of its target table. Copying _table_id keeps existing
-            // row ids. The three trailing nulls fill _program_name, _paid_Flag and
-            // _episode_play_type for old rows. Integer timestamps copied into the TEXT columns are
+            // row ids. The four trailing nulls fill _program_name, _paid_Flag, _sponsored_Flag
+            // and _episode_play_type for old rows. Integer timestamps copied into the TEXT columns are
             // stored as their decimal text under TEXT affinity, e.g. 1700000000000 becomes
             // '1700000000000', the same form insertEpisode writes.
             db.apply {
@@ -152,6 +152,7 @@ class DownloadDbHelper(context: Context) :
                             "_download_playback_limit_date REAL," +
                             "_program_name TEXT," +
                             "_paid_Flag TEXT," +
+                            "_sponsored_Flag INTEGER," +
                             "_episode_play_type TEXT" +
                             ");"
                 )
@@ -190,6 +191,7 @@ class DownloadDbHelper(context: Context) :
                             "_txid, " +
                             "_download_playback_limit, " +
                             "_download_playback_limit_date, " +
+                            "null, " +
                             "null, " +
                             "null, " +
                             "null " +

@@ -1,17 +1,15 @@
 package jp.co.fendevo.webapi.v4.features.download
 
-import T.B_2
-
 import android.app.Notification
 import android.content.Context
 import android.os.Bundle
+import androidx.media3.common.util.NotificationUtil
 
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadManager
+import androidx.media3.exoplayer.offline.DownloadNotificationHelper
+import androidx.media3.exoplayer.offline.DownloadService
 import androidx.media3.exoplayer.scheduler.PlatformScheduler
-
-import h0.b_2
-import h0.n_2
-import h0.p_2
-import h0.r_2
 
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
@@ -20,7 +18,7 @@ import jp.co.fendevo.webapi.v4.core.extension.getQualityLabel
 import jp.co.fendevo.webapi.v4.core.extension.logEventWithBundle
 import jp.co.fendevo.webapi.v4.core.extension.sendEpisodeEvent
 
-class EpisodeDownloadService : r_2(
+class EpisodeDownloadService : DownloadService(
     2,
     1000L,
     "DOWNLOAD_NOTIFICATION_CHANNEL_ID", R.string.download_channel_name,
@@ -28,44 +26,44 @@ class EpisodeDownloadService : r_2(
 ) {
     private class DownloadNotificationListener(
         private val context: Context,
-        private val notificationHelper: p_2,
+        private val notificationHelper: DownloadNotificationHelper,
         private var nextNotificationId : Int
-    ) : n_2.d_2 {
+    ) : DownloadManager.Listener {
 
-        override fun f(
-            downloadManager: n_2,
-            download: b_2,
+        override fun onDownloadChanged(
+            downloadManager: DownloadManager,
+            download: Download,
             finalException: Exception?
         ) {
             // States other than 3 and 4 return before anything is posted, so only completion and
             // failure produce a notification.
-            val notification: Notification = when (download.b) {
+            val notification: Notification = when (download.state) {
                 // Download completed
                 3 -> {
                     val bundle = Bundle().apply {
                         val episode = getDownloadedEpisode(download)
-                        putInt("episode_id", episode.episodeId)
+                        putInt("episode_id", episode.id)
                         putString("video_quality", getQualityLabel())
                     }
                     logEventWithBundle("download_complete", bundle)
-                    sendEpisodeEvent("video_download_complete", getDownloadedEpisode(download).episodeId)
+                    sendEpisodeEvent("video_download_complete", getDownloadedEpisode(download).id)
                     // With !!, a null result from the helper throws NullPointerException here
                     // instead of posting nothing.
-                    notificationHelper.a(
+                    notificationHelper.buildDownloadCompletedNotification(
                         context,
                         R.drawable.ic_download_done,
                         null,
-                        getDownloadedEpisode(download).title
+                        getDownloadedEpisode(download).episode_name
                     )!!
                 }
 
                 // Download failed
                 4 -> {
-                    notificationHelper.b(
+                    notificationHelper.buildDownloadFailedNotification(
                         context,
                         R.drawable.ic_download_done,
                         null,
-                        getDownloadedEpisode(download).title
+                        getDownloadedEpisode(download).episode_name
                     )!!
                 }
 
@@ -73,11 +71,11 @@ class EpisodeDownloadService : r_2(
             }
             // Post-increment gives each notification its own id, so a later completion or failure
             // adds a new notification instead of replacing an earlier one.
-            B_2.b(context, nextNotificationId++, notification)
+            NotificationUtil.setNotification(context, nextNotificationId++, notification)
         }
     }
 
-    override fun p(): PlatformScheduler {
+    override fun getScheduler(): PlatformScheduler {
         // 1 is the JobScheduler job id that PlatformScheduler schedules under.
         return PlatformScheduler(this, 1)
     }
@@ -85,12 +83,12 @@ class EpisodeDownloadService : r_2(
     /**
      * Each call attaches a new listener whose notification ids count up from 3.
      */
-    override fun l(): n_2 {
+    override fun getDownloadManager(): DownloadManager {
         val application =
             application as AndroidApplication
         // With !!, a missing download manager throws NullPointerException here.
-        val downloadManager: n_2 = application.downloadUtil.getDownloadManager()!!
-        downloadManager.d(
+        val downloadManager: DownloadManager = application.downloadUtil.getDownloadManager()!!
+        downloadManager.addListener(
             DownloadNotificationListener(
                 this,
                 application.downloadUtil.getNotificationHelper(),
@@ -100,14 +98,14 @@ class EpisodeDownloadService : r_2(
         return downloadManager
     }
 
-    override fun m(
-        downloads: MutableList<b_2>,
+    override fun getForegroundNotification(
+        downloads: MutableList<Download>,
         notMetRequirements: Int
     ): Notification {
         val application =
             application as AndroidApplication
         return application.downloadUtil.getNotificationHelper()
-            .e(
+            .buildProgressNotification(
                 application, R.drawable.ic_download, null, null, downloads,
                 notMetRequirements
             )

@@ -30,7 +30,7 @@ import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf
 import jp.co.fendevo.webapi.v4.core.extension.setVisibilityFlag
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
-import offline.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.BaseFragment
 
 class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
@@ -43,16 +43,16 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
     private var selectedEpisodes: MutableList<EpisodeView>? = null
 
     private val downloadManager: DownloadTracker by lazy {
-        androidApplication.downloadHelper().tracker()
+        getAndroidApplication().downloadUtil.getDownloadTracker()
     }
 
     override val layoutResId: Int
         get() = R.layout.mypage_download_fragment
 
-    override val downloadId: Int
-        get() = selectedPosition
+    override fun getDownloadId(): Int =
+        selectedPosition
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         reloadEpisodes()
     }
 
@@ -114,7 +114,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
             return
         }
 
-        findFragmentChildView(R.id.emptyState)?.hide()
+        findFragmentChildView<View>(R.id.emptyState)?.hide()
         findFragmentView<TextView>(
             R.id.sortButton
         )?.setVisibilityFlag()
@@ -151,14 +151,14 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
 
     private fun setEditMode(editable: Boolean) {
         setCheckedDownload(editable)
-        findFragmentChildView(R.id.editBtn)?.setVisibleOrGone(!editable)
+        findFragmentChildView<View>(R.id.editBtn)?.setVisibleOrGone(!editable)
         // setInvisibleIf keeps the button's space in the layout, unlike the gone buttons around
         // it.
-        findFragmentChildView(R.id.selectAllBtn)?.setInvisibleIf(!editable)
-        findFragmentChildView(R.id.cancelBtn)?.setVisibleOrGone(editable)
+        findFragmentChildView<View>(R.id.selectAllBtn)?.setInvisibleIf(!editable)
+        findFragmentChildView<View>(R.id.cancelBtn)?.setVisibleOrGone(editable)
         // Delete stays hidden on entering or leaving edit mode; updateSelectionCount shows it once
         // at least one row is marked.
-        findFragmentChildView(R.id.deleteBtn)?.setVisibleOrGone(false)
+        findFragmentChildView<View>(R.id.deleteBtn)?.setVisibleOrGone(false)
         findFragmentView<ImageView>(
             R.id.selectAllImageView
         )?.isSelected = false
@@ -180,12 +180,12 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
      */
     private fun updateSelectionCount(selectedSize: Int) {
         if (selectedSize > 0) {
-            findFragmentChildView(R.id.cancelBtn)?.setVisibleOrGone(false)
+            findFragmentChildView<View>(R.id.cancelBtn)?.setVisibleOrGone(false)
             findFragmentView<TextView>(
                 R.id.deleteBtn
             )?.setVisibleOrGone(true)
         } else {
-            findFragmentChildView(R.id.cancelBtn)?.setVisibleOrGone(true)
+            findFragmentChildView<View>(R.id.cancelBtn)?.setVisibleOrGone(true)
             findFragmentView<TextView>(
                 R.id.deleteBtn
             )?.setVisibleOrGone(false)
@@ -208,7 +208,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
             }
             3 -> {
                 navigator.navigateToPlayer(activityContext, movie.deepCopy(), false)
-                setAutoDownloadSort(androidApplication.downloadSortOrder())
+                setAutoDownloadSort(getAndroidApplication().sortOrder)
             }
             4 -> {
                 showMessageResId(R.string.error_generic)
@@ -248,7 +248,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         sendEpisodeEvent("delete_download", episode.id)
         // Beyond the tracker removal, V3 or expired downloads also lose their DownloadFileDao row.
         if (episode.isDownloadV3 || episode.isDownloadExpired) {
-            DownloadFileDao(androidApplication).deleteByEpisodeId(episode.id)
+            DownloadFileDao(getAndroidApplication()).deleteByEpisodeId(episode.id)
         }
     }
 
@@ -258,7 +258,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         if (canDeleteContent) {
             showProgress()
         }
-        androidApplication.downloadHelper().startDownloadWithDefaults(
+        getAndroidApplication().downloadUtil.startDownload(
             activityContext, episode
         ) {
             showMessage(getString(R.string.download_error))
@@ -268,7 +268,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
 
     private fun reloadEpisodes() {
         // When logged out, the tracker list is not read and the empty state is shown at once.
-        if (isLoggedIn) viewModel.buildDownloadList(downloadManager.downloadList)
+        if (isLoggedIn()) viewModel.buildDownloadList(downloadManager.downloadList)
         else showEmptyState()
     }
 
@@ -279,7 +279,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         findFragmentView<RecyclerView>(
             R.id.emptyStateList
         )?.hide()
-        findFragmentChildView(R.id.emptyState)?.setVisibilityFlag()
+        findFragmentChildView<View>(R.id.emptyState)?.setVisibilityFlag()
         hideProgress()
     }
 
@@ -290,7 +290,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         findFragmentView<TextView>(
             R.id.sortButton
         )?.text = getString(
-            if (androidApplication.downloadSortOrder() == "asc") R.string.download_list_sort_desc
+            if (getAndroidApplication().sortOrder == "asc") R.string.download_list_sort_desc
             else R.string.download_list_sort_asc
         )
         findFragmentView<TextView>(
@@ -310,13 +310,13 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
                 findFragmentView<TextView>(
                     R.id.sortButton
                 )?.text = getString(R.string.download_list_sort_desc)
-                androidApplication.setDownloadSortOrder("asc")
+                getAndroidApplication().sortOrder = "asc"
             }
             getString(R.string.download_list_sort_desc) -> {
                 findFragmentView<TextView>(
                     R.id.sortButton
                 )?.text = getString(R.string.download_list_sort_asc)
-                androidApplication.setDownloadSortOrder("desc")
+                getAndroidApplication().sortOrder = "desc"
             }
         }
         reloadEpisodes()
@@ -324,7 +324,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
 
     private fun setupViews() {
         // The empty state stays visible until the first non-empty list arrives.
-        findFragmentChildView(R.id.emptyState)?.setVisibilityFlag()
+        findFragmentChildView<View>(R.id.emptyState)?.setVisibilityFlag()
         findFragmentView<ImageView>(
             R.id.emptyStatePlaceHolderImage
         )?.setImageResource(R.drawable.img_place_holder_mylist)
@@ -356,10 +356,10 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
                 canDeleteContent
             )
         }
-        findFragmentChildView(R.id.editBtn)?.setOnClickListener { onEditClicked(it) }
-        findFragmentChildView(R.id.deleteBtn)?.setOnClickListener { onDeleteConfirmed(it) }
-        findFragmentChildView(R.id.cancelBtn)?.setOnClickListener { onEditCancelClicked(it) }
-        findFragmentChildView(R.id.selectAllBtn)?.setOnClickListener { onSelectAllClicked(it) }
+        findFragmentChildView<View>(R.id.editBtn)?.setOnClickListener { onEditClicked(it) }
+        findFragmentChildView<View>(R.id.deleteBtn)?.setOnClickListener { onDeleteConfirmed(it) }
+        findFragmentChildView<View>(R.id.cancelBtn)?.setOnClickListener { onEditCancelClicked(it) }
+        findFragmentChildView<View>(R.id.selectAllBtn)?.setOnClickListener { onSelectAllClicked(it) }
     }
 
     private fun onItemCheckChanged(position: Int) {

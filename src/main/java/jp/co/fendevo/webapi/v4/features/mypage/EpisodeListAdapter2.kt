@@ -38,7 +38,7 @@ import jp.co.fendevo.webapi.v4.core.interactor.GetEpisodeDetailUseCase
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetailEntity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 
-import failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 
 /**
  * Adapter for episode rows. Each row shows a thumbnail, the play position, badges, a download
@@ -49,7 +49,10 @@ class EpisodeListAdapter2(
     private val getEpisodeDetail: GetEpisodeDetailUseCase
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var episodes: List<EpisodeView> = ArrayList()
+    /**
+     * Replacing the list does not notify, so the caller must trigger the redraw.
+     */
+    var episodes: MutableList<EpisodeView> = ArrayList()
     /**
      * Every callback defaults to a no-op, so taps before a listener is set do nothing.
      */
@@ -70,7 +73,7 @@ class EpisodeListAdapter2(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder {
         return EpisodeViewHolder(
             parent.inflateView(R.layout.c_hd_v5_mylist_1),
-            app.downloadUtil.downloadTracker
+            app.downloadUtil.getDownloadTracker()
         )
     }
 
@@ -94,13 +97,6 @@ class EpisodeListAdapter2(
         onRowAction = listener
     }
 
-    /**
-     * Only replaces the list and does not notify, so the caller must trigger the redraw.
-     */
-    fun setEpisodes(episodes: List<EpisodeView>) {
-        this.episodes = episodes
-    }
-
     override fun getItemCount(): Int = episodes.size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) =
@@ -108,8 +104,6 @@ class EpisodeListAdapter2(
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) =
         recycleHolder(holder as EpisodeViewHolder)
-
-    fun getEpisodes(): List<EpisodeView> = episodes
 
     /**
      * Clears the thumbnail, the expired text and the row click, so a reused view shows nothing
@@ -133,7 +127,7 @@ class EpisodeListAdapter2(
         val episode = episodes[position]
         val itemView = holder.itemView
 
-        val thumbnailUrl = episode.thumbnailUrl
+        val thumbnailUrl = episode.thumbnail_url
         // isLoaded is true only when there is a URL and the thumbnail view exists. Otherwise the
         // detail is fetched.
         val isLoaded = thumbnailUrl?.let { url ->
@@ -147,8 +141,8 @@ class EpisodeListAdapter2(
             // The callback writes into the itemView and position captured at this bind.
             getEpisodeDetail(EpisodeDetailRequest(episode.id)) { result ->
                 result.fold(
-                    { onLoadFailed(it) },
-                    { onEpisodeLoaded(itemView, episode, this, position, it) }
+                    { onLoadFailed(it as Failure) },
+                    { onEpisodeLoaded(itemView, episode, this, position, it as EpisodeDetailEntity) }
                 )
             }
         }
@@ -159,18 +153,18 @@ class EpisodeListAdapter2(
         // A preformatted play time wins. Otherwise durationSeconds is formatted, with 0 when it is
         // null.
         itemView.findView<TextView>(R.id.duration)?.text =
-            episode.formatPlayTime ?: formatSeconds(episode.durationSeconds ?: 0)
+            episode.formatPlayTime ?: formatSeconds(episode.play_time ?: 0)
         itemView.findView<TextView>(R.id.on_air_date)?.text = episode.displayBroadcastDate
-        itemView.findView<TextView>(R.id.title)?.text = episode.episodeName
-        itemView.findView<TextView>(R.id.program_name)?.text = episode.programName
-        itemView.findChildView<View?>(R.id.casted_badge)
+        itemView.findView<TextView>(R.id.title)?.text = episode.episode_name
+        itemView.findView<TextView>(R.id.program_name)?.text = episode.program_name
+        itemView.findChildView<View>(R.id.casted_badge)
             ?.setVisibleOrGone(episode.sponsored == 1)
-        itemView.findChildView<View?>(R.id.paid_badge)
-            ?.setVisibleOrGone(episode.paidFlag == "2")
-        itemView.findChildView<View?>(R.id.delete_row)
+        itemView.findChildView<View>(R.id.paid_badge)
+            ?.setVisibleOrGone(episode.paid_flag == "2")
+        itemView.findChildView<View>(R.id.delete_row)
             ?.let { it.isSelected = episode.isWatched }
 
-        itemView.setPaidBadge(episode.paidFlag)
+        itemView.setPaidBadge(episode.paid_flag)
 
         holder.renderer.run {
             // Runs before updateEpisode so the holder's reused controller stops work for the
@@ -184,7 +178,7 @@ class EpisodeListAdapter2(
         val isDownloading = holder.tracker.isQueuedOrDownloading(episode.id)
         // isTestDownloadError() forces the error state for every row.
         val hasError = isTestDownloadError() || holder.tracker.isFailed(episode.id)
-        val isExpired = episode.isPastDownloadWindow(holder.tracker) || episode.isExpired()
+        val isExpired = episode.isPastDownloadWindow(holder.tracker) || episode.isDownloadExpired
 
         bindStatusLabel(
             itemView, episode, hasError, isDownloading, isFavorite, isExpired
@@ -204,16 +198,16 @@ class EpisodeListAdapter2(
             itemView.setOnSafeClick {
                 itemView.dispatchItemClick(episode, position)
             }.apply {
-                itemView.findChildView<View?>(R.id.list_menu)?.setOnClickListener {
+                itemView.findChildView<View>(R.id.list_menu)?.setOnClickListener {
                     itemView.onFavoriteClick(isDownloading, hasError, episode)
                 }
             }
         // list_menu and delete_row are always in opposite visibility, both driven by
         // isCheckedDownload().
-        itemView.findChildView<View?>(R.id.list_menu)
+        itemView.findChildView<View>(R.id.list_menu)
             ?.setVisibleOrGone(!isCheckedDownload())
 
-        itemView.findChildView<View?>(R.id.delete_row)?.setVisibleOrGone(isCheckedDownload())
+        itemView.findChildView<View>(R.id.delete_row)?.setVisibleOrGone(isCheckedDownload())
 
         // Both branches replace layoutParams, so a recycled row never keeps the other mode's
         // sizing. Check mode fills the width with a 16dp right margin. Normal mode takes a zero
@@ -237,7 +231,7 @@ class EpisodeListAdapter2(
                 }
             }
         }
-        itemView.findChildView<View?>(R.id.delete_row)?.setOnClickListener {
+        itemView.findChildView<View>(R.id.delete_row)?.setOnClickListener {
             itemView.onRowActionClick(position)
         }
     }
@@ -283,15 +277,15 @@ class EpisodeListAdapter2(
                 com.google.android.material.R.id.design_bottom_sheet
             )?.setBackgroundColor(Color.TRANSPARENT)
         }
-        dialogView.findChildView<View?>(R.id.add_wishlist_btn)?.setOnSafeClick {
+        dialogView.findChildView<View>(R.id.add_wishlist_btn)?.setOnSafeClick {
             onPrimaryAction(this, episodeView, dialog, it)
         }
 
-        dialogView.findChildView<View?>(R.id.cancel_wishlist_btn)?.setOnSafeClick {
+        dialogView.findChildView<View>(R.id.cancel_wishlist_btn)?.setOnSafeClick {
             onSecondaryAction(episodeView, dialog, it)
         }
 
-        dialogView.findChildView<View?>(R.id.close_wishlist_btn)?.setOnSafeClick {
+        dialogView.findChildView<View>(R.id.close_wishlist_btn)?.setOnSafeClick {
             dismissSheet(dialog, it)
         }
         dialog.setContentView(dialogView)
@@ -321,8 +315,8 @@ class EpisodeListAdapter2(
 
             else -> {
                 // Resets both download flags before reporting the toggle with true.
-                episodeView.setDownloadV3(false)
-                episodeView.setDownloadExpired(false)
+                episodeView.isDownloadV3 = false
+                episodeView.isDownloadExpired = false
                 onFavoriteToggle(episodeView, true)
             }
         }
@@ -366,7 +360,7 @@ class EpisodeListAdapter2(
                         // The text is set even when the label stays hidden.
                         itemView.findView<TextView>(R.id.status_label)
                             ?.text = app.getString(
-                            R.string.episode_detail_expired_date, episode.expiryText
+                            R.string.episode_detail_expired_date, episode.getExpiryText()
                         )
                     }
         }
@@ -390,7 +384,7 @@ class EpisodeListAdapter2(
         itemView.findView<ImageView>(R.id.thumbnail_imageview)?.apply {
             // thumbnailUrl is read after bindEpisodeDetail, so it reflects the detail when episode
             // is the same object as adapter.episodes[position].
-            loadCasterImage(episode.thumbnailUrl)
+            loadCasterImage(episode.thumbnail_url)
         }
     }
 
@@ -406,8 +400,8 @@ class EpisodeListAdapter2(
 
         private fun createRenderer(itemView: View) = DownloadButtonController(
             downloadTracker = tracker,
-            view = itemView.findViewById(R.id.list_menu),
-            isListItem = true,
+            container = itemView.findViewById(R.id.list_menu),
+            allowAction = true,
         )
 
         val renderer: DownloadButtonController get() = lazyRenderer.value

@@ -46,8 +46,8 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         getAndroidApplication().downloadUtil.getDownloadTracker()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.mypage_download_fragment
+    override fun getLayoutResId(): Int =
+        R.layout.mypage_download_fragment
 
     override fun getDownloadId(): Int =
         selectedPosition

@@ -150,7 +150,7 @@ class EpisodeListAdapter2(
             episode.id, itemView.findView<DefaultTimeBar>(R.id.time_bar)
         )
 
-        // A preformatted play time wins. Otherwise durationSeconds is formatted, with 0 when it is
+        // A preformatted play time wins. Otherwise play_time is formatted, with 0 when it is
         // null.
         itemView.findView<TextView>(R.id.duration)?.text =
             episode.formatPlayTime ?: formatSeconds(episode.play_time ?: 0)

@@ -33,10 +33,10 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         createAppComponent(this)
     }
 
-    lateinit var context: BaseActivity
+    lateinit var activityContext: BaseActivity
 
     fun getAndroidApplication(): AndroidApplication {
-        return context.application as AndroidApplication
+        return activityContext.application as AndroidApplication
     }
 
     abstract fun getLayoutResId(): Int
@@ -47,8 +47,8 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Requires a BaseActivity host. context is lateinit and throws if read before onCreate.
-        context = requireActivity() as BaseActivity
+        // Requires a BaseActivity host. activityContext is lateinit and throws if read before onCreate.
+        activityContext = requireActivity() as BaseActivity
     }
 
     override fun onCreateView(
@@ -71,11 +71,11 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // receives the title.
         val toolbarFragment = findFragmentView(R.id.toolbar) as Toolbar?
 
-        context.setSupportActionBar(toolbarFragment)
+        activityContext.setSupportActionBar(toolbarFragment)
 
-        context.supportActionBar?.setDisplayShowTitleEnabled(true)
-        context.supportActionBar?.setHomeButtonEnabled(true)
-        context.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setDisplayShowTitleEnabled(true)
+        activityContext.supportActionBar?.setHomeButtonEnabled(true)
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         toolbar?.title = getString(title)
     }
@@ -87,7 +87,7 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
     open fun setHomeIndicator(toolbar: Toolbar) {
         setToolbar(toolbar)
-        context.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back)
     }
 
     /**
@@ -110,35 +110,35 @@ abstract class BaseFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun showProgress() {
-        if (!context.isFinishing) context.showProgressDialog()
+        if (!activityContext.isFinishing) activityContext.showProgressDialog()
     }
 
     fun showTimedLoadingDialog(message: String) {
-        AlertDialog.Builder(context, R.style.AlertDialogStyle)
+        AlertDialog.Builder(activityContext, R.style.AlertDialogStyle)
             .setMessage(message)
             .setCancelable(false)
             .show()
             .apply {
-                getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@BaseFragment.context.getColor(R.color.color_viewall));
+                getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(this@BaseFragment.activityContext.getColor(R.color.color_viewall));
                 { dismiss() }.postDelayed2(30000L)
             }
     }
 
     fun hideProgress() {
-        context.dismissProgressDialog()
+        activityContext.dismissProgressDialog()
     }
 
     fun showMessage(message: String) {
-        context.showMessage(message)
+        activityContext.showMessage(message)
     }
 
     fun showMessageResId(@StringRes message: Int) {
-        context.showMessageResId(message)
+        activityContext.showMessageResId(message)
     }
 
     fun showRetryDialog(message: Int, ok: Int, action: () -> Unit) {
         // Fragments always get the non-cancelable variant.
-        context.showNonCancelableDialog(message, ok, action)
+        activityContext.showNonCancelableDialog(message, ok, action)
     }
 
     override fun onRefresh() {

@@ -78,10 +78,10 @@ class MyListFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getAppComponent().inject(this)
+        appComponent.inject(this)
         // Scoped to this fragment, not the activity. The observers use this fragment as owner and
         // stay registered across view recreation.
-        val vm = ViewModelProvider(this, getViewModelFactory())
+        val vm = ViewModelProvider(this, viewModelFactory)
             .get(MyPageViewModel::class.java)
         observe(vm.myList, this::renderMoviesList)
         observe(vm.postMyListResult, this::updatePostMyList)
@@ -151,7 +151,7 @@ class MyListFragment : ScreenTrackingFragment() {
             viewModel.loadMyLists(1)
         } else {
             showStatusDialog(
-                getActivityContext(),
+                activityContext,
                 postMyListEntity.status,
                 postMyListEntity.available,
                 getNavigator()
@@ -217,7 +217,7 @@ class MyListFragment : ScreenTrackingFragment() {
         findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = listAdapter
         listAdapter.setEditMode(false)
         listAdapter.setOnDetailClick { movie ->
-            getNavigator().openDetail(getActivityContext(), movie)
+            navigator.playEpisode(activityContext, movie)
         }
         // Tapping an item sends a "delete" for that episode and marks its id as selected in the
         // shared detail state.
@@ -233,7 +233,7 @@ class MyListFragment : ScreenTrackingFragment() {
         }
         // The callback shows the download limit message and hides progress.
         listAdapter.setOnFavoriteToggle { episode, _ ->
-            getAppApplication().downloadController
+            getAndroidApplication().downloadController
                 .startDownloadWithDefaults(this.getActivityContext(), episode) {
                     showMessage(getString(R.string.download_max_message))
                     hideProgress()

@@ -93,12 +93,12 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
                                         // row's detail. The success message appears only when
                                         // startDownload calls back.
                                         val epv = EpisodeView().bindEpisodeDetail(item.episode)
-                                        androidApplication.downloadUtil.startDownload(activityContext, epv) {
+                                        getAndroidApplication().downloadUtil.startDownload(activityContext, epv) {
                                             showResultMessage()
                                         }
                                     }
                                     R.id.itemView -> {
-                                        navigator.play(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
+                                        navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                                     }
                                 }
                             }

@@ -14,7 +14,7 @@ import app.ui.BaseFragment
  */
 class BackgroundSettingFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_background_settings
+    override fun getLayoutResId(): Int = R.layout.fragment_background_settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

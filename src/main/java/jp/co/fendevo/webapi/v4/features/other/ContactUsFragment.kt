@@ -14,7 +14,7 @@ import app.ui.BaseFragment
 
 class ContactUsFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_contact_us
+    override fun getLayoutResId(): Int = R.layout.fragment_contact_us
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

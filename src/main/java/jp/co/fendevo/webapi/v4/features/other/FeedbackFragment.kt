@@ -26,7 +26,7 @@ import app.ui.BaseFragment
 
 class FeedbackFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_feedback
+    override fun getLayoutResId(): Int = R.layout.fragment_feedback
 
     // The submit button is enabled only for 1 to 400 characters with the agreement checked
     private fun updateSubmitButton() {

@@ -26,7 +26,7 @@ import app.ui.BaseFragment
 
 class NoticeFragment : BaseFragment() {
 
-    override val layoutResId = R.layout.fragment_recycler_view
+    override fun getLayoutResId(): Int = R.layout.fragment_recycler_view
 
     private val adapter = ItemAdapter<NoticeItem>()
 

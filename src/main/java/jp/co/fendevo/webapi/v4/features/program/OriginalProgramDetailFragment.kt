@@ -70,7 +70,7 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        baseActivity.apply {
+        activityContext.apply {
             setSupportActionBar(findFragmentView<Toolbar>(R.id.toolbar))
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setHomeAsUpIndicator(R.drawable.core_ic_back)
@@ -109,7 +109,7 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
         if (reachedEnd) {
             itemAdapter.l(SpacerItem3())
         }
-        hideLoading()
+        hideProgress()
     }
 
     private fun handleFailure(it: Failure) {
@@ -117,7 +117,7 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
             it.showError(this)
             findFragmentView<RecyclerView>(R.id.list)?.hide()
             findFragmentChildView(R.id.custom_container)?.setVisibleIf()
-            hideLoading()
+            hideProgress()
         } else {
             isLoading = false
             reachedEnd = true
@@ -202,14 +202,14 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
                     if (item is EpisodeItem2) {
                         when (v.id) {
                             R.id.button_play -> {
-                                appSession.playEpisode(
-                                    baseActivity,
+                                navigator.playEpisode(
+                                    activityContext,
                                     EpisodeView().bindEpisodeDetail(item.episode)
                                 )
                             }
                             R.id.button_download -> {
                                 val downloadController = downloadComponent.downloadController
-                                val currentActivity = baseActivity
+                                val currentActivity = activityContext
                                 downloadController.startDownloadWithDefaults(
                                     currentActivity,
                                     EpisodeView().bindEpisodeDetail(item.episode)

@@ -83,9 +83,9 @@ class PremiumListFragment : ScreenTrackingFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findFragmentView<CollapsingToolbarLayout>(R.id.collapse_toolbar_program)?.title = getString(R.string.premium_list)
-        baseActivity.setSupportActionBar(findFragmentView<Toolbar>(R.id.top_toolbar))
-        baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        baseActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_btn_arrow_back)
+        activityContext.setSupportActionBar(findFragmentView<Toolbar>(R.id.top_toolbar))
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_btn_arrow_back)
         setupAdapter()
         // programId is only set in renderPremiumList, so the listener is attached only when an
         // earlier response already gave id 2 before this view was created.
@@ -202,13 +202,13 @@ class PremiumListFragment : ScreenTrackingFragment() {
             // Remembered so that onResume repeats the click once login returns with a signed-in
             // user.
             followPending = true;
-            appSession.openLogin(baseActivity)
+            navigator.toLogin(activityContext)
             return
         }
         prepareFollow()
         viewModel.toggleFollow("program", programId, findFragmentView<CollapsingToolbarLayout>(R.id.collapse_toolbar_program)?.title.toString()) {
             hideProgress()
-            baseActivity.showUserStatusDialog(it.status, it.available, appSession)
+            activityContext.showUserStatusDialog(it.status, it.available, appSession)
         }
     }
 
@@ -239,7 +239,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
                 }
 
                 private fun trackAction(url: String) {
-                    appSession.track(baseActivity, url)
+                    appSession.track(activityContext, url)
                 }
 
                 // Holds the time of the last accepted click for this listener and is shared by
@@ -266,17 +266,17 @@ class PremiumListFragment : ScreenTrackingFragment() {
                     if (item is DownloadableEpisodeItem) {
                         when (v.id) {
                             R.id.episode_download_button -> {
-                                downloadComponent.downloadController.startDownload(baseActivity, EpisodeView().bindEpisodeDetail(item.episode)) { showMessage() }
+                                downloadComponent.downloadController.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) { showMessage() }
                             }
                             R.id.episode_action_button -> {
-                                appSession.play(baseActivity, EpisodeView().bindEpisodeDetail(item.episode))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                         }
                     }
                     if (item is BannerItem) {
                         // Banners without a spomUrl ignore the click.
                         item.bannerData.spomUrl?.let {
-                            baseActivity.openInCustomTab(it) { trackAction(it) }
+                            activityContext.openInCustomTab(it) { trackAction(it) }
                         }
                     }
                 }

@@ -113,9 +113,9 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        baseActivity.setSupportActionBar(findFragmentView<Toolbar>(R.id.premium_list_toolbar))
-        baseActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        baseActivity.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back_arrow)
+        activityContext.setSupportActionBar(findFragmentView<Toolbar>(R.id.premium_list_toolbar))
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back_arrow)
         setupAdapter()
 
         reload()
@@ -188,7 +188,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
 
         thumbnailUrl?.also { adapter.add(ImageTextItem(it, title, follow)) }
 
-        baseActivity?.notifyChanged(findFragmentView<RecyclerView>(R.id.premium_list_recycler))
+        activityContext?.notifyChanged(findFragmentView<RecyclerView>(R.id.premium_list_recycler))
 
         // Number of pages of 21 items, rounded up
         pages = if (total % 21 == 0) total / 21 else (total / 21) + 1
@@ -208,15 +208,15 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
 
     private fun playEpisode(e: EpisodeDetail, isDoanload: Boolean) {
         (if (isDoanload) {
-            coreApplication.downloadController.startDownloadWithDefaults(
-                baseActivity,
+            getAndroidApplication().downloadController.startDownloadWithDefaults(
+                activityContext,
                 EpisodeView().bindEpisodeDetail(e)
             ) {
                 showMessage(getString(R.string.download_start))
             }
         } else {
-            navigator.openEpisode(
-                baseActivity,
+            navigator.playEpisode(
+                activityContext,
                 EpisodeView().bindEpisodeDetail(e)
             )
         })
@@ -228,7 +228,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
     private fun toggleFollow() {
         if (!isLoggedIn()) {
             pendingFollowReload = true
-            navigator.navigateToLogin(baseActivity)
+            navigator.toLogin(activityContext)
             return
         }
         showProgress()
@@ -237,7 +237,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
             findFragmentView<Toolbar>(R.id.premium_list_toolbar)?.title.toString()
         ) { data ->
             hideProgress()
-            showFollowStatus(baseActivity, data.status, data.available, navigator)
+            showFollowStatus(activityContext, data.status, data.available, navigator)
         }
     }
 
@@ -358,14 +358,14 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
                         if (item is EpisodeItem2) {
                             when (v.id) {
                                 R.id.episode_play -> {
-                                    navigator.openEpisode(
-                                        baseActivity,
+                                    navigator.playEpisode(
+                                        activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     )
                                 }
                                 R.id.episode_download -> {
-                                    coreApplication.downloadController.startDownloadWithDefaults(
-                                        baseActivity,
+                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
+                                        activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) {
                                         showMessage(getString(R.string.download_start))
@@ -376,7 +376,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
 
                         if (item is BannerItem) {
                             item.data.spomUrl?.also {
-                                navigator.openUrl(baseActivity, it)
+                                navigator.sendLink(activityContext, "", it)
                             }
                         }
                     }

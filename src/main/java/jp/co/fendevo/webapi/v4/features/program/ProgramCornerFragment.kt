@@ -55,7 +55,7 @@ class ProgramCornerFragment : ScreenTrackingFragment() {
         super.onRefreshAll()
     }
 
-    override val layoutResId = R.layout.fragment_program_corner
+    override fun getLayoutResId(): Int = R.layout.fragment_program_corner
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

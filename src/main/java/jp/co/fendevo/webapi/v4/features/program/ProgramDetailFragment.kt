@@ -82,7 +82,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
     /**
      * The cast runs on first use only, and throws if the host is not a TopListActivity.
      */
-    val topListActivity by lazy { baseActivity() as TopListActivity }
+    val topListActivity by lazy { activityContext as TopListActivity }
     private var programTitle = ""
     private var pageNum = 1
     private var maxPage = 0
@@ -253,11 +253,11 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             ) { episodeDetail, download ->
                 if (download) {
                     // The callback shows the login prompt that the download controller asks for.
-                    appComponent().downloadController.startDownloadWithDefaults(baseActivity(), EpisodeView().bindEpisodeDetail(episodeDetail)) {
+                    appComponent.downloadController.startDownloadWithDefaults(activityContext, EpisodeView().bindEpisodeDetail(episodeDetail)) {
                         showMessage(getString(R.string.message_need_login))
                     }
                 } else {
-                    appSession().CallEpisodeWebView(baseActivity(), EpisodeView().bindEpisodeDetail(episodeDetail))
+                    navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(episodeDetail))
                 }
             }
         )
@@ -359,7 +359,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        injector().inject(this)
+        appComponent.inject(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java).apply {
             observe(episodeList, ::renderEpisode)
@@ -399,9 +399,9 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         logEventWithBundle("view_program_detail", bundle)
         sendEventWithParams("programs_detail", "番組詳細", mapOf("program_id" to programId.toString(), "program" to arguments?.getString(EXTRA_TITLE).toString()))
 
-        baseActivity().setSupportActionBar(findFragmentView<Toolbar>(R.id.toolbar))
-        baseActivity().supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        baseActivity().supportActionBar?.setHomeAsUpIndicator(R.drawable.ico_arrow)
+        activityContext.setSupportActionBar(findFragmentView<Toolbar>(R.id.toolbar))
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ico_arrow)
         findFragmentView<CollapsingToolbarLayout>(R.id.collapsing)?.title = programTitle
         setupRecycler()
         // Infinite scroll applies only to the episode list. The premium page is loaded in one
@@ -450,7 +450,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             if (!isLoggedIn()) {
                 // onResume replays the follow tap once the user returns logged in.
                 postLogin = true
-                appSession().loadLogInView(baseActivity())
+                navigator.toLogin(activityContext)
                 return@setOnClickListener
             }
 
@@ -459,7 +459,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             val programName = findFragmentView<CollapsingToolbarLayout>(R.id.collapsing)?.title.toString()
             viewModel.toggleFollow("program", programId, programName) {
                 dismissProgressDialog()
-                baseActivity().showUserStatusDialog(it.status, it.available, appSession())
+                activityContext.showUserStatusDialog(it.status, it.available, appSession())
             }
         }
 
@@ -503,16 +503,16 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                         }
                     }
                     if (item is PremiumPageItem) {
-                        findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(baseActivity().pickListItemLayout())
+                        findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickListItemLayout())
                     }
 
                     if (item is EpisodeItem){
                         when (v.id) {
                             R.id.episodeList_image_thumbnail -> {
-                                appSession().CallEpisodeWebView(baseActivity(), EpisodeView().bindEpisodeDetail(item.episode))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                             R.id.episodeList_image_download -> {
-                                appComponent().downloadController.startDownloadWithDefaults(baseActivity(), EpisodeView().bindEpisodeDetail(item.episode)) {
+                                appComponent.downloadController.startDownloadWithDefaults(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) {
                                     showMessage(getString(R.string.message_need_login))
                                 }
                             }
@@ -658,21 +658,21 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                     "SERIAL_ID_DATA" to data.moreId))
         } else if (data.type == "program"){
             if (data.moreId == premiumId){
-                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(baseActivity().pickListItemLayout())
+                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickListItemLayout())
             }else{
                 // Premium and carousel are forced off, so the opened detail always shows the plain
                 // paged episode list.
-                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(baseActivity().pickDetailLayout(), bundleOf(EXTRA_TITLE to data.moreName, EXTRA_PROGRAM_ID to data.moreId, EXTRA_PREMIUM to false, EXTRA_CAROUSEL to false))
+                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickDetailLayout(), bundleOf(EXTRA_TITLE to data.moreName, EXTRA_PROGRAM_ID to data.moreId, EXTRA_PREMIUM to false, EXTRA_CAROUSEL to false))
             }
         }
     }
 
     override fun onEpisodeClick(data: EpisodeDetail, position: Int?, positionFromTop: Int?, carouselData : CarouselEventData?) {
-        appSession().CallEpisodeWebView(baseActivity(), EpisodeView().bindEpisodeDetail(data))
+        navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(data))
     }
 
     override fun onEpisodePlay(data: EpisodeDetail) {
-        baseActivity().showBottomSheetMenu(data)
+        activityContext.showBottomSheetMenu(data)
     }
 
     override fun onRefresh() {

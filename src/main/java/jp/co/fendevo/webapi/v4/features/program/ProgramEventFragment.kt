@@ -41,7 +41,7 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     private var eventId: Int = 0
 
-    override fun getLayoutId(): Int = R.layout.fragment_program_event
+    override fun getLayoutResId(): Int = R.layout.fragment_program_event
 
     override fun onDownloadUpdated(download: DownloadEntry) {
         // Redraws every row so download state shown on episode items follows the update.
@@ -55,8 +55,8 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getInjector().inject(this)
-        val programViewModelFactory = getViewModelFactory()
+        appComponent.inject(this)
+        val programViewModelFactory = viewModelFactory
         val vm = ViewModelProvider(this, programViewModelFactory)
             .get(ProgramDetailViewModel::class.java)
         observeNonNull(this, vm.getEpisodeListEvent()) { entity -> this.renderEpisode(entity) }
@@ -71,9 +71,9 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBaseActivity().setSupportActionBar(findView(R.id.toolbar))
-        getBaseActivity().supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        getBaseActivity().supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_title_arrow_back)
+        activityContext.setSupportActionBar(findView(R.id.toolbar))
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_title_arrow_back)
         findView<Toolbar>(R.id.toolbar)?.title = arguments?.getString(EVENT_TITLE)
         // Throws if EVENT_ID is absent or not numeric; the fragment needs it for every request.
         eventId = arguments?.getString(EVENT_ID)!!.toInt()
@@ -145,14 +145,14 @@ class ProgramEventFragment : ScreenTrackingFragment() {
                         is EpisodeItem2 -> {
                             when (v.id) {
                                 R.id.image_layout -> {
-                                    getAppContext().startEpisode(
-                                        getBaseActivity(),
+                                    getAndroidApplication().startEpisode(
+                                        activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     )
                                 }
                                 R.id.download_button -> {
-                                    getAppComponent().getDownloadController().startDownload(
-                                        getBaseActivity(),
+                                    appComponent.getDownloadController().startDownload(
+                                        activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) { showMessage(getString(R.string.mypage_saved_video_messsage)) }
                                 }

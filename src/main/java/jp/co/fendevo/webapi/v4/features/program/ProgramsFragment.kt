@@ -29,22 +29,22 @@ import jp.co.fendevo.webapi.v4.features.TopListActivity
 
 class ProgramsFragment : BaseFragment() {
     val topListActivity: TopListActivity by lazy {
-        getActivityContext() as TopListActivity
+        activityContext as TopListActivity
     }
 
     private lateinit var viewModel: ProgramListViewModel
     private lateinit var programsAdapter: ProgramListAdapter
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_program_list
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inject dependencies
-        getAppComponent().inject(this)
+        appComponent.inject(this)
         // Create View Model reference
-        viewModel = ViewModelProvider(this, getViewModelFactory()).get(ProgramListViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java).apply {
             observeData(this@ProgramsFragment, programGroups) { renderPrograms(it) }
             observeFailure(this@ProgramsFragment, failure) { handleFailure(it) }
         }
@@ -73,9 +73,9 @@ class ProgramsFragment : BaseFragment() {
      * Phones get 2 columns and tablets 3. This must match getColumnCount so a title row (span
      * itemSpanCount) fills exactly one grid row.
      */
-    private fun getItemSpanCount() = if (isTablet(getActivityContext())) 3 else 2
+    private fun getItemSpanCount() = if (isTablet(activityContext)) 3 else 2
 
-    private fun getColumnCount() = if (isTablet(getActivityContext())) 3 else 2
+    private fun getColumnCount() = if (isTablet(activityContext)) 3 else 2
 
     private fun renderPrograms(programGroups: List<ProgramGroupEntity.ProgramGroup>) {
         val list = arrayListOf<DataProgram>()
@@ -108,7 +108,7 @@ class ProgramsFragment : BaseFragment() {
      * progress hidden here.
      */
     private fun handleFailure(failure: Failure) {
-        if (isPhone(getActivityContext())) {
+        if (isPhone(activityContext)) {
             failure.showErrorDialog(this)
             hideProgress()
         }

@@ -35,7 +35,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
 
     private lateinit var viewModel: ProgramDetailViewModel
 
-    override fun getLayoutId() = R.layout.fragment_see_past_news
+    override fun getLayoutResId() = R.layout.fragment_see_past_news
     override fun onRefresh() {
         resetAndLoad()
         super.onRefresh()
@@ -44,9 +44,9 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inject dependencies
-        getAppComponent().inject(this)
+        appComponent.inject(this)
         // Create View Model reference
-        viewModel = ViewModelProvider(this, getViewModelFactory()).get(ProgramDetailViewModel::class.java).apply {
+        viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java).apply {
             observeData(this@SeePastNewsFragment, episodeList) { renderEpisode(it) }
             observeFailure(this@SeePastNewsFragment, failure) { handleFailure(it) }
         }
@@ -58,7 +58,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
         // arguments must be set or this throws. A missing key yields programId 0.
         programId = arguments?.getInt("SEE_PAST_NEWS_PROGRAM_ID")!!
 
-        val activity = getActivityContext()
+        val activity = activityContext
 
         activity.setSupportActionBar(findFragmentView<Toolbar>(R.id.tl_toolbar))
         activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -141,13 +141,13 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
                             when (v.id) {
                                 R.id.tr_container -> {
                                     navigator.playEpisode(
-                                        getActivityContext(),
+                                        activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     )
                                 }
                                 R.id.episode_download -> {
-                                    androidApplication.downloadController.startDownloadWithDefaults(
-                                        getActivityContext(), EpisodeView().bindEpisodeDetail(item.episode)
+                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
+                                        activityContext, EpisodeView().bindEpisodeDetail(item.episode)
                                     ) {
                                         showMessage(getString(R.string.message_title_download_error))
                                     }

@@ -60,7 +60,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
 
     private fun handleEpisodeClick(data: EpisodeDetail, isDownloadClick: Boolean) {
         if (isDownloadClick) {
-            androidApplication.downloadController.startOrPromptDownload(
+            getAndroidApplication().downloadController.startOrPromptDownload(
                 activityContext, EpisodeView().bindEpisodeDetail(data)
             ) {
                 showMessage(getString(jp.co.fendevo.webapi.v4.R.string.network_cannot_download_message))
@@ -169,7 +169,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
                             navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                         }
                         jp.co.fendevo.webapi.v4.R.id.ivEpDownload -> {
-                            androidApplication.downloadController.startOrPromptDownload(
+                            getAndroidApplication().downloadController.startOrPromptDownload(
                                 activityContext, EpisodeView().bindEpisodeDetail(item.episode)
                             ) {
                                 showMessage(getString(jp.co.fendevo.webapi.v4.R.string.network_cannot_download_message))

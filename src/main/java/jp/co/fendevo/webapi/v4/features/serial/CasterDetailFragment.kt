@@ -133,7 +133,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         if (!isLoggedIn()) {
             // Remember the follow request so onResume can retry it after login.
             pendingLoad = true
-            navigator.showLogin(activityContext)
+            navigator.toLogin(activityContext)
             return
         }
         showProgress()
@@ -160,7 +160,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
 
     private fun setupRecyclerView() {
         val toolbar = findFragmentView<Toolbar>(2131363006)
-        setupToolbar(toolbar)
+        setToolbar(toolbar)
 
         val recyclerView: RecyclerView? = findFragmentView(2131362734)
         recyclerView?.apply {
@@ -226,12 +226,12 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                         when (v.id) {
                             2131362132 -> {
                                 val episode = EpisodeView().bindEpisodeDetail(item.episode)
-                                navigator.openEpisode(activityContext, episode)
+                                navigator.playEpisode(activityContext, episode)
                             }
 
                             2131362083 -> {
                                 val episode = EpisodeView().bindEpisodeDetail(item.episode)
-                                androidApplication.downloadController
+                                getAndroidApplication().downloadController
                                     .startDownloadWithDefaults(activityContext, episode) {
                                         showMessage(getString(2132017307))
                                     }

@@ -104,12 +104,12 @@ class SerialDetailFragment : ScreenTrackingFragment() {
      */
     private fun openEpisode(episode: EpisodeDetail, download: Boolean) {
         if (download) {
-            androidApplication.downloadController.startDownloadWithDefaults(
+            getAndroidApplication().downloadController.startDownloadWithDefaults(
                 activityContext,
                 EpisodeView().bindEpisodeDetail(episode)
             ) { showMessage(getString(R.string.msg_download_started)) }
         } else {
-            navigator.play(
+            navigator.playEpisode(
                 activityContext,
                 EpisodeView().bindEpisodeDetail(episode),
             )
@@ -149,7 +149,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
             if (!this.isLoggedIn()) {
                 // The click is replayed in onResume once the user comes back logged in.
                 pendingFollowClick = true
-                navigator.openLogin(activityContext)
+                navigator.toLogin(activityContext)
                 return@setOnClickListener
             }
             showProgress()
@@ -187,10 +187,10 @@ class SerialDetailFragment : ScreenTrackingFragment() {
                         is EpisodeItem2 -> {
                             when (v.id) {
                                 R.id.ivThumbnail -> {
-                                    navigator.play(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
+                                    navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                                 }
                                 R.id.btnDownload -> {
-                                    androidApplication.downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) { showMessage(getString(R.string.msg_download_started)) }

@@ -128,14 +128,14 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
                             R.id.episode_download -> {
                                 // Downloads the first episode of the series; item.episodes must
                                 // not be empty.
-                                androidApplication.downloadController.startDownloadWithDefaults(
+                                getAndroidApplication().downloadController.startDownloadWithDefaults(
                                     activity = activityContext,
                                     episode = EpisodeView().bindEpisodeDetail(item.episodes[0]),
                                     onComplete = { showMessage(getString(R.string.regist_download)) }
                                 )
                             }
                             R.id.episode_play -> {
-                                navigator.openEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episodes[0]))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episodes[0]))
                             }
 
                         }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.download.DownloadButtonController
 import app.download.DownloadTracker
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.applyDownloadState
 import jp.co.fendevo.webapi.v4.core.extension.findChildView

@@ -19,7 +19,7 @@ import app.ui.HostActivity
 import cache.DefaultCacheEvictor
 import database.CarrierApi
 import database.DefaultActionsProvider
-import failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.DownloadIndexUpdater

@@ -1,7 +1,7 @@
 package app.ui
 
 import androidx.lifecycle.ViewModel
-import app.failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 
 abstract class BaseViewModel : ViewModel() {

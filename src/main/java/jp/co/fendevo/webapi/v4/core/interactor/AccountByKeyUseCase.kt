@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
 
-class AccountByKeyUseCase (private val repository: AccountRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // The argument must be a PostMyListParam; null or another type makes this cast throw.
-        return fetch(param as PostMyListParam)
+class AccountByKeyUseCase (private val repository: AccountRepository) : UseCase<PostMyListEntity, PostMyListParam>() {
+    override suspend fun run(param: PostMyListParam): ResultCallback<PostMyListEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: PostMyListParam): ResultCallback {
+    suspend fun fetch(param: PostMyListParam): ResultCallback<PostMyListEntity> {
         return repository.postMyList(param)
     }
 

@@ -1,15 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 
-class AccountByParamsUseCase (private val accountRepository: AccountRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // The argument must still be a CredentialsParam, or this cast throws before the repository
-        // call.
-        return fetch(param as CredentialsParam)
+class AccountByParamsUseCase (private val accountRepository: AccountRepository) : UseCase<AuthUserEntity, CredentialsParam>() {
+    override suspend fun run(param: CredentialsParam): ResultCallback<AuthUserEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: CredentialsParam): ResultCallback {
+    suspend fun fetch(param: CredentialsParam): ResultCallback<AuthUserEntity> {
         return accountRepository.accountByParams()
     }
 

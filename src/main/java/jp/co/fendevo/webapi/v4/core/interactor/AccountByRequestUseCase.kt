@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.FollowEntity
 
-class AccountByRequestUseCase (private val repository: AccountRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // The argument must be a FollowRequest; null or another type makes this cast throw.
-        return fetch(param as FollowRequest)
+class AccountByRequestUseCase (private val repository: AccountRepository) : UseCase<FollowEntity, FollowRequest>() {
+    override suspend fun run(param: FollowRequest): ResultCallback<FollowEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(request: FollowRequest): ResultCallback {
+    suspend fun fetch(request: FollowRequest): ResultCallback<FollowEntity> {
         return repository.accountByRequest(request)
     }
 }

@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 
-class AccountByStringUseCase (private val accountRepository: AccountRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Expects a String argument; null or a non-String value makes this cast throw.
-        return fetch(param as String)
+class AccountByStringUseCase (private val accountRepository: AccountRepository) : UseCase<AuthUserEntity, String>() {
+    override suspend fun run(param: String): ResultCallback<AuthUserEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: String): ResultCallback {
+    suspend fun fetch(param: String): ResultCallback<AuthUserEntity> {
         return accountRepository.accountByString(param)
     }
 

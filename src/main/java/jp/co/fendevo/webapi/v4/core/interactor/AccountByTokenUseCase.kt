@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 
-class AccountByTokenUseCase (private val accountRepository: AccountRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Expects a CredentialsParam; null or any other type makes this cast throw.
-        return fetch(param as CredentialsParam)
+class AccountByTokenUseCase (private val accountRepository: AccountRepository) : UseCase<AuthUserEntity, CredentialsParam>() {
+    override suspend fun run(param: CredentialsParam): ResultCallback<AuthUserEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: CredentialsParam): ResultCallback {
+    suspend fun fetch(param: CredentialsParam): ResultCallback<AuthUserEntity> {
         return accountRepository.accountByToken(param)
     }
 }

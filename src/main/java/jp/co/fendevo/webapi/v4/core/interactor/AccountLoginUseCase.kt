@@ -1,11 +1,11 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 
-class AccountLoginUseCase(private val accountRepository: AccountRepository) : UseCase() {
-    override suspend fun execute(params: Any?): Any {
-        // params must be a LoginParam; null or any other type makes the cast throw.
-        return login(params as LoginParam)
+class AccountLoginUseCase(private val accountRepository: AccountRepository) : UseCase<AuthUserEntity, LoginParam>() {
+    override suspend fun run(params: LoginParam): ResultCallback<AuthUserEntity> {
+        return login(params)
     }
 
     suspend fun login(param: LoginParam) = accountRepository.login(param)

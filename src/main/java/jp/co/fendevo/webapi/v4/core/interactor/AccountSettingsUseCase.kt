@@ -1,13 +1,9 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.model.MyListEntity
 
-class AccountSettingsUseCase(private val repository: AccountRepository) : UseCase() {
-    override suspend fun execute(params: Any?): Any {
-        // params must be a non-null Int id; otherwise the cast throws.
-        return run(params as Int)
-    }
-
-    suspend fun run(id: Int) = repository.getSettings(id)
+class AccountSettingsUseCase(private val repository: AccountRepository) : UseCase<MyListEntity, Int>() {
+    override suspend fun run(id: Int) = repository.getSettings(id)
 
 }

@@ -1,9 +1,10 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.DownloadableEntity
 
 class CheckDownloadableUseCase(private val episodeRepository: ContentRepository) :
-    UseCase<AppState>() {
+    UseCase<DownloadableEntity, AppState>() {
 
     /**
      * Only episodeId is read from AppState; nothing else affects the result.

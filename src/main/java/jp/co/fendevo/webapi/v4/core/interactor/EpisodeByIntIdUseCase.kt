@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.EventListEntity
 
-class EpisodeByIntIdUseCase (private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Expects a boxed Int; null or a Long here makes the cast throw.
-        return fetch(param as Int)
+class EpisodeByIntIdUseCase (private val episodeRepository: ContentRepository) : UseCase<EventListEntity, Int>() {
+    override suspend fun run(param: Int): ResultCallback<EventListEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: Int): ResultCallback {
+    suspend fun fetch(param: Int): ResultCallback<EventListEntity> {
         return episodeRepository.getEventList(param)
     }
 }

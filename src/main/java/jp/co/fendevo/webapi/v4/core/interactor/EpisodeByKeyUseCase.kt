@@ -2,14 +2,14 @@ package jp.co.fendevo.webapi.v4.core.interactor
 
 import app.params.CarouselDetailParam
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.CarouselDetailEntity
 
-class EpisodeByKeyUseCase (private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Takes a CarouselDetailParam like EpisodeByRequestUseCase, but calls
-        // getCarouselDetailPage, not getCarouselDetail.
-        return fetch(param as CarouselDetailParam)
+class EpisodeByKeyUseCase (private val episodeRepository: ContentRepository) : UseCase<CarouselDetailEntity, CarouselDetailParam>() {
+    override suspend fun run(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
+        return fetch(param)
     }
-    suspend fun fetch(param: CarouselDetailParam): ResultCallback {
+
+    suspend fun fetch(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
         return episodeRepository.getCarouselDetailPage(param)
     }
 }

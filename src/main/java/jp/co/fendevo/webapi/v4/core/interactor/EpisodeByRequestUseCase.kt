@@ -2,15 +2,14 @@ package jp.co.fendevo.webapi.v4.core.interactor
 
 import app.params.CarouselDetailParam
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.CarouselDetailEntity
 
-class EpisodeByRequestUseCase (private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Uses the same CarouselDetailParam as EpisodeByKeyUseCase, but calls getCarouselDetail,
-        // not getCarouselDetailPage.
-        return fetch(param as CarouselDetailParam)
+class EpisodeByRequestUseCase (private val episodeRepository: ContentRepository) : UseCase<CarouselDetailEntity, CarouselDetailParam>() {
+    override suspend fun run(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: CarouselDetailParam): ResultCallback {
+    suspend fun fetch(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
         return episodeRepository.getCarouselDetail(param)
     }
 }

@@ -1,12 +1,9 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase.EmptyParams
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.PickupEntity
 
-class EpisodeCatalogUseCase(private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(params: Any?): Any? {
-        // params must be an EmptyParams instance; passing null makes the cast throw.
-        return run(params as EmptyParams)
-    }
-
-    suspend fun run(param: EmptyParams) = episodeRepository.getPickups()
+class EpisodeCatalogUseCase(private val episodeRepository: ContentRepository) : UseCase<PickupEntity, EmptyParams>() {
+    override suspend fun run(param: EmptyParams) = episodeRepository.getPickups()
 }

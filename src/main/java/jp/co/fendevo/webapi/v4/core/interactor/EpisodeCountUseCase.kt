@@ -1,16 +1,16 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase.EmptyParams
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.TopPage
 
-class EpisodeCountUseCase (private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-
-        // Accepts only an EmptyParams instance; null or another type makes this cast throw.
-        return fetch(param as EmptyParams)
+class EpisodeCountUseCase (private val episodeRepository: ContentRepository) : UseCase<TopPage, EmptyParams>() {
+    override suspend fun run(param: EmptyParams): ResultCallback<TopPage> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: EmptyParams): ResultCallback {
-        return episodeRepository.topPage
+    suspend fun fetch(param: EmptyParams): ResultCallback<TopPage> {
+        return episodeRepository.getTopPage()
     }
 
 }

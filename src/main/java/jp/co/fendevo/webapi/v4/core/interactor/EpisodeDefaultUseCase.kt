@@ -1,14 +1,15 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase.EmptyParams
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
 
-class EpisodeDefaultUseCase (private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(param: Any?): ResultCallback {
-        // Accepts only an EmptyParams instance; null or another type makes this cast throw.
-        return fetch(param as EmptyParams)
+class EpisodeDefaultUseCase (private val episodeRepository: ContentRepository) : UseCase<NoticeListEntity, EmptyParams>() {
+    override suspend fun run(param: EmptyParams): ResultCallback<NoticeListEntity> {
+        return fetch(param)
     }
 
-    suspend fun fetch(param: EmptyParams): ResultCallback {
-        return episodeRepository.notices
+    suspend fun fetch(param: EmptyParams): ResultCallback<NoticeListEntity> {
+        return episodeRepository.getNotices()
     }
 }

@@ -1,13 +1,10 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase.EmptyParams
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.LiveProgramEntity
 
-class EpisodeListUseCase2(private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(params: Any?): Any? {
-        // params must be an EmptyParams instance; passing null makes the cast throw.
-        return run(params as EmptyParams)
-    }
-
-    suspend fun run(param: EmptyParams) = episodeRepository.getLiveProgram()
+class EpisodeListUseCase2(private val episodeRepository: ContentRepository) : UseCase<LiveProgramEntity, EmptyParams>() {
+    override suspend fun run(param: EmptyParams) = episodeRepository.getLiveProgram()
 
 }

@@ -2,13 +2,9 @@ package jp.co.fendevo.webapi.v4.core.interactor
 
 import app.params.SerialParam
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.SerialDetailEntity
 
-class EpisodeRegisterUseCase(private val episodeRepository: ContentRepository) : UseCase() {
-    override suspend fun execute(params: Any?): Any? {
-        // params must be a SerialParam; null or another type makes the cast throw.
-        return run(params as SerialParam)
-    }
-
-    suspend fun run(param: SerialParam) = episodeRepository.getSerialDetail(param)
+class EpisodeRegisterUseCase(private val episodeRepository: ContentRepository) : UseCase<SerialDetailEntity, SerialParam>() {
+    override suspend fun run(param: SerialParam) = episodeRepository.getSerialDetail(param)
 
 }

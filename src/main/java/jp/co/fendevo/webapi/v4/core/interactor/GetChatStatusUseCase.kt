@@ -2,8 +2,9 @@ package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import app.params.EpisodeChatParam
+import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 
-class GetChatStatusUseCase(private val episodeRepository: ContentRepository) : UseCase<EpisodeChatParam>() {
+class GetChatStatusUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatInfoEntity, EpisodeChatParam>() {
 
     private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatStatus(params)
 

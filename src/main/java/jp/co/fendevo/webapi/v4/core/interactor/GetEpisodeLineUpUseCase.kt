@@ -2,8 +2,9 @@ package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import app.params.EpisodeListLineUpParam
+import jp.co.fendevo.webapi.v4.core.model.EpisodeListEntity
 
-class GetEpisodeLineUpUseCase(private val episodeRepository: ContentRepository) : UseCase<EpisodeListLineUpParam>() {
+class GetEpisodeLineUpUseCase(private val episodeRepository: ContentRepository) : UseCase<EpisodeListEntity, EpisodeListLineUpParam>() {
 
     private suspend fun load(params: EpisodeListLineUpParam) =
         episodeRepository.run {

@@ -1,8 +1,9 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.model.TopCarousel
 
-class GetTopCarouselUseCase(private val episodeRepository: ContentRepository) : UseCase<Int>() {
+class GetTopCarouselUseCase(private val episodeRepository: ContentRepository) : UseCase<TopCarousel, Int>() {
 
     /**
      * The Int is forwarded unchanged as the carousel id.

@@ -5,21 +5,21 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
-abstract class UseCase {
+abstract class UseCase<out Type, in Params> {
     /**
-     * Pass an instance, not null: subclasses cast their argument to this type.
+     * The argument of the use cases that take no input.
      */
     class EmptyParams
 
-    abstract suspend fun execute(param: Any?): ResultCallback
+    abstract suspend fun run(params: Params): ResultCallback<Type>
 
-    // Runs execute in the background and hands its result to onResult on the main thread
-    fun invoke(params: Any?, onResult: (ResultCallback) -> Unit) {
+    // Runs run in the background and hands its result to onResult on the main thread
+    operator fun invoke(params: Params, onResult: (ResultCallback<Type>) -> Unit = {}) {
         val deferred = GlobalScope.async(Dispatchers.Default) {
-            execute(params)
+            run(params)
         }
         GlobalScope.launch(Dispatchers.Main) {
-            // If execute throws, await rethrows here and onResult is not called.
+            // If run throws, await rethrows here and onResult is not called.
             onResult(deferred.await())
         }
     }

@@ -167,7 +167,7 @@ data class CasterListEntity (
                     // empty list, not null.
                     val programsSize = parcel.readInt()
                     for (i in 0 until programsSize) {
-                        programs.add(ProgramEntity.Program.CREATOR.createFromParcel(parcel))
+                        programs!!.add(ProgramEntity.Program.CREATOR.createFromParcel(parcel))
                     }
                 }
 
@@ -179,7 +179,7 @@ data class CasterListEntity (
                 } else {
                     val serializationsSize = parcel.readInt()
                     for (i in 0 until serializationsSize) {
-                        serializations.add(SerialEntity.Serial.CREATOR.createFromParcel(parcel))
+                        serializations!!.add(SerialEntity.Serial.CREATOR.createFromParcel(parcel))
                     }
                 }
 
@@ -190,7 +190,7 @@ data class CasterListEntity (
                 } else {
                     val episodeListSize = parcel.readInt()
                     for (i in 0 until episodeListSize) {
-                        episodeList.add(EpisodeDetail.CREATOR.createFromParcel(parcel))
+                        episodeList!!.add(EpisodeDetail.CREATOR.createFromParcel(parcel))
                     }
                 }
                 return Caster(

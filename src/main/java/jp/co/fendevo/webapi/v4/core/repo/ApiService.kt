@@ -96,7 +96,7 @@ interface ApiService {
             @Query("device_name") terminal: String,
             @Query("app_version") apkv: String?,
             @Query("episode_mode") mode: Int,
-            @Query("episode_limit") elimit: Int,
+            @Query("sort") sort: Int,
             @Query("limit") limit: Int,
             @Query("page") page: Int
     ): Call<CasterListEntity>
@@ -273,7 +273,7 @@ interface ApiService {
             @Query("device") device: String,
             @Query("device_name") terminal: String,
             @Query("app_version") apkv: String?,
-            @Query("episode_mode") mode: Int,
+            @Query("page") page: Int,
             @Query("episode_limit") limit: Int
     ): Call<SpecialListEntity>
 
@@ -425,7 +425,7 @@ interface ApiService {
             @Query("device") device: String,
             @Query("device_name") terminal: String,
             @Query("app_version") apkv: String?,
-            @Query("episode_mode") mode: Int,
+            @Query("page") page: Int,
             @Query("episode_limit") limit: Int
     ): Call<EventListEntity>
 

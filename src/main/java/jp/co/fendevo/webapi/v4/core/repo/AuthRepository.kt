@@ -1,8 +1,8 @@
 package jp.co.fendevo.webapi.v4.core.repo
 
-import failure.Failure
-import failure.SessionExpiredError
-import failure.UnknownError
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
+import jp.co.fendevo.webapi.v4.core.exception.UnknownError
 import config.EnvironmentRegistry
 import android.util.Base64
 import app.ui.AppStatus

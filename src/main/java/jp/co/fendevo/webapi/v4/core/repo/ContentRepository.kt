@@ -2,14 +2,14 @@ package jp.co.fendevo.webapi.v4.core.repo
 
 import com.google.gson.Gson
 import environment.EnvironmentRegistry
-import failure.CircuitOpenError
-import failure.DownloadUrlError
-import failure.EmptyListError
-import failure.Failure
-import failure.GenericError
-import failure.MaintenanceError
-import failure.NotFoundError
-import failure.ProgramError
+import jp.co.fendevo.webapi.v4.core.exception.CircuitOpenError
+import jp.co.fendevo.webapi.v4.core.exception.DownloadUrlError
+import jp.co.fendevo.webapi.v4.core.exception.EmptyListError
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.GenericError
+import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
+import jp.co.fendevo.webapi.v4.core.exception.NotFoundError
+import jp.co.fendevo.webapi.v4.core.exception.ProgramError
 import java.io.IOException
 import jp.co.fendevo.webapi.v4.core.extension.currentTimestamp
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
@@ -75,58 +75,58 @@ import retrofit2.Call
  */
 interface ContentRepository {
 
-    fun getArticleDetail(id: String): ResultCallback
-    fun getArticleList(page: Int): ResultCallback
-    fun getCarousel(id: Int): ResultCallback
-    fun getCarouselDetail(params: CarouselDetailParam): ResultCallback
-    fun getCarouselDetailPage(param: CarouselDetailParam): ResultCallback
-    fun getCarouselList(param: EpisodeListParam): ResultCallback
-    fun getCasterDetail(casterDetailParam: CasterDetailParam): ResultCallback
-    fun getCasterList(page: Int): ResultCallback
-    fun getChatInfo(params: EpisodeChatParam): ResultCallback
-    fun getChatStatus(params: EpisodeChatParam): ResultCallback
-    fun getChatSummary(params: EpisodeChatParam): ResultCallback
-    fun getChatUser(params: EpisodeChatParam): ResultCallback
-    fun getDownloadable(id: Int): ResultCallback
-    fun getDownloadUrl(id: Int): ResultCallback
-    fun getEpisodeDetail(id: Int): ResultCallback
-    fun getEpisodeEvents(param: EpisodeListEventParam): ResultCallback
-    fun getEpisodeInfo(param: EpisodeListParam): ResultCallback
-    fun getEpisodes(param: EpisodeListParam): ResultCallback
+    fun getArticleDetail(id: String): ResultCallback<ArticleDetailEntity>
+    fun getArticleList(page: Int): ResultCallback<ArticleListEntity>
+    fun getCarousel(id: Int): ResultCallback<TopCarousel>
+    fun getCarouselDetail(params: CarouselDetailParam): ResultCallback<CarouselDetailEntity>
+    fun getCarouselDetailPage(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity>
+    fun getCarouselList(param: EpisodeListParam): ResultCallback<CarouselListEntity>
+    fun getCasterDetail(casterDetailParam: CasterDetailParam): ResultCallback<CasterDetailEntity>
+    fun getCasterList(page: Int): ResultCallback<CasterListEntity>
+    fun getChatInfo(params: EpisodeChatParam): ResultCallback<ChatInfoEntity>
+    fun getChatStatus(params: EpisodeChatParam): ResultCallback<ChatInfoEntity>
+    fun getChatSummary(params: EpisodeChatParam): ResultCallback<ChatInfoEntity>
+    fun getChatUser(params: EpisodeChatParam): ResultCallback<ChatUserEntity>
+    fun getDownloadable(id: Int): ResultCallback<DownloadableEntity>
+    fun getDownloadUrl(id: Int): ResultCallback<DownloadUrlEntity>
+    fun getEpisodeDetail(id: Int): ResultCallback<EpisodeDetailEntity>
+    fun getEpisodeEvents(param: EpisodeListEventParam): ResultCallback<EpisodeListEventEntity>
+    fun getEpisodeInfo(param: EpisodeListParam): ResultCallback<EpisodeListEntity>
+    fun getEpisodes(param: EpisodeListParam): ResultCallback<EpisodeListEntity>
     fun getEpisodesByDate(
         mode: String,
         page: Int,
         broadcastDate: String,
         limit: Int,
         sort: String,
-        offset: Int,
-        channelId: Int,
-    ): ResultCallback
+        episodeId: Int,
+        cornerId: Int,
+    ): ResultCallback<EpisodeListEntity>
 
-    fun getEventDetail(eventDetailParam: EventDetailParam): ResultCallback
-    fun getEventList(page: Int): ResultCallback
-    fun getLatestItems(params: EpisodeWidgetParam): ResultCallback
-    fun getLatestList(page: Int): ResultCallback
-    fun getLiveProgram(): ResultCallback
-    fun getLiveProgramDetail(param: LiveDetailParam): ResultCallback
-    fun getLiveProgramList(): ResultCallback
-    fun getMosateBanners(): ResultCallback
-    fun getNewsList(newsCategoryId: String, page: Int, limit: Int, sort: String): ResultCallback
-    fun getNotices(): ResultCallback
-    fun getPickups(): ResultCallback
-    fun getPremiumList(param: PremiumListParam): ResultCallback
-    fun getPremiumPage(param: EpisodeListParam): ResultCallback
-    fun getPrograms(): ResultCallback
-    fun getProgramGroups(mode: String): ResultCallback
-    fun getRankEpisodes(): ResultCallback
-    fun getSerialDetail(params: SerialParam): ResultCallback
-    fun getSerialList(page: Int): ResultCallback
-    fun getSpecialList(page: Int): ResultCallback
-    fun getTopBanners(): ResultCallback
-    fun getTopCarousel(): ResultCallback
-    fun getTopMenu(): ResultCallback
-    fun getTopPage(): ResultCallback
-    fun searchPrograms(param: SearchResultParam): ResultCallback
+    fun getEventDetail(eventDetailParam: EventDetailParam): ResultCallback<EventDetailEntity>
+    fun getEventList(page: Int): ResultCallback<EventListEntity>
+    fun getLatestItems(params: EpisodeWidgetParam): ResultCallback<List<LatestListEntity.NewsDetail>?>
+    fun getLatestList(page: Int): ResultCallback<List<LatestListEntity.NewsDetail>?>
+    fun getLiveProgram(): ResultCallback<LiveProgramEntity>
+    fun getLiveProgramDetail(param: LiveDetailParam): ResultCallback<LiveProgramDetailEntity>
+    fun getLiveProgramList(): ResultCallback<LiveProgramEntity>
+    fun getMosateBanners(): ResultCallback<MosateBannerEntity>
+    fun getNewsList(newsCategoryId: String, page: Int, limit: Int, sort: String): ResultCallback<NewsDetailEntity>
+    fun getNotices(): ResultCallback<NoticeListEntity>
+    fun getPickups(): ResultCallback<PickupEntity>
+    fun getPremiumList(param: PremiumListParam): ResultCallback<PremiumListEntity>
+    fun getPremiumPage(param: EpisodeListParam): ResultCallback<PremiumPageEntity>
+    fun getPrograms(): ResultCallback<ProgramEntity>
+    fun getProgramGroups(mode: String): ResultCallback<ProgramGroupEntity>
+    fun getRankEpisodes(): ResultCallback<RankEpisodeEntity>
+    fun getSerialDetail(params: SerialParam): ResultCallback<SerialDetailEntity>
+    fun getSerialList(page: Int): ResultCallback<List<SerialEntity.Serial>>
+    fun getSpecialList(page: Int): ResultCallback<SpecialListEntity>
+    fun getTopBanners(): ResultCallback<TopBanner>
+    fun getTopCarousel(): ResultCallback<TopCarousel>
+    fun getTopMenu(): ResultCallback<TopMenu>
+    fun getTopPage(): ResultCallback<TopPage>
+    fun searchPrograms(param: SearchResultParam): ResultCallback<SearchResultEntity>
 
     /**
      * Each public method builds one Retrofit Call from service and hands it to execute together
@@ -138,7 +138,7 @@ interface ContentRepository {
         private val service: DeviceRepository
     ) : ContentRepository {
 
-        override fun getArticleDetail(id: String): ResultCallback {
+        override fun getArticleDetail(id: String): ResultCallback<ArticleDetailEntity> {
             // The call argument is evaluated before execute is entered. Anything thrown while
             // building it, including reading the login token or the member flag, happens outside
             // execute's try and propagates to the caller.
@@ -154,7 +154,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getArticleList(page: Int): ResultCallback {
+        override fun getArticleList(page: Int): ResultCallback<ArticleListEntity> {
             return execute(
                 call = service.getArticles(
                     marker = "and",
@@ -167,7 +167,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getCarousel(id: Int): ResultCallback {
+        override fun getCarousel(id: Int): ResultCallback<TopCarousel> {
             // The id argument is sent as the page of the carousel listing, at five entries per
             // page. memberFlag follows isMobileMember() at the moment this call is built, so a
             // change in membership applies from the next request on.
@@ -186,7 +186,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getCarouselDetail(params: CarouselDetailParam): ResultCallback {
+        override fun getCarouselDetail(params: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
             return execute(
                 call = service.getCarouselDetail(
                     marker = "and",
@@ -202,7 +202,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getCarouselDetailPage(param: CarouselDetailParam): ResultCallback {
+        override fun getCarouselDetailPage(param: CarouselDetailParam): ResultCallback<CarouselDetailEntity> {
             return execute(
                 call = service.getFeatureCarousel(
                     marker = "and",
@@ -218,9 +218,9 @@ interface ContentRepository {
             }
         }
 
-        override fun getCarouselList(param: EpisodeListParam): ResultCallback {
+        override fun getCarouselList(param: EpisodeListParam): ResultCallback<CarouselListEntity> {
             return execute(
-                call = service.getCarouselEpisodes(
+                call = service.getProgramCarouselEpisodes(
                     marker = "and",
                     terminal = EnvironmentRegistry.PARAMETER_TERMINAL,
                     appVersion = "4.8.11",
@@ -237,7 +237,7 @@ interface ContentRepository {
          * mode is fixed at 1 here, while getCasterList fixes it at 0. toCasterDetail accepts any
          * non-null body.
          */
-        override fun getCasterDetail(casterDetailParam: CasterDetailParam): ResultCallback {
+        override fun getCasterDetail(casterDetailParam: CasterDetailParam): ResultCallback<CasterDetailEntity> {
             return execute(
                 call = service.getCasterDetail(
                     marker = "and",
@@ -254,7 +254,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getCasterList(page: Int): ResultCallback {
+        override fun getCasterList(page: Int): ResultCallback<CasterListEntity> {
             // Page size is fixed at 20 with mode 0 and sort 1. Only the page index comes from the
             // caller.
             return execute(
@@ -272,7 +272,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getChatInfo(params: EpisodeChatParam): ResultCallback {
+        override fun getChatInfo(params: EpisodeChatParam): ResultCallback<ChatInfoEntity> {
             // Sends a chat action for params.episodeId, with params.content carried in the
             // reaction field. The reply counts as success only with responseCode 1.
             return execute(
@@ -290,7 +290,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getChatStatus(params: EpisodeChatParam): ResultCallback {
+        override fun getChatStatus(params: EpisodeChatParam): ResultCallback<ChatInfoEntity> {
             return execute(
                 call = service.getChatInfo(
                     marker = "and",
@@ -303,7 +303,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getChatSummary(params: EpisodeChatParam): ResultCallback {
+        override fun getChatSummary(params: EpisodeChatParam): ResultCallback<ChatInfoEntity> {
             // Sends params.content as a chat comment for the episode and program. The reply goes
             // through the same responseCode 1 rule as the other chat calls.
             return execute(
@@ -320,7 +320,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getChatUser(params: EpisodeChatParam): ResultCallback {
+        override fun getChatUser(params: EpisodeChatParam): ResultCallback<ChatUserEntity> {
             // Registers a chat user under params.userName. params.userId goes out in the programId
             // field of this request.
             return execute(
@@ -337,7 +337,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getDownloadable(id: Int): ResultCallback {
+        override fun getDownloadable(id: Int): ResultCallback<DownloadableEntity> {
             return execute(
                 call = service.postDownloadFlag(
                     broadcastId = id,
@@ -350,7 +350,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getDownloadUrl(id: Int): ResultCallback {
+        override fun getDownloadUrl(id: Int): ResultCallback<DownloadUrlEntity> {
             return execute(
                 call = service.getDownloadUrl(
                     broadcastId = id,
@@ -364,7 +364,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getEpisodeDetail(id: Int): ResultCallback {
+        override fun getEpisodeDetail(id: Int): ResultCallback<EpisodeDetailEntity> {
             return execute(
                 call = service.getEpisodeDetail(
                     broadcastId = id,
@@ -378,7 +378,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getEpisodeEvents(param: EpisodeListEventParam): ResultCallback {
+        override fun getEpisodeEvents(param: EpisodeListEventParam): ResultCallback<EpisodeListEventEntity> {
             return execute(
                 call = service.getEpisodeListEvent(
                     marker = "and",
@@ -394,7 +394,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getEpisodeInfo(param: EpisodeListParam): ResultCallback {
+        override fun getEpisodeInfo(param: EpisodeListParam): ResultCallback<EpisodeListEntity> {
             return execute(
                 call = service.getSpecialDetail(
                     marker = "and",
@@ -410,7 +410,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getEpisodes(param: EpisodeListParam): ResultCallback {
+        override fun getEpisodes(param: EpisodeListParam): ResultCallback<EpisodeListEntity> {
             return execute(
                 call = service.getProgramEpisodes(
                     marker = "and",
@@ -433,9 +433,9 @@ interface ContentRepository {
             broadcastDate: String,
             limit: Int,
             sort: String,
-            offset: Int,
-            channelId: Int
-        ): ResultCallback {
+            episodeId: Int,
+            cornerId: Int
+        ): ResultCallback<EpisodeListEntity> {
             return execute(
                 call = service.getEpisodesByBroadcastDate(
                     marker = "and",
@@ -446,15 +446,15 @@ interface ContentRepository {
                     broadcastDate = broadcastDate,
                     limit = limit,
                     sort = sort,
-                    channelId = channelId,
-                    offset = offset
+                    cornerId = cornerId,
+                    episodeId = episodeId
                 )
             ) {
                 toEpisodeList(it)
             }
         }
 
-        override fun getEventDetail(eventDetailParam: EventDetailParam): ResultCallback {
+        override fun getEventDetail(eventDetailParam: EventDetailParam): ResultCallback<EventDetailEntity> {
             return execute(
                 call = service.getEventDetail(
                     marker = "and",
@@ -470,7 +470,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getEventList(page: Int): ResultCallback {
+        override fun getEventList(page: Int): ResultCallback<EventListEntity> {
             return execute(
                 call = service.getEvents(
                     marker = "and",
@@ -484,7 +484,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getLatestList(page: Int): ResultCallback {
+        override fun getLatestList(page: Int): ResultCallback<List<LatestListEntity.NewsDetail>?> {
             return execute(
                 call = service.getLatestNews(
                     marker = "and",
@@ -497,21 +497,21 @@ interface ContentRepository {
             }
         }
 
-        override fun getLatestItems(params: EpisodeWidgetParam): ResultCallback {
+        override fun getLatestItems(params: EpisodeWidgetParam): ResultCallback<List<LatestListEntity.NewsDetail>?> {
             return execute(
                 call = service.getLatestNewsPage(
                     marker = "and",
                     terminal = EnvironmentRegistry.PARAMETER_TERMINAL,
                     appVersion = "4.8.11",
-                    limit = params.episodeMode,
-                    page = params.episodeLimit
+                    mode = params.episodeMode,
+                    limit = params.episodeLimit
                 )
             ) {
                 toLatestItems(it)
             }
         }
 
-        override fun getLiveProgram(): ResultCallback {
+        override fun getLiveProgram(): ResultCallback<LiveProgramEntity> {
             return execute(
                 call = service.getLiveProgramMaster(
                     marker = "and",
@@ -523,7 +523,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getLiveProgramDetail(param: LiveDetailParam): ResultCallback {
+        override fun getLiveProgramDetail(param: LiveDetailParam): ResultCallback<LiveProgramDetailEntity> {
             return execute(
                 call = service.getLiveProgramDetail(
                     id = param.regularProgramId,
@@ -537,7 +537,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getLiveProgramList(): ResultCallback {
+        override fun getLiveProgramList(): ResultCallback<LiveProgramEntity> {
             return execute(
                 call = service.getNewLiveNotifications(
                     marker = "and",
@@ -550,7 +550,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getMosateBanners(): ResultCallback {
+        override fun getMosateBanners(): ResultCallback<MosateBannerEntity> {
             return execute(
                 call = service.getMosateBanners(
                     terminal = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -567,7 +567,7 @@ interface ContentRepository {
             page: Int,
             limit: Int,
             sort: String
-        ): ResultCallback {
+        ): ResultCallback<NewsDetailEntity> {
             return execute(
                 call = service.getNewsDetail(
                     marker = "and",
@@ -584,7 +584,7 @@ interface ContentRepository {
 
         }
 
-        override fun getNotices(): ResultCallback {
+        override fun getNotices(): ResultCallback<NoticeListEntity> {
             return execute(
                 call = service.getNotices(
                     marker = "and",
@@ -596,7 +596,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getPickups(): ResultCallback {
+        override fun getPickups(): ResultCallback<PickupEntity> {
             // slug and param both take the same fixed marker value as the other requests.
             return execute(
                 call = service.getPickup(
@@ -610,7 +610,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getPremiumList(param: PremiumListParam): ResultCallback {
+        override fun getPremiumList(param: PremiumListParam): ResultCallback<PremiumListEntity> {
             return execute(
                 call = service.getMosatePremium(
                     terminal = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -623,7 +623,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getPremiumPage(param: EpisodeListParam): ResultCallback {
+        override fun getPremiumPage(param: EpisodeListParam): ResultCallback<PremiumPageEntity> {
             return execute(
                 call = service.getPremiumPage(
                     marker = "and",
@@ -637,9 +637,9 @@ interface ContentRepository {
             }
         }
 
-        override fun getPrograms(): ResultCallback {
+        override fun getPrograms(): ResultCallback<ProgramEntity> {
             return execute(
-                call = service.getPrograms(
+                call = service.getProgramMaster(
                     marker = "and",
                     terminal = EnvironmentRegistry.PARAMETER_TERMINAL,
                     appVersion = "4.8.11"
@@ -649,7 +649,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getProgramGroups(mode: String): ResultCallback {
+        override fun getProgramGroups(mode: String): ResultCallback<ProgramGroupEntity> {
             return execute(
                 call = service.getProgramGroups(
                     marker = "and",
@@ -662,7 +662,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getRankEpisodes(): ResultCallback {
+        override fun getRankEpisodes(): ResultCallback<RankEpisodeEntity> {
             return execute(
                 call = service.getEpisodeRanking(
                     marker = "and",
@@ -674,7 +674,7 @@ interface ContentRepository {
             }
         }
 
-        override fun searchPrograms(param: SearchResultParam): ResultCallback {
+        override fun searchPrograms(param: SearchResultParam): ResultCallback<SearchResultEntity> {
             // Failures of this search map to CircuitOpenError or GenericError, never to
             // EmptyError. Callers can therefore tell a search failure apart from the EmptyError
             // the other requests report.
@@ -699,7 +699,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getSerialDetail(params: SerialParam): ResultCallback {
+        override fun getSerialDetail(params: SerialParam): ResultCallback<SerialDetailEntity> {
             // The page size depends on networkHandler.isEnabled: 21 when true, 20 otherwise.
             // Callers stepping through pages should not assume a fixed number of items per page.
             return execute(
@@ -718,7 +718,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getSerialList(page: Int): ResultCallback {
+        override fun getSerialList(page: Int): ResultCallback<List<SerialEntity.Serial>> {
             return execute(
                 call = service.getSerialDirectory(
                     marker = "and",
@@ -731,7 +731,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getSpecialList(page: Int): ResultCallback {
+        override fun getSpecialList(page: Int): ResultCallback<SpecialListEntity> {
             return execute(
                 call = service.getSpecialDirectory(
                     marker = "and",
@@ -745,7 +745,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getTopBanners(): ResultCallback {
+        override fun getTopBanners(): ResultCallback<TopBanner> {
             return execute(
                 call = service.getTopBanners(
                     marker = "and",
@@ -757,7 +757,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getTopCarousel(): ResultCallback {
+        override fun getTopCarousel(): ResultCallback<TopCarousel> {
             return execute(
                 call = service.getCarouselForEpisodeDetail(
                     marker = "and",
@@ -770,7 +770,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getTopMenu(): ResultCallback {
+        override fun getTopMenu(): ResultCallback<TopMenu> {
             return execute(
                 call = service.getGlobalMenu(
                     marker = "and",
@@ -782,7 +782,7 @@ interface ContentRepository {
             }
         }
 
-        override fun getTopPage(): ResultCallback {
+        override fun getTopPage(): ResultCallback<TopPage> {
             return execute(
                 call = service.getTopPage(
                     marker = "and",
@@ -797,7 +797,7 @@ interface ContentRepository {
         }
 
         // Runs the call synchronously, logs request and body, and maps a non-null successful body with [function].
-        private fun <T : Any> execute(call: Call<T>, function: (T) -> ResultCallback): ResultCallback = try {
+        private fun <T : Any, R> execute(call: Call<T>, function: (T) -> ResultCallback<R>): ResultCallback<R> = try {
             // Checked before the call is executed. When isSupported is false the request never
             // goes out, and this is the only path in this class that yields NetworkError.
             if (!networkHandler.isSupported) {
@@ -840,7 +840,7 @@ interface ContentRepository {
          * is 99999 and cleared otherwise, and the message is stored either way. Both writes happen
          * before the result is chosen, so they take effect even when an error is returned.
          */
-        private fun toCarousel(it: TopCarousel): ResultCallback {
+        private fun toCarousel(it: TopCarousel): ResultCallback<TopCarousel> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -855,7 +855,7 @@ interface ContentRepository {
         /**
          * Same maintenance handling and rule order as toCarousel.
          */
-        private fun toCarouselDetail(it: CarouselDetailEntity): ResultCallback {
+        private fun toCarouselDetail(it: CarouselDetailEntity): ResultCallback<CarouselDetailEntity> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -868,7 +868,7 @@ interface ContentRepository {
         /**
          * Same maintenance handling and rule order as toCarousel.
          */
-        private fun toCarouselDetailPage(it: CarouselDetailEntity): ResultCallback {
+        private fun toCarouselDetailPage(it: CarouselDetailEntity): ResultCallback<CarouselDetailEntity> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -882,7 +882,7 @@ interface ContentRepository {
          * Success needs responseCode 1 and a carousel list that is neither null nor empty. An
          * empty list with responseCode 1 still yields EmptyListError.
          */
-        private fun toCarouselList(it: CarouselListEntity): ResultCallback {
+        private fun toCarouselList(it: CarouselListEntity): ResultCallback<CarouselListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.carouselDataList.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -894,7 +894,7 @@ interface ContentRepository {
          * Same maintenance handling and rule order as toCarousel. Every top-carousel response
          * therefore also clears or sets the shared maintenance flag.
          */
-        private fun toTopCarousel(it: TopCarousel): ResultCallback {
+        private fun toTopCarousel(it: TopCarousel): ResultCallback<TopCarousel> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -909,7 +909,7 @@ interface ContentRepository {
          * responseCode is not consulted. Any non-empty list counts as success, whatever code came
          * with it.
          */
-        private fun toCasterList(it: CasterListEntity): ResultCallback {
+        private fun toCasterList(it: CasterListEntity): ResultCallback<CasterListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.list.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -921,7 +921,7 @@ interface ContentRepository {
          * Neither status nor responseCode is checked. Every non-null body reaches the caller as
          * success.
          */
-        private fun toCasterDetail(it: CasterDetailEntity): ResultCallback {
+        private fun toCasterDetail(it: CasterDetailEntity): ResultCallback<CasterDetailEntity> {
             return ResultCallback.SuccessResult(it)
         }
 
@@ -929,7 +929,7 @@ interface ContentRepository {
          * Any responseCode other than 1 gives EmptyError, the same failure as status 1000. The
          * caller cannot tell the two apart.
          */
-        private fun toChatUser(it: ChatUserEntity): ResultCallback {
+        private fun toChatUser(it: ChatUserEntity): ResultCallback<ChatUserEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -937,7 +937,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toChatInfo(it: ChatInfoEntity): ResultCallback {
+        private fun toChatInfo(it: ChatInfoEntity): ResultCallback<ChatInfoEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -945,7 +945,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toChatInfoSummary(it: ChatInfoEntity): ResultCallback {
+        private fun toChatInfoSummary(it: ChatInfoEntity): ResultCallback<ChatInfoEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -953,7 +953,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toChatStatus(it: ChatInfoEntity): ResultCallback {
+        private fun toChatStatus(it: ChatInfoEntity): ResultCallback<ChatInfoEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -964,7 +964,7 @@ interface ContentRepository {
         /**
          * Status 1000 gives EmptyError, and any other non-1 responseCode gives DownloadUrlError.
          */
-        private fun toDownloadUrl(it: DownloadUrlEntity): ResultCallback {
+        private fun toDownloadUrl(it: DownloadUrlEntity): ResultCallback<DownloadUrlEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -972,7 +972,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toDownloadable(it: DownloadableEntity): ResultCallback {
+        private fun toDownloadable(it: DownloadableEntity): ResultCallback<DownloadableEntity> {
             return ResultCallback.SuccessResult(it)
         }
 
@@ -981,7 +981,7 @@ interface ContentRepository {
          * MaintenanceError before the success test. Every remaining code, including 0, becomes
          * NotFoundError.
          */
-        private fun toEpisodeDetail(it: EpisodeDetailEntity): ResultCallback {
+        private fun toEpisodeDetail(it: EpisodeDetailEntity): ResultCallback<EpisodeDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 6 -> ResultCallback.ErrorResult(MaintenanceError())
@@ -994,7 +994,7 @@ interface ContentRepository {
          * Success needs responseCode 1 and at least one episode. A null or empty list gives
          * EmptyListError.
          */
-        private fun toEpisodeList(it: EpisodeListEntity): ResultCallback {
+        private fun toEpisodeList(it: EpisodeListEntity): ResultCallback<EpisodeListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.episodes.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1002,7 +1002,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toEpisodeListByProgram(it: EpisodeListEntity): ResultCallback {
+        private fun toEpisodeListByProgram(it: EpisodeListEntity): ResultCallback<EpisodeListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.episodes.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1010,7 +1010,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toEpisodeListEvent(it: EpisodeListEventEntity): ResultCallback {
+        private fun toEpisodeListEvent(it: EpisodeListEventEntity): ResultCallback<EpisodeListEventEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.episodes.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1022,7 +1022,7 @@ interface ContentRepository {
          * Unlike the other episode mappers, the episode list is not checked. responseCode 1 with
          * no episodes is still success.
          */
-        private fun toEpisodeInfo(it: EpisodeListEntity): ResultCallback {
+        private fun toEpisodeInfo(it: EpisodeListEntity): ResultCallback<EpisodeListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1034,7 +1034,7 @@ interface ContentRepository {
          * responseCode 1 alone means success, even with empty content. Any other code gives
          * EmptyListError.
          */
-        private fun toEventDetail(it: EventDetailEntity): ResultCallback {
+        private fun toEventDetail(it: EventDetailEntity): ResultCallback<EventDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1045,7 +1045,7 @@ interface ContentRepository {
         /**
          * Only the list is checked, not responseCode.
          */
-        private fun toEventList(it: EventListEntity): ResultCallback {
+        private fun toEventList(it: EventListEntity): ResultCallback<EventListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.list.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1057,7 +1057,7 @@ interface ContentRepository {
          * On success the result carries it.latestItems, not the entity. Callers must expect the
          * list type.
          */
-        private fun toLatestList(it: LatestListEntity): ResultCallback {
+        private fun toLatestList(it: LatestListEntity): ResultCallback<List<LatestListEntity.NewsDetail>?> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.latestItems.isNullOrEmpty() -> ResultCallback.SuccessResult(it.latestItems)
@@ -1068,7 +1068,7 @@ interface ContentRepository {
         /**
          * Same rule and same list-only result as toLatestList.
          */
-        private fun toLatestItems(it: LatestListEntity): ResultCallback {
+        private fun toLatestItems(it: LatestListEntity): ResultCallback<List<LatestListEntity.NewsDetail>?> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.latestItems.isNullOrEmpty() -> ResultCallback.SuccessResult(it.latestItems)
@@ -1080,7 +1080,7 @@ interface ContentRepository {
          * Any code other than 1 gives ProgramError. That includes codes that other mappers treat
          * as maintenance.
          */
-        private fun toLiveProgram(it: LiveProgramEntity): ResultCallback {
+        private fun toLiveProgram(it: LiveProgramEntity): ResultCallback<LiveProgramEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1092,7 +1092,7 @@ interface ContentRepository {
          * Same order as toEpisodeDetail: status 1000, then 6 as MaintenanceError, then 1, with
          * NotFoundError for everything else.
          */
-        private fun toLiveProgramDetail(it: LiveProgramDetailEntity): ResultCallback {
+        private fun toLiveProgramDetail(it: LiveProgramDetailEntity): ResultCallback<LiveProgramDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 6 -> ResultCallback.ErrorResult(MaintenanceError())
@@ -1101,7 +1101,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toLiveProgramList(it: LiveProgramEntity): ResultCallback {
+        private fun toLiveProgramList(it: LiveProgramEntity): ResultCallback<LiveProgramEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1112,14 +1112,14 @@ interface ContentRepository {
         /**
          * Only status 1000 is treated as failure. responseCode is ignored.
          */
-        private fun toMosateBanners(it: MosateBannerEntity): ResultCallback {
+        private fun toMosateBanners(it: MosateBannerEntity): ResultCallback<MosateBannerEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 else -> ResultCallback.SuccessResult(it)
             }
         }
 
-        private fun toNewsDetail(it: NewsDetailEntity): ResultCallback {
+        private fun toNewsDetail(it: NewsDetailEntity): ResultCallback<NewsDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1127,7 +1127,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toTopBanners(it: TopBanner): ResultCallback {
+        private fun toTopBanners(it: TopBanner): ResultCallback<TopBanner> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 else -> ResultCallback.SuccessResult(it)
@@ -1139,7 +1139,7 @@ interface ContentRepository {
          * turned into an error. A maintenance response still reaches the caller as success unless
          * status is 1000.
          */
-        private fun toNotices(it: NoticeListEntity): ResultCallback {
+        private fun toNotices(it: NoticeListEntity): ResultCallback<NoticeListEntity> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -1148,14 +1148,14 @@ interface ContentRepository {
             }
         }
 
-        private fun toPickups(it: PickupEntity): ResultCallback {
+        private fun toPickups(it: PickupEntity): ResultCallback<PickupEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 else -> ResultCallback.SuccessResult(it)
             }
         }
 
-        private fun toPremiumList(it: PremiumListEntity): ResultCallback {
+        private fun toPremiumList(it: PremiumListEntity): ResultCallback<PremiumListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 // Success needs responseCode 1 and non-empty cornerData under it.entity. Anything
@@ -1165,7 +1165,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toPremiumPage(it: PremiumPageEntity): ResultCallback {
+        private fun toPremiumPage(it: PremiumPageEntity): ResultCallback<PremiumPageEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.entity.cornerData.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1173,7 +1173,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toPrograms(it: ProgramEntity): ResultCallback {
+        private fun toPrograms(it: ProgramEntity): ResultCallback<ProgramEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1185,7 +1185,7 @@ interface ContentRepository {
          * Success needs responseCode 1 and at least one program group. An empty group list is
          * reported as ProgramError, not EmptyListError.
          */
-        private fun toProgramGroups(it: ProgramGroupEntity): ResultCallback {
+        private fun toProgramGroups(it: ProgramGroupEntity): ResultCallback<ProgramGroupEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 && !it.programGroup.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1197,7 +1197,7 @@ interface ContentRepository {
          * Same order as toEpisodeDetail: 1000, then 6, then 1, with NotFoundError for any other
          * code.
          */
-        private fun toRankEpisodes(it: RankEpisodeEntity): ResultCallback {
+        private fun toRankEpisodes(it: RankEpisodeEntity): ResultCallback<RankEpisodeEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 6 -> ResultCallback.ErrorResult(MaintenanceError())
@@ -1206,7 +1206,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toSearchResult(it: SearchResultEntity): ResultCallback {
+        private fun toSearchResult(it: SearchResultEntity): ResultCallback<SearchResultEntity> {
             return when {
                 // Status 1000 is split by responseMsg. Only the two exact strings circuit_open and
                 // circuit_open_half give CircuitOpenError, and any other message, including null,
@@ -1223,7 +1223,7 @@ interface ContentRepository {
         /**
          * responseCode 1 is enough for success. The serial content itself is not checked.
          */
-        private fun toSerialDetail(it: SerialDetailEntity): ResultCallback {
+        private fun toSerialDetail(it: SerialDetailEntity): ResultCallback<SerialDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 it.responseCode == 1 -> ResultCallback.SuccessResult(it)
@@ -1235,7 +1235,7 @@ interface ContentRepository {
          * On success the result carries it.list, not the entity, matching toLatestList rather than
          * the other list mappers.
          */
-        private fun toSerialList(it: SerialEntity): ResultCallback {
+        private fun toSerialList(it: SerialEntity): ResultCallback<List<SerialEntity.Serial>> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.list.isNullOrEmpty() -> ResultCallback.SuccessResult(it.list)
@@ -1243,7 +1243,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toSpecialList(it: SpecialListEntity): ResultCallback {
+        private fun toSpecialList(it: SpecialListEntity): ResultCallback<SpecialListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 // Only the specials list is checked, not responseCode.
@@ -1252,7 +1252,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toTopMenu(it: TopMenu): ResultCallback {
+        private fun toTopMenu(it: TopMenu): ResultCallback<TopMenu> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 else -> ResultCallback.SuccessResult(it)
@@ -1263,7 +1263,7 @@ interface ContentRepository {
          * Same maintenance handling and rule order as toCarousel. Loading the top page therefore
          * also sets or clears the shared maintenance flag.
          */
-        private fun toTopPage(it: TopPage): ResultCallback {
+        private fun toTopPage(it: TopPage): ResultCallback<TopPage> {
             setMaintainMode(it.responseCode == 99999)
             setMaintainMessage(it.message)
             return when {
@@ -1276,7 +1276,7 @@ interface ContentRepository {
         /**
          * Only the list is checked. A detail whose list is null or empty gives EmptyListError.
          */
-        private fun toArticleDetail(it: ArticleDetailEntity): ResultCallback {
+        private fun toArticleDetail(it: ArticleDetailEntity): ResultCallback<ArticleDetailEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.list.isNullOrEmpty() -> ResultCallback.SuccessResult(it)
@@ -1284,7 +1284,7 @@ interface ContentRepository {
             }
         }
 
-        private fun toArticleList(it: ArticleListEntity): ResultCallback {
+        private fun toArticleList(it: ArticleListEntity): ResultCallback<ArticleListEntity> {
             return when {
                 it.status == 1000 -> ResultCallback.ErrorResult(Failure.EmptyError)
                 !it.list.isNullOrEmpty() -> ResultCallback.SuccessResult(it)

@@ -1,10 +1,45 @@
 package jp.co.fendevo.webapi.v4.core.repo
 
 import apiclient.ApiClientHolder
+import jp.co.fendevo.webapi.v4.core.model.ArticleDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.ArticleListEntity
+import jp.co.fendevo.webapi.v4.core.model.CarouselDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.CarouselListEntity
+import jp.co.fendevo.webapi.v4.core.model.CasterDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.CasterListEntity
+import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
+import jp.co.fendevo.webapi.v4.core.model.ChatUserEntity
+import jp.co.fendevo.webapi.v4.core.model.DownloadUrlEntity
+import jp.co.fendevo.webapi.v4.core.model.DownloadableEntity
+import jp.co.fendevo.webapi.v4.core.model.EpisodeDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.EpisodeListEntity
+import jp.co.fendevo.webapi.v4.core.model.EpisodeListEventEntity
+import jp.co.fendevo.webapi.v4.core.model.EventDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.EventListEntity
+import jp.co.fendevo.webapi.v4.core.model.LatestListEntity
+import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.LiveProgramEntity
+import jp.co.fendevo.webapi.v4.core.model.MosateBannerEntity
+import jp.co.fendevo.webapi.v4.core.model.NewsDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
+import jp.co.fendevo.webapi.v4.core.model.PickupEntity
+import jp.co.fendevo.webapi.v4.core.model.PremiumListEntity
+import jp.co.fendevo.webapi.v4.core.model.PremiumPageEntity
+import jp.co.fendevo.webapi.v4.core.model.ProgramEntity
+import jp.co.fendevo.webapi.v4.core.model.ProgramGroupEntity
+import jp.co.fendevo.webapi.v4.core.model.RankEpisodeEntity
+import jp.co.fendevo.webapi.v4.core.model.SearchResultEntity
+import jp.co.fendevo.webapi.v4.core.model.SerialDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.SerialEntity
+import jp.co.fendevo.webapi.v4.core.model.SpecialListEntity
+import jp.co.fendevo.webapi.v4.core.model.TopBanner
+import jp.co.fendevo.webapi.v4.core.model.TopCarousel
+import jp.co.fendevo.webapi.v4.core.model.TopMenu
+import jp.co.fendevo.webapi.v4.core.model.TopPage
 import retrofit2.Call
 
 /**
- * Same pass-through pattern as CarrierRepository, for ApiService. Every method except getList
+ * Same pass-through pattern as CarrierRepository, for ApiService. Every method except getProgramEpisodes
  * forwards its arguments unchanged and in the same order.
  */
 class DeviceRepository : ApiService {
@@ -28,210 +63,210 @@ class DeviceRepository : ApiService {
      * Returned Calls have not run yet; the caller executes or enqueues them. A Retrofit Call runs
      * only once, so clone it to retry.
      */
-    override fun getByDeviceMode(device: String, platform: String, terminal: String, apkv: String?, mode: String): Call<*> {
-        return api().getByDeviceMode(device, platform, terminal, apkv, mode)
+    override fun getTopPage(marker: String, slug: String, terminal: String, appVersion: String?, type: String): Call<TopPage> {
+        return api().getTopPage(marker, slug, terminal, appVersion, type)
     }
 
-    override fun fetchSimple(device: String?, terminal: String?, apkv: String?): Call<*> {
-        return api().fetchSimple(device, terminal, apkv)
+    override fun getEpisodeRanking(marker: String?, terminal: String?, appVersion: String?): Call<RankEpisodeEntity> {
+        return api().getEpisodeRanking(marker, terminal, appVersion)
     }
 
-    override fun getCarrierItem(number: Int, carrier: String, terminal: String, apkv: String, option: String?): Call<*> {
-        return api().getCarrierItem(number, carrier, terminal, apkv, option)
+    override fun getDownloadUrl(broadcastId: Int, marker: String, terminal: String, appVersion: String, token: String?): Call<DownloadUrlEntity> {
+        return api().getDownloadUrl(broadcastId, marker, terminal, appVersion, token)
     }
 
-    override fun fetchRange(device: String?, terminal: String?, apkv: String?, page: Int, limit: Int, option: String?): Call<*> {
-        return api().fetchRange(device, terminal, apkv, page, limit, option)
+    override fun getProgramCarouselEpisodes(marker: String?, terminal: String?, appVersion: String?, id: Int, limit: Int, sort: String?): Call<CarouselListEntity> {
+        return api().getProgramCarouselEpisodes(marker, terminal, appVersion, id, limit, sort)
     }
 
-    override fun getDeviceGrid(device: String, terminal: String, apkv: String?, page: Int, limit: Int, offset: Int, count: Int): Call<*> {
-        return api().getDeviceGrid(device, terminal, apkv, page, limit, offset, count)
+    override fun getCasters(marker: String, terminal: String, appVersion: String?, mode: Int, sort: Int, limit: Int, page: Int): Call<CasterListEntity> {
+        return api().getCasters(marker, terminal, appVersion, mode, sort, limit, page)
     }
 
-    override fun listByDeviceMode(device: String, platform: String, terminal: String, apkv: String?, page: Int, limit: Int, mode: String): Call<*> {
-        return api().listByDeviceMode(device, platform, terminal, apkv, page, limit, mode)
+    override fun getTopCarousel(marker: String, memberFlag: String, terminal: String, appVersion: String?, page: Int, limit: Int, type: String): Call<TopCarousel> {
+        return api().getTopCarousel(marker, memberFlag, terminal, appVersion, page, limit, type)
     }
 
     /**
-     * Here option sits between page and limit, unlike in fetchRange. page, limit and offset are
+     * Here sort sits before limit and page, unlike in getSerialDetail. id, limit and page are
      * all Int, so a reordered argument changes the request without a compile error.
      */
-    override fun fetchPaged(device: String?, terminal: String?, apkv: String?, page: Int, option: String?, limit: Int, offset: Int): Call<*> {
-        return api().fetchPaged(device, terminal, apkv, page, option, limit, offset)
+    override fun getSpecialDetail(marker: String?, terminal: String?, appVersion: String?, id: Int, sort: String?, limit: Int, page: Int): Call<EpisodeListEntity> {
+        return api().getSpecialDetail(marker, terminal, appVersion, id, sort, limit, page)
     }
 
-    override fun fetchById(device: String?, terminal: String?, apkv: String?, number: Int): Call<*> {
-        return api().fetchById(device, terminal, apkv, number)
+    override fun getChatInfo(marker: String?, terminal: String?, appVersion: String?, broadcastId: Int): Call<ChatInfoEntity> {
+        return api().getChatInfo(marker, terminal, appVersion, broadcastId)
     }
 
-    override fun getDeviceInfo(device: String, terminal: String, apkv: String?): Call<*> {
-        return api().getDeviceInfo(device, terminal, apkv)
+    override fun getGlobalMenu(marker: String, terminal: String, appVersion: String?): Call<TopMenu> {
+        return api().getGlobalMenu(marker, terminal, appVersion)
     }
 
-    override fun getDeviceDetail(device: String, terminal: String?, apkv: String?, option: String?): Call<*> {
-        return api().getDeviceDetail(device, terminal, apkv, option)
-    }
-
-    /**
-     * Only optionalNumber accepts null; number is a plain Int.
-     */
-    override fun fetchOptional(number: Int, optionalNumber: Int?, device: String?, terminal: String?, apkv: String?): Call<*> {
-        return api().fetchOptional(number, optionalNumber, device, terminal, apkv)
-    }
-
-    override fun fetchByNumber(device: String?, terminal: String?, apkv: String?, number: Int): Call<*> {
-        return api().fetchByNumber(device, terminal, apkv, number)
-    }
-
-    override fun getDeviceItem(device: String, terminal: String, apkv: String?, number: Int): Call<*> {
-        return api().getDeviceItem(device, terminal, apkv, number)
-    }
-
-    override fun getById(id: String, device: String, terminal: String, apkv: String): Call<*> {
-        return api().getById(id, device, terminal, apkv)
-    }
-
-    override fun fetchFiltered(device: String?, terminal: String?, apkv: String?, number: Int, option: String?, filter: String?, order: String?): Call<*> {
-        return api().fetchFiltered(device, terminal, apkv, number, option, filter, order)
-    }
-
-    override fun fetchList(device: String?, terminal: String?, apkv: String?, mode: String?, option: String?, page: Int, limit: Int): Call<*> {
-        return api().fetchList(device, terminal, apkv, mode, option, page, limit)
-    }
-
-    override fun getCornerList(device: String?, terminal: String?, apkv: String?, category: String?, number: Int, option: String?, page: Int, limit: Int): Call<*> {
-        return api().getCornerList(device, terminal, apkv, category, number, option, page, limit)
-    }
-
-    override fun fetchSummary(device: String?, terminal: String?, apkv: String?): Call<*> {
-        return api().fetchSummary(device, terminal, apkv)
-    }
-
-    override fun fetchItem(device: String?, terminal: String?, apkv: String?, option: String?, number: Int): Call<*> {
-        return api().fetchItem(device, terminal, apkv, option, number)
-    }
-
-    override fun getPlatformList(number: Int, device: String, platform: String, terminal: String, apkv: String?, page: Int, limit: Int): Call<*> {
-        return api().getPlatformList(number, device, platform, terminal, apkv, page, limit)
-    }
-
-    override fun fetchDetail(device: String?, terminal: String?, apkv: String?, number: Int, option: String?, filter: String?): Call<*> {
-        return api().fetchDetail(device, terminal, apkv, number, option, filter)
+    override fun getNewLiveNotifications(marker: String, terminal: String?, appVersion: String?, time: String?): Call<LiveProgramEntity> {
+        return api().getNewLiveNotifications(marker, terminal, appVersion, time)
     }
 
     /**
-     * Ten arguments are forwarded by position. page, number, limit and offset are all Int, and
-     * option, filter and mode are all String?, so swapping two of them still compiles.
+     * Only id (the regular program id) accepts null; programId is a plain Int.
      */
-    override fun search(device: String?, terminal: String?, apkv: String?, mode: String?, number: Int, option: String?, page: Int, filter: String?, limit: Int, offset: Int): Call<*> {
-        return api().search(device, terminal, apkv, mode, number, option, page, filter, limit, offset)
+    override fun getLiveProgramDetail(programId: Int, id: Int?, marker: String?, terminal: String?, appVersion: String?): Call<LiveProgramDetailEntity> {
+        return api().getLiveProgramDetail(programId, id, marker, terminal, appVersion)
     }
 
-    override fun getDeviceFiltered(device: String, terminal: String, apkv: String?, number: Int, option: String?, page: Int, limit: Int): Call<*> {
-        return api().getDeviceFiltered(device, terminal, apkv, number, option, page, limit)
+    override fun getMosatePremium(marker: String?, terminal: String?, appVersion: String?, limit: Int): Call<PremiumListEntity> {
+        return api().getMosatePremium(marker, terminal, appVersion, limit)
     }
 
-    override fun getDevicePage(device: String, terminal: String, apkv: String?, page: Int, limit: Int): Call<*> {
-        return api().getDevicePage(device, terminal, apkv, page, limit)
+    override fun getSerialDirectory(marker: String, terminal: String, appVersion: String?, page: Int): Call<SerialEntity> {
+        return api().getSerialDirectory(marker, terminal, appVersion, page)
     }
 
-    override fun getCarrierEntry(number: Int, carrier: String, terminal: String, apkv: String): Call<*> {
-        return api().getCarrierEntry(number, carrier, terminal, apkv)
+    override fun getArticleDetail(id: String, marker: String, terminal: String, appVersion: String): Call<ArticleDetailEntity> {
+        return api().getArticleDetail(id, marker, terminal, appVersion)
     }
 
-    override fun getDeviceEntries(number: Int, device: String, terminal: String, apkv: String, page: Int, limit: Int, offset: Int, option: String?): Call<*> {
-        return api().getDeviceEntries(number, device, terminal, apkv, page, limit, offset, option)
+    override fun postChatAction(marker: String?, terminal: String?, appVersion: String?, broadcastId: Int, commentId: String?, reaction: String?, action: String?): Call<ChatInfoEntity> {
+        return api().postChatAction(marker, terminal, appVersion, broadcastId, commentId, reaction, action)
     }
 
-    override fun getDeviceEntry(device: String, terminal: String, apkv: String?, number: Int): Call<*> {
-        return api().getDeviceEntry(device, terminal, apkv, number)
+    override fun getEpisodeListEvent(marker: String?, terminal: String?, appVersion: String?, mode: String?, sort: String?, limit: Int, page: Int): Call<EpisodeListEventEntity> {
+        return api().getEpisodeListEvent(marker, terminal, appVersion, mode, sort, limit, page)
     }
 
-    override fun getDeviceStatus(device: String, terminal: String, apkv: String?): Call<*> {
-        return api().getDeviceStatus(device, terminal, apkv)
+    override fun getCornerEpisodes(marker: String?, terminal: String?, appVersion: String?, mode: String?, id: Int, sort: String?, limit: Int, page: Int): Call<EpisodeListEntity> {
+        return api().getCornerEpisodes(marker, terminal, appVersion, mode, id, sort, limit, page)
+    }
+
+    override fun getMosateBanners(marker: String?, terminal: String?, appVersion: String?): Call<MosateBannerEntity> {
+        return api().getMosateBanners(marker, terminal, appVersion)
+    }
+
+    override fun getPremiumPage(marker: String?, terminal: String?, appVersion: String?, mode: String?, programId: Int): Call<PremiumPageEntity> {
+        return api().getPremiumPage(marker, terminal, appVersion, mode, programId)
+    }
+
+    override fun getCarouselDetail(id: Int, marker: String, memberFlag: String, terminal: String, appVersion: String?, page: Int, limit: Int): Call<CarouselDetailEntity> {
+        return api().getCarouselDetail(id, marker, memberFlag, terminal, appVersion, page, limit)
+    }
+
+    override fun createChatUser(marker: String?, terminal: String?, appVersion: String?, broadcastId: Int, programId: String?, userName: String?): Call<ChatUserEntity> {
+        return api().createChatUser(marker, terminal, appVersion, broadcastId, programId, userName)
     }
 
     /**
-     * Routing depends on category alone. The match is exact and case-sensitive, and a null
-     * category never equals "corner", so null and every other value go to getList. In the "corner"
-     * case the same arguments, category included, go to getCornerList.
+     * Ten arguments are forwarded by position. cornerId, episodeId, limit and page are all Int, and
+     * mode, broadcastDate and sort are all String?, so swapping two of them still compiles.
      */
-    override fun getList(device: String?, terminal: String?, apkv: String?, category: String?, number: Int, option: String?, page: Int, limit: Int): Call<*> {
-        // "corner" lists are served by getCornerList
-        return if (category == "corner") {
-            api().getCornerList(device, terminal, apkv, category, number, option, page, limit)
+    override fun getEpisodesByBroadcastDate(marker: String?, terminal: String?, appVersion: String?, mode: String?, cornerId: Int, broadcastDate: String?, episodeId: Int, sort: String?, limit: Int, page: Int): Call<EpisodeListEntity> {
+        return api().getEpisodesByBroadcastDate(marker, terminal, appVersion, mode, cornerId, broadcastDate, episodeId, sort, limit, page)
+    }
+
+    override fun getSerialDetail(marker: String, terminal: String, appVersion: String?, id: Int, sort: String?, page: Int, limit: Int): Call<SerialDetailEntity> {
+        return api().getSerialDetail(marker, terminal, appVersion, id, sort, page, limit)
+    }
+
+    override fun getSpecialDirectory(marker: String, terminal: String, appVersion: String?, page: Int, limit: Int): Call<SpecialListEntity> {
+        return api().getSpecialDirectory(marker, terminal, appVersion, page, limit)
+    }
+
+    override fun postDownloadFlag(broadcastId: Int, marker: String, terminal: String, appVersion: String): Call<DownloadableEntity> {
+        return api().postDownloadFlag(broadcastId, marker, terminal, appVersion)
+    }
+
+    override fun getCasterDetail(id: Int, marker: String, terminal: String, appVersion: String, mode: Int, limit: Int, page: Int, sort: String?): Call<CasterDetailEntity> {
+        return api().getCasterDetail(id, marker, terminal, appVersion, mode, limit, page, sort)
+    }
+
+    override fun getLatestNews(marker: String, terminal: String, appVersion: String?, page: Int): Call<LatestListEntity> {
+        return api().getLatestNews(marker, terminal, appVersion, page)
+    }
+
+    override fun getNotices(marker: String, terminal: String, appVersion: String?): Call<NoticeListEntity> {
+        return api().getNotices(marker, terminal, appVersion)
+    }
+
+    /**
+     * Routing depends on mode alone. The match is exact and case-sensitive, and a null mode never
+     * equals "corner", so null and every other value go to getProgramEpisodes. In the "corner"
+     * case the same arguments, mode included, go to getCornerEpisodes.
+     */
+    override fun getProgramEpisodes(marker: String?, terminal: String?, appVersion: String?, mode: String?, id: Int, sort: String?, limit: Int, page: Int): Call<EpisodeListEntity> {
+        // "corner" lists are served by getCornerEpisodes
+        return if (mode == "corner") {
+            api().getCornerEpisodes(marker, terminal, appVersion, mode, id, sort, limit, page)
         } else {
-            api().getList(device, terminal, apkv, category, number, option, page, limit)
+            api().getProgramEpisodes(marker, terminal, appVersion, mode, id, sort, limit, page)
         }
     }
 
-    override fun getDeviceRange(device: String, terminal: String, apkv: String?, page: Int, limit: Int): Call<*> {
-        return api().getDeviceRange(device, terminal, apkv, page, limit)
+    override fun getLatestNewsPage(marker: String, terminal: String, appVersion: String?, mode: Int, limit: Int): Call<LatestListEntity> {
+        return api().getLatestNewsPage(marker, terminal, appVersion, mode, limit)
     }
 
-    override fun getPlatformInfo(device: String, platform: String, terminal: String, apkv: String?): Call<*> {
-        return api().getPlatformInfo(device, platform, terminal, apkv)
+    override fun getCarouselForEpisodeDetail(marker: String, memberFlag: String, terminal: String, appVersion: String?): Call<TopCarousel> {
+        return api().getCarouselForEpisodeDetail(marker, memberFlag, terminal, appVersion)
     }
 
-    override fun getDeviceData(device: String, terminal: String?, apkv: String?): Call<*> {
-        return api().getDeviceData(device, terminal, apkv)
+    override fun getLiveProgramMaster(marker: String, terminal: String?, appVersion: String?): Call<LiveProgramEntity> {
+        return api().getLiveProgramMaster(marker, terminal, appVersion)
     }
 
-    override fun getDeviceRecord(device: String, terminal: String, apkv: String?, number: Int): Call<*> {
-        return api().getDeviceRecord(device, terminal, apkv, number)
+    override fun getArticles(marker: String, terminal: String, appVersion: String?, page: Int): Call<ArticleListEntity> {
+        return api().getArticles(marker, terminal, appVersion, page)
     }
 
-    override fun getDeviceRecords(device: String, terminal: String, apkv: String?, page: Int, limit: Int): Call<*> {
-        return api().getDeviceRecords(device, terminal, apkv, page, limit)
+    override fun getEvents(marker: String, terminal: String, appVersion: String?, page: Int, limit: Int): Call<EventListEntity> {
+        return api().getEvents(marker, terminal, appVersion, page, limit)
     }
 
-    override fun fetchConfig(device: String?, terminal: String?, apkv: String?): Call<*> {
-        return api().fetchConfig(device, terminal, apkv)
+    override fun getProgramMaster(marker: String?, terminal: String?, appVersion: String?): Call<ProgramEntity> {
+        return api().getProgramMaster(marker, terminal, appVersion)
     }
 
-    override fun getDeviceQuery(device: String, terminal: String, apkv: String?, option: String?, page: Int, limit: Int, filter: String?): Call<*> {
-        return api().getDeviceQuery(device, terminal, apkv, option, page, limit, filter)
+    override fun getEventDetail(marker: String, terminal: String, appVersion: String?, id: String?, limit: Int, page: Int, sort: String?): Call<EventDetailEntity> {
+        return api().getEventDetail(marker, terminal, appVersion, id, limit, page, sort)
     }
 
-    override fun getDeviceSettings(device: String, terminal: String, apkv: String?): Call<*> {
-        return api().getDeviceSettings(device, terminal, apkv)
+    override fun getTopBanners(marker: String, terminal: String, appVersion: String?): Call<TopBanner> {
+        return api().getTopBanners(marker, terminal, appVersion)
     }
 
-    override fun fetchWithOption(device: String?, terminal: String?, apkv: String?, number: Int, optionalNumber: Int?, option: String?): Call<*> {
-        return api().fetchWithOption(device, terminal, apkv, number, optionalNumber, option)
-    }
-
-    /**
-     * versionName takes the place apkv holds in the other methods, and it must be non-null.
-     */
-    override fun checkVersion(device: String, terminal: String?, versionName: String, option: String?, page: Int, limit: Int): Call<*> {
-        return api().checkVersion(device, terminal, versionName, option, page, limit)
-    }
-
-    override fun fetchSection(device: String?, terminal: String?, apkv: String?, mode: String?, page: Int, limit: Int, option: String?): Call<*> {
-        return api().fetchSection(device, terminal, apkv, mode, page, limit, option)
+    override fun postChatComment(marker: String?, terminal: String?, appVersion: String?, broadcastId: Int, programId: Int?, comment: String?): Call<ChatInfoEntity> {
+        return api().postChatComment(marker, terminal, appVersion, broadcastId, programId, comment)
     }
 
     /**
-     * freeWorld is the only non-null String among thirteen arguments.
+     * appVersion must be non-null here, unlike in most other methods.
      */
-    override fun searchFreeWorld(device: String?, terminal: String?, apkv: String?, freeWorld: String, keyword: String?, category: String?, genre: String?, order: String?, filter: String?, page: Int, limit: Int, option: String?, mode: String?): Call<*> {
-        return api().searchFreeWorld(device, terminal, apkv, freeWorld, keyword, category, genre, order, filter, page, limit, option, mode)
+    override fun getProgramGroups(marker: String, terminal: String?, appVersion: String, mode: String?, emode: Int, limit: Int): Call<ProgramGroupEntity> {
+        return api().getProgramGroups(marker, terminal, appVersion, mode, emode, limit)
     }
 
-    override fun getPlatformEntries(number: Int, device: String, platform: String, terminal: String, apkv: String?, page: Int, limit: Int): Call<*> {
-        return api().getPlatformEntries(number, device, platform, terminal, apkv, page, limit)
-    }
-
-    override fun getPlatformStatus(device: String, platform: String, terminal: String, apkv: String?): Call<*> {
-        return api().getPlatformStatus(device, platform, terminal, apkv)
+    override fun getNewsDetail(marker: String?, terminal: String?, appVersion: String?, newsCategoryId: String?, limit: Int, page: Int, sort: String?): Call<NewsDetailEntity> {
+        return api().getNewsDetail(marker, terminal, appVersion, newsCategoryId, limit, page, sort)
     }
 
     /**
-     * number comes first and jwt last, unlike most methods here; forwarding keeps that order.
+     * freeWord is the only non-null String among thirteen arguments.
      */
-    override fun sendToken(number: Int, device: String?, terminal: String?, apkv: String?, jwt: String): Call<*> {
-        return api().sendToken(number, device, terminal, apkv, jwt)
+    override fun searchEpisodes(marker: String?, terminal: String?, appVersion: String?, freeWord: String, condition: String?, genreCode: String?, industryCode: String?, startTime: String?, endTime: String?, page: Int, limit: Int, sortType: String?, sort: String?): Call<SearchResultEntity> {
+        return api().searchEpisodes(marker, terminal, appVersion, freeWord, condition, genreCode, industryCode, startTime, endTime, page, limit, sortType, sort)
+    }
+
+    override fun getFeatureCarousel(id: Int, marker: String, memberFlag: String, terminal: String, appVersion: String?, page: Int, limit: Int): Call<CarouselDetailEntity> {
+        return api().getFeatureCarousel(id, marker, memberFlag, terminal, appVersion, page, limit)
+    }
+
+    override fun getPickup(slug: String, param: String, terminal: String, appVersion: String?): Call<PickupEntity> {
+        return api().getPickup(slug, param, terminal, appVersion)
+    }
+
+    /**
+     * broadcastId comes first and token last, unlike most methods here; forwarding keeps that order.
+     */
+    override fun getEpisodeDetail(broadcastId: Int, marker: String?, terminal: String?, appVersion: String?, token: String): Call<EpisodeDetailEntity> {
+        return api().getEpisodeDetail(broadcastId, marker, terminal, appVersion, token)
     }
 
 }

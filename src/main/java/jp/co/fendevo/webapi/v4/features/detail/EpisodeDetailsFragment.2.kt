@@ -33,8 +33,8 @@ import config.ApiConfig
 import dialog.SelectionDialog
 import dialog.SettingDialog
 import download.DownloadButtonHelper
-import failure.Failure
-import failure.NetworkFailure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.NetworkFailure
 import h0.b_2
 import items.ChapterItem
 import items.EpisodeItem

@@ -45,8 +45,8 @@ import chat.ChatAction
 import app.comment.Comment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dialog.OptionsDialog
-import failure.Failure
-import failure.PremiumRequiredFailure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.PremiumRequiredFailure
 import app.ui.items.CommentItem
 import items.LoadingItem
 import jp.co.fendevo.webapi.v4.R

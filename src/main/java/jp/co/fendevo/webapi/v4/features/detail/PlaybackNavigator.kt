@@ -1,7 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
 import Q.B_2
-import failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.params.EpisodeListLineUpParam
 import environment.EnvironmentRegistry
 import h0.b_2

@@ -38,7 +38,7 @@ import jp.co.fendevo.webapi.v4.core.interactor.GetEpisodeDetailUseCase
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetailEntity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 
-import failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 
 /**
  * Adapter for episode rows. Each row shows a thumbnail, the play position, badges, a download

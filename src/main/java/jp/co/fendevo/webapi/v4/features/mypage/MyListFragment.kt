@@ -1,7 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.mypage
 
 import scroll.EndlessScrollListener
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView

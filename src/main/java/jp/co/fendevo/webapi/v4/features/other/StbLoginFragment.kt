@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.ui.BaseFragment
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import java.net.HttpURLConnection
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView

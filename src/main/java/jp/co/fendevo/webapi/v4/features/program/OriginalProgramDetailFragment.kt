@@ -2,7 +2,7 @@ package jp.co.fendevo.webapi.v4.features.program
 
 import D3.b_2
 import D3.i_2
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import session.AppSession
 import app.params.EpisodeListParam
 import app.ui.ScreenTrackingFragment

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import downloads.DownloadEntry
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.ui.items.BannerItem
 import app.ui.items.BannerSliderItem
 import app.ui.items.BlankItem

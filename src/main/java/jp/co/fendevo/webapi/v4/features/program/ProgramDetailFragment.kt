@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import fastadapter.AdapterItem
 import fastadapter.FastAdapter
 import hooks.ClickEventHook

@@ -4,7 +4,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.params.EpisodeListEventParam
 import app.ui.ScreenTrackingFragment
 import app.ui.items.CountItem

@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.register
 
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider

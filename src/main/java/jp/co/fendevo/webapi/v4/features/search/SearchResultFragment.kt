@@ -2,8 +2,8 @@ package jp.co.fendevo.webapi.v4.features.search
 
 import D3.b_2
 import D3.i_2
-import R4.Failure
-import R4.CircuitOpenError
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.CircuitOpenError
 import U4.ScreenTrackingFragment
 import app.ui.items.EpisodeListItem
 import app.ui.items.EpisodeItem2

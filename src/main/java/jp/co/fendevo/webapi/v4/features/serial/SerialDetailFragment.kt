@@ -19,7 +19,7 @@ import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import download.DownloadEntry
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.ui.items.CasterChipsItem
 import app.ui.items.EpisodeItem2
 import app.ui.items.EpisodeListItem

@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.serial
 
-import exception.EmptyListError
+import jp.co.fendevo.webapi.v4.core.exception.EmptyListError
 import app.params.CasterDetailParam
 import app.params.SerialParam
 import app.ui.BaseViewModel

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView

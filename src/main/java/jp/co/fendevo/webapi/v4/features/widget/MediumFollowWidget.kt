@@ -14,7 +14,7 @@ import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.component.FragmentInjector
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import javax.inject.Inject
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R

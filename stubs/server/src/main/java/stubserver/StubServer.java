@@ -15,6 +15,7 @@ public final class StubServer {
 
     private StubServer(HttpServer server) {
         this.server = server;
+        server.createContext("/", new ContentApiHandler());
     }
 
     /** Starts the server on the loopback address; port 0 takes a free one. */

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppContainer;
-import modules.ModuleInfo;
+import io.karte.android.core.AppContainer;
+import io.karte.android.modules.ModuleInfo;
 
 final class ModuleVersions {
     public ModuleVersions() {}

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import kotlin.collections.MapsKt;
 
-import pairs.PairFactory;
+import kotlin.TuplesKt;
 
 public abstract class MessageParamsBuilder {
     public static final Map<String, Object> buildMessageParams(String messageId, String reactionId, Map<String, Object> params) {
@@ -13,19 +13,19 @@ public abstract class MessageParamsBuilder {
 
     private static Map<String, Object> buildMessageMap(String messageId, String reactionId, Map<String, Object> params) {
         // The ids are nested under "message" as campaign_id and shorten_id.
-        final Map messageMap = MapsKt.mapOf(PairFactory.pair("campaign_id", messageId), PairFactory.pair("shorten_id", reactionId));
+        final Map messageMap = MapsKt.mapOf(TuplesKt.to("campaign_id", messageId), TuplesKt.to("shorten_id", reactionId));
         final Map plainMap;
         if (params != null) {
             // Copying keeps the caller's map unchanged when "message" is added.
             plainMap = MapsKt.toMutableMap(params);
             if (plainMap == null) {
-                return MapsKt.mapOf(PairFactory.pair("message", messageMap));
+                return MapsKt.mapOf(TuplesKt.to("message", messageMap));
             }
             // Any "message" entry already in params is replaced.
             plainMap.put("message", messageMap);
         } else {
             // With no params the result holds only "message" and is read-only.
-            plainMap = MapsKt.mapOf(PairFactory.pair("message", messageMap));
+            plainMap = MapsKt.mapOf(TuplesKt.to("message", messageMap));
         }
         return plainMap;
     }

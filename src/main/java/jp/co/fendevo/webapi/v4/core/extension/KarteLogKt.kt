@@ -1,13 +1,13 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
-import io.karte.android.tracking.p_2
+import io.karte.android.tracking.KarteTracker
 
 /**
  * Sends a single-entry map of event to value, with ppid passed as text.
  */
 fun Any.sendEvent(event: String, identify: Any) {
     val params = mapOf(event to identify)
-    p_2.a(ppid.toString(), params)
+    KarteTracker.trackScreen(getPpid().toString(), params)
     logDebugMessage("Karte_log", event, identify)
 }
 
@@ -21,12 +21,12 @@ fun Any.sendUserStatus() {
         else -> "txid_member"
     }
     val event = mapOf("user_status" to userStatus)
-    p_2.a(ppid.toString(), event)
-    logDebugMessage("Karte_log", ppid.toString(), event)
+    KarteTracker.trackScreen(getPpid().toString(), event)
+    logDebugMessage("Karte_log", getPpid().toString(), event)
 }
 
 fun Any.sendEpisodeEvent(event: String, id: Int) {
-    p_2.h(event, mapOf("KARTE_EPISODE_ID" to id))
+    KarteTracker.trackEvent(event, mapOf("KARTE_EPISODE_ID" to id))
     logDebugMessage("Karte_log", event, id)
 }
 
@@ -34,7 +34,7 @@ fun Any.sendEpisodeEvent(event: String, id: Int) {
  * A null or empty program is sent as "", so the map never holds null here.
  */
 fun Any.sendEpisodeProgramEvent(event: String, id: Int, program: String?) {
-    p_2.d(event, mapOf(
+    KarteTracker.trackEvent(event, mapOf(
         "KARTE_EPISODE_ID" to id, "program" to if (program.isNullOrEmpty())  "" else program,
     ))
     logDebugMessage("Karte_log", event, id, program?: "")
@@ -44,7 +44,7 @@ fun Any.sendEpisodeProgramEvent(event: String, id: Int, program: String?) {
  * A null or empty playSpeed is sent as "1.0", and the debug log uses the same default.
  */
 fun Any.sendEpisodePlaySpeedEvent(event: String, id: Int, program: String?, playSpeed: String?) {
-    p_2.d(event, mapOf(
+    KarteTracker.trackEvent(event, mapOf(
         "KARTE_EPISODE_ID" to id, "program" to if (program.isNullOrEmpty()) "" else program,
         "playspeed" to if (playSpeed.isNullOrEmpty()) "1.0" else playSpeed
     ))
@@ -55,12 +55,12 @@ fun Any.sendEpisodePlaySpeedEvent(event: String, id: Int, program: String?, play
  * A null or empty name falls back to the event name itself.
  */
 fun Any.sendNamedEvent(event: String, name: String? = "") {
-    p_2.f(event, if (name.isNullOrEmpty()) event else name)
+    KarteTracker.trackWithValue(event, if (name.isNullOrEmpty()) event else name)
     logDebugMessage("Karte_log", event)
 }
 
 fun Any.sendEventWithParams(event: String, name: String? = "", mapOf: Map<String, Any>) {
-    p_2.g(event, if (name.isNullOrEmpty()) event else name, mapOf)
+    KarteTracker.trackWithValueAndParams(event, if (name.isNullOrEmpty()) event else name, mapOf)
     logDebugMessage("Karte_log", event, mapOf)
 }
 
@@ -70,7 +70,7 @@ fun Any.sendEventWithParams(event: String, name: String? = "", mapOf: Map<String
 fun Any.sendProgramInfo(event: String, program_id: String? = "", program: String? = "",
                         series_id: String? = "", series: String? = "", author_id: String? = "",
                         author: String? = "", event_id: String? = "", event_name: String? = ""){
-    p_2.d(event, mapOf(
+    KarteTracker.trackEvent(event, mapOf(
         "program_id" to program_id,
         "program" to program,
         "series_id" to series_id,
@@ -83,7 +83,7 @@ fun Any.sendProgramInfo(event: String, program_id: String? = "", program: String
 }
 
 fun Any.sendLiveEpisodeEvent(event: String, id: Int) {
-    p_2.h(
+    KarteTracker.trackEvent(
         event, mapOf(
             "KARTE_LIVE_PROGRAM_ID" to id
         )
@@ -95,7 +95,7 @@ fun Any.sendLiveEpisodeEvent(event: String, id: Int) {
  * The event name is fixed to "play_video_live", and this call is not logged.
  */
 fun Any.sendLivePlayVideo(id: Int, liveProgram: String, episode: String, paidFlag: String) {
-    p_2.h(
+    KarteTracker.trackEvent(
         "play_video_live", mapOf(
             "live_episode_id" to id,
             "live_program" to liveProgram,
@@ -106,13 +106,13 @@ fun Any.sendLivePlayVideo(id: Int, liveProgram: String, episode: String, paidFla
 }
 
 fun Any.sendEpisodeVideoPlay(event: String, id: Int, videoPlayProgram: String) {
-    p_2.h(event, mapOf("KARTE_EPISODE_ID" to id,
+    KarteTracker.trackEvent(event, mapOf("KARTE_EPISODE_ID" to id,
         "KARTE_VIDEO_PLAY_PROGRAM" to videoPlayProgram))
     logDebugMessage("Karte_log", event, id, videoPlayProgram)
 }
 
 fun Any.sendProductEvent(event: String, productId: String) {
-    p_2.h(event, mapOf("KARTE_PRODUCT_ID" to productId))
+    KarteTracker.trackEvent(event, mapOf("KARTE_PRODUCT_ID" to productId))
     logDebugMessage("Karte_log", event, productId)
 }
 
@@ -120,28 +120,28 @@ fun Any.sendProductEvent(event: String, productId: String) {
  * The whole list is sent as one value under the same key that single products use.
  */
 fun Any.sendProductListEvent(event: String, productId: ArrayList<*>) {
-    p_2.h(event, mapOf("KARTE_PRODUCT_ID" to productId))
+    KarteTracker.trackEvent(event, mapOf("KARTE_PRODUCT_ID" to productId))
     logDebugMessage("Karte_log", event, productId)
 }
 
 fun Any.sendSearchEvent(event: String, searchItem: String, title: String) {
-    p_2.g(event, title, mapOf("KARTE_SEARCH_ITEM" to searchItem))
+    KarteTracker.trackWithValueAndParams(event, title, mapOf("KARTE_SEARCH_ITEM" to searchItem))
     logDebugMessage("Karte_log", event, searchItem)
 }
 
 fun Any.sendEpisodeSpeedEvent(event: String, id: Int, playSpeed: String?) {
-    p_2.d(event, mapOf("KARTE_EPISODE_ID" to id,
+    KarteTracker.trackEvent(event, mapOf("KARTE_EPISODE_ID" to id,
         "playspeed" to if (playSpeed.isNullOrEmpty()) "1.0" else playSpeed))
     logDebugMessage("Karte_log", event, id, playSpeed?: "1.0")
 }
 
 fun Any.sendStatusEvent(event: String, status: Boolean) {
-    p_2.h(event, mapOf("KARTE_STATUS" to status))
+    KarteTracker.trackEvent(event, mapOf("KARTE_STATUS" to status))
     logDebugMessage("Karte_log", event, status)
 }
 
 fun Any.sendQualityEvent(event: String, id: Int, quality: String) {
-    p_2.h(event, mapOf("KARTE_EPISODE_ID" to id,
+    KarteTracker.trackEvent(event, mapOf("KARTE_EPISODE_ID" to id,
         "KARTE_QUALITY" to quality))
     logDebugMessage("Karte_log", event, id, quality)
 }

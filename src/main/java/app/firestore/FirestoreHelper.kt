@@ -1,10 +1,10 @@
 package app.firestore
 
 import com.google.firebase.firestore.FirebaseFirestore
-import firebase.FirebaseRoot
+import com.google.firebase.Firebase
 
 /**
  * The receiver is unused; each read returns the default app's Firestore instance.
  */
-val FirebaseRoot.firestore: FirebaseFirestore
+val Firebase.firestore: FirebaseFirestore
     get() = FirebaseFirestore.getInstance()

@@ -21,6 +21,7 @@ public final class StubServer {
     public static StubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/karte/", new KarteEventHandler());
+        server.createContext("/firestore/", new FirestoreHandler());
         server.start();
         return new StubServer(server);
     }

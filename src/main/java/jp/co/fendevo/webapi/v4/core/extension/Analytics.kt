@@ -1,13 +1,22 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
-import analytics.AnalyticsHelper
 import android.os.Bundle
 import android.os.SystemClock
 import com.google.firebase.analytics.FirebaseAnalytics
-import eventparams.ParamsBuilder
-import firebase.FirebaseRoot
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.ParametersBuilder
+import com.google.firebase.analytics.analytics
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
+
+// The builder's typed puts, as the event builders below call them.
+private fun ParametersBuilder.putInt(key: String, value: Int) = param(key, value.toLong())
+
+private fun ParametersBuilder.putString(key: String, value: String) = param(key, value)
+
+private fun ParametersBuilder.putFloat(key: String, value: Float) = param(key, value.toDouble())
+
+private fun ParametersBuilder.build(): Bundle = bundle
 
 //日志发送第一时间间隔
 private const val LOG_SEND_TIME_INTERVAL = 1000L
@@ -57,7 +66,7 @@ fun Any.logEpisodeProgramEvent(
     programName: String? = null
 ) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     episodeId?.let {bundle.putInt("episode_id", it)}
     episodeName?.let {bundle.putString("episode", it)}
     programId?.let {bundle.putInt("program_id", it)}
@@ -77,7 +86,7 @@ fun Any.logProgramEpisodeEvent(
     episodeName: String? = null
 ) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     episodeId?.let {bundle.putInt("episode_id", it)}
     programName?.let {bundle.putString("program", it)}
     episodeName?.let {bundle.putString("episode", it)}
@@ -90,7 +99,7 @@ fun Any.logProgramEpisodeEvent(
  */
 fun Any.logEpisodeEvent(event: String, episode: EpisodeView) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder().apply {
+    val bundle = ParametersBuilder().apply {
         putInt("episode_id", episode.id)
         putString("episode", episode.episodeName.toString())
         putString("program", episode.programName.toString())
@@ -102,7 +111,7 @@ fun Any.logEpisodeEvent(event: String, episode: EpisodeView) {
 
 fun Any.logEpisodePlaySpeed(event: String, episode: EpisodeView, playSpeed : Float) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder().apply {
+    val bundle = ParametersBuilder().apply {
         putInt("episode_id", episode.id)
         putString("episode", episode.episodeName.toString())
         putString("program", episode.programName.toString())
@@ -125,7 +134,7 @@ fun Any.logCarouselEvent(
         topPosition: Int?
 ) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     carouselId?.let { bundle.putInt("carousel_id", it)}
     carouselName?.let { bundle.putString("carousel_title", it)}
     programName?.let { bundle.putString("program", it)}
@@ -142,7 +151,7 @@ fun Any.logCarouselEvent(
 
 fun Any.logCarouselIdEvent(event: String, carouselId: Int?, carouselName: String?) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     carouselId?.let { bundle.putInt("carousel_id", it) }
     carouselName?.let { bundle.putString("carousel_title", it) }
     bundle.logD("Firebase_Log", event, bundle.build())
@@ -161,7 +170,7 @@ fun Any.logProgramSeriesEvent(
         eventName: String? = null
 ) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     programId?.let { bundle.putInt("program_id", it) }
     programName?.let { bundle.putString("program", it) }
     seriesId?.let { bundle.putInt("series_id", it) }
@@ -186,7 +195,7 @@ fun Any.logReadingsEvent(
         letPosition: Int?
 ) {
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     contentType?.let { bundle.putString("contents_type", it) }
     episodeId?.let { bundle.putInt("episode_id", it) }
     episodeName?.let { bundle.putString("episode", it) }
@@ -221,7 +230,7 @@ fun Any.logPipEvent(episode: EpisodeView, topActivity: TopListActivity) {
         if (episode.isLive) "live_program" else "program"
 
     val firebaseAnalytics = getFirebaseAnalytics()
-    val bundle = ParamsBuilder()
+    val bundle = ParametersBuilder()
     bundle.putInt(episodeIdLog, episode.id)
     bundle.putString(programNameLog, episode.programName.toString())
     bundle.logD("Firebase_Log", playEventName, bundle.build())
@@ -232,9 +241,9 @@ fun Any.logPipEvent(episode: EpisodeView, topActivity: TopListActivity) {
  * Runs before every event, so user properties and user id reflect the login state at send time.
  */
 private fun Any.getFirebaseAnalytics(): FirebaseAnalytics {
-    return AnalyticsHelper.getAnalytics(FirebaseRoot.instance).apply {
+    return Firebase.analytics.apply {
         // "y" when logged in or a member.
-        setUserProperty("member", if (!isLoggedIn && !isMemberShip) "n" else "y")
+        setUserProperty("member", if (!isLoggedIn() && !isMemberShip()) "n" else "y")
         setUserProperty("memid", getPpid())
         setUserProperty("app_ver", "4.8.11")
         // These labels differ from user_status in Feedback.kt: "null" vs "unregistered", and
@@ -242,13 +251,13 @@ private fun Any.getFirebaseAnalytics(): FirebaseAnalytics {
         setUserProperty(
             "user_status",
             when {
-                !isLoggedIn -> "null"
-                isMobileMember -> "app_member"
-                isMemberShip -> "nms_premium_member"
+                !isLoggedIn() -> "null"
+                isMobileMember() -> "app_member"
+                isMemberShip() -> "nms_premium_member"
                 else -> "txid_member"
             }
         )
         // The ppid becomes the user id only for logged-in members; everyone else shares "NO_USER".
-        setUserId(if (isLoggedIn && isMemberShip) getPpid() else "NO_USER")
+        setUserId(if (isLoggedIn() && isMemberShip()) getPpid() else "NO_USER")
     }
 }

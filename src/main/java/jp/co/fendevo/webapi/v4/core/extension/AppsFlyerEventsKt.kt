@@ -17,16 +17,16 @@ fun Any.logVideoViewedEvent(context: Context, eventName: String, episodeId: Int?
         // A null id becomes the text "null" rather than being left out.
         put("episode_id", episodeId.toString())
         put("program_id", programId.toString())
-        put("video_mode", if (context.isPortrait) "inline" else "fullscreen")
+        put("video_mode", if (context.isPortrait()) "inline" else "fullscreen")
         put(
             "video_network",
             when {
                 // Offline is checked first. A context that is neither offline nor online reports
                 // "unknown".
-                context.isOffline -> "disable"
-                context.isOnline -> {
+                isOffline(context) -> "disable"
+                isAnyNetworkConnected(context) -> {
                     when {
-                        context.isWifiConnected -> "wifi"
+                        isWifiConnected(context) -> "wifi"
                         else -> "mobile_network"
                     }
                 }
@@ -37,9 +37,9 @@ fun Any.logVideoViewedEvent(context: Context, eventName: String, episodeId: Int?
         put(
             "login",
             when {
-                isLoggedIn -> {
+                isLoggedIn() -> {
                     when {
-                        isMobileMember -> "app_member"
+                        isMobileMember() -> "app_member"
                         else -> "txid_member"
                     }
                 }
@@ -52,14 +52,14 @@ fun Any.logVideoViewedEvent(context: Context, eventName: String, episodeId: Int?
             when {
                 // Mobile members and non-members are identified by uuid under different prefixes.
                 // Other logged-in users send ppid.
-                isLoggedIn -> {
+                isLoggedIn() -> {
                     when {
-                        isMobileMember -> "APP_$uuid"
-                        else -> "$ppid"
+                        isMobileMember() -> "APP_${getUuid()}"
+                        else -> "${getPpid()}"
                     }
                 }
 
-                else -> "NO_ USER_$uuid"
+                else -> "NO_ USER_${getUuid()}"
             }
         )
     }

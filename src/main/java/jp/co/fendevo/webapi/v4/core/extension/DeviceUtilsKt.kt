@@ -2,9 +2,9 @@ package jp.co.fendevo.webapi.v4.core.extension
 
 import android.os.Build
 import com.google.gson.Gson
-import h0.b_2
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
-import T.T_2
 
 fun Any.getDeviceName(): String {
     val manufacturer = Build.MANUFACTURER
@@ -18,8 +18,8 @@ fun Any.getDeviceName(): String {
     }
 }
 
-fun Any.getDownloadedEpisode(download: b_2): EpisodeView {
-    val json = download.a.m
+fun Any.getDownloadedEpisode(download: Download): EpisodeView {
+    val json = download.request.data
     val gson = Gson()
     // The stored bytes are decoded as UTF-8 and parsed into EpisodeView. Malformed JSON makes Gson
     // throw.
@@ -29,4 +29,4 @@ fun Any.getDownloadedEpisode(download: b_2): EpisodeView {
 fun Any.getAuthUrl(): String{
     return  "https://account.example/mypage/app_login/auth"
 }
-fun ByteArray.decodeUtf8(): String  = T_2.H(this)
+fun ByteArray.decodeUtf8(): String  = Util.fromUtf8Bytes(this)

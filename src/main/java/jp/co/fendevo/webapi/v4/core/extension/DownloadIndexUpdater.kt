@@ -2,9 +2,8 @@ package jp.co.fendevo.webapi.v4.core.extension
 
 import androidx.media3.database.DatabaseIOException
 import androidx.media3.exoplayer.offline.DownloadRequest
-import androidx.media3.exoplayer.offline.a_2
-
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.WritableDownloadIndex
 
 import java.io.File
 import java.io.IOException
@@ -25,7 +24,7 @@ object DownloadIndexUpdater {
     fun importDownloadsFromFile(
         file: File?,
         cacheKeyFactory: CacheKeyFactory?,
-        downloadIndex: a_2,
+        downloadIndex: WritableDownloadIndex,
         shouldCloseOnError: Boolean,
         stopped: Boolean
     ) {
@@ -54,7 +53,7 @@ object DownloadIndexUpdater {
     private fun handleDownloadRequest(
         cacheKeyFactory: CacheKeyFactory?,
         request: DownloadRequest?,
-        downloadIndex: a_2,
+        downloadIndex: WritableDownloadIndex,
         addTimeMs: Long,
         stopped: Boolean
     ) {
@@ -62,7 +61,7 @@ object DownloadIndexUpdater {
         if (cacheKeyFactory != null && request != null) {
             // A null key throws here and aborts the rest of the import.
             val cacheKey = cacheKeyFactory.buildCacheKey(request)!!
-            putDownload(request.a(cacheKey), downloadIndex, stopped, addTimeMs)
+            putDownload(request.copyWithId(cacheKey), downloadIndex, stopped, addTimeMs)
         }
     }
 
@@ -70,24 +69,24 @@ object DownloadIndexUpdater {
      * Stores [request] in [downloadIndex], merging it into an existing entry when there is one.
      */
     @Throws(DatabaseIOException::class)
-    fun putDownload(request: DownloadRequest, downloadIndex: a_2, stopped: Boolean, addTimeMs: Long) {
+    fun putDownload(request: DownloadRequest, downloadIndex: WritableDownloadIndex, stopped: Boolean, addTimeMs: Long) {
         // An existing entry keeps its own stop reason. A new entry gets state 3 if stopped,
         // otherwise 0, with start and update times both set to addTimeMs.
-        val download: DownloadEntry? = downloadIndex.f(request.a)?.let { download ->
+        val download: Download? = downloadIndex.getDownload(request.id)?.let { download ->
             mergeDownload(download, request, download.stopReason, addTimeMs)
-        } ?: DownloadEntry(request, if (stopped) 3 else 0, addTimeMs, addTimeMs, -1, 0, 0)
-        download?.let { downloadIndex.a(it) }
+        } ?: Download(request, if (stopped) 3 else 0, addTimeMs, addTimeMs, -1, 0, 0)
+        download?.let { downloadIndex.putDownload(it) }
     }
 
     /**
      * Builds the entry that replaces [download] once [request] is merged into it.
      */
     fun mergeDownload(
-        download: DownloadEntry,
+        download: Download,
         request: DownloadRequest?,
         stopReason: Int,
         updateTimeMs: Long
-    ): DownloadEntry {
+    ): Download {
         val state = download.state
         // The old start time is kept only if the state is not 5 and the download has not started.
         // Otherwise it resets to updateTimeMs.
@@ -99,8 +98,8 @@ object DownloadIndexUpdater {
             else if (stopReason == 0) 0
             else 1
 
-        return DownloadEntry(
-            download.request.b(request!!),
+        return Download(
+            download.request.copyWithMergedRequest(request!!),
             newState,
             startTimeMs,
             updateTimeMs,

@@ -20,8 +20,8 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
  * including a missing one, sets isDownloadV3.
  */
 fun EpisodeView.applyDownloadState(context: Context): EpisodeView {
-    if (!isLoggedIn) return this
-    DownloadFileDao(context).queryByTxid(sha256OfObject(this)).forEach {
+    if (!isLoggedIn()) return this
+    DownloadFileDao(context).queryByTxid(sha256OfObject()).forEach {
         // A row without _episode_id throws IllegalStateException, and a non-numeric one throws
         // NumberFormatException.
         if (((it["_episode_id"] as String?) ?: throw IllegalStateException("0")).toInt() == id) {
@@ -44,8 +44,8 @@ fun View.setPaidBadge(paidFlag: String?) {
     val badgeView = findOptionalView(R.id.caster_thumbnail_paid_image) as ImageView? ?: return
 
     val resId = when {
-        paidFlag == "2" && !badgeView.isMemberShip -> R.drawable.icon_nms_label2
-        paidFlag == "1" && !badgeView.isLoggedIn -> R.drawable.icon_nms_label1
+        paidFlag == "2" && !badgeView.isMemberShip() -> R.drawable.icon_nms_label2
+        paidFlag == "1" && !badgeView.isLoggedIn() -> R.drawable.icon_nms_label1
         else -> 0
     }
     badgeView.setVisible(resId != 0)
@@ -105,14 +105,14 @@ fun EpisodeDetail.bindEpisode(
     )
 
     itemView.findOptionalView(R.id.tverp_logo)?.setVisible(sponsored == 1)
-    itemView.findOptionalView(R.id.premiumIcon)?.setVisible(isPremiumVideo)
+    itemView.findOptionalView(R.id.premiumIcon)?.setVisible(isPremiumVideo())
 
     (itemView.findOptionalView(R.id.caster_thumbnail_paid_image) as ImageView?)?.apply {
         // The badge starts visible only when logged out and paidFlag isn't "0". A premium video
         // for a non-member then forces it visible with label2, even when logged in.
-        setVisible(!isLoggedIn && paidFlag != "0")
+        setVisible(!isLoggedIn() && paidFlag != "0")
         val res = when {
-            isPremiumVideo && !isMemberShip -> {
+            isPremiumVideo() && !isMemberShip() -> {
                 setVisible()
                 R.drawable.icon_nms_label2
             }

@@ -134,8 +134,8 @@ fun EpisodeDetailsFragment.onPlayingChanged(isPlaying: Boolean) {
         reportPlaybackMilestones()
         if (viewModel.isFirstPlay) {
             viewModel.isFirstPlay = false
-            logEpisodePlaySpeed("play_video", episodeView, getSavedSpeed())
-            sendKartePlayEvent("play_video", episodeView.id, episodeView.title, getSavedSpeed().toString())
+            logEpisodePlaySpeed("play_video", episodeView, getChangeSpeed())
+            sendEpisodePlaySpeedEvent("play_video", episodeView.id, episodeView.title, getChangeSpeed().toString())
             logVideoViewedEvent(
                 activityContext,
                 "video_view",
@@ -156,7 +156,7 @@ fun EpisodeDetailsFragment.onPlayingChanged(isPlaying: Boolean) {
     } else {
         if (!viewModel.isFirstPlay) {
             logEpisodeEvent("pause", episodeView)
-            sendKarteEvent("pause_video", episodeView.id)
+            sendEpisodeEvent("pause_video", episodeView.id)
             logVideoViewedEvent(
                 activityContext,
                 "video_pause",
@@ -266,11 +266,11 @@ fun EpisodeDetailsFragment.setupLineupAdapters() {
 
 /** エピソード詳細を再生する */
 fun EpisodeDetailsFragment.playEpisodeDetail(episode: EpisodeDetail?) {
-    // The player is left at once, while the switch runs later through runAfterDelay. A null
+    // The player is left at once, while the switch runs later through postDelayed2. A null
     // episode still leaves the player but starts nothing.
     androidApplication.onPlayerLeave()
     val switchEpisode = { switchToEpisode(episode) }
-    switchEpisode.runAfterDelay()
+    switchEpisode.postDelayed2()
 }
 
 private fun EpisodeDetailsFragment.switchToEpisode(episode: EpisodeDetail?) {
@@ -295,17 +295,17 @@ private fun onPlaybackSpeedSelected(player: Player?, view: ImageView?, function:
 
 /**
  * With a null view nothing changes, not even the player speed. isSubscribed() with isFreePlan()
- * saves the free-plan speed, and !isSubscribed() saves with saveSpeed. isSubscribed() without
+ * saves the free-plan speed, and !isSubscribed() saves with setChangeSpeed. isSubscribed() without
  * isFreePlan() saves nothing, so the speed then lives only in the button tag. Pitch always stays
  * 1.
  */
 fun Player.applyPlaybackSpeed(view: ImageView?, speed: Float) {
     if (view == null) return
     if (view.isSubscribed() && view.isFreePlan()) {
-        saveFreePlanSpeed(speed)
+        setChangeSpeedLive(speed)
     }
     if (!view.isSubscribed()) {
-        saveSpeed(speed)
+        setChangeSpeed(speed)
     }
     playbackParameters = PlaybackParameters(speed, 1f)
     // The tag holds the icon drawable id, which getChangeSpeed maps back to a speed. Speeds other
@@ -320,9 +320,9 @@ fun Player.applySavedSpeed(view: ImageView?, speed: Float) {
     if (view?.isSubscribed() == null) return
     val newSpeed = if (view.isSubscribed()) {
         // When the button has a tag, the tag's speed wins over the speed argument.
-        if (view.isFreePlan()) getSavedFreePlanSpeed() else getTaggedSpeed(view, speed)
+        if (view.isFreePlan()) getChangeSpeedLive() else getTaggedSpeed(view, speed)
     } else {
-        getSavedSpeed()
+        getChangeSpeed()
     }
     playbackParameters = PlaybackParameters(newSpeed, 1f)
     view.tag = speedIconRes(newSpeed)
@@ -334,9 +334,9 @@ fun Player.applySavedSpeedFromActivity(view: ImageView?, activity: TopListActivi
     val newSpeed = if (view.isSubscribed()) {
         // Same choice as applySavedSpeed, except that the isSubscribed() non-free case takes
         // activity.playbackSpeed instead of the tag.
-        if (view.isFreePlan()) getSavedFreePlanSpeed() else activity.playbackSpeed
+        if (view.isFreePlan()) getChangeSpeedLive() else activity.playbackSpeed
     } else {
-        getSavedSpeed()
+        getChangeSpeed()
     }
     playbackParameters = PlaybackParameters(newSpeed, 1f)
     view.tag = speedIconRes(newSpeed)
@@ -674,28 +674,28 @@ fun EpisodeDetailsFragment.bindRankedCarousel() {
 fun EpisodeDetailsFragment.reportPlaybackMilestones() {
     refreshTimeline()
     playerView?.player?.let {
-        if (hasJustPassed(it.currentPosition, TimeUnit.MINUTES.toMillis(5L))) {
+        if (it.currentPosition.isRepeatEvent(TimeUnit.MINUTES.toMillis(5L))) {
             it.logEpisodeEvent("play_passed_five_min", episodeView)
         }
-        if (hasJustPassed(it.currentPosition, TimeUnit.MINUTES.toMillis(10L))) {
+        if (it.currentPosition.isRepeatEvent(TimeUnit.MINUTES.toMillis(10L))) {
             it.logEpisodeEvent("play_passed_ten_min", episodeView)
         }
 
         // Player.duration is C.TIME_UNSET while the duration is unknown, which makes the three
         // fractional thresholds negative.
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.25).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.25).toLong())) {
             it.logEpisodeEvent("play_video_quarter", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_QUARTER")
         }
 
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.5).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.5).toLong())) {
             it.logEpisodeEvent("play_video_half", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_HALF")
         }
 
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.75).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.75).toLong())) {
             it.logEpisodeEvent("play_video_almostly", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_ALMOSTLY")

@@ -1,12 +1,12 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
-import failure.DownloadUrlError
-import failure.EmptyListError
-import failure.Failure
-import failure.MaintenanceError
-import failure.NotFoundError
-import failure.ServerError
-import failure.TimeoutError
+import jp.co.fendevo.webapi.v4.core.exception.DownloadUrlError
+import jp.co.fendevo.webapi.v4.core.exception.EmptyListError
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
+import jp.co.fendevo.webapi.v4.core.exception.NotFoundError
+import jp.co.fendevo.webapi.v4.core.exception.ServerError
+import jp.co.fendevo.webapi.v4.core.exception.TimeoutError
 import jp.co.fendevo.webapi.v4.R
 import app.ui.BaseActivity
 import app.ui.BaseFragment

@@ -1,9 +1,9 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
-import Q.B_2
-import Q.u_2
-import session.AppSession
-import ui.HostActivity
+import androidx.media3.common.ForwardingPlayer
+import androidx.media3.common.Player
+import app.navigation.AppSession
+import app.ui.BaseActivity as HostActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.fragment.app.FragmentManager
@@ -17,6 +17,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.media.session.MediaSession
 import android.net.Uri
 import android.os.Build
 import android.support.v4.media.session.MediaSessionCompat
@@ -24,7 +25,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfigSettings
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.features.TopListActivity
@@ -57,7 +61,7 @@ internal fun Context.isTablet(): Boolean {
 //Function to show user status dialog
 internal fun Context.showUserStatusDialog(checkUserStatus: Int, paying: Boolean, appSession: AppSession?, action: () -> Unit = {}) {
     // Show user status dialog only if the user is logged in
-    if(!isLoggedIn(this)) return
+    if(!isLoggedIn()) return
 
     logInfoMessage("checkUserStatus: ", checkUserStatus, paying, action)
 
@@ -227,7 +231,7 @@ internal fun Context.pickDetailLayout(): Int {
 internal fun Context.isEpisodeOfType(episodeID: Int): Boolean {
     return ((applicationContext as AndroidApplication)
         .playerDescriptionAdapter
-        .currentEpisode
+        .episode
         .id == episodeID)
 }
 
@@ -346,29 +350,29 @@ internal fun buildRangeUrl(baseUrl: String?, start: String?, end: String?): Stri
 
 }
 
-private fun startPlayer(player: B_2) {
+private fun startPlayer(player: Player) {
     // 4: playback has ended, start again from the beginning
-    if (player.c() == 4) {
-        player.g(0L)
+    if (player.playbackState == 4) {
+        player.seekTo(0L)
     }
-    player.d()
+    player.play()
 }
 
-private fun togglePlayer(player: B_2) {
+private fun togglePlayer(player: Player) {
     // 4: playback has ended, start again from the beginning
-    if (player.c() == 4) {
-        player.g(0L)
+    if (player.playbackState == 4) {
+        player.seekTo(0L)
     }
-    if (player.R()) {
+    if (player.isPlaying) {
         player.pause()
     } else {
-        player.d()
+        player.play()
     }
 }
 
 // Clears the login state and lets the top list screen update itself
 private fun refreshActivityState(context: Context) {
-    clearLoginState(context)
+    context.clearLoginState()
     (context as? TopListActivity)?.onLoginStateCleared()
 }
 
@@ -418,7 +422,7 @@ internal fun FragmentManager.removeAllFragments() {
 }
 
 //Function to handle media session
-internal fun AndroidApplication.attachMediaSession(mPlayer: B_2){
+internal fun AndroidApplication.attachMediaSession(mPlayer: Player){
     try {
         // The session is app-wide and created once, then reused by later calls.
         if (AndroidApplication.mediaSession == null) {
@@ -481,42 +485,42 @@ internal fun AndroidApplication.attachMediaSession(mPlayer: B_2){
         }
     })
 
-    val episodeView = playerDescriptionAdapter.currentEpisode
+    val episodeView = playerDescriptionAdapter.episode
     // The wrapper is registered only for a logged-in user and an available episode. Otherwise
     // database keeps whatever it held before.
-    if (isLoggedIn(this) &&
-        episodeView.isAvailable
+    if (isLoggedIn() &&
+        episodeView.isAvailable()
     ) {
-        AndroidApplication.mediaSession?.sessionToken?.let(database::setMediaSessionToken)
-        database.setPlayer(object : u_2(mPlayer){
-            override fun V(command: Int): Boolean {
+        AndroidApplication.mediaSession?.sessionToken?.let { database.setMediaSessionToken(it.token as MediaSession.Token) }
+        database.setPlayer(object : ForwardingPlayer(mPlayer){
+            override fun isCommandAvailable(command: Int): Boolean {
                 return if (9 == command) {
                     true
                 } else {
-                    super.V(command)
+                    super.isCommandAvailable(command)
                 }
             }
 
-            override fun d() {
+            override fun play() {
                 logInfoMessage("Background: play")
                 // Play is dropped silently when streaming is limited to Wi-Fi and Wi-Fi is not
                 // connected, and the overlay is not toggled.
-                if (isStreamingWifiOnly(this) && !isWifiConnected(this@attachMediaSession)) {
+                if (isStreamingWifiOnly() && !isWifiConnected(this@attachMediaSession)) {
                     return
                 }
-                super.d()
+                super.play()
                 this@attachMediaSession.toggleOverlay()
             }
 
-            override fun F() {
+            override fun seekToPrevious() {
                 logInfoMessage("seekToPrevious")
                 // Live episodes keep the player's own previous action. On-demand episodes go to
                 // the background manager or the stop callback.
                 if (episodeView.isLive) {
-                    super.F()
+                    super.seekToPrevious()
                 } else {
                     if (this@attachMediaSession.isInBackground) {
-                        this@attachMediaSession.playerBackgroundManager.skipBackward()
+                        this@attachMediaSession.playerBackgroundManager.playPrev()
                     } else {
                         this@attachMediaSession.onStopCallback.invoke()
                     }
@@ -524,24 +528,24 @@ internal fun AndroidApplication.attachMediaSession(mPlayer: B_2){
                 this@attachMediaSession.toggleOverlay()
             }
 
-            override fun g0() {
+            override fun seekToNext() {
                 logInfoMessage("seekToNext")
                 // Next never reaches super, so the app decides what comes next.
                 if (this@attachMediaSession.isInBackground) {
-                    this@attachMediaSession.playerBackgroundManager.skipForward()
+                    this@attachMediaSession.playerBackgroundManager.playNext()
                 } else {
                     this@attachMediaSession.onResumeCallback.invoke()
                 }
                 this@attachMediaSession.toggleOverlay()
             }
 
-            override fun h0() {
-                super.h0()
+            override fun seekForward() {
+                super.seekForward()
                 this@attachMediaSession.toggleOverlay()
             }
 
-            override fun j0() {
-                super.j0()
+            override fun seekBack() {
+                super.seekBack()
                 this@attachMediaSession.toggleOverlay()
             }
 
@@ -552,8 +556,8 @@ internal fun AndroidApplication.attachMediaSession(mPlayer: B_2){
             }
         })
         // Continue needs auto-continue to be allowed, and never shows for live.
-        database.setContinueButtonEnabled((if (isAutoContinuePlayable(this) && !episodeView.isLive) true else false))
-        database.setAutoContinueEnabled(isAutoContinuePlayable(this))
+        database.setUseNextAction((if (isAutoContinuePlayable() && !episodeView.isLive) true else false))
+        database.setUseNextActionInCompactView(isAutoContinuePlayable())
     }
 }
 
@@ -581,9 +585,9 @@ internal fun Context.cancelPlaybackNotification(){
 }
 
 internal fun Any.fetchRemoteConfig(func: () -> Unit = {}, errorHandle: () -> Unit = {}) {
-    val mFirebaseRemoteConfig: FirebaseRemoteConfig = v3.a_2.a(n3.a_2.a)
-    val configSettings = v3.a_2.b {
-        d(720L)
+    val mFirebaseRemoteConfig: FirebaseRemoteConfig = Firebase.remoteConfig
+    val configSettings = remoteConfigSettings {
+        minimumFetchIntervalInSeconds = 720L
     }
 
     mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
@@ -597,7 +601,7 @@ internal fun Any.fetchRemoteConfig(func: () -> Unit = {}, errorHandle: () -> Uni
                 mFirebaseRemoteConfig.logDebugMessage("Config params updated: $updated")
                 val value = mFirebaseRemoteConfig.getString("top_menu_config")
                 mFirebaseRemoteConfig.logInfoMessage("Fetch config", value)
-                val config = v3.a_2.a(n3.a_2.a).all
+                val config = Firebase.remoteConfig.all
                 mFirebaseRemoteConfig.logInfoMessage("Firebase Config KEYS",config.keys)
                 func()
             } else {
@@ -626,7 +630,7 @@ internal fun View.hideKeyboardFromView() {
 internal fun HostActivity.isEpisodeValid(episodeView: EpisodeView): Boolean {
     // Only the first check of checkEpisodePlayable, without the state 4 rules.
     if (episodeView.state <= 1) {
-        showMessage(R.string.dialogue_playlist_not_available)
+        showMessageResId(R.string.dialogue_playlist_not_available)
         return false
     }
     return true
@@ -635,13 +639,13 @@ internal fun HostActivity.isEpisodeValid(episodeView: EpisodeView): Boolean {
 internal fun HostActivity.checkEpisodePlayable(episodeView: EpisodeView): Boolean {
 
     if (episodeView.state <= 1) {
-        showMessage(R.string.dialogue_playlist_not_available)
+        showMessageResId(R.string.dialogue_playlist_not_available)
         return false
     } else {
-        val imageEnable = episodeView.isDvr
+        val imageEnable = episodeView.isDvr()
         // State 4 is blocked when logged out or not DVR. A DVR episode offers Retry, which queues
         // pending playback. A logged-in DVR episode passes.
-        if (4 == episodeView.state && (!isLoggedIn(this) || !imageEnable)) {
+        if (4 == episodeView.state && (!isLoggedIn() || !imageEnable)) {
             if(imageEnable){
                 val msgId = R.string.dialogue_playlist_outofdate2
                 val btnRetry = R.string.btn_retry
@@ -651,7 +655,7 @@ internal fun HostActivity.checkEpisodePlayable(episodeView: EpisodeView): Boolea
             }else{
                 val msgId = R.string.dialogue_playlist_outofdate
 
-                showMessage(msgId)
+                showMessageResId(msgId)
             }
             return false
         }

@@ -1,8 +1,8 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
 import android.os.Build
-import firebase.FirebaseRoot
-import app.firestore.FirestoreHelper
+import app.firestore.firestore
+import com.google.firebase.Firebase
 import java.util.Date
 
 /**
@@ -12,9 +12,9 @@ import java.util.Date
  */
 fun Any.sendFeedback(feedBackStr: String, success: () -> Unit, fail: () -> Unit) {
     val user = when {
-        !isLoggedIn -> "unregistered"
-        isMobileMember -> "app_member"
-        isMemberShip -> "txid_nms_premium"
+        !isLoggedIn() -> "unregistered"
+        isMobileMember() -> "app_member"
+        isMemberShip() -> "txid_nms_premium"
         else -> "txid_member"
     }
     val data = hashMapOf(
@@ -25,7 +25,7 @@ fun Any.sendFeedback(feedBackStr: String, success: () -> Unit, fail: () -> Unit)
         "text" to feedBackStr,
         "user_status" to user,
     )
-    val ref = FirestoreHelper.getFirestore(FirebaseRoot.instance)
+    val ref = Firebase.firestore
         .collection("user_feedbacks")
 
     ref.add(data).addOnSuccessListener {

@@ -5,4 +5,4 @@ import app.ui.BaseFragment
 /**
  * Yields null and does nothing when fragmentManager is null.
  */
-fun BaseFragment.popFragmentBackStack() = fragmentManager?.g1()
+fun BaseFragment.popFragmentBackStack() = fragmentManager?.popBackStack()

@@ -27,7 +27,7 @@ abstract class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val downloadButtonContainer: ViewGroup =
                 viewHolder.itemView.findChildView(R.id.download_button_container) as ViewGroup
 
-            return DownloadButtonController(application.downloadManager, downloadButtonContainer)
+            return DownloadButtonController(application.downloadManager!!, downloadButtonContainer)
         }
     }
 }

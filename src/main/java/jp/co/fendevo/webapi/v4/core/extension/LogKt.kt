@@ -33,6 +33,8 @@ fun Any.logInfoMessage(vararg msg:  Any?) {
     if (isLoggingEnabled()) Log.i("app_log", msg.joinToString())
 }
 
+fun Any.logD(vararg msg: Any?) = logDebugMessage(*msg)
+
 fun Any.logWarning(vararg msg:  Any?) {
     if (isLoggingEnabled()) Log.w("app_log", msg.joinToString())
 }

@@ -1,22 +1,22 @@
 package jp.co.fendevo.webapi.v4.core.extension
 
-import Q.G_2
-import j0.v_2
-import m0.o_2
-import m0.z_2
+import androidx.media3.common.TrackGroup
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector
 
 /**
  * Only index 0 is examined. The result pairs each track's i, as text, with its group, and is empty
  * when hasTracksOfType fails.
  */
-fun o_2.buildTrackList(): ArrayList<Pair<String, G_2>> {
-    var result = ArrayList<Pair<String, G_2>>()
-    val mapped = n()
+fun DefaultTrackSelector.buildTrackList(): ArrayList<Pair<String, TrackGroup>> {
+    var result = ArrayList<Pair<String, TrackGroup>>()
+    val mapped = currentMappedTrackInfo
     if(hasTracksOfType(mapped, 0)) {
 
-        val groups = mapped?.f(0)
+        val groups = mapped?.getTrackGroups(0)
         // When hasTracksOfType returns true, mapped is non-null.
-        val total = groups!!.a
+        val total = groups!!.length
 
         for (groupIndex in 0 until total) {
             val trackGroup = groups
@@ -29,22 +29,22 @@ fun o_2.buildTrackList(): ArrayList<Pair<String, G_2>> {
 }
 
 fun collectTracksInGroup(
-    trackGroups: v_2,
+    trackGroups: TrackGroupArray,
     groupIndex: Int,
-    renderTrack: z_2.a_2,
-): ArrayList<Pair<String, G_2>> {
-    val list = ArrayList<Pair<String, G_2>>()
-    val count = trackGroups.b(groupIndex).a
+    renderTrack: MappingTrackSelector.MappedTrackInfo,
+): ArrayList<Pair<String, TrackGroup>> {
+    val list = ArrayList<Pair<String, TrackGroup>>()
+    val count = trackGroups.get(groupIndex).length
 
     for (trackIndex in 0 until count) {
-        val status = renderTrack.g(0, groupIndex, trackIndex)
-        // A track is kept only if its status from g is 4 and its i is not 1.
+        val status = renderTrack.getTrackSupport(0, groupIndex, trackIndex)
+        // A track is kept only if its support is 4 (FORMAT_HANDLED) and its bitrate is not 1.
         if (status == 4) {
-            val group = trackGroups.b(groupIndex)
-            val language = group.a(trackIndex).i
+            val group = trackGroups.get(groupIndex)
+            val language = group.getFormat(trackIndex).bitrate
             if (language != 1) {
-                val languageTitle = group.a(trackIndex).i
-                val rateTitle = group.a(trackIndex).e
+                val languageTitle = group.getFormat(trackIndex).bitrate
+                val rateTitle = group.getFormat(trackIndex).selectionFlags
                 list.add(Pair(languageTitle.toString(), group))
             }
         }
@@ -52,14 +52,14 @@ fun collectTracksInGroup(
     return list
 }
 
-fun hasTracksOfType(mapped: z_2.a_2?, rendererIndex: Int): Boolean {
-    val trackGroups = mapped?.f(rendererIndex)
+fun hasTracksOfType(mapped: MappingTrackSelector.MappedTrackInfo?, rendererIndex: Int): Boolean {
+    val trackGroups = mapped?.getTrackGroups(rendererIndex)
     // An empty group count gives false before e is checked; otherwise e must be 1, 2 or 3.
-    return if (trackGroups != null && trackGroups.a == 0) {
+    return if (trackGroups != null && trackGroups.length == 0) {
         false
     } else {
-        mapped != null && mapped.e(rendererIndex) == 2 ||
-                mapped != null && mapped.e(rendererIndex) == 1 ||
-                mapped != null && mapped.e(rendererIndex) == 3
+        mapped != null && mapped.getRendererType(rendererIndex) == 2 ||
+                mapped != null && mapped.getRendererType(rendererIndex) == 1 ||
+                mapped != null && mapped.getRendererType(rendererIndex) == 3
     }
 }

@@ -3,6 +3,7 @@ package jp.co.fendevo.webapi.v4.core.extension
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.util.Base64
+import androidx.media3.common.Player
 import androidx.media3.ui.DefaultTimeBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -135,7 +136,7 @@ fun Any.saveLoginToken(token: String?) {
     // Must run before the token is stored, because it compares against the stored value and would
     // always see no change afterwards. Widgets are refreshed only when the token actually differs.
     if (isTokenChanged(token)) {
-        AndroidApplication.getInstance()?.updateAllWidgets()
+        AndroidApplication.instance?.updateAllWidgets()
     }
     getPreferencesEditor().putString("ACCESS_TOKEN_V4", token).apply()
     // apply() updates the in-memory preferences at once, so isLoggedIn() already reflects the new
@@ -243,12 +244,12 @@ fun Any.isBitrateAutoDownload(): Boolean {
     return getPreferences().getBoolean("BITRATE_AUTO_DOWNLOAD", true)
 }
 
-fun Any.saveResumePosition(objectId: Int?, player: Q.B_2?) {
+fun Any.saveResumePosition(objectId: Int?, player: Player?) {
     if (objectId == null || player == null) return
 
     // The position and the duration are written in two separate edits, each applied on its own.
-    val currentPosition = player.j()
-    val duration = player.a0()
+    val currentPosition = player.currentPosition
+    val duration = player.duration
 
     getPreferencesEditor().putLong("RESUME_CURRENT_$objectId", currentPosition).apply()
     getPreferencesEditor().putLong("RESUME_DURATION_$objectId", duration).apply()
@@ -364,7 +365,7 @@ fun Any.clearLoginToken() {
     // This is true only while a token is stored, because a null stored token equals null. Widgets
     // therefore refresh only on a real logout.
     if (isTokenChanged(null)) {
-        AndroidApplication.getInstance()?.updateAllWidgets()
+        AndroidApplication.instance?.updateAllWidgets()
     }
     getPreferencesEditor().remove("ACCESS_TOKEN_V4").apply()
     logInfoMessage(
@@ -542,7 +543,7 @@ fun Any.getChangeSpeed(): Float {
  * The receiver is never used. Every call goes to the one application-wide preferences instance.
  */
 fun Any.getPreferences(): SharedPreferences {
-    return AndroidApplication.getPreferences()
+    return AndroidApplication.preferences
 }
 
 fun Any.setUuid(uuid: String?) {
@@ -557,7 +558,7 @@ fun Any.getChangeSpeedLive(): Float {
  * Each call returns a new editor, so every setter commits on its own with apply().
  */
 fun Any.getPreferencesEditor(): SharedPreferences.Editor {
-    return AndroidApplication.getPreferences().edit()
+    return AndroidApplication.preferences.edit()
 }
 
 fun Any.setWidgetLastCallApi(currentTime: Long) {

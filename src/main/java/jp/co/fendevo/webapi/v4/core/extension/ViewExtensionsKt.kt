@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package jp.co.fendevo.webapi.v4.core.extension
 
 import android.app.Activity
@@ -31,6 +33,10 @@ import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
 import com.google.gson.Gson
 import jp.co.fendevo.webapi.v4.core.model.ImageCache
 import kotlin.math.abs
@@ -221,7 +227,7 @@ fun Fragment.findFragmentChildView(resourceId: Int): View? {
 fun RequestBuilder<*>.applyCacheKey(key: Int) {
     val url = getCachedImageUrl(key)
     if (!url.isNullOrEmpty()) {
-        this.signature(U1.b_2(url))
+        this.signature(ObjectKey(url))
     }
 }
 
@@ -250,7 +256,7 @@ fun Float.dpToPx(): Int =
  * Returns the cached image URL for the given image type, followed by the shared image part.
  */
 fun Any.getCachedImageUrl(index: Int = 1): String? {
-    val imageCache = Gson().fromJson(getImageCacheClear(this), ImageCache::class.java)
+    val imageCache = Gson().fromJson(getImageCacheClear(), ImageCache::class.java)
         ?: return null
 
     val mainUrl = when (index) {
@@ -305,7 +311,7 @@ fun View.isVisible(): Boolean = visibility == View.VISIBLE
 fun ImageView.loadImageWithPlaceholder(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .i(2131231142)
+        .placeholder(2131231142)
     request.applyCacheKey(4)
     request.into(this)
 }
@@ -318,9 +324,9 @@ fun ImageView.loadImageWithPlaceholder(imageUrl: String?) {
 fun ImageView.loadImageThumbnail(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .c()
+        .centerCrop()
     request.applyCacheKey(5)
-    request.i(2131231012)
+    request.placeholder(2131231012)
         .into(this)
 }
 
@@ -332,19 +338,19 @@ fun ImageView.loadImageThumbnail(imageUrl: String?) {
 fun ImageView.loadImageWithCallback(imageUrl: String?) {
     val imageView = this
     val request = Glide.with(this.context.applicationContext)
-        .f()
+        .asBitmap()
         .load(imageUrl)
     request.applyCacheKey(6)
-    request.y0(object : RequestListener<Bitmap> {
+    request.listener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: S1.h_2<Bitmap>?,
+                target: Target<Bitmap>?,
                 isFirstResource: Boolean
             ): Boolean {
-                if(!isCheckLoginFirstTime(this)) {
-                    if(!getLoginAvatar(this).isNullOrEmpty()) {
-                        imageView.setImageBitmap(getLoginAvatar(this)?.decodeDataUri())
+                if(!isCheckLoginFirstTime()) {
+                    if(!getLoginAvatar().isNullOrEmpty()) {
+                        imageView.setImageBitmap(getLoginAvatar()?.decodeDataUri())
                         return true
                     }
                 }
@@ -355,12 +361,12 @@ fun ImageView.loadImageWithCallback(imageUrl: String?) {
             override fun onResourceReady(
                 resource: Bitmap?,
                 model: Any?,
-                target: S1.h_2<Bitmap>?,
+                target: Target<Bitmap>?,
                 dataSource: DataSource?,
                 isFirstResource: Boolean
             ): Boolean {
                 imageView.setImageBitmap(resource)
-                saveLoginAvatar(this,resource)
+                saveLoginAvatar(resource)
                 return true
             }
         })
@@ -375,7 +381,7 @@ fun ImageView.loadImageWithCallback(imageUrl: String?) {
 fun ImageView.loadProgramImage(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .i(2131231142)
+        .placeholder(2131231142)
     request.applyCacheKey(3)
     request.into(this)
 }
@@ -388,8 +394,8 @@ fun ImageView.loadProgramImage(imageUrl: String?) {
 fun ImageView.loadProgramThumb(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .c()
-        .i(2131231142)
+        .centerCrop()
+        .placeholder(2131231142)
     request.applyCacheKey(3)
     request.into(this)
 }
@@ -402,42 +408,192 @@ fun ImageView.loadProgramThumb(imageUrl: String?) {
 fun ImageView.loadRegisterImage(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .i(2131231142)
+        .placeholder(2131231142)
     request.applyCacheKey(7)
     request.into(this)
 }
 
 fun Context.loadBitmapAsync(url: String, callback: (Drawable?) -> Unit) {
     val request = Glide.with(applicationContext)
-        .g()
+        .asDrawable()
         .load(url)
-        .c()
+        .centerCrop()
     request.applyCacheKey(5)
-    request.i(2131231012)
-        .into(object : S1.c_2<Drawable>() {
-            override fun k(resource: Drawable, transition: T1.b_2<in Drawable>?) {
+    request.placeholder(2131231012)
+        .into(object : CustomTarget<Drawable>() {
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 callback(resource)
             }
-            override fun e(errorDrawable: Drawable?) {
+            override fun onLoadFailed(errorDrawable: Drawable?) {
                 callback(errorDrawable)
             }
-            override fun j(placeholder: Drawable?) {}
+            override fun onLoadCleared(placeholder: Drawable?) {}
         })
 }
 fun ImageView.loadCasterImage(imageUrl: String?) {
     val request = Glide.with(this.context.applicationContext)
         .load(imageUrl)
-        .i(2131231142)
+        .placeholder(2131231142)
     request.applyCacheKey(2)
     request.into(this)
 }
 fun Context.loadBitmapSync(url: String?): Bitmap {
     val request = Glide.with(this)
-        .f()
-        .i(2131231142)
+        .asBitmap()
+        .placeholder(2131231142)
         .load(url)
     request.applyCacheKey(2)
     return request
-        .D0(128, 128)
+        .submit(128, 128)
         .get()
 }
+
+/*
+ * View lookup: a view found by id in this view (findChildView) or in a fragment's view (findFragmentView), null
+ * when absent. Callers give the view's type as a type argument, or leave it out for a plain View; the screens
+ * use several names for the same lookup, each of which hands on to findChildView / findFragmentView.
+ */
+
+@JvmName("findChildViewAs")
+fun <T : View?> View.findChildView(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findFragmentViewAs")
+fun <T : View?> Fragment.findFragmentView(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findFragmentChildViewAs")
+fun <T : View?> Fragment.findFragmentChildView(resourceId: Int): T? = findFragmentChildView(resourceId) as T?
+
+/** A view of this fragment's view by id, of the type asked for. */
+fun <T : View?> Fragment.findViewById(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+// The same lookups called with the receiver as first argument.
+@JvmName("findChildViewOf")
+fun findChildView(view: View, resourceId: Int): View? = view.findChildView(resourceId)
+
+@JvmName("findChildViewOfAs")
+fun <T : View?> findChildView(view: View, resourceId: Int): T? = view.findChildView(resourceId) as T?
+
+@JvmName("findFragmentViewOf")
+fun findFragmentView(fragment: Fragment, resourceId: Int): View? = fragment.findFragmentView(resourceId)
+
+@JvmName("findFragmentViewOfAs")
+fun <T : View?> findFragmentView(fragment: Fragment, resourceId: Int): T? = fragment.findFragmentView(resourceId) as T?
+
+@JvmName("findFragmentChildViewOf")
+fun findFragmentChildView(fragment: Fragment, resourceId: Int): View? = fragment.findFragmentChildView(resourceId)
+
+@JvmName("findFragmentChildViewOfAs")
+fun <T : View?> findFragmentChildView(fragment: Fragment, resourceId: Int): T? =
+    fragment.findFragmentChildView(resourceId) as T?
+
+fun View.findView(resourceId: Int): View? = findChildView(resourceId)
+
+fun Fragment.findView(resourceId: Int): View? = findFragmentView(resourceId)
+
+fun View.findViewOrNull(resourceId: Int): View? = findChildView(resourceId)
+
+fun Fragment.findViewOrNull(resourceId: Int): View? = findFragmentView(resourceId)
+
+fun View.viewOrNull(resourceId: Int): View? = findChildView(resourceId)
+
+fun Fragment.viewOrNull(resourceId: Int): View? = findFragmentView(resourceId)
+
+fun View.findOptionalView(resourceId: Int): View? = findChildView(resourceId)
+
+fun Fragment.findOptionalView(resourceId: Int): View? = findFragmentView(resourceId)
+
+fun View.findOptionalChild(resourceId: Int): View? = findChildView(resourceId)
+
+fun Fragment.findOptionalChild(resourceId: Int): View? = findFragmentView(resourceId)
+
+@JvmName("findViewAs")
+fun <T : View?> View.findView(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findViewAs")
+fun <T : View?> Fragment.findView(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findViewOrNullAs")
+fun <T : View?> View.findViewOrNull(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findViewOrNullAs")
+fun <T : View?> Fragment.findViewOrNull(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findTypedViewAs")
+fun <T : View?> View.findTypedView(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findTypedViewAs")
+fun <T : View?> Fragment.findTypedView(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findViewAsAs")
+fun <T : View?> View.findViewAs(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findViewAsAs")
+fun <T : View?> Fragment.findViewAs(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findTypedChildAs")
+fun <T : View?> View.findTypedChild(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findTypedChildAs")
+fun <T : View?> Fragment.findTypedChild(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findTypedViewOrNullAs")
+fun <T : View?> View.findTypedViewOrNull(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findTypedViewOrNullAs")
+fun <T : View?> Fragment.findTypedViewOrNull(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+@JvmName("findChildOrNullAs")
+fun <T : View?> View.findChildOrNull(resourceId: Int): T? = findChildView(resourceId) as T?
+
+@JvmName("findChildOrNullAs")
+fun <T : View?> Fragment.findChildOrNull(resourceId: Int): T? = findFragmentView(resourceId) as T?
+
+/*
+ * Visibility: the screens' other names for show (VISIBLE), hide (GONE), setVisibleOrGone and setInvisibleIf.
+ */
+fun View.visible() = show()
+
+fun View.gone() = hide()
+
+fun View.invisible() = setInvisibleIf(true)
+
+fun View.visibleIf(visible: Boolean) = setVisibleOrGone(visible)
+
+fun View.setVisible(visible: Boolean = true) = setVisibleOrGone(visible)
+
+fun View.showIf(visible: Boolean) = setVisibleOrGone(visible)
+
+fun View.setVisibleIf(visible: Boolean = true) = setVisibleOrGone(visible)
+
+fun View.setVisibilityFlag(visible: Boolean = true) = setVisibleOrGone(visible)
+
+fun View.setShown() = show()
+
+fun View.makeVisible() = show()
+
+/** Shows the container whose children were just set. */
+fun View.setChildrenVisibility() = show()
+
+fun View.setGone() = hide()
+
+fun View.hideView() = hide()
+
+fun View.setInvisible() = setInvisibleIf(true)
+
+/** Shows the view, fading it in from transparent. */
+fun View.fadeIn(durationMillis: Long = 300L) {
+    alpha = 0f
+    show()
+    animate().alpha(1f).setDuration(durationMillis).start()
+}
+
+/*
+ * Delays: the screens' other names for postDelayed2, and the forms taking the action as first argument.
+ */
+fun (() -> Unit).runDelayed(delay: Long = 100L) = postDelayed2(delay)
+
+@JvmName("runDelayedOf")
+fun runDelayed(action: () -> Unit, delay: Long = 100L) = action.postDelayed2(delay)
+
+@JvmName("postDelayed2Of")
+fun postDelayed2(action: () -> Unit, delay: Long = 100L) = action.postDelayed2(delay)

@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 
 import androidx.work.ExistingWorkPolicy
-import androidx.work.k_2
-import androidx.work.q_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 
 import java.util.concurrent.TimeUnit
 
@@ -96,32 +96,32 @@ fun Context.updateLargeNewsWidget() {
 
 // Replaces any pending work named workerName with a one-time update of the given widget type after the delay
 fun Context.scheduleWidgetUpdate(intervalMinutes: Long, widgetType: Int, workerName: String) {
-    val workManager = q_2.f(this)
-    workManager.a(workerName)
+    val workManager = WorkManager.getInstance(this)
+    workManager.cancelUniqueWork(workerName)
 
     // 1 is medium news, 2 large news and 3 medium follow. Any other value, including 0 or a
     // negative, falls back to the large follow worker.
     val workRequest = when (widgetType) {
-        1 -> k_2.a_2(
+        1 -> OneTimeWorkRequest.Builder(
             MediumNewsWidget.MediumListUpdateWorker::class.java
-        ).i(intervalMinutes, TimeUnit.MINUTES).a()
+        ).setInitialDelay(intervalMinutes, TimeUnit.MINUTES).build()
 
-        2 -> k_2.a_2(
+        2 -> OneTimeWorkRequest.Builder(
             LargeNewsWidget.LargeListUpdateWorker::class.java
-        ).i(intervalMinutes, TimeUnit.MINUTES).a()
+        ).setInitialDelay(intervalMinutes, TimeUnit.MINUTES).build()
 
-        3 -> k_2.a_2(
+        3 -> OneTimeWorkRequest.Builder(
             MediumFollowWidget.MediumFollowUpdateWorker::class.java
-        ).i(intervalMinutes, TimeUnit.MINUTES).a()
+        ).setInitialDelay(intervalMinutes, TimeUnit.MINUTES).build()
 
-        else -> k_2.a_2(
+        else -> OneTimeWorkRequest.Builder(
             LargeFollowWidget.LargeFollowUpdateWorker::class.java
-        ).i(intervalMinutes, TimeUnit.MINUTES).a()
+        ).setInitialDelay(intervalMinutes, TimeUnit.MINUTES).build()
     }
 
     // With ExistingWorkPolicy.REPLACE, a later call using the same workerName supersedes this
     // request, so the delay counts from the latest call.
-    workManager.d(
+    workManager.enqueueUniqueWork(
         workerName,
         ExistingWorkPolicy.REPLACE,
         workRequest

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Glide's RequestListener (Glide isn't served here): told of a load's end; returning true means the
+ * listener has handled it and the target is left alone.
+ */
+package com.bumptech.glide.request;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
+public interface RequestListener<R> {
+    boolean onLoadFailed(GlideException e, Object model, Target<R> target, boolean isFirstResource);
+
+    boolean onResourceReady(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource);
+}

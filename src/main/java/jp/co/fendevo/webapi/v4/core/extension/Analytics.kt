@@ -261,3 +261,27 @@ private fun Any.getFirebaseAnalytics(): FirebaseAnalytics {
         setUserId(if (isLoggedIn() && isMemberShip()) getPpid() else "NO_USER")
     }
 }
+
+/*
+ * The screens' other names for the Firebase events above.
+ */
+fun Any.buildStringBundle(key: String, value: String) = buildBundle(key, value)
+
+fun Any.logFirebaseEvent(event: String, bundle: Bundle) = logEventWithBundle(event, bundle)
+
+/** A follow or unfollow, with what was followed. */
+fun Any.logFollowEvent(
+    event: String,
+    programId: Int? = null,
+    programName: String? = null,
+    seriesId: Int? = null,
+    seriesName: String? = null,
+    authorId: Int? = null,
+    authorName: String? = null,
+    eventId: Int? = null,
+    eventName: String? = null
+) = logProgramSeriesEvent(event, programId, programName, seriesId, seriesName, authorId, authorName, eventId, eventName)
+
+fun Any.logEpisodeIdEvent(appEvent: String, episodeId: Int?) = logEpisodeProgramEvent(appEvent, episodeId)
+
+fun Any.logDownloadEvent(event: String, episodeId: Int?) = logEpisodeProgramEvent(event, episodeId)

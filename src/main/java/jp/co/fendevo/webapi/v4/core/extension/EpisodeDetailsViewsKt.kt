@@ -868,3 +868,13 @@ fun View.isFreePlan(): Boolean {
 fun View.isSubscribed(): Boolean {
     return (context.applicationContext as AndroidApplication).currentEpisode.isLive
 }
+
+// The speed helpers above called with the player as first argument.
+@JvmName("resetPlaybackSpeedOf")
+fun resetPlaybackSpeed(player: Player, view: ImageView?) = player.resetPlaybackSpeed(view)
+
+fun applySavedSpeed(player: Player, view: ImageView?, activity: TopListActivity) =
+    player.applySavedSpeedFromActivity(view, activity)
+
+/** The speed the button's icon tag stands for. */
+fun ImageView.getSpeedFromTag(): Float = getChangeSpeed(this)

@@ -715,3 +715,50 @@ private fun updateTopListState(hostActivity: HostActivity,episodeView: EpisodeVi
         hostActivity.setPendingChannel(episodeView.channelKey)
     }
 }
+
+/*
+ * The screens' other names for the status dialog, the URL opener and the tablet check, and the helpers above
+ * called with their receiver as first argument.
+ */
+fun Context.showStatusDialog(checkUserStatus: Int, paying: Boolean, appSession: AppSession?) =
+    showUserStatusDialog(checkUserStatus, paying, appSession)
+
+@JvmName("showStatusDialogOf")
+fun showStatusDialog(context: Context, checkUserStatus: Int, paying: Boolean, appSession: AppSession?) =
+    context.showUserStatusDialog(checkUserStatus, paying, appSession)
+
+fun Context.handleUserStatus(checkUserStatus: Int, paying: Boolean, appSession: AppSession?) =
+    showUserStatusDialog(checkUserStatus, paying, appSession)
+
+fun Context.showFollowSnackbar(checkUserStatus: Int, paying: Boolean, appSession: AppSession?) =
+    showUserStatusDialog(checkUserStatus, paying, appSession)
+
+fun showFollowStatus(context: Context, checkUserStatus: Int, paying: Boolean, appSession: AppSession?) =
+    context.showUserStatusDialog(checkUserStatus, paying, appSession)
+
+fun Context.openExternalUrl(url: String) = openUrl(url)
+
+fun Context.openInBrowser(url: String) = openUrl(url)
+
+fun isPhone(context: Context) = !context.isTablet()
+
+@JvmName("isTabletOf")
+fun isTablet(context: Context) = context.isTablet()
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
+
+/** Redraws the list's rows after a download or follow change (refreshRecyclerItems from the top). */
+fun Context.notifyDownloadChanged(recyclerView: RecyclerView?) = refreshRecyclerItems(recyclerView)
+
+fun Context.notifyChanged(recyclerView: RecyclerView?) = refreshRecyclerItems(recyclerView)
+
+/** Runs successBlock; if it throws, the error is logged and fallbackBlock runs instead. */
+fun Any.runWithFallback(successBlock: () -> Unit, fallbackBlock: () -> Unit = {}) {
+    try {
+        successBlock()
+    } catch (e: Exception) {
+        logErrorMessage("runWithFallback", e)
+        fallbackBlock()
+    }
+}

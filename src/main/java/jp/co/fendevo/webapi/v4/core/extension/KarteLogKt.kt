@@ -145,3 +145,34 @@ fun Any.sendQualityEvent(event: String, id: Int, quality: String) {
         "KARTE_QUALITY" to quality))
     logDebugMessage("Karte_log", event, id, quality)
 }
+
+/**
+ * An event with no values. Logged like the other senders.
+ */
+fun Any.sendSimpleEvent(event: String) {
+    KarteTracker.trackEvent(event, emptyMap<String, Any>())
+    logDebugMessage("Karte_log", event)
+}
+
+fun Any.sendAnalyticsEventWithParams(event: String, params: Map<String, Any>) {
+    KarteTracker.trackEvent(event, params)
+    logDebugMessage("Karte_log", event, params)
+}
+
+/*
+ * The screens' other names for the senders above: a plain event, a screen view (with its title and values when
+ * given) and a follow with what was followed.
+ */
+fun Any.sendOptionalEvent(event: String) = sendSimpleEvent(event)
+
+fun Any.sendAnalyticsEvent(event: String) = sendSimpleEvent(event)
+
+fun Any.sendScreenEvent(event: String, name: String? = "", params: Map<String, Any> = emptyMap()) =
+    sendEventWithParams(event, name, params)
+
+fun Any.logScreenView(event: String, name: String?, params: Map<String, Any>) = sendEventWithParams(event, name, params)
+
+fun Any.sendFollowEvent(
+    event: String, program_id: String? = "", program: String? = "", series_id: String? = "", series: String? = "",
+    author_id: String? = "", author: String? = "", event_id: String? = "", event_name: String? = ""
+) = sendProgramInfo(event, program_id, program, series_id, series, author_id, author, event_id, event_name)

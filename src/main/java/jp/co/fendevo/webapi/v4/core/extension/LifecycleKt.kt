@@ -39,3 +39,10 @@ fun <T> LifecycleOwner.failure(liveData: LiveData<T>, body: (T) -> Unit) = obser
 fun <T> LifecycleOwner.observeFailure(liveData: LiveData<T>, body: (T) -> Unit) = observe(liveData, body)
 
 fun <T> LifecycleOwner.observeFailureEvent(liveData: LiveData<T>, body: (T) -> Unit) = observe(liveData, body)
+
+// The same observations called with the owner as first argument.
+@JvmName("observeDataOf")
+fun <T> observeData(owner: LifecycleOwner, liveData: LiveData<T>, body: (T) -> Unit) = owner.observe(liveData, body)
+
+@JvmName("observeFailureOf")
+fun <T> observeFailure(owner: LifecycleOwner, liveData: LiveData<T>, body: (T) -> Unit) = owner.observe(liveData, body)

@@ -123,6 +123,9 @@ fun Any.getSearchProgramIds(): ArrayList<Int?>? {
     )
 }
 
+@JvmName("getSearchProgramIdsOf")
+fun getSearchProgramIds(owner: Any): ArrayList<Int?>? = owner.getSearchProgramIds()
+
 fun Any.setCheckLoginFirstTime(firstTimeCheckLogin: Boolean) {
     getPreferencesEditor().putBoolean("CHECK_LOGIN_FIRST_TIME", firstTimeCheckLogin)
         .apply()
@@ -497,6 +500,11 @@ fun Any.getBitrateSelection(): Int {
         0
     )
 }
+
+/** The bitrate selection read and written as a property. */
+var Any.bitrateSelection: Int
+    @JvmName("bitrateSelectionOf") get() = getBitrateSelection()
+    @JvmName("setBitrateSelectionOf") set(value) = setBitrateSelection(value)
 
 fun Any.isStreamingWifiOnly(): Boolean {
     return getPreferences().getBoolean("STREAMING_WIFI_ONLY", false)

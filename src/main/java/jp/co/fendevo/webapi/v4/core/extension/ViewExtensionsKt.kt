@@ -597,3 +597,29 @@ fun runDelayed(action: () -> Unit, delay: Long = 100L) = action.postDelayed2(del
 
 @JvmName("postDelayed2Of")
 fun postDelayed2(action: () -> Unit, delay: Long = 100L) = action.postDelayed2(delay)
+
+/*
+ * The helpers above called with their receiver as first argument.
+ */
+@JvmName("dpToPxOf")
+fun dpToPx(value: Float): Int = value.dpToPx()
+
+@JvmName("setDrawableBottomOf")
+fun setDrawableBottom(view: TextView, @DrawableRes resId: Int) = view.setDrawableBottom(resId)
+
+@JvmName("setToggleImageOf")
+fun setToggleImage(view: ImageView, isOn: Boolean) = view.setToggleImage(isOn)
+
+@JvmName("findNavControllerOf")
+fun findNavController(view: View): NavController = view.findNavController()
+
+fun Any.getScreenWidth(): Int = screenWidth
+
+/*
+ * The follow button's look (setTextStyle: 1 is following) under the screens' other names.
+ */
+fun TextView.setFollowState(state: Int) = setTextStyle(state)
+
+fun TextView.setFollowDrawable(state: Int) = setTextStyle(state)
+
+fun TextView.setBadge(state: Int) = setTextStyle(state)

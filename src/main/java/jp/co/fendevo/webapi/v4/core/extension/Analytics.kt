@@ -285,3 +285,7 @@ fun Any.logFollowEvent(
 fun Any.logEpisodeIdEvent(appEvent: String, episodeId: Int?) = logEpisodeProgramEvent(appEvent, episodeId)
 
 fun Any.logDownloadEvent(event: String, episodeId: Int?) = logEpisodeProgramEvent(event, episodeId)
+
+fun Any.logItemEvent(event: String, episodeId: Int?) = logEpisodeProgramEvent(event, episodeId)
+
+fun Any.logPip(episode: EpisodeView, topActivity: TopListActivity) = logPipEvent(episode, topActivity)

@@ -88,9 +88,9 @@ object DownloadIndexUpdater {
         updateTimeMs: Long
     ): Download {
         val state = download.state
-        // The old start time is kept only if the state is not 5 and the download has not started.
+        // The old start time is kept only if the state is not 5 and the download is not in a terminal state.
         // Otherwise it resets to updateTimeMs.
-        val startTimeMs = if (state != 5 && !download.hasStarted()) download.startTimeMs else updateTimeMs
+        val startTimeMs = if (state != 5 && !download.isTerminalState()) download.startTimeMs else updateTimeMs
         // For example, state 5 or 7 gives 7, state 2 with stopReason 0 gives 0, and state 2 with
         // stopReason 4 gives 1.
         val newState =

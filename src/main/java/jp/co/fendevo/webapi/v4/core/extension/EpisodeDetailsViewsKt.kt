@@ -18,7 +18,6 @@ import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 import sheet.PlaybackSpeedSheet
-import download.startDownload
 import app.ui.items.CaptionItem
 import app.ui.items.EpisodeItem
 import app.ui.items.EpisodeItem2

@@ -762,3 +762,5 @@ fun Any.runWithFallback(successBlock: () -> Unit, fallbackBlock: () -> Unit = {}
         fallbackBlock()
     }
 }
+
+fun Context.openExternalLink(url: String, func: () -> Unit = {}) = openInCustomTab(url, func)

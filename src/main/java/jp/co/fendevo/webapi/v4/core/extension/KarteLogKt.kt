@@ -176,3 +176,9 @@ fun Any.sendFollowEvent(
     event: String, program_id: String? = "", program: String? = "", series_id: String? = "", series: String? = "",
     author_id: String? = "", author: String? = "", event_id: String? = "", event_name: String? = ""
 ) = sendProgramInfo(event, program_id, program, series_id, series, author_id, author, event_id, event_name)
+
+fun Any.trackEpisodeAction(event: String, id: Int) = sendEpisodeEvent(event, id)
+
+fun Any.trackPlay(event: String, id: Int, videoPlayProgram: String) = sendEpisodeVideoPlay(event, id, videoPlayProgram)
+
+fun Any.sendSpeedEvent(event: String, id: Int, playSpeed: String?) = sendEpisodeSpeedEvent(event, id, playSpeed)

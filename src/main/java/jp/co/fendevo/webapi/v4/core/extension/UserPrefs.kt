@@ -424,6 +424,8 @@ fun Any.isPremiumMembership(): Boolean {
             || getPreferences().getString("MEMBERSHIP_TYPE", "") == "7"
 }
 
+fun Any.isPremiumMember(): Boolean = isPremiumMembership()
+
 fun Any.setWidgetListCallStatus(widgetListCallStatus: Boolean) {
     getPreferencesEditor().putBoolean("WIDGET_LIST_CALL_STATUS", widgetListCallStatus)
         .apply()

@@ -623,3 +623,23 @@ fun TextView.setFollowState(state: Int) = setTextStyle(state)
 fun TextView.setFollowDrawable(state: Int) = setTextStyle(state)
 
 fun TextView.setBadge(state: Int) = setTextStyle(state)
+
+/*
+ * The player screens' other names for the helpers above.
+ */
+fun Any.createHandler(): Handler = createMainHandler(this)
+
+fun (() -> Unit).postToMain(delay: Long = 100L) = postDelayed2(delay)
+
+fun ImageView.setMargin(left: Int = 0, top: Int = 0, right: Int = 0, bottom: Int = 0) =
+    setMargins(left, top, right, bottom)
+
+fun TextView.setDrawableStart(@DrawableRes resId: Int) = setDrawableLeft(resId)
+
+fun View.setOnSingleClick(onSafeClick: (View) -> Unit) = setOnSafeClick(onSafeClick)
+
+fun View.setOnSingleClickListener(onSafeClick: (View) -> Unit) = setOnSafeClick(onSafeClick)
+
+fun ImageView.loadImage(imageUrl: String?) = loadImageWithPlaceholder(imageUrl)
+
+fun ImageView.loadThumbnail(imageUrl: String?) = loadImageThumbnail(imageUrl)

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ranking.rankIcons
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.model.CarouselEventData
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
@@ -46,23 +47,23 @@ class CarouselAdapter(
         return context.run {
             when {
                 // Negative spacing: -6 dp on tablets, -4 dp elsewhere.
-                isTablet -> (-6f).dpToPx
-                else -> (-4f).dpToPx
+                isTablet() -> (-6f).dpToPx()
+                else -> (-4f).dpToPx()
             }
         }
     }
 
     private fun onSeeMoreClicked(v: View) {
-        onClickListener.onSeeMore(seeMoreData)
+        seeMoreData?.let { onClickListener.onSeeMoreClick(it) }
     }
 
     private fun onEpisodeClicked(position: Int, episodeDetail: EpisodeDetail?, v: View) {
         // Clicks on a row without an episode are ignored.
-        if (episodeDetail != null) onClickListener.onEpisode(episodeDetail, position, selectedId, eventData)
+        if (episodeDetail != null) onClickListener.onEpisodeClick(episodeDetail, position, selectedId, eventData)
     }
 
     private fun onInfoClicked(episodeDetail: EpisodeDetail?, v: View) {
-        episodeDetail?.let { onClickListener.onInfo(episodeDetail) }
+        episodeDetail?.let { onClickListener.onEpisodePlay(episodeDetail) }
     }
 
     override fun getItemCount(): Int {
@@ -104,7 +105,7 @@ class CarouselAdapter(
                     it2.setImageResource(res)
                 }
                 if (last) {
-                    it2.setMargins(2f.dpToPx, getItemSpacing(itemView.context))
+                    it2.setMargins(2f.dpToPx(), getItemSpacing(itemView.context))
                 } else {
                     it2.setMargins(getItemSpacing(itemView.context), getItemSpacing(itemView.context))
                 }

@@ -180,14 +180,14 @@ class PickupFragment : Fragment(R.layout.fragment_premium_pickup) {
         // sort is the page index. Bundle.getInt yields 0 when the argument is absent.
         logReadingsEvent(
             event = "tap_nmspremium_pickup",
-            categoryType = pickup?.categoryType?.lowercase(),
+            contentType = pickup?.categoryType?.lowercase(),
             episodeId = pickup?.detailData?.episodeId,
             episodeName = pickup?.detailData?.episodeName,
             programId = prgId,
             programName = prgName,
-            pickupReadingId = pickup?.detailReading?.id,
-            pickupReadingContentTitle = pickup?.detailReading?.title,
-            sort = position
+            readingsId = pickup?.detailReading?.id,
+            readingsTitle = pickup?.detailReading?.title,
+            letPosition = position
         )
     }
 }

@@ -59,14 +59,14 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
             // premium badge unless the user is both logged in and a member. Other values leave the
             // badges as the layout defines them.
             if (pickupDetail?.detailData?.paidFlag == "1") {
-                findFragmentChildView(this, R.id.pickup_item_member_badge)?.setVisibleOrGone(!isLoggedIn())
+                findFragmentChildView(R.id.pickup_item_member_badge)?.setVisibleOrGone(!isLoggedIn())
             } else if (pickupDetail?.detailData?.paidFlag == "2") {
-                findFragmentChildView(this, R.id.pickup_item_premium_badge)?.setVisibleOrGone(!isLoggedIn() || !isMemberShip())
-                findFragmentChildView(this, R.id.premium_content_layout)?.setGone()
+                findFragmentChildView(R.id.pickup_item_premium_badge)?.setVisibleOrGone(!isLoggedIn() || !isMemberShip())
+                findFragmentChildView(R.id.premium_content_layout)?.setGone()
             }
 
             val categoryType = pickupDetail?.categoryType
-            val imgView = findFragmentView<ImageView?>(this, R.id.pickup_item_image)
+            val imgView = findFragmentView<ImageView?>(R.id.pickup_item_image)
             imgView?.let {
                 // Reading images are scaled to fit without distortion; every other type is
                 // stretched to fill.
@@ -79,31 +79,31 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
                 else
                     imgView.loadProgramImage(pickupDetail?.categoryImg)
             }
-            findFragmentView<TextView?>(this, R.id.pickup_item_title)?.text =
+            findFragmentView<TextView?>(R.id.pickup_item_title)?.text =
                 pickupDetail?.categoryTitle
 
             if (categoryType == "VIDEO") {
-                findFragmentChildView(this, R.id.pickup_item_secondary_text)?.setGone()
-                findFragmentChildView(this, R.id.item_info_layout)?.setGone()
-                findFragmentChildView(this, R.id.pickup_item_secondary_text)?.setGone()
-                findFragmentChildView(this, R.id.pickup_item_icon)?.hide()
-                findFragmentView<TextView?>(this, R.id.pickup_item_secondary_text)?.text =
+                findFragmentChildView(R.id.pickup_item_secondary_text)?.setGone()
+                findFragmentChildView(R.id.item_info_layout)?.setGone()
+                findFragmentChildView(R.id.pickup_item_secondary_text)?.setGone()
+                findFragmentChildView(R.id.pickup_item_icon)?.hide()
+                findFragmentView<TextView?>(R.id.pickup_item_secondary_text)?.text =
                     pickupDetail?.detailData?.getSecondaryText()
-                findFragmentView<TextView?>(this, R.id.pickup_time)?.text =
+                findFragmentView<TextView?>(R.id.pickup_time)?.text =
                     formatSeconds(pickupDetail?.detailData?.playTime ?: 0)
-                findFragmentView<TextView?>(this, R.id.pickup_youtube_sub_title)?.text =
+                findFragmentView<TextView?>(R.id.pickup_youtube_sub_title)?.text =
                     pickupDetail?.detailData?.getBroadcastDateFormat()
             } else if (categoryType == "READING") {
-                findFragmentChildView(this, R.id.item_info_layout)?.setGone()
-                findFragmentChildView(this, R.id.pickup_item_icon)?.setGone()
-                findFragmentView<TextView?>(this, R.id.pickup_youtube_sub_title)?.text =
+                findFragmentChildView(R.id.item_info_layout)?.setGone()
+                findFragmentChildView(R.id.pickup_item_icon)?.setGone()
+                findFragmentView<TextView?>(R.id.pickup_youtube_sub_title)?.text =
                     pickupDetail?.detailReading?.let { formatArticleBroadcast(it) }
-                findFragmentView<TextView?>(this, R.id.pickup_time)?.hide()
-                findFragmentChildView(this, R.id.pickup_item_secondary_text)?.hide()
+                findFragmentView<TextView?>(R.id.pickup_time)?.hide()
+                findFragmentChildView(R.id.pickup_item_secondary_text)?.hide()
             } else {
-                findFragmentChildView(this, R.id.pickup_item_secondary_text)?.hide()
-                findFragmentChildView(this, R.id.item_info_layout)?.hide()
-                findFragmentChildView(this, R.id.pickup_item_icon)?.hide()
+                findFragmentChildView(R.id.pickup_item_secondary_text)?.hide()
+                findFragmentChildView(R.id.item_info_layout)?.hide()
+                findFragmentChildView(R.id.pickup_item_icon)?.hide()
             }
 
             bindClickListener(pickupDetail, position)
@@ -114,7 +114,7 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
         pickupDetail: PickupDetailEntity?,
         position: Int?
     ) {
-        findFragmentChildView(this, R.id.pickup_item)?.setOnSafeClick {
+        findFragmentChildView(R.id.pickup_item)?.setOnSafeClick {
             // The tap is logged before navigating, so it is recorded even for unknown types or a
             // failing navigation.
             trackPickupTap(pickupDetail, position)
@@ -133,19 +133,19 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
                 }
 
                 "SERIAL" ->
-                    findNavController(it)?.navigate(
+                    it.findNavController().navigate(
                         R.id.serial_detail_screen,
                         bundleOf("SERIAL_ID_DATA" to pickupDetail.categoryCode.toInt())
                     )
 
                 "CASTER" ->
-                    findNavController(it)?.navigate(
+                    it.findNavController().navigate(
                         R.id.caster_screen,
                         bundleOf("CASTER_ID_DATA" to pickupDetail.categoryCode.toInt())
                     )
 
                 "EVENT" ->
-                    findNavController(it)?.navigate(
+                    it.findNavController().navigate(
                         R.id.event_screen,
                         bundleOf(
                             "EVENT_ID_DATA" to pickupDetail.categoryCode,
@@ -165,7 +165,7 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
                 }
 
                 "SPECIAL" ->
-                    findNavController(it)?.navigate(
+                    it.findNavController().navigate(
                         R.id.extra_page_screen,
                         bundleOf(
                             "EXTRA_ID" to pickupDetail.categoryCode.toInt()
@@ -174,7 +174,7 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
 
                 "READING" -> {
                     // For reading items the category code is passed as the URL.
-                    findNavController(it)?.navigate(
+                    it.findNavController().navigate(
                         R.id.book_detail_screen,
                         bundleOf(
                             "EXTRA_TITLE" to pickupDetail.categoryTitle,
@@ -202,7 +202,6 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
             else -> it?.detailData?.programName to it?.detailData?.programId
         }
         logReadingsEvent(
-            this,
             "tap_home_pickup",
             it?.categoryType?.lowercase(),
             it?.detailData?.episodeId,

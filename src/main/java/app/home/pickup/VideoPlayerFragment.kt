@@ -11,9 +11,9 @@ import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.logErrorMessage
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.top.TopFragment
-import listeners.AbstractYouTubePlayerListener
-import options.IFramePlayerOptions
-import player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 
 /**
  * Always shows the first pickup item, whatever page position it was created for.
@@ -22,7 +22,7 @@ class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
     override fun onDestroy() {
         super.onDestroy()
         // Releasing the player in onDestroy frees its web view when the fragment is destroyed.
-        findFragmentView<YouTubePlayerView?>(this, R.id.myYoutubePlayer)?.release()
+        findFragmentView<YouTubePlayerView?>(R.id.myYoutubePlayer)?.release()
     }
 
     /**
@@ -48,9 +48,9 @@ class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
         if (pickupData != null) {
             val pickupDetail = pickupData.getOrNull(0)
             if (pickupDetail != null) {
-                findFragmentView<TextView?>(this, R.id.youtube_date)?.text =
+                findFragmentView<TextView?>(R.id.youtube_date)?.text =
                     pickupDetail.detailData?.getBroadcastDateFormat(true)
-                findFragmentView<TextView?>(this, R.id.pickup_item_title)?.text =
+                findFragmentView<TextView?>(R.id.pickup_item_title)?.text =
                     pickupDetail.detailData?.episodeName
 
                 // With no video id, the ready player loads nothing and playback is never passed to
@@ -70,12 +70,12 @@ class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
                 val options = IFramePlayerOptions.Builder().controls(1).build()
                 try {
                     val youtubePlayer =
-                        findFragmentView<YouTubePlayerView?>(this, R.id.myYoutubePlayer)
+                        findFragmentView<YouTubePlayerView?>(R.id.myYoutubePlayer)
                     // Automatic initialization must be off before initialize() is called with
                     // options. The library throws IllegalStateException otherwise, or when the
                     // player is initialized twice.
                     youtubePlayer?.setEnableAutomaticInitialization(false)
-                    findFragmentView<YouTubePlayerView?>(this, R.id.myYoutubePlayer)?.initialize(
+                    findFragmentView<YouTubePlayerView?>(R.id.myYoutubePlayer)?.initialize(
                         youTubePlayerListener,
                         options
                     )

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.ui.BaseActivity
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findNavController
 import jp.co.fendevo.webapi.v4.core.extension.findView
@@ -22,26 +22,26 @@ import jp.co.fendevo.webapi.v4.core.extension.show
 /**
  * Login state is read when bound, so the row changes only when bound again.
  */
-class AccountPromptItem : BaseListItem<AccountPromptItem.AccountPromptViewHolder>() {
-    override fun getLayout(): Int = R.layout.vh_item_account_prompt
+class AccountPromptItem : AbstractItem<AccountPromptItem.AccountPromptViewHolder>() {
+    override val layoutRes: Int get() = R.layout.vh_item_account_prompt
 
-    override fun getType(): Int = R.id.item_type_account_prompt
+    override val type: Int get() = R.id.item_type_account_prompt
 
-    override fun createViewHolder(v: View) = AccountPromptViewHolder(v)
+    override fun getViewHolder(v: View) = AccountPromptViewHolder(v)
 
-    override fun bind(holder: AccountPromptViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: AccountPromptViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
+        super.bindView(holder, payloads)
 
         // The whole register/login prompt disappears once logged in.
-        findChildView<View>(R.id.accountPromptView)?.setVisibleOrGone(!isLoggedIn())
-        findChildView<View>(R.id.btnRegister)?.setOnSafeClick {
+        findChildView(R.id.accountPromptView)?.setVisibleOrGone(!isLoggedIn())
+        findChildView(R.id.btnRegister)?.setOnSafeClick {
             logEvent("ab_test_user_register_button_tap")
             (context as? BaseActivity)?.let { activity -> activity.navigator.register(activity) }
         }
-        findChildView<View>(R.id.btnLogin)?.setOnSafeClick {
+        findChildView(R.id.btnLogin)?.setOnSafeClick {
             (context as? BaseActivity)?.let { activity -> activity.navigator.login(activity) }
         }
-        findChildView<View>(R.id.accountPrivilegeView)?.setOnSafeClick {
+        findChildView(R.id.accountPrivilegeView)?.setOnSafeClick {
             // Checked again at tap time because the state may have changed since bind.
             if (isLoggedIn()) {
                 findNavController().navigate(R.id.MembershipFragment)
@@ -54,18 +54,18 @@ class AccountPromptItem : BaseListItem<AccountPromptItem.AccountPromptViewHolder
         // isMobileMember is checked first, so it wins over isLoggedIn when both hold.
         when {
             isMobileMember() -> {
-                findChildView<View>(R.id.btnLogin)?.hide()
-                findChildView<View>(R.id.loginCaption)?.hide()
-                findChildView<View>(R.id.accountPrivilegeView)?.show()
-                findChildView<View>(R.id.imgMember)?.show()
+                findChildView(R.id.btnLogin)?.hide()
+                findChildView(R.id.loginCaption)?.hide()
+                findChildView(R.id.accountPrivilegeView)?.show()
+                findChildView(R.id.imgMember)?.show()
                 findView<TextView>(R.id.txtPremiumTitle)?.text =
                     context.getString(R.string.watch_with_mobile_access)
             }
             isLoggedIn() -> {
-                findChildView<View>(R.id.btnLogin)?.hide()
-                findChildView<View>(R.id.loginCaption)?.hide()
-                findChildView<View>(R.id.accountPrivilegeView)?.show()
-                findChildView<View>(R.id.imgMember)?.show()
+                findChildView(R.id.btnLogin)?.hide()
+                findChildView(R.id.loginCaption)?.hide()
+                findChildView(R.id.accountPrivilegeView)?.show()
+                findChildView(R.id.imgMember)?.show()
                 findView<TextView>(R.id.txtPremiumTitle)?.text = context.getString(
                     if (isMemberShip()) {
                         // The icon is swapped while the string id is chosen; only members get the
@@ -76,10 +76,10 @@ class AccountPromptItem : BaseListItem<AccountPromptItem.AccountPromptViewHolder
                 )
             }
             else -> {
-                findChildView<View>(R.id.btnLogin)?.show()
-                findChildView<View>(R.id.loginCaption)?.show()
-                findChildView<View>(R.id.accountPrivilegeView)?.hide()
-                findChildView<View>(R.id.imgMember)?.hide()
+                findChildView(R.id.btnLogin)?.show()
+                findChildView(R.id.loginCaption)?.show()
+                findChildView(R.id.accountPrivilegeView)?.hide()
+                findChildView(R.id.imgMember)?.hide()
             }
         }
     }

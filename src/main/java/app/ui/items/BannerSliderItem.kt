@@ -13,21 +13,23 @@ import app.pickup.PickupPagerAdapter
 import jp.co.fendevo.webapi.v4.core.extension.createMainHandler
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.findView
-import listitem.BaseListItem
+import jp.co.fendevo.webapi.v4.core.model.PickupDetailEntity
+import com.mikepenz.fastadapter.items.AbstractItem
 import java.util.Timer
 import java.util.TimerTask
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * autoSlide only picks the layout; the auto-advance timer in bindView is started whatever its
  * value.
  */
-class BannerSliderItem(private var fragment: Fragment, private var pickupList: List<Any>, private var autoSlide: Boolean = false) : BaseListItem<BannerSliderItem.BannerSliderHolder>()
+class BannerSliderItem(private var fragment: Fragment, private var pickupList: List<PickupDetailEntity?>, private var autoSlide: Boolean = false) : AbstractItem<BannerSliderItem.BannerSliderHolder>()
 {
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = if(autoSlide) R.layout.banner_slider_item_layout_2 else R.layout.banner_slider_item_layout_1
 
     override val type: Int
-        get() = R.id.fastadapter_banner_item_id
+        get() = if (autoSlide) R.id.fastadapter_banner_item_auto_id else R.id.fastadapter_banner_item_id
 
     private var currentPage:Int = 0
     private var timer: Timer? = null
@@ -40,7 +42,7 @@ class BannerSliderItem(private var fragment: Fragment, private var pickupList: L
         )
     }
 
-    override fun bindView(holder: BannerSliderHolder, payloads: List<Any?>) {
+    override fun bindView(holder: BannerSliderHolder, payloads: List<Any>) {
 
         super.bindView(holder, payloads)
         // Reset before rebuilding: a rebind on the same holder would otherwise add a second row of
@@ -57,7 +59,7 @@ class BannerSliderItem(private var fragment: Fragment, private var pickupList: L
             it.clipToPadding = false
             it.clipChildren = false
             it.offscreenPageLimit = 1
-            it.setPageTransformer(MarginPageTransformer(dpToPx(16f)))
+            it.setPageTransformer(MarginPageTransformer(16f.dpToPx()))
 
         }
         // Nested scrolling is turned off on the first RecyclerView child of the ViewPager2, so

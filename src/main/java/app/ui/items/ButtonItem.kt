@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
+import jp.co.fendevo.webapi.v4.R
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * A button row; a tap on ll29 calls function with this item.
@@ -13,17 +15,17 @@ import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 class ButtonItem(
     private var title: String,
     private val function: (ButtonItem) -> Unit
-) : F3.a_2<ButtonItem.ButtonHolder>() {
+) : AbstractItem<ButtonItem.ButtonHolder>() {
 
     override val type: Int
         get() = R.id.item_button
 
-    override fun a(): Int {
+    override val layoutRes: Int get() {
         return R.layout.item_button
     }
 
-    override fun g(holder: ButtonHolder, payloads: List<Any?>) {
-        super.g(holder, payloads)
+    override fun bindView(holder: ButtonHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         holder.itemView.findView<TextView>(R.id.tv28)?.text = title
 
@@ -34,7 +36,7 @@ class ButtonItem(
         }
     }
 
-    override fun k(v: View): ButtonHolder {
+    override fun getViewHolder(v: View): ButtonHolder {
         return ButtonHolder(v)
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.model.SerialDetailEntity
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
@@ -16,6 +16,7 @@ import jp.co.fendevo.webapi.v4.core.extension.loadBitmapAsync
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Titled grid of caster chips. casterDetail receives the casterId of the tapped chip.
@@ -24,19 +25,19 @@ class CasterChipsItem(
     private val title: String?,
     private val casters: List<SerialDetailEntity.Caster>?,
     private val casterDetail: (Any?) -> Unit
-) : BaseListItem() {
+) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class CasterChipsHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): CasterChipsHolder {
+    override fun getViewHolder(view: View): CasterChipsHolder {
         return CasterChipsHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_titled_grid
+    override val layoutRes: Int get() = R.layout.item_titled_grid
 
-    override fun getType(): Int = R.id.adapter_titled_grid
+    override val type: Int get() = R.id.adapter_titled_grid
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as CasterChipsHolder, payloads)
     }
 
@@ -45,7 +46,7 @@ class CasterChipsItem(
         holder: CasterChipsHolder,
         payloads: List<Any>
     ) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val titleTextView = holder.itemView.findViewOrNull<TextView>(R.id.header_title)
         titleTextView?.apply {
@@ -80,7 +81,7 @@ class CasterChipsItem(
                     applyChipIcon(chip, it)
                 }
                 // Chips keep their drawn size and are not padded out to the minimum touch target.
-                chip.ensureMinTouchTargetSize = false
+                chip.setEnsureMinTouchTargetSize(false)
                 chip.setOnSafeClick {
                     handleCasterClick(this@CasterChipsItem, t, it)
                 }

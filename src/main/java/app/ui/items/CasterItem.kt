@@ -8,21 +8,22 @@ import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.loadImageThumbnail
 import jp.co.fendevo.webapi.v4.core.extension.setFollowState
 import jp.co.fendevo.webapi.v4.core.model.CasterListEntity
-import listitem.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Every field of data is written on each bind, so a recycled holder never keeps text or images
  * from the caster it showed before.
  */
-class CasterItem(val data: CasterListEntity.Caster) :  BaseListItem<CasterItem.CasterItemHolder>() {
-    override val layoutId: Int
+class CasterItem(val data: CasterListEntity.Caster) :  AbstractItem<CasterItem.CasterItemHolder>() {
+    override val layoutRes: Int
         get() = R.layout.caster_item_layout
 
     class CasterItemHolder(view: View) : RecyclerView.ViewHolder(view)
 
     override fun getViewHolder(v: View): CasterItemHolder = CasterItemHolder(v)
 
-    override fun bindView(holder: CasterItemHolder, payloads: List<Any?>) {
+    override fun bindView(holder: CasterItemHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
         holder.itemView.findView<ImageView>(R.id.image)?.loadImageThumbnail(data.thumbnail)

@@ -7,15 +7,16 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.loadImageThumbnail
 import jp.co.fendevo.webapi.v4.core.model.CasterListEntity
-import listitem.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Fills up to three fixed blocks from data; data[0] is read without a check, so data needs at
  * least one entry.
  */
-class CasterPairItem(val data: List<CasterListEntity.Caster>) :  BaseListItem<CasterPairItem.CasterPairHolder>() {
+class CasterPairItem(val data: List<CasterListEntity.Caster>) :  AbstractItem<CasterPairItem.CasterPairHolder>() {
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.caster_pair_item_layout
 
     class CasterPairHolder(view: View) : RecyclerView.ViewHolder(view)
@@ -26,7 +27,7 @@ class CasterPairItem(val data: List<CasterListEntity.Caster>) :  BaseListItem<Ca
     override val type: Int
         get() = R.id.fastadapter_caster_pair_item_id
 
-    override fun bindView(holder: CasterPairHolder, payloads: List<Any?>) {
+    override fun bindView(holder: CasterPairHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         holder.itemView.findView<ImageView>(R.id.image)?.loadImageThumbnail(data[0].thumbnail)
 

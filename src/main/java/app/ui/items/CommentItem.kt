@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.comment.Comment
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
@@ -17,7 +17,7 @@ import jp.co.fendevo.webapi.v4.features.detail.comment.CommentsQuery
 import java.text.SimpleDateFormat
 import java.util.Date
 
-class CommentItem(val comment: Comment, private val function: (Comment) -> Unit) : BaseListItem<CommentItem.CommentHolder>() {
+class CommentItem(val comment: Comment, private val function: (Comment) -> Unit) : AbstractItem<CommentItem.CommentHolder>() {
     companion object
 
     /**
@@ -36,14 +36,14 @@ class CommentItem(val comment: Comment, private val function: (Comment) -> Unit)
         return nmsTime
     }
 
-    override fun layoutId(): Int = R.layout.fragment_list_item_comment
+    override val layoutRes: Int get() = R.layout.fragment_list_item_comment
 
-    override fun getType(): Int = R.id.fragment_list_data_comment
+    override val type: Int get() = R.id.fragment_list_data_comment
 
-    override fun createHolder(v: View): CommentHolder = CommentHolder(v)
+    override fun getViewHolder(v: View): CommentHolder = CommentHolder(v)
 
-    override fun bindHolder(holder: CommentHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: CommentHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val view = holder.itemView
         view.findTypedView<TextView>(R.id.title)?.let {
             it.text = comment.user_info?.user_name + formatTime(comment.create_at)

@@ -3,18 +3,18 @@ package app.ui.items
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * Binds no data; the row is defined only by its layout and view type.
  */
-class EmptyItem : BaseListItem<EmptyItem.EmptyViewHolder>() {
-    override fun getLayout(): Int = R.layout.vh_item_empty
-    override fun getType(): Int {
+class EmptyItem : AbstractItem<EmptyItem.EmptyViewHolder>() {
+    override val layoutRes: Int get() = R.layout.vh_item_empty
+    override val type: Int get() {
         return R.id.item_empty_item
     }
 
-    override fun createViewHolder(v: View): EmptyViewHolder {
+    override fun getViewHolder(v: View): EmptyViewHolder {
         return EmptyViewHolder(v)
     }
 

@@ -13,6 +13,7 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * One row that holds a nested grid of spanCount columns for the whole episode list. Clicks hand
@@ -31,7 +32,7 @@ class EpisodeGridItem(
     /**
      * This inner adapter lives as long as this item does. Each bind replaces its contents.
      */
-    private var adapter = ItemAdapter<LiveEpisodeItem>()
+    private var adapter = ItemAdapter<GenericItem>()
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
@@ -44,7 +45,7 @@ class EpisodeGridItem(
                 false
             findViewOrNull<RecyclerView>(R.id.vEpisodeList)?.apply {
                 // A new FastAdapter and click hook are created and attached on every bind.
-                adapter = FastAdapter.with<GenericItem, ItemAdapter<LiveEpisodeItem>>(this@EpisodeGridItem.adapter)
+                adapter = FastAdapter.with(this@EpisodeGridItem.adapter)
                     .apply {
                         addEventHook(object : ClickEventHook<GenericItem>() {
                             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {

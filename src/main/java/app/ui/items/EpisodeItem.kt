@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.media3.ui.DefaultTimeBar
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
@@ -25,7 +25,7 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
  * Episode row; playback and download state are read at bind time, so the row reflects them only as
  * of its last bind.
  */
-class EpisodeItem(val episode: EpisodeDetail) : BaseListItem<EpisodeItem.EpisodeViewHolder>() {
+class EpisodeItem(val episode: EpisodeDetail) : AbstractItem<EpisodeItem.EpisodeViewHolder>() {
 
     /**
      * True when the player's current episode id equals episodeId. The application context must be
@@ -36,12 +36,12 @@ class EpisodeItem(val episode: EpisodeDetail) : BaseListItem<EpisodeItem.Episode
         return (application.playerDescriptionAdapter.playbackState().currentEpisodeId() == episodeId)
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.listitem_episode
     }
 
-    override fun bindViewHolder(holder: EpisodeViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: EpisodeViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         // Set episode image
         holder.itemView.findViewOrNull<ImageView>(R.id.episode_thumbnail)?.loadCasterImage(episode.thumbnailUrl)
@@ -87,11 +87,11 @@ class EpisodeItem(val episode: EpisodeDetail) : BaseListItem<EpisodeItem.Episode
         )
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.list_item_episode
     }
 
-    override fun createViewHolder(v: View): EpisodeViewHolder {
+    override fun getViewHolder(v: View): EpisodeViewHolder {
         return EpisodeViewHolder(v)
     }
 

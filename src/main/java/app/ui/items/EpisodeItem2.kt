@@ -1,7 +1,7 @@
 package app.ui.items
 
 import android.view.View
-import app.adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.extension.bindEpisode
@@ -11,24 +11,25 @@ import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
  * A RecyclerView list item that binds a single EpisodeDetail
  */
 
-open class EpisodeItem2(val episodeData: EpisodeDetail, private val showDetails: Boolean = true) : BaseListItem<EpisodeItem2.EpisodeHolder>() {
-    override fun layoutId(): Int {
+open class EpisodeItem2(val episode: EpisodeDetail, private val showDetails: Boolean = true, val isCurrent: Boolean = false) : AbstractItem<EpisodeItem2.EpisodeHolder>() {
+    override val layoutRes: Int get() {
         return R.layout.fragment_list_item_episode
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.fragment_list_data_episode
     }
 
-    override fun createHolder(v: View): EpisodeHolder {
+    override fun getViewHolder(v: View): EpisodeHolder {
         return EpisodeHolder(v)
     }
 
-    override fun bindHolder(holder: EpisodeHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: EpisodeHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         // Detail visibility goes through getShowDetails so that subclasses can supply their own
         // flag.
-        bindEpisode(episodeData, holder.itemView, holder.binding, getShowDetails())
+        episode.bindEpisode(holder.itemView, holder.binding, getShowDetails())
+        holder.itemView.isSelected = isCurrent
     }
 
     class EpisodeHolder(view: View) : ItemViewHolder(view)

@@ -1,6 +1,7 @@
 package app.ui.items
 
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Unlike its siblings, this item forwards isCurrent to EpisodeItem2.
@@ -13,7 +14,7 @@ class EpisodeItem3(
     isCurrent = isCurrent,
 ) {
 
-    override fun getLayoutRes(): Int = R.layout.item_episode_3
+    override val layoutRes: Int get() = R.layout.item_episode_3
 
-    override fun getType(): Int = R.id.fastadapter_item_episode_2_2
+    override val type: Int get() = R.id.fastadapter_item_episode_2_2
 }

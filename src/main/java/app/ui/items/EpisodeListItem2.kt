@@ -18,6 +18,8 @@ import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 import jp.co.fendevo.webapi.v4.core.model.CarouselEventData
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.model.SeeMoreData
+import jp.co.fendevo.webapi.v4.R
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * A titled carousel of up to 20 episodes, with an optional "see more" target.
@@ -32,17 +34,17 @@ class EpisodeListItem2(
     private val hasMore: Boolean = false,
     private val titleColorRes: Int? = 0,
     private val rankTime: String? = ""
-) : F3.a_2<EpisodeListItem2.EpisodeListHolder>() {
+) : AbstractItem<EpisodeListItem2.EpisodeListHolder>() {
 
     override val type: Int
         get() = R.id.item_vertical_list
 
-    override fun a(): Int {
+    override val layoutRes: Int get() {
         return R.layout.item_vertical_list
     }
 
-    override fun g(holder: EpisodeListHolder, payloads: List<Any?>) {
-        super.g(holder, payloads)
+    override fun bindView(holder: EpisodeListHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         // 取得 episodes の数が 20 以上の場合、「もっと見る」を表示
         val viewMore = if ((episodes?.size ?: 0) >= 20) seeMoreData else null
@@ -93,20 +95,20 @@ class EpisodeListItem2(
             titleColorRes
         )
 
-        val isSupportPremium = episodes?.any { it.isPremiumVideo == true } == true
+        val isSupportPremium = episodes?.any { it.isPremiumVideo() } == true
 
         holder.itemView.findView<RecyclerView>(R.id.rv08)?.run {
             adapter = carouselAdapter
             // Reserves 195dp on phones or 203dp on tablets, plus 21dp when any episode is premium.
             // For example, a tablet with a premium episode gets 224dp.
-            minimumHeight = dpToPx(if (context.isTablet()) 203f else 195f) +
-                    dpToPx(if (isSupportPremium) 21f else 0f)
+            minimumHeight = (if (context.isTablet()) 203f else 195f).dpToPx() +
+                    (if (isSupportPremium) 21f else 0f).dpToPx()
         }
 
         carouselAdapter.notifyDataSetChanged()
     }
 
-    override fun k(v: View): EpisodeListHolder {
+    override fun getViewHolder(v: View): EpisodeListHolder {
         return EpisodeListHolder(v)
     }
 

@@ -13,20 +13,20 @@ import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
  */
 
 class EpisodeStatusItem(episode: EpisodeDetail, private val checkPurchase: Boolean = false, private val compact: Boolean = false, private val showDetails2: Boolean = true) : EpisodeItem2(episode) {
-    override fun layoutId(): Int {
+    override val layoutRes: Int get() {
         return if (compact) R.layout.fragment_list_item_episode_status_compact else R.layout.fragment_list_item_episode_status
     }
 
-    override fun getType(): Int {
-        return R.id.fragment_list_data_episode_status
+    override val type: Int get() {
+        return if (compact) R.id.fragment_list_data_episode_status_compact else R.id.fragment_list_data_episode_status
     }
 
-    override fun bindHolder(holder: EpisodeHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: EpisodeHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         // The tag shows only when purchase checking is on and the episode id passes
         // isEpisodeOfType. The else branch hides it, so a recycled view does not keep a tag from
         // an earlier bind.
-        if (checkPurchase && holder.itemView.context.isEpisodeOfType(episodeData.episodeId)) {
+        if (checkPurchase && holder.itemView.context.isEpisodeOfType(episode.episodeId)) {
             holder.itemView.findTypedView<TextView>(R.id.pay_episode_tag)?.show()
         } else {
             holder.itemView.findTypedView<TextView>(R.id.pay_episode_tag)?.hide()

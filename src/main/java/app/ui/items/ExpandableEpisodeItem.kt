@@ -8,29 +8,29 @@ import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.view.ExpandableTextView4
 
 class ExpandableEpisodeItem(episode: EpisodeDetail, private val expanded: Boolean) : EpisodeItem2(episode) {
-    override fun layoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.fragment_list_item_episode_live3
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.fragment_list_data_episode_live3
     }
 
-    override fun bindHolder(holder: EpisodeHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: EpisodeHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         // Collapsed items put the header in the expandable view. Expanded items use the plain
         // detail text.
         if (!expanded) {
             holder.itemView.findTypedView<ExpandableTextView4>(R.id.extraDetailText)?.let {
                 it.show()
-                it.text = episodeData.header
+                it.text = episode.header
                 // Runs after the text is set, so the ellipsis is worked out for the new header.
                 it.updateEllipsis()
             }
         } else {
             holder.itemView.findTypedView<TextView>(R.id.detailText)?.let {
                 it.show()
-                it.text = episodeData.header
+                it.text = episode.header
             }
         }
     }

@@ -5,12 +5,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zerobranch.layout.SwipeLayout
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.model.ContentDataFollowEntity
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.loadImageThumbnail
 import jp.co.fendevo.webapi.v4.core.extension.loadProgramThumb
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Followed content row. function is called with this item on a section tap or on a continuous
@@ -19,19 +20,19 @@ import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 class FollowItem(
     val contentDataFollowEntity: ContentDataFollowEntity,
     val function: (FollowItem) -> Unit
-) : BaseListItem() {
+) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class FollowHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): FollowHolder {
+    override fun getViewHolder(view: View): FollowHolder {
         return FollowHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_banner
+    override val layoutRes: Int get() = R.layout.item_banner
 
-    override fun getType(): Int = R.id.adapter_banner
+    override val type: Int get() = R.id.adapter_banner
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as FollowHolder, payloads)
     }
 
@@ -40,7 +41,7 @@ class FollowItem(
         holder: FollowHolder,
         payloads: List<Any>
     ) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val contentThumbnail = holder.itemView.findViewOrNull<ImageView>(R.id.content_item_2_thumbnail)
         contentThumbnail?.apply {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.fastadapter.items.AbstractItem
 
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Section header that shows a single string.

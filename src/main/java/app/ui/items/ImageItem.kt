@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.loadImageWithPlaceholder
 
@@ -14,16 +14,16 @@ import jp.co.fendevo.webapi.v4.core.extension.loadImageWithPlaceholder
 class ImageItem(
     var url: String,
     var image: String
-) : BaseListItem<ImageItem.ImageViewHolder>() {
+) : AbstractItem<ImageItem.ImageViewHolder>() {
 
-    override fun getLayout(): Int = R.layout.vh_item_image
+    override val layoutRes: Int get() = R.layout.vh_item_image
 
-    override fun getType(): Int = R.id.item_type_image
+    override val type: Int get() = R.id.item_type_image
 
-    override fun createViewHolder(v: View) = ImageViewHolder(v)
+    override fun getViewHolder(v: View) = ImageViewHolder(v)
 
-    override fun bind(holder: ImageViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: ImageViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
+        super.bindView(holder, payloads)
 
         // Runs on every bind, so a recycled view reloads this item's image.
         findView<ImageView>(R.id.imgBigBanner)?.loadImageWithPlaceholder(image)

@@ -4,26 +4,27 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseActivity
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.loadImageWithPlaceholder
 import jp.co.fendevo.webapi.v4.core.extension.openInCustomTab
+import jp.co.fendevo.webapi.v4.R
 
 class ImageLinkItem(
     private var title: String = "",
     private var url: String = "",
     private var image: String = "",
     private val wide: Boolean = false
-) : BaseListItem<ImageLinkItem.ImageLinkHolder>() {
+) : AbstractItem<ImageLinkItem.ImageLinkHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return if (wide) R.layout.list_item_image_link_lg else R.layout.list_item_image_link
     }
 
-    override fun getType(): Int = R.id.list_type_image_link
+    override val type: Int get() = if (wide) R.id.list_type_image_link_wide else R.id.list_type_image_link
 
-    override fun bind(holder: ImageLinkHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: ImageLinkHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         val i = holder.itemView
         // The image and the click listener both hang on image_thumb, so a layout without it gets
@@ -46,7 +47,7 @@ class ImageLinkItem(
             }
     }
 
-    override fun createViewHolder(v: View): ImageLinkHolder {
+    override fun getViewHolder(v: View): ImageLinkHolder {
         return ImageLinkHolder(v)
     }
 

@@ -4,25 +4,26 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.hide
 import jp.co.fendevo.webapi.v4.core.extension.loadProgramImage
 import jp.co.fendevo.webapi.v4.core.extension.setBadge
+import jp.co.fendevo.webapi.v4.R
 
 class ImageTextItem(
     private val url: String,
     private val text: String?,
     private val badge: Int,
     private val hideTag: Boolean = false
-) : BaseListItem<ImageTextItem.ImageTextHolder>() {
+) : AbstractItem<ImageTextItem.ImageTextHolder>() {
 
-    override fun getLayoutId(): Int = R.layout.list_item_image_text
+    override val layoutRes: Int get() = R.layout.list_item_image_text
 
-    override fun getType(): Int = R.id.list_type_image_text
+    override val type: Int get() = R.id.list_type_image_text
 
-    override fun bind(holder: ImageTextHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: ImageTextHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         val imageView = holder.itemView.findViewOrNull<ImageView?>(R.id.image_thumb)
         // Program images load through loadProgramImage, not the placeholder loader the other items
@@ -46,7 +47,7 @@ class ImageTextItem(
         }
     }
 
-    override fun createViewHolder(v: View): ImageTextHolder {
+    override fun getViewHolder(v: View): ImageTextHolder {
         return ImageTextHolder(v)
     }
 

@@ -6,7 +6,8 @@ import android.widget.TextView
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.loadImageWithPlaceholder
-import listitem.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Defaults are empty strings, but null is accepted too; both are passed on as is.
@@ -16,19 +17,19 @@ class InfoCardItem(var label: String? = "",
                    var subtitle: String? = "",
                    var title: String? = "",
                    var body: String? = "",
-                   var highlighted: Boolean = false) : BaseListItem<InfoCardItem.InfoCardHolder>()
+                   var highlighted: Boolean = false) : AbstractItem<InfoCardItem.InfoCardHolder>()
 {
     /**
      * highlighted picks both this layout and the body view used in bindView: intro_highlighted for
      * the highlighted layout, intro otherwise. Change the two together.
      */
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = if(highlighted) R.layout.info_message_highlighted_layout else R.layout.info_message_layout
 
     override val type: Int
-        get() = R.id.fastadapter_info_card_item_id
+        get() = if (highlighted) R.id.fastadapter_info_card_item_highlighted_id else R.id.fastadapter_info_card_item_id
 
-    override fun bindView(holder: InfoCardHolder, payloads: List<Any?>)
+    override fun bindView(holder: InfoCardHolder, payloads: List<Any>)
     {
         super.bindView(holder, payloads)
         val itemView = holder.itemView

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 
@@ -20,15 +20,15 @@ class LabeledIconItem(
     val startIcon: Int? = null,
     val endIcon: Int? = null,
     val highlighted: Boolean = true,
-) : BaseListItem<LabeledIconItem.LabeledIconViewHolder>() {
-    override fun getLayout(): Int = R.layout.vh_item_labeled_row
+) : AbstractItem<LabeledIconItem.LabeledIconViewHolder>() {
+    override val layoutRes: Int get() = R.layout.vh_item_labeled_row
 
-    override fun getType(): Int = R.id.item_type_labeled_icon
+    override val type: Int get() = R.id.item_type_labeled_icon
 
-    override fun createViewHolder(v: View) = LabeledIconViewHolder(v)
+    override fun getViewHolder(v: View) = LabeledIconViewHolder(v)
 
-    override fun bind(holder: LabeledIconViewHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: LabeledIconViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         holder.itemView.apply {
             findView<TextView>(R.id.txtTitle)?.text = title

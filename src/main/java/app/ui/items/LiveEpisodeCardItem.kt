@@ -22,9 +22,10 @@ import jp.co.fendevo.webapi.v4.core.extension.formatStreamingSince
 import jp.co.fendevo.webapi.v4.core.extension.hide
 import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
-import jp.co.fendevo.webapi.v4.core.extension.isVisible
+import androidx.core.view.isVisible
 import jp.co.fendevo.webapi.v4.core.extension.loadCasterImage
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Card form of LiveEpisodeItem. Here the paid or free badge is drawn inline at the start of the

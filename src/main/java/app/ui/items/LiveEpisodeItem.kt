@@ -17,10 +17,11 @@ import jp.co.fendevo.webapi.v4.core.extension.formatStreamingSince
 import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
-import jp.co.fendevo.webapi.v4.core.extension.isVisible
+import androidx.core.view.isVisible
 import jp.co.fendevo.webapi.v4.core.extension.loadCasterImage
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Row for one live episode. Badge visibility depends on paidFlag and on this item's own isLoggedIn
@@ -40,7 +41,7 @@ class LiveEpisodeItem(val liveProgram: LiveProgramDetailEntity.LiveEpisode) :
             )
             // The 16dp start margin is applied only on tablets. Phones keep the params from the
             // layout.
-            val leftMarginPx = 16f.dpToPx
+            val leftMarginPx = 16f.dpToPx()
             params.setMargins(leftMarginPx, 0, 0, 0)
             if (context.isTablet()) {
                 findViewById<LinearLayout>(R.id.ll_left_0).layoutParams = params

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.R
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.formatScheduledBroadcast
@@ -26,15 +26,15 @@ import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
  * is read on every bind; elements past index 1 are never shown.
  */
 class LiveEpisodeItem2(data: List<LiveProgramDetailEntity.LiveEpisode>) :
-    BaseListItem<LiveEpisodeItem2.LiveEpisodeViewHolder>() {
+    AbstractItem<LiveEpisodeItem2.LiveEpisodeViewHolder>() {
 
     val episodes = data
 
-    override fun getLayout(): Int = R.layout.vh_item_live_series_episode
+    override val layoutRes: Int get() = R.layout.vh_item_live_series_episode
 
-    override fun getType(): Int = R.id.item_type_episode_live
+    override val type: Int get() = R.id.item_type_episode_live
 
-    override fun createViewHolder(v: View) = LiveEpisodeViewHolder(v)
+    override fun getViewHolder(v: View) = LiveEpisodeViewHolder(v)
 
     // Icon drawn in front of the title when the episode needs a login or a membership
     private fun paidIcon(episode: LiveProgramDetailEntity.LiveEpisode) = when {
@@ -43,17 +43,17 @@ class LiveEpisodeItem2(data: List<LiveProgramDetailEntity.LiveEpisode>) :
         else -> 0
     }
 
-    override fun bind(holder: LiveEpisodeViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: LiveEpisodeViewHolder, payloads: List<Any>): Unit = with(holder.itemView) {
+        super.bindView(holder, payloads)
 
         findView<ImageView>(R.id.imgLive1st)?.loadCasterImage(episodes[0].thumbnailUrl)
 
         // Both labels are hidden on every bind. The !! throws if the layout lacks either view.
-        findChildView<View>(R.id.bdStreamingLabel1st)!!.hide()
-        findChildView<View>(R.id.bdBroadcastLabel1st)!!.hide()
+        findChildView(R.id.bdStreamingLabel1st)!!.hide()
+        findChildView(R.id.bdBroadcastLabel1st)!!.hide()
         // This badge depends on the flag alone, while the title icon also depends on membership,
         // so a member sees the badge without the icon.
-        findChildView<View>(R.id.imgPaid1st)?.setVisibleOrGone(episodes[0].paidFlag == "2")
+        findChildView(R.id.imgPaid1st)?.setVisibleOrGone(episodes[0].paidFlag == "2")
 
         val icon = paidIcon(episodes[0])
 
@@ -86,15 +86,15 @@ class LiveEpisodeItem2(data: List<LiveProgramDetailEntity.LiveEpisode>) :
         // INVISIBLE rather than GONE keeps the slot's space, so the first slot keeps its width.
         // The else branch must set VISIBLE again because views are recycled.
         if (episodes.size <= 1) {
-            holder.itemView.findChildView<View>(R.id.epd2nd)?.visibility = View.INVISIBLE
+            holder.itemView.findChildView(R.id.epd2nd)?.visibility = View.INVISIBLE
         } else {
-            holder.itemView.findChildView<View>(R.id.epd2nd)?.visibility = View.VISIBLE
+            holder.itemView.findChildView(R.id.epd2nd)?.visibility = View.VISIBLE
 
             findView<ImageView>(R.id.imgLive2nd)?.loadCasterImage(episodes[1].thumbnailUrl)
 
-            findChildView<View>(R.id.bdStreamingLabel2nd)!!.hide()
-            findChildView<View>(R.id.bdBroadcastLabel2nd)!!.hide()
-            findChildView<View>(R.id.imgPaid2nd)?.setVisibleOrGone(episodes[1].paidFlag == "2")
+            findChildView(R.id.bdStreamingLabel2nd)!!.hide()
+            findChildView(R.id.bdBroadcastLabel2nd)!!.hide()
+            findChildView(R.id.imgPaid2nd)?.setVisibleOrGone(episodes[1].paidFlag == "2")
 
             val icon2nd = paidIcon(episodes[1])
 

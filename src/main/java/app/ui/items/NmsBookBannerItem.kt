@@ -5,26 +5,27 @@ import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseActivity
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.loadImageWithPlaceholder
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
 import jp.co.fendevo.webapi.v4.core.extension.openUrl
+import jp.co.fendevo.webapi.v4.R
 
 class NmsBookBannerItem(
     private val nmsBookUrl: String,
     private val imageUrl: String?,
     private val wide: Boolean = false
-) : BaseListItem<NmsBookBannerItem.NmsBookBannerHolder>() {
+) : AbstractItem<NmsBookBannerItem.NmsBookBannerHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return if (wide) R.layout.list_item_nmsbook_banner_ge else R.layout.list_item_nmsbook_banner_le
     }
 
-    override fun getType(): Int = R.id.list_type_nmsbook_banner
+    override val type: Int get() = if (wide) R.id.list_type_nmsbook_banner_wide else R.id.list_type_nmsbook_banner
 
-    override fun bind(holder: NmsBookBannerHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: NmsBookBannerHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         val item = holder.itemView
         item.findViewOrNull<ImageView?>(R.id.image_nmsbook)?.apply {
@@ -49,7 +50,7 @@ class NmsBookBannerItem(
         }
     }
 
-    override fun createViewHolder(v: View): NmsBookBannerHolder {
+    override fun getViewHolder(v: View): NmsBookBannerHolder {
         return NmsBookBannerHolder(v)
     }
 

@@ -3,31 +3,32 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Note label row. setText can replace the text after construction, and the new text shows on the
  * next bind.
  */
-class NoteItem(private var text: String? = "") : BaseListItem() {
+class NoteItem(private var text: String? = "") : AbstractItem<RecyclerView.ViewHolder>() {
 
     class NoteHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): NoteHolder {
+    override fun getViewHolder(view: View): NoteHolder {
         return NoteHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_note_label
+    override val layoutRes: Int get() = R.layout.item_note_label
 
-    override fun getType(): Int = R.id.adapter_note_label
+    override val type: Int get() = R.id.adapter_note_label
 
     fun setText(text: String?) {
         this.text = text
     }
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as NoteHolder, payloads)
     }
 
@@ -36,7 +37,7 @@ class NoteItem(private var text: String? = "") : BaseListItem() {
         holder: NoteHolder,
         payloads: List<Any>
     ) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val noteTextView = holder.itemView.findViewOrNull<TextView>(R.id.header_title)
         noteTextView?.text = text

@@ -4,26 +4,27 @@ import android.text.util.Linkify
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import java.util.regex.Pattern
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.isNotNoticeListed
 import jp.co.fendevo.webapi.v4.core.extension.openExternalUrl
 import jp.co.fendevo.webapi.v4.core.extension.openInCustomTab
 import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
+import jp.co.fendevo.webapi.v4.R
 
 class NoticeItem(
     private val data: NoticeListEntity.Notice
-) : BaseListItem<NoticeItem.NoticeHolder>() {
+) : AbstractItem<NoticeItem.NoticeHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.list_item_notice
     }
 
-    override fun getType(): Int = R.id.list_type_notice
+    override val type: Int get() = R.id.list_type_notice
 
-    override fun bind(holder: NoticeHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: NoticeHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         holder.itemView.findViewOrNull<TextView?>(R.id.txt_date)?.apply {
             text = data.postedDate
@@ -40,11 +41,11 @@ class NoticeItem(
             text = data.title
         }
         holder.itemView.findViewOrNull<TextView?>(R.id.txt_contents)?.apply {
-            val regex = j6.a_2.e()
+            val regex = me.saket.bettermovementmethod.BetterLinkMovementMethod.newInstance()
 
             // The callback passes openExternalUrl as the lambda for openInCustomTab and returns
             // true; url!! throws if url is null.
-            regex.h { _, url ->
+            regex.setOnLinkClickListener { _, url ->
                 context.openInCustomTab(url!!) {
                     context.openExternalUrl(url!!)
                 }
@@ -82,7 +83,7 @@ class NoticeItem(
         }
     }
 
-    override fun createViewHolder(v: View): NoticeHolder {
+    override fun getViewHolder(v: View): NoticeHolder {
         return NoticeHolder(v)
     }
 

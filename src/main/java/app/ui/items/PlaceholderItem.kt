@@ -2,18 +2,19 @@ package app.ui.items
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * This item is layout-only and has no binding beyond what BaseListItem does.
  */
-class PlaceholderItem : BaseListItem<PlaceholderItem.PlaceholderViewHolder>() {
+class PlaceholderItem : AbstractItem<PlaceholderItem.PlaceholderViewHolder>() {
 
-    override fun getLayoutRes(): Int = R.layout.item_placeholder
+    override val layoutRes: Int get() = R.layout.item_placeholder
 
-    override fun getType(): Int = R.id.fastadapter_item_placeholder
+    override val type: Int get() = R.id.fastadapter_item_placeholder
 
-    override fun createViewHolder(view: View): PlaceholderViewHolder = PlaceholderViewHolder(view)
+    override fun getViewHolder(view: View): PlaceholderViewHolder = PlaceholderViewHolder(view)
 
     class PlaceholderViewHolder(
         view: View

@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.extension.findTypedView
@@ -14,21 +14,21 @@ import jp.co.fendevo.webapi.v4.core.model.PremiumListEntity
  * Holds one premium event. Compact only chooses the smaller layout; both layouts bind the same
  * fields.
  */
-class PremiumEventItem(private val premiumEvent: PremiumListEntity.Data.PremiumEvent, private val compact: Boolean = false) : BaseListItem<PremiumEventItem.PremiumEventHolder>() {
-    override fun layoutId(): Int {
+class PremiumEventItem(private val premiumEvent: PremiumListEntity.Data.PremiumEvent, private val compact: Boolean = false) : AbstractItem<PremiumEventItem.PremiumEventHolder>() {
+    override val layoutRes: Int get() {
         return if (compact) R.layout.fragment_list_item_premium_compact else R.layout.fragment_list_item_premium
     }
 
-    override fun getType(): Int {
-        return R.id.fragment_list_data_premium_event
+    override val type: Int get() {
+        return if (compact) R.id.fragment_list_data_premium_event_compact else R.id.fragment_list_data_premium_event
     }
 
-    override fun createHolder(v: View): PremiumEventHolder {
+    override fun getViewHolder(v: View): PremiumEventHolder {
         return PremiumEventHolder(v)
     }
 
-    override fun bindHolder(holder: PremiumEventHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: PremiumEventHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val view = holder.itemView
         // Views are looked up nullably, so a layout without one of these ids skips that field.
         view.findTypedView<TextView>(R.id.detail_premium_title)?.text = premiumEvent.nmsPremiumEventHeader

@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.BaseActivity
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
@@ -20,21 +20,21 @@ import jp.co.fendevo.webapi.v4.core.model.PremiumPageEntity
  * func receives the tapped episode with false for a card tap, or true for a tap on that card's
  * topTitle2 view.
  */
-class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumData, private val compact: Boolean = false, private val func: (EpisodeDetail, Boolean) -> Unit) : BaseListItem<PremiumPageItem.PremiumPageHolder>() {
-    override fun layoutId(): Int {
+class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumData, private val compact: Boolean = false, private val func: (EpisodeDetail, Boolean) -> Unit) : AbstractItem<PremiumPageItem.PremiumPageHolder>() {
+    override val layoutRes: Int get() {
         return if (compact) R.layout.fragment_list_item_premium_episode_compact else R.layout.fragment_list_item_premium_episode_full
     }
 
-    override fun getType(): Int {
-        return R.id.fragment_list_data_premium_page
+    override val type: Int get() {
+        return if (compact) R.id.fragment_list_data_premium_page_compact else R.id.fragment_list_data_premium_page
     }
 
-    override fun createHolder(v: View): PremiumPageHolder {
+    override fun getViewHolder(v: View): PremiumPageHolder {
         return PremiumPageHolder(v)
     }
 
-    override fun bindHolder(holder: PremiumPageHolder, payloads: MutableList<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: PremiumPageHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val view = holder.itemView
         view.findTypedView<TextView>(R.id.header_title)?.setText(R.string.tabTitle_Premium)
         view.findTypedView<TextView>(R.id.closeBtn)?.show()
@@ -54,7 +54,7 @@ class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumDat
 
             // Episodes map to the three cards by index, so at most three entries fit. A null list
             // leaves every card unbound.
-            bindEpisode(episodeItem, cards[index], holder.binding, false)
+            episodeItem.bindEpisode(cards[index], holder.binding, false)
             cards[index].setOnClickListener {
                 func(episodeItem, false)
             }
@@ -71,7 +71,7 @@ class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumDat
             // nothing.
             view.context.openInCustomTab(premiumData.nmsPremiumHelpUrl.toString()) {
                 view.context.let {
-                    val navigator = (it as? BaseActivity<*, *>)?.navigator
+                    val navigator = (it as? BaseActivity)?.navigator
                     navigator?.openPage(view.context, premiumData.nmsPremiumTitle, premiumData.nmsPremiumHelpUrl.toString())
                 }
             }

@@ -3,6 +3,7 @@ package app.ui.items
 import android.widget.TextView
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
+import jp.co.fendevo.webapi.v4.R
 
 class ProgramTitleItem(
     episode: EpisodeDetail
@@ -10,12 +11,12 @@ class ProgramTitleItem(
     episode = episode
 ) {
 
-    override fun getLayoutRes(): Int = R.layout.item_program_title
+    override val layoutRes: Int get() = R.layout.item_program_title
 
-    override fun getType(): Int = R.id.fastadapter_item_program_title
+    override val type: Int get() = R.id.fastadapter_item_program_title
 
-    override fun bindHolder(holder: EpisodeHolder, payloads: List<Any>) {
-        super.bindHolder(holder, payloads)
+    override fun bindView(holder: EpisodeHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         holder.itemView.findViewOrNull<TextView>(R.id.program_title_text)?.apply {
             // The resolved title may be null, and that null is written to the view as well.

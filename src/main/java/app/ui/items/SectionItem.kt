@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
@@ -18,14 +18,14 @@ class SectionItem(
     val cType: String = "",
     val newsCategoryId: String = "",
     val index: Int = 0,
-    val specialKeyName: String = "") : BaseListItem<SectionItem.SectionViewHolder>() {
+    val specialKeyName: String = "") : AbstractItem<SectionItem.SectionViewHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.listitem_section
     }
 
-    override fun bindViewHolder(holder: SectionViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: SectionViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val itemText = holder.itemView.findViewOrNull<TextView>(R.id.section_text)
         itemText?.text = header
         val button = holder.itemView.findViewOrNull<View>(R.id.more_button)
@@ -34,11 +34,11 @@ class SectionItem(
         button?.setVisibleOrGone(visible)
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.list_item_section
     }
 
-    override fun createViewHolder(v: View): SectionViewHolder {
+    override fun getViewHolder(v: View): SectionViewHolder {
         return SectionViewHolder(v)
     }
 

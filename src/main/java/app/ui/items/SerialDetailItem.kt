@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.extension.bindEpisode
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
@@ -22,6 +22,7 @@ import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 import jp.co.fendevo.webapi.v4.core.extension.show
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.model.SerialEntity
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Serial card showing the title, the first episode and caster chips. func receives the casterId of
@@ -33,19 +34,19 @@ class SerialDetailItem(
     val listEpisode: List<EpisodeDetail>,
     private val casters: List<SerialEntity.Serial.Caster>,
     private val func: (Any?) -> Unit
-) : BaseListItem() {
+) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class SerialDetailHolder(view: View) : ItemViewHolder(view)
 
-    override fun createHolder(view: View): SerialDetailHolder {
+    override fun getViewHolder(view: View): SerialDetailHolder {
         return SerialDetailHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_serial_detail
+    override val layoutRes: Int get() = R.layout.item_serial_detail
 
-    override fun getType(): Int = R.id.adapter_serial_detail
+    override val type: Int get() = R.id.adapter_serial_detail
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as SerialDetailHolder, payloads)
     }
 
@@ -54,7 +55,7 @@ class SerialDetailItem(
         holder: SerialDetailHolder,
         payloads: List<Any>
     ) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val serialTitle = holder.itemView.findViewOrNull<TextView>(R.id.serial_title)
         serialTitle?.text = serializeTitle
@@ -62,7 +63,7 @@ class SerialDetailItem(
         // Only the first episode is bound. An empty list hides the episode container, so index 0
         // is never read.
         if (listEpisode.isNotEmpty()) {
-            val topEpisodeContainer = holder.itemView.findChildView<View>(R.id.top_episode)
+            val topEpisodeContainer = holder.itemView.findChildView(R.id.top_episode)
             topEpisodeContainer?.show()
 
             // bind the first episode
@@ -70,7 +71,7 @@ class SerialDetailItem(
             serial.bindEpisode(holder.itemView, holder.binding)
         }
         else {
-            val topEpisodeContainer = holder.itemView.findChildView<View>(R.id.top_episode)
+            val topEpisodeContainer = holder.itemView.findChildView(R.id.top_episode)
             topEpisodeContainer?.hide()
         }
 
@@ -93,7 +94,7 @@ class SerialDetailItem(
                     )
                 this.isSingleLine = false
                 if (this.context.isTablet()) {
-                    chip.textSize = this.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size).dpToPx()
+                    chip.textSize = this.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size).dpToPx().toFloat()
                 }
                 chip.setTextColor(ContextCompat.getColor(this.context, R.color.white))
                 chip.text = t.name

@@ -3,26 +3,27 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.model.SerialEntity
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Row showing only the serial's title, taken from data.serializeTitle.
  */
-class SerialTitleItem(val data: SerialEntity.Serial) : BaseListItem() {
+class SerialTitleItem(val data: SerialEntity.Serial) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class SerialTitleHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): SerialTitleHolder {
+    override fun getViewHolder(view: View): SerialTitleHolder {
         return SerialTitleHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_serial_title
+    override val layoutRes: Int get() = R.layout.item_serial_title
 
-    override fun getType(): Int = R.id.adapter_serial_title
+    override val type: Int get() = R.id.adapter_serial_title
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as SerialTitleHolder, payloads)
     }
 
@@ -33,7 +34,7 @@ class SerialTitleItem(val data: SerialEntity.Serial) : BaseListItem() {
     ) {
         // The base binding runs before the title is set. If the title view is missing, it is
         // skipped.
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val serialTitle = holder.itemView.findViewOrNull<TextView>(R.id.serial_title)
         serialTitle?.text = data.serializeTitle

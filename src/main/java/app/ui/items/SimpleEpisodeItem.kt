@@ -1,6 +1,7 @@
 package app.ui.items
 
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
+import jp.co.fendevo.webapi.v4.R
 
 class SimpleEpisodeItem(
     episode: EpisodeDetail,
@@ -12,11 +13,11 @@ class SimpleEpisodeItem(
     /**
      * Selection changes only which layout is inflated. All binding comes from EpisodeItem2.
      */
-    override fun getLayoutRes(): Int = if (selected) {
+    override val layoutRes: Int get() = if (selected) {
         R.layout.item_episode_highlighted
     } else {
         R.layout.item_episode
     }
 
-    override fun getType(): Int = R.id.fastadapter_item_episode_2_simple
+    override val type: Int get() = if (selected) R.id.fastadapter_item_episode_2_simple_selected else R.id.fastadapter_item_episode_2_simple
 }

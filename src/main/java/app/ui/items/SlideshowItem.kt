@@ -16,6 +16,8 @@ import jp.co.fendevo.webapi.v4.core.extension.createMainHandler
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * itemCount must be at least 1, because bind sets the first dot directly by index.
@@ -24,7 +26,7 @@ class SlideshowItem (
     private val fragment: Fragment,
     private val autoScroll: Boolean,
     private val itemCount: Int,
-) : F3.a_2<SlideshowItem.SlideshowHolder>() {
+) : AbstractItem<SlideshowItem.SlideshowHolder>() {
 
     private var timer: Timer? = null
     private var page = 0
@@ -34,12 +36,12 @@ class SlideshowItem (
     override val type: Int
         get() = R.id.item_slideshow
 
-    override fun a(): Int {
+    override val layoutRes: Int get() {
         return R.layout.item_slideshow
     }
 
-    override fun g(holder: SlideshowHolder, payloads: List<Any?>) {
-        super.g(holder, payloads)
+    override fun bindView(holder: SlideshowHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         // The same item can be bound again, so old dots and counters are reset before rebuilding.
         holder.itemView.findView<LinearLayout>(R.id.ll34)?.removeAllViews()
@@ -59,7 +61,7 @@ class SlideshowItem (
             offscreenPageLimit = 1
             setPageTransformer(
                 MarginPageTransformer(
-                    dpToPx(16f)
+                    16f.dpToPx()
                 )
             )
         }
@@ -99,8 +101,8 @@ class SlideshowItem (
     /**
      * Runs the same reset as bind and stops the timer, so this holder's pager stops being driven.
      */
-    override fun e(holder: SlideshowHolder) {
-        super.e(holder)
+    override fun unbindView(holder: SlideshowHolder) {
+        super.unbindView(holder)
 
         holder.itemView.findView<LinearLayout>(R.id.ll34)?.removeAllViews()
 
@@ -110,7 +112,7 @@ class SlideshowItem (
         timer?.cancel()
     }
 
-    override fun k(v: View): SlideshowHolder {
+    override fun getViewHolder(v: View): SlideshowHolder {
         return SlideshowHolder(v)
     }
 

@@ -3,13 +3,14 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.hide
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClickShort
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 import jp.co.fendevo.webapi.v4.core.extension.show
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * The fields are vars so a caller can change them and rebind; each bind rewrites every view from
@@ -22,16 +23,16 @@ class SortHeaderItem(
     var sortVisible: Boolean = true,
     private val large: Boolean = false,
     var sortClickListener: (View) -> Unit = {}
-) : BaseListItem<SortHeaderItem.SortHeaderHolder>() {
+) : AbstractItem<SortHeaderItem.SortHeaderHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return if (large) R.layout.list_item_sort_header_large else R.layout.list_item_sort_header
     }
 
-    override fun getType(): Int = R.id.list_type_sort_header
+    override val type: Int get() = if (large) R.id.list_type_sort_header_large else R.id.list_type_sort_header
 
-    override fun bind(holder: SortHeaderHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: SortHeaderHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         // An empty header, the default, hides the header view.
         if (header.isNullOrEmpty())
@@ -46,7 +47,7 @@ class SortHeaderItem(
         holder.itemView.findViewOrNull<TextView?>(R.id.btn_sort)?.setVisibleOrGone(sortVisible)
         if (large) {
             // The divider is looked up only for the large layout and always follows sortVisible.
-            holder.itemView.findChildView<View?>(R.id.layout_divider)?.setVisibleOrGone(sortVisible)
+            holder.itemView.findChildView(R.id.layout_divider)?.setVisibleOrGone(sortVisible)
         }
         holder.itemView.findViewOrNull<TextView?>(R.id.txt_count)?.apply {
             // A negative count, such as the default -1, hides the count, while 0 is still shown;
@@ -56,7 +57,7 @@ class SortHeaderItem(
         }
     }
 
-    override fun createViewHolder(v: View): SortHeaderHolder {
+    override fun getViewHolder(v: View): SortHeaderHolder {
         return SortHeaderHolder(v)
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 import com.mikepenz.fastadapter.items.AbstractItem
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Spacer row with no bound data. Its size and look come entirely from item_spacer2.

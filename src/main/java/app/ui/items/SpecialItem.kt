@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.loadProgramImage
@@ -14,14 +14,14 @@ import jp.co.fendevo.webapi.v4.core.model.SpecialListEntity
  * Card for one special: thumbnail, title, header text and episode count, all taken from data on
  * every bind.
  */
-class SpecialItem(val data: SpecialListEntity.Special) : BaseListItem<SpecialItem.SpecialViewHolder>() {
+class SpecialItem(val data: SpecialListEntity.Special) : AbstractItem<SpecialItem.SpecialViewHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.listitem_special
     }
 
-    override fun bindViewHolder(holder: SpecialViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: SpecialViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val imageView = holder.itemView.findViewOrNull<ImageView>(R.id.item_image)
         imageView?.loadProgramImage(data.thumbnailUrl)
         val playListName = holder.itemView.findViewOrNull<TextView>(R.id.playlist_name)
@@ -37,11 +37,11 @@ class SpecialItem(val data: SpecialListEntity.Special) : BaseListItem<SpecialIte
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.list_item_special
     }
 
-    override fun createViewHolder(v: View): SpecialViewHolder {
+    override fun getViewHolder(v: View): SpecialViewHolder {
         return SpecialViewHolder(v)
     }
 

@@ -3,8 +3,9 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * Row with a title and a label built from the number of casters.
@@ -12,25 +13,25 @@ import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 class SummaryItem(
     private val primaryText: String,
     private val casters: List<*>?
-) : BaseListItem() {
+) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class SummaryHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): SummaryHolder {
+    override fun getViewHolder(view: View): SummaryHolder {
         return SummaryHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_top_page_caster_feed
+    override val layoutRes: Int get() = R.layout.item_top_page_caster_feed
 
-    override fun getType(): Int = R.id.adapter_top_caster_feed
+    override val type: Int get() = R.id.adapter_top_caster_feed
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as SummaryHolder, payloads)
     }
 
     @Suppress("UNCHECKED_CAST")
     fun bindView(holder: SummaryHolder, payloads: List<Any>) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         val primaryTextView = holder.itemView.findViewOrNull<TextView>(R.id.top_page_index_caster_title)
         primaryTextView?.text = primaryText

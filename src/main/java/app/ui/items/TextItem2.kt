@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.core.extension.bitrateSelection
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  *  ボタンがタップで画像が見えているやつ。
@@ -14,13 +16,13 @@ class TextItem2(
     private val textCaption: Int,
     private val textDescription: Int,
     private val index: Int
-) : F3.a_2<TextItem2.TextHolder>() {
+) : AbstractItem<TextItem2.TextHolder>() {
 
 
     override val type: Int
         get() = R.id.item_text
 
-    override fun a(): Int {
+    override val layoutRes: Int get() {
         return R.layout.item_text
     }
 
@@ -28,8 +30,8 @@ class TextItem2(
      * textCaption and textDescription are string resource ids passed to setText(Int), not literal
      * text.
      */
-    override fun g(holder: TextHolder, payloads: List<Any?>) {
-        super.g(holder, payloads)
+    override fun bindView(holder: TextHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         holder.itemView.findView<TextView>(R.id.tv25)?.setText(textCaption)
         holder.itemView.findView<TextView>(R.id.tv27)?.setText(textDescription)
@@ -38,26 +40,26 @@ class TextItem2(
         holder.itemView.findView<View>(R.id.iv_bitrate_check)?.setVisibleOrGone(index == bitrateSelection)
     }
 
-    override fun k(v: View): TextHolder {
+    override fun getViewHolder(v: View): TextHolder {
         return TextHolder(v)
     }
 
     class TextHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    class TextItemClickHook : G3.a_2<TextItem2>() {
-        override fun c(
+    class TextItemClickHook : com.mikepenz.fastadapter.listeners.ClickEventHook<TextItem2>() {
+        override fun onClick(
             v: View,
             position: Int,
-            fastAdapter: D3.b_2<TextItem2>,
+            fastAdapter: com.mikepenz.fastadapter.FastAdapter<TextItem2>,
             item: TextItem2
         ) {
             // Stores the tapped adapter position as the selection, so each row's index must match
             // its adapter position for the check mark to land on the tapped row.
             bitrateSelection = position
-            fastAdapter.z()
+            fastAdapter.notifyAdapterDataSetChanged()
         }
 
-        override fun a(viewHolder: RecyclerView.ViewHolder): View {
+        override fun onBind(viewHolder: RecyclerView.ViewHolder): View {
             return viewHolder.itemView
         }
     }

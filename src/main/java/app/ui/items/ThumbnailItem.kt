@@ -4,10 +4,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.loadProgramImage
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
 
 class ThumbnailItem(
     val itemId: Int,
@@ -16,22 +17,22 @@ class ThumbnailItem(
     private val imageUrl: String?,
     private val subtitleVisible: Boolean = false,
     private val compact: Boolean = false,
-) : BaseListItem<ThumbnailItem.ThumbnailViewHolder>() {
+) : AbstractItem<ThumbnailItem.ThumbnailViewHolder>() {
 
     /**
      * Both layouts report the same type id, so only the layout differs between compact and full
      * items.
      */
-    override fun getLayoutRes(): Int = if (compact) {
+    override val layoutRes: Int get() = if (compact) {
         R.layout.item_thumbnail_compact
     } else {
         R.layout.item_thumbnail
     }
 
-    override fun getType(): Int = R.id.fastadapter_item_thumbnail
+    override val type: Int get() = if (compact) R.id.fastadapter_item_thumbnail_compact else R.id.fastadapter_item_thumbnail
 
-    override fun bindItem(holder: ThumbnailViewHolder, payloads: List<Any>) {
-        super.bindItem(holder, payloads)
+    override fun bindView(holder: ThumbnailViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         // If the layout lacks one of these views, that binding step is skipped rather than
         // failing.
@@ -51,7 +52,7 @@ class ThumbnailItem(
         }
     }
 
-    override fun createViewHolder(view: View): ThumbnailViewHolder = ThumbnailViewHolder(view)
+    override fun getViewHolder(view: View): ThumbnailViewHolder = ThumbnailViewHolder(view)
 
     class ThumbnailViewHolder(
         view: View,

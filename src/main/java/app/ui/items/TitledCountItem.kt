@@ -3,26 +3,27 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.getSearchProgramIds
+import jp.co.fendevo.webapi.v4.R
 
 /**
  * List row with a title and a count of the search program ids found for this item.
  */
-class TitledCountItem(private val title: String) : BaseListItem() {
+class TitledCountItem(private val title: String) : AbstractItem<RecyclerView.ViewHolder>() {
 
     class TitledCountHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun createHolder(view: View): TitledCountHolder {
+    override fun getViewHolder(view: View): TitledCountHolder {
         return TitledCountHolder(view)
     }
 
-    override fun getLayout(): Int = R.layout.item_titled_count
+    override val layoutRes: Int get() = R.layout.item_titled_count
 
-    override fun getType(): Int = R.id.adapter_titled_count
+    override val type: Int get() = R.id.adapter_titled_count
 
-    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as TitledCountHolder, payloads)
     }
 
@@ -31,14 +32,14 @@ class TitledCountItem(private val title: String) : BaseListItem() {
         holder: TitledCountHolder,
         payloads: List<Any>
     ) {
-        super.bindWithPayloads(holder, payloads)
+        super.bindView(holder, payloads)
 
         // title
         val titleTextView = holder.itemView.findViewOrNull<TextView>(R.id.top_page_ranking_episode_title)
         titleTextView?.text = title
 
         // title count
-        if (getSearchProgramIds(this) == null || getSearchProgramIds(this)!!.isEmpty()) {
+        if (getSearchProgramIds() == null || getSearchProgramIds()!!.isEmpty()) {
             val searchCountTextView = holder.itemView.findViewOrNull<TextView>(R.id.top_page_ranking_episode_search_title)
             searchCountTextView?.text = holder.itemView.context.getString(R.string.top_page_episode_search_no_result_title)
         }
@@ -48,7 +49,7 @@ class TitledCountItem(private val title: String) : BaseListItem() {
                 val text = holder.itemView.context.getString(R.string.top_page_episode_search_title)
                 // The id count fills the format placeholder. For example, three ids put 3 into the
                 // string.
-                this.text = String.format(text, getSearchProgramIds(this@TitledCountItem)?.size)
+                this.text = String.format(text, this@TitledCountItem.getSearchProgramIds()?.size)
             }
         }
     }

@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
@@ -17,14 +17,14 @@ class ToggleItem(
     private var selected: Boolean,
     val primaryText: String?,
     private val secondaryText: String?
-): BaseListItem<ToggleItem.ToggleViewHolder>() {
+): AbstractItem<ToggleItem.ToggleViewHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.listitem_toggle
     }
 
-    override fun bindViewHolder(holder: ToggleViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: ToggleViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val primary = holder.itemView.findViewOrNull<TextView>(R.id.primary_text)
         primary?.run {
             // ic_check_on when selected and ic_check_off otherwise, set on every bind because
@@ -34,7 +34,7 @@ class ToggleItem(
                 else -> R.drawable.ic_check_off
             })
             text = primaryText
-            setVisibleOrGone(primaryText.isNullOrEmpty())
+            setVisibleOrGone(primaryText.isNullOrEmpty().not())
         }
         val secondary = holder.itemView.findViewOrNull<TextView>(R.id.secondary_text)
         secondary?.run {
@@ -49,11 +49,11 @@ class ToggleItem(
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.list_item_toggle
     }
 
-    override fun createViewHolder(v: View): ToggleViewHolder {
+    override fun getViewHolder(v: View): ToggleViewHolder {
         return ToggleViewHolder(v)
     }
 

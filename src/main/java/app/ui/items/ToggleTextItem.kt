@@ -4,24 +4,25 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.list.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.R
 
 class ToggleTextItem(
     val text: String?,
     private val subText: String?,
     var checked: Boolean = false,
     private var enabled: Boolean = true
-) : BaseListItem<ToggleTextItem.ToggleTextHolder>() {
+) : AbstractItem<ToggleTextItem.ToggleTextHolder>() {
 
-    override fun getLayoutId(): Int = R.layout.list_item_toggle_text
+    override val layoutRes: Int get() = R.layout.list_item_toggle_text
 
-    override fun getType(): Int = R.id.list_type_toggle_text
+    override val type: Int get() = R.id.list_type_toggle_text
 
-    override fun bind(holder: ToggleTextHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+    override fun bindView(holder: ToggleTextHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
 
         with(holder) {
             itemView.isEnabled = enabled
@@ -47,7 +48,7 @@ class ToggleTextItem(
         }
     }
 
-    override fun createViewHolder(v: View): ToggleTextHolder {
+    override fun getViewHolder(v: View): ToggleTextHolder {
         return ToggleTextHolder(v)
     }
 

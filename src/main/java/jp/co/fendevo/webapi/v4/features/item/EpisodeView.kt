@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.item
 
-import adapter.BaseItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import android.content.Context
 import android.text.util.Linkify
 import android.view.View
@@ -35,7 +35,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.regex.Pattern
 
-class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
+class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
     companion object
 
     @SerializedName("id")
@@ -49,66 +49,66 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
     var isLive : Boolean = false
 
     @SerializedName("nextEpisodeId")
-    var next_episode_id: Int? = null
+    var nextEpisodeId: Int? = null
         private set
 
     @SerializedName("nextEpisodePlayType")
-    private var next_episode_play_type: Int? = null
+    private var nextEpisodePlayType: Int? = null
 
     @SerializedName("prev_episode_id")
-    var prev_episode_id: Int? = null
+    var prevEpisodeId: Int? = null
         private set
 
     @SerializedName("prev_episode_play_type")
-    private var prev_episode_play_type: Int? = null
+    private var prevEpisodePlayType: Int? = null
 
     @SerializedName("episodeName")
-    var episode_name: String? = null
+    var episodeName: String? = null
 
     @SerializedName("thumbnailUrl")
-    var thumbnail_url: String? = null
+    var thumbnailUrl: String? = null
 
     @SerializedName("programName")
-    var program_name: String? = null
+    var programName: String? = null
 
     @SerializedName("programFolder")
-    var program_folder: String? = null
+    var programFolder: String? = null
         private set
 
     @SerializedName("programLogoUrl")
-    var program_logo_url: String? = null
+    var programLogoUrl: String? = null
         private set
 
     @SerializedName("broadcastDate")
-    var broadcast_date: String? = null
+    var broadcastDate: String? = null
 
     @SerializedName("broadcastWeek")
-    var broadcast_week: String? = null
+    var broadcastWeek: String? = null
 
     @SerializedName("broadcastTime")
-    var broadcast_time: String? = null
+    var broadcastTime: String? = null
 
     @SerializedName("disp_broadcast_date")
-    private var broadcast_date_disp: String? = null
+    private var broadcastDateDisp: String? = null
 
     @SerializedName("disp_broadcast_week")
-    private var broadcast_week_disp: String? = null
+    private var broadcastWeekDisp: String? = null
 
     @SerializedName("disp_broadcast_time")
-    private var broadcast_time_disp: String? = null
+    private var broadcastTimeDisp: String? = null
 
     @SerializedName("playTime")
-    var play_time: Int? = null
+    var playTime: Int? = null
         private set
 
     @SerializedName("metadata")
     var metadata: String? = null
 
     @SerializedName("paidFlag")
-    var paid_flag: String? = null
+    var paidFlag: String? = null
 
     @SerializedName("episodePlayType")
-    var episode_play_type: Int? = null
+    var episodePlayType: Int? = null
 
     @SerializedName("downloadable")
     private var downloadable: Int = 1
@@ -170,13 +170,13 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
     // -------------------------------------------------------------------------
 
     fun getBroadcastLabel(): String {
-        // broadcast_date must be non-null and hold at least three slash-separated parts (year,
+        // broadcastDate must be non-null and hold at least three slash-separated parts (year,
         // month, day); otherwise this throws.
-        val parts = broadcast_date!!.split("/")
+        val parts = broadcastDate!!.split("/")
         val year = parts[0]; val month = parts[1]; val day = parts[2]
         // Keeps the first three characters, so "21:30" becomes "21:". A null time is printed as
         // the text null.
-        val timeStr = broadcast_time?.take(3)
+        val timeStr = broadcastTime?.take(3)
         return "$year" + "年" + "$month" + "月" + "$day" + "日" + " $timeStr" + "から配信予定"
     }
 
@@ -207,28 +207,28 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
         id = entity.id
         // A source type of 0 never overwrites the current value, but null does, since null != 0 is
         // true.
-        if (entity.episode_play_type != 0)
-            episode_play_type = entity.episode_play_type
-        next_episode_id = entity.next_episode_id
-        next_episode_play_type = entity.next_episode_play_type
-        prev_episode_id = entity.prev_episode_id
-        prev_episode_play_type = entity.prev_episode_play_type
-        episode_name = entity.episode_name
-        broadcast_date = entity.broadcast_date
-        broadcast_week = entity.broadcast_week
-        broadcast_time = entity.broadcast_time
-        broadcast_date_disp = entity.broadcast_date_disp
-        broadcast_week_disp = entity.broadcast_week_disp
-        broadcast_time_disp = entity.broadcast_time_disp
-        paid_flag = entity.paid_flag
+        if (entity.episodePlayType != 0)
+            episodePlayType = entity.episodePlayType
+        nextEpisodeId = entity.nextEpisodeId
+        nextEpisodePlayType = entity.nextEpisodePlayType
+        prevEpisodeId = entity.prevEpisodeId
+        prevEpisodePlayType = entity.prevEpisodePlayType
+        episodeName = entity.episodeName
+        broadcastDate = entity.broadcastDate
+        broadcastWeek = entity.broadcastWeek
+        broadcastTime = entity.broadcastTime
+        broadcastDateDisp = entity.broadcastDateDisp
+        broadcastWeekDisp = entity.broadcastWeekDisp
+        broadcastTimeDisp = entity.broadcastTimeDisp
+        paidFlag = entity.paidFlag
         downloadable = entity.downloadable
-        play_time = entity.play_time
-        thumbnail_url = entity.thumbnail_url
+        playTime = entity.playTime
+        thumbnailUrl = entity.thumbnailUrl
         metadata = entity.metadata
         programId = entity.programId
-        program_name = entity.program_name
-        program_folder = entity.program_folder
-        program_logo_url = entity.program_logo_url
+        programName = entity.programName
+        programFolder = entity.programFolder
+        programLogoUrl = entity.programLogoUrl
         webUrl = entity.webUrl
         cornerId = entity.cornerId
         // Gson may leave the field null despite its declared type
@@ -257,8 +257,8 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
 
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
-        holder.itemView.findTypedViewOrNull<ImageView>(2131362512)?.loadCasterImage(thumbnail_url)
-        holder.itemView.findTypedViewOrNull<TextView>(2131362990)?.text = episode_name
+        holder.itemView.findTypedViewOrNull<ImageView>(2131362512)?.loadCasterImage(thumbnailUrl)
+        holder.itemView.findTypedViewOrNull<TextView>(2131362990)?.text = episodeName
         /**
          * Hidden on every bind, so a recycled holder never keeps it visible.
          */
@@ -267,12 +267,12 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
         /**
          * A null play time is shown as 0.
          */
-        holder.itemView.findTypedViewOrNull<TextView>(2131361929)?.text = formatSeconds(play_time ?: 0)
+        holder.itemView.findTypedViewOrNull<TextView>(2131361929)?.text = formatSeconds(playTime ?: 0)
         updateTimeBar(id, holder.itemView.findTypedViewOrNull<DefaultTimeBar>(2131362133))
-        holder.itemBinder.reset()
-        holder.itemBinder.bind(this)
+        holder.binding.cancelRefresh()
+        holder.binding.updateEpisode(this)
         // Paid badge only for logged-out users on paid content
-        holder.itemView.findViewOrNull(2131362430)?.setVisibleOrGone(!isLoggedIn && paid_flag == "1")
+        holder.itemView.findViewOrNull(2131362430)?.setVisibleOrGone(!isLoggedIn() && paidFlag == "1")
         holder.itemView.findViewOrNull(2131362900)?.setVisibleOrGone(sponsored == 1)
     }
 
@@ -312,7 +312,7 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
      * All four conditions must hold. An available episode still cannot play when
      * picture-in-picture is unsupported or disabled.
      */
-    fun canPlay(context: Context): Boolean = isLoggedIn && isAvailable() && context.supportsPictureInPicture && isPinpSetting
+    fun canPlay(context: Context): Boolean = isLoggedIn() && isAvailable() && context.supportsPictureInPicture() && isPinpSetting()
 
     fun isDvr(): Boolean = dvr == 2
 
@@ -328,16 +328,16 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
     fun isDownloadable(): Boolean = downloadable == 1
 
     /** Paid flag "1". */
-    fun isPaidContent(): Boolean = paid_flag == "1"
+    fun isPaidContent(): Boolean = paidFlag == "1"
 
     /** Display date and time, preferring the display fields when they are not blank. */
     val displayBroadcastDate: String
         get() {
             // Blank or whitespace-only display fields fall back to the raw broadcast fields.
-            val broadcastDate = broadcast_date_disp
-                ?.takeIf { it.isNotBlank() } ?: broadcast_date
-            val broadcastTime = broadcast_time_disp
-                ?.takeIf { it.isNotBlank() } ?: broadcast_time
+            val broadcastDate = broadcastDateDisp
+                ?.takeIf { it.isNotBlank() } ?: broadcastDate
+            val broadcastTime = broadcastTimeDisp
+                ?.takeIf { it.isNotBlank() } ?: broadcastTime
             return formatBroadcastDateTime(broadcastDate, broadcastTime)
         }
 
@@ -345,13 +345,13 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
      * "0" is free and "1" needs a login. "2" needs membership. Null or any other flag gives false.
      */
     fun isAvailable(): Boolean {
-            return (isFree() || (isPaidContent() && isLoggedIn)||  (isRental() && isMemberShip));
+            return (isFree() || (isPaidContent() && isLoggedIn())||  (isRental() && isMemberShip()));
     }
 
     fun getDisplayLabel(): String {
-        val date = broadcast_date_disp?.takeIf { it.isNotBlank() } ?: broadcast_date
-        val time = broadcast_time_disp?.takeIf { it.isNotBlank() } ?: broadcast_time
-        val week = broadcast_week_disp?.takeIf { it.isNotBlank() } ?: broadcast_week
+        val date = broadcastDateDisp?.takeIf { it.isNotBlank() } ?: broadcastDate
+        val time = broadcastTimeDisp?.takeIf { it.isNotBlank() } ?: broadcastTime
+        val week = broadcastWeekDisp?.takeIf { it.isNotBlank() } ?: broadcastWeek
         // No separator is placed before the time, so "D", "W", "T" yield "D(W)T". Null parts
         // appear as the text null.
         return "$date($week)$time"
@@ -362,8 +362,8 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
         return Gson().toJson(this)
     }
 
-    fun isFree(): Boolean = paid_flag == "0"
-    fun isRental(): Boolean = paid_flag == "2"
+    fun isFree(): Boolean = paidFlag == "0"
+    fun isRental(): Boolean = paidFlag == "2"
 
     /**
      * Copies the fields of an episode detail into this item.
@@ -372,29 +372,29 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
         this.id = entity.episodeId
         // As in copyFrom, a play type of 0 keeps the current value.
         if(!(entity.episodePlayType == 0)) {
-            this.episode_play_type = entity.episodePlayType
+            this.episodePlayType = entity.episodePlayType
         }
-        this.next_episode_id = entity.nextEpisodeId
-        this.next_episode_play_type = entity.nextEpisodePlayType
-        this.prev_episode_id = entity.prevEpisodeId
-        this.prev_episode_play_type = entity.prevEpisodePlayType
-        this.episode_name = entity.episodeName
-        this.broadcast_date = entity.broadcastDate
-        this.broadcast_week = entity.broadcastWeek
-        this.broadcast_time = entity.broadcastTime
-        this.broadcast_date_disp = entity.broadcastDateDisp
-        this.broadcast_week_disp = entity.broadcastWeekDisp
-        this.broadcast_time_disp = entity.broadcastTimeDisp
-        this.paid_flag = entity.paidFlag
+        this.nextEpisodeId = entity.nextEpisodeId
+        this.nextEpisodePlayType = entity.nextEpisodePlayType
+        this.prevEpisodeId = entity.prevEpisodeId
+        this.prevEpisodePlayType = entity.prevEpisodePlayType
+        this.episodeName = entity.episodeName
+        this.broadcastDate = entity.broadcastDate
+        this.broadcastWeek = entity.broadcastWeek
+        this.broadcastTime = entity.broadcastTime
+        this.broadcastDateDisp = entity.broadcastDateDisp
+        this.broadcastWeekDisp = entity.broadcastWeekDisp
+        this.broadcastTimeDisp = entity.broadcastTimeDisp
+        this.paidFlag = entity.paidFlag
         this.downloadable = entity.downloadFlag
-        this.play_time = entity.playTime
-        this.thumbnail_url = entity.thumbnailUrl
+        this.playTime = entity.playTime
+        this.thumbnailUrl = entity.thumbnailUrl
         this.metadata = entity.header
 
         this.programId = entity.programId
-        this.program_name = entity.programName
-        this.program_folder = entity.programFolder
-        this.program_logo_url = entity.logoUrlDetail
+        this.programName = entity.programName
+        this.programFolder = entity.programFolder
+        this.programLogoUrl = entity.logoUrlDetail
         this.webUrl = entity.webpageUrl
         this.cornerId = entity.cornerId
 
@@ -413,19 +413,19 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
      */
     fun bindLiveEpisode(entity: LiveProgramDetailEntity.LiveEpisode): EpisodeView {
         this.id = entity.liveEpisodeId
-        this.episode_name = entity.liveEpisodeName
-        this.thumbnail_url = entity.thumbnailUrl
-        this.broadcast_date = entity.liveDate
-        this.broadcast_week = entity.liveWeek
-        this.broadcast_time = entity.liveTime
+        this.episodeName = entity.liveEpisodeName
+        this.thumbnailUrl = entity.thumbnailUrl
+        this.broadcastDate = entity.liveDate
+        this.broadcastWeek = entity.liveWeek
+        this.broadcastTime = entity.liveTime
         this.metadata = entity.liveText
 
-        this.paid_flag = entity.paidFlag
+        this.paidFlag = entity.paidFlag
         this.programId = entity.liveProgramId
         this.regularProgramId = entity.liveRegularProgramId
-        this.program_name = entity.liveProgramName
-        this.program_folder = entity.liveProgramCode
-        this.program_logo_url = entity.logoUrlDetail
+        this.programName = entity.liveProgramName
+        this.programFolder = entity.liveProgramCode
+        this.programLogoUrl = entity.logoUrlDetail
 
         this.liveState = entity.liveStatus
         this.dvr = entity.dvr
@@ -454,7 +454,7 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
      */
     fun isDownloadComplete(downloadTracker: DownloadTracker): Boolean {
         // A logged-out user always gets false, whatever the tracker holds.
-        if (!isLoggedIn) return false
+        if (!isLoggedIn()) return false
         val download = downloadTracker.getDownload2(id) ?: return false
         return download.state == 3
     }
@@ -497,22 +497,22 @@ class EpisodeView : BaseItem<EpisodeView.ViewHolder>() {
                     // A missing episode id throws; the other numeric columns default to "0". Any
                     // non-numeric text throws NumberFormatException from toInt.
                     id               = (row["_episode_id"] ?: throw IllegalStateException("")).toInt()
-                    episode_name     = row["_episode_name"]
+                    episodeName     = row["_episode_name"]
                     programId            = (row["_program_id"] ?: "0").toInt()
-                    program_name   = row["_program_name"]
+                    programName   = row["_program_name"]
                     metadata         = row["_header"]
                     formatPlayTime   = row["_play_time"]
-                    broadcast_date   = row["_broadcast_date"]
-                    broadcast_week   = row["_broadcast_week"]
-                    broadcast_time   = row["_broadcast_time"]
-                    paid_flag        = row["_paid_Flag"]
+                    broadcastDate   = row["_broadcast_date"]
+                    broadcastWeek   = row["_broadcast_week"]
+                    broadcastTime   = row["_broadcast_time"]
+                    paidFlag        = row["_paid_Flag"]
                     sponsored        = (row["_sponsored_Flag"] ?: "0").toInt()
-                    episode_play_type= (row["_episode_play_type"] ?: "0").toInt()
+                    episodePlayType= (row["_episode_play_type"] ?: "0").toInt()
                     // Only -1 marks the row expired and keeps its thumbnail; any other value,
                     // including a missing column, marks it as a V3 download.
                     if(row["_download_complete"]?.toInt() == -1) {
                         isDownloadExpired = true
-                        thumbnail_url = row["_thumbnail_url"]
+                        thumbnailUrl = row["_thumbnail_url"]
                     }
                     else {
                         isDownloadV3 = true

@@ -11,15 +11,15 @@ import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 
 /**
- * A null title or subtitle clears the text. Icons are drawable resource ids, and a null id hides
+ * A null title or description clears the text. Icons are drawable resource ids, and a null id hides
  * that icon.
  */
 class LabeledIconItem(
     val title: String?,
-    val subtitle: String?,
-    val startIcon: Int? = null,
-    val endIcon: Int? = null,
-    val highlighted: Boolean = true,
+    val description: String?,
+    val icon: Int? = null,
+    val helpIcon: Int? = null,
+    val helpItem: Boolean = true,
 ) : AbstractItem<LabeledIconItem.LabeledIconViewHolder>() {
     override val layoutRes: Int get() = R.layout.vh_item_labeled_row
 
@@ -32,23 +32,23 @@ class LabeledIconItem(
 
         holder.itemView.apply {
             findView<TextView>(R.id.txtTitle)?.text = title
-            findView<TextView>(R.id.txtSubtitle)?.text = subtitle
+            findView<TextView>(R.id.txtSubtitle)?.text = description
             // The colour is set on every bind, so a recycled row does not keep the previous row's
             // colour.
             findView<TextView>(R.id.txtTitle)?.apply {
                 setTextColor(
-                    ContextCompat.getColor(context, if (highlighted) R.color.black_20 else R.color.black_70)
+                    ContextCompat.getColor(context, if (helpItem) R.color.black_20 else R.color.black_70)
                 )
             }
             findView<ImageView>(R.id.imgStartIcon)?.let {
                 // Resource 0 clears the drawable, so a recycled view drops its old icon even while
                 // hidden.
-                it.setImageResource(startIcon ?: 0)
-                it.setVisibleOrGone(startIcon != null)
+                it.setImageResource(icon ?: 0)
+                it.setVisibleOrGone(icon != null)
             }
             findView<ImageView>(R.id.imgEndIcon)?.let {
-                it.setImageResource(endIcon ?: 0)
-                it.setVisibleOrGone(endIcon != null)
+                it.setImageResource(helpIcon ?: 0)
+                it.setVisibleOrGone(helpIcon != null)
             }
         }
     }

@@ -9,10 +9,10 @@ import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
 import jp.co.fendevo.webapi.v4.R
 
 /**
- * Note label row. setText can replace the text after construction, and the new text shows on the
+ * Note label row. text can be replaced after construction, and the new text shows on the
  * next bind.
  */
-class NoteItem(private var text: String? = "") : AbstractItem<RecyclerView.ViewHolder>() {
+class NoteItem(var text: String? = "") : AbstractItem<RecyclerView.ViewHolder>() {
 
     class NoteHolder(view: View) : RecyclerView.ViewHolder(view)
 
@@ -23,10 +23,6 @@ class NoteItem(private var text: String? = "") : AbstractItem<RecyclerView.ViewH
     override val layoutRes: Int get() = R.layout.item_note_label
 
     override val type: Int get() = R.id.adapter_note_label
-
-    fun setText(text: String?) {
-        this.text = text
-    }
 
     override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindView(holder as NoteHolder, payloads)

@@ -14,7 +14,7 @@ import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
  */
 class SectionItem(
     val header: String,
-    private val visible: Boolean = false,
+    private val showAll: Boolean = false,
     val cType: String = "",
     val newsCategoryId: String = "",
     val index: Int = 0,
@@ -29,9 +29,9 @@ class SectionItem(
         val itemText = holder.itemView.findViewOrNull<TextView>(R.id.section_text)
         itemText?.text = header
         val button = holder.itemView.findViewOrNull<View>(R.id.more_button)
-        // The more button shows only when visible is true and is gone otherwise, so the default of
+        // The more button shows only when showAll is true and is gone otherwise, so the default of
         // false hides it.
-        button?.setVisibleOrGone(visible)
+        button?.setVisibleOrGone(showAll)
     }
 
     override val type: Int get() {

@@ -12,7 +12,7 @@ import jp.co.fendevo.webapi.v4.R
 
 class ToggleTextItem(
     val text: String?,
-    private val subText: String?,
+    private val subText: String? = null,
     var checked: Boolean = false,
     private var enabled: Boolean = true
 ) : AbstractItem<ToggleTextItem.ToggleTextHolder>() {

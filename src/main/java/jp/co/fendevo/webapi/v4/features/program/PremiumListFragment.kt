@@ -19,8 +19,8 @@ import exception.Failure
 import app.ui.items.BannerItem
 import app.ui.items.BannerSliderItem
 import app.ui.items.BlankItem
-import items.DownloadableEpisodeItem
-import items.EpisodeItem
+import app.ui.items.EpisodeItem2 as DownloadableEpisodeItem
+import app.ui.items.EpisodeItem2 as EpisodeItem
 import app.ui.items.ImageLinkItem
 import app.ui.items.InfoCardItem
 import app.ui.items.NmsBookBannerItem
@@ -28,7 +28,7 @@ import app.ui.items.NoteItem
 import app.ui.items.PlaceholderItem
 import app.ui.items.PremiumEventItem
 import app.ui.items.SectionItem
-import items.SpacerItem
+import app.ui.items.SpacerItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -348,7 +348,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
             premiumEvents.forEachIndexed { index, it ->
                 if (it.position == 2) {
                     // Every position-2 event writes into the one shared premiumEventItem instance.
-                    premiumEventItem.header = it.nmsPremiumEventHeader
+                    premiumEventItem.label = it.nmsPremiumEventHeader
                     premiumEventItem.imageUrl = it.nmsPremiumEventThumbnailUrl
                     premiumEventItem.title = it.nmsPremiumEventTitle
                     premiumEventItem.subtitle = it.nmsPremiumEventDate

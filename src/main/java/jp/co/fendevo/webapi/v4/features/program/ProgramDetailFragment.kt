@@ -18,7 +18,7 @@ import fastadapter.AdapterItem
 import fastadapter.FastAdapter
 import hooks.ClickEventHook
 import app.ui.items.BlankItem
-import items.EpisodeItem
+import app.ui.items.EpisodeItem2 as EpisodeItem
 import app.ui.items.EpisodeItem2
 import items.EpisodeListItem
 import app.ui.items.NoteItem
@@ -26,7 +26,7 @@ import app.ui.items.PlaceholderItem
 import app.ui.items.PremiumPageItem
 import app.ui.items.SectionItem
 import app.ui.items.SortHeaderItem
-import items.SpacerItem
+import app.ui.items.SpacerItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.failure
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView

@@ -15,8 +15,8 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 import download.DownloadEntry
 import app.ui.items.CasterItem
-import items.EpisodeItem
-import items.FooterSpacerItem
+import app.ui.items.EpisodeItem2 as EpisodeItem
+import app.ui.items.SpacerItem2 as FooterSpacerItem
 import app.ui.items.SerialTitleItem
 import app.ui.items.SpacerItem
 import app.ui.items.ThumbnailItem
@@ -176,9 +176,9 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                 // A CasterItem reacts only through its follow control. An EpisodeItem exposes two
                 // views, which onClick tells apart by v.id.
                 override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<android.view.View>? {
-                    return if (viewHolder is CasterItem.ViewHolder) {
+                    return if (viewHolder is CasterItem.CasterItemHolder) {
                         listOf(viewHolder.itemView.findViewById<View>(2131362238))
-                    } else if (viewHolder is EpisodeItem.ViewHolder) {
+                    } else if (viewHolder is EpisodeItem.EpisodeHolder) {
                         listOf(viewHolder.itemView.findViewById<View>(2131362132),
                             viewHolder.itemView.findViewById<View>(2131362083),)
                     } else {

@@ -22,7 +22,7 @@ import app.ui.items.ImageItem
 import app.ui.items.ImageTextItem2
 import app.ui.items.PlaceholderItem
 import app.ui.items.SortHeaderItem
-import items.SpacerItem
+import app.ui.items.SpacerItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull

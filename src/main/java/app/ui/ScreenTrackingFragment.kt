@@ -14,7 +14,7 @@ abstract class ScreenTrackingFragment : BaseFragment(), DownloadTracker.Download
     override fun getDownloadId(): Int = index
 
     companion object {
-        private fun createTracker(fragment: ScreenTrackingFragment) = fragment.getAndroidApplication().downloadUtil.downloadTracker
+        private fun createTracker(fragment: ScreenTrackingFragment) = fragment.getAndroidApplication().downloadUtil.getDownloadTracker()
     }
 
     override fun onInitialState(taskId: Int) {

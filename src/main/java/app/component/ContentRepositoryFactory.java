@@ -2,7 +2,7 @@ package app.component;
 
 import javax.inject.Provider;
 
-import app.di.Preconditions;
+import dagger.internal.Preconditions;
 
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository;
 

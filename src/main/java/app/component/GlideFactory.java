@@ -2,14 +2,14 @@ package app.component;
 
 import javax.inject.Provider;
 
-import app.di.Preconditions;
+import dagger.internal.Preconditions;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Provides i_2 from the module on each get.
+ * Provides the RequestManager from the module on each get.
  */
-public final class GlideFactory implements Provider<i_2> {
+public final class GlideFactory implements Provider<RequestManager> {
   private final AppModule component;
 
   public GlideFactory(AppModule component) {
@@ -20,13 +20,13 @@ public final class GlideFactory implements Provider<i_2> {
     return new GlideFactory(component);
   }
 
-  public static i_2 provideGlide(AppModule component) {
+  public static RequestManager provideGlide(AppModule component) {
     // The module's result is passed through checkNotNull before it is returned.
     return Preconditions.checkNotNull(component.provideGlide());
   }
 
   @Override
-  public i_2 get() {
+  public RequestManager get() {
     return provideGlide(component);
   }
 }

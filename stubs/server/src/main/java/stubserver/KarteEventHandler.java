@@ -1,7 +1,7 @@
 /*
  * Stand-in for KARTE's event endpoint (part of the server stand-in): POST /karte/track takes the tracker's
- * gzipped JSON ({keys, app_info, events:[{event_name, values}]}) and records each event with its visitor;
- * GET /karte/events answers the recorded events as a JSON array, oldest first.
+ * gzipped JSON ({keys, app_info, events:[{event_name, values}]}) and records each event with its visitor and app
+ * info; GET /karte/events answers the recorded events as a JSON array, oldest first.
  */
 package stubserver;
 
@@ -41,12 +41,14 @@ final class KarteEventHandler implements HttpHandler {
                     body = JsonParser.parseReader(reader).getAsJsonObject();
                 }
                 JsonElement keys = body.get("keys");
+                JsonElement appInfo = body.get("app_info");
                 int count = 0;
                 for (JsonElement e : body.getAsJsonArray("events")) {
                     JsonObject event = e.getAsJsonObject().deepCopy();
                     if (keys != null && keys.isJsonObject() && keys.getAsJsonObject().has("visitor_id")) {
                         event.add("visitor_id", keys.getAsJsonObject().get("visitor_id"));
                     }
+                    if (appInfo != null) event.add("app_info", appInfo);
                     synchronized (events) {
                         events.add(event);
                     }

@@ -39,12 +39,15 @@ class KarteTrackerTest {
     }
 
     @Test
-    fun trackedEventReachesTheServerWithItsValuesAndVisitor() {
+    fun trackedEventReachesTheServerWithItsValuesVisitorAndModules() {
         KarteTracker.trackEvent("play_video", mapOf("KARTE_EPISODE_ID" to 42))
         val event = recordedEvents(1)[0].asJsonObject
         assertEquals("play_video", event["event_name"].asString)
         assertEquals(42, event["values"].asJsonObject["KARTE_EPISODE_ID"].asInt)
         assertTrue(event["visitor_id"].asString.isNotEmpty())
+        val modules = event["app_info"].asJsonObject["module_info"].asJsonObject
+        assertEquals("2.25.0", modules["core"].asString)
+        assertTrue(modules.has("tracking"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import app.navigation.AppSession
 import app.ui.BaseActivity as HostActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import android.app.Activity
@@ -741,6 +742,9 @@ fun Context.openExternalUrl(url: String) = openUrl(url)
 fun Context.openInBrowser(url: String) = openUrl(url)
 
 fun isPhone(context: Context) = !context.isTablet()
+
+/** True while any network is connected (the player screen's name for !isOffline). */
+fun Fragment.isOnlineMode() = !isOffline(context)
 
 @JvmName("isTabletOf")
 fun isTablet(context: Context) = context.isTablet()

@@ -25,10 +25,10 @@ import com.mikepenz.fastadapter.items.AbstractItem
  * A titled carousel of up to 20 episodes, with an optional "see more" target.
  */
 class EpisodeListItem2(
-    private val title: String? = "",
+    private val name: String? = "",
     private val titleIcon: Int? = 0,
     private val episodes: List<EpisodeDetail>?,
-    private val onClickListener: SeeMoreClickListener,
+    private val callback: SeeMoreClickListener,
     private val showPremium: Boolean = true,
     private val seeMoreData: SeeMoreData? = null,
     private val hasMore: Boolean = false,
@@ -56,9 +56,9 @@ class EpisodeListItem2(
             viewMore
         }
 
-        val carouselEventData = CarouselEventData(titleIcon, title)
+        val carouselEventData = CarouselEventData(titleIcon, name)
 
-        holder.itemView.findView<AppCompatTextView>(R.id.tv206)?.text = title
+        holder.itemView.findView<AppCompatTextView>(R.id.tv206)?.text = name
 
         if (more != null) {
             // The right arrow marks the title as a link to more.
@@ -68,7 +68,7 @@ class EpisodeListItem2(
         }
 
         holder.itemView.findChildView(R.id.tv206)?.setOnSafeClick {
-            more?.let { onClickListener.onSeeMoreClick(it) }
+            more?.let { callback.onSeeMoreClick(it) }
         }
         // The title is not clickable when there is no target, even though a listener is set.
         holder.itemView.findChildView(R.id.tv206)?.isClickable = more != null
@@ -89,7 +89,7 @@ class EpisodeListItem2(
             episodes?.take(20),
             more,
             carouselEventData,
-            onClickListener,
+            callback,
             showPremium,
             seeMoreData?.type == "ranking",
             titleColorRes

@@ -10,7 +10,7 @@ import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 /**
  * Title row; the constructor parameter is called header but fills title_text in listitem_title.
  */
-class TitleItem(private val header: String) : AbstractItem<TitleItem.TitleViewHolder>() {
+class TitleItem(private val header: String?) : AbstractItem<TitleItem.TitleViewHolder>() {
 
     override val layoutRes: Int get() {
         return R.layout.listitem_title

@@ -20,7 +20,7 @@ import hooks.ClickEventHook
 import app.ui.items.BlankItem
 import app.ui.items.EpisodeItem2 as EpisodeItem
 import app.ui.items.EpisodeItem2
-import items.EpisodeListItem
+import app.ui.items.EpisodeListItem2 as EpisodeListItem
 import app.ui.items.NoteItem
 import app.ui.items.PlaceholderItem
 import app.ui.items.PremiumPageItem

@@ -1,7 +1,7 @@
 package billing
 
 import app.ui.BaseViewModel
-import app.ui.HostActivity
+import app.ui.BaseActivity
 import app.ui.SingleLiveEvent
 import com.android.billingclient.api.Purchase
 import jp.co.fendevo.webapi.v4.AndroidApplication
@@ -20,27 +20,27 @@ class PurchaseFlow(app: AndroidApplication,
     /**
      * Must be set through setActivity before launchBillingFlow, or the lateinit access throws.
      */
-    private lateinit var activity: HostActivity
+    private lateinit var activity: BaseActivity
 
     private val billingRepository: BillingRepository = BillingRepository.getInstance(app)
-    val purchasesFlow: SingleLiveEvent<*> by lazy { fetchPurchasesFlow() }
-    val skuFlow: SingleLiveEvent<*> by lazy { fetchSkuFlow() }
-    val historyFlow: SingleLiveEvent<*> by lazy { fetchHistoryFlow() }
+    val purchasesFlow: SingleLiveEvent<String> by lazy { fetchPurchasesFlow() }
+    val skuFlow: SingleLiveEvent<Purchase> by lazy { fetchSkuFlow() }
+    val historyFlow: SingleLiveEvent<Boolean> by lazy { fetchHistoryFlow() }
 
     init {
         // Paired with destroy in onCleared.
         billingRepository.create()
     }
 
-    private fun fetchPurchasesFlow(): SingleLiveEvent<*> {
+    private fun fetchPurchasesFlow(): SingleLiveEvent<String> {
         return billingRepository.getProductIdLiveData()
     }
 
-    private fun fetchSkuFlow(): SingleLiveEvent<*> {
+    private fun fetchSkuFlow(): SingleLiveEvent<Purchase> {
         return billingRepository.getPurchaseLiveData()
     }
 
-    private fun fetchHistoryFlow(): SingleLiveEvent<*> {
+    private fun fetchHistoryFlow(): SingleLiveEvent<Boolean> {
         return billingRepository.getMultiplePurchasesLiveData()
     }
 
@@ -58,7 +58,7 @@ class PurchaseFlow(app: AndroidApplication,
         billingRepository.launchPurchaseFlow(activity, productType.id)
     }
 
-    fun queryPurchases(activity: HostActivity, function: (AuthUserEntity) -> Unit, fail: () -> Unit) {
+    fun queryPurchases(activity: BaseActivity, function: (AuthUserEntity) -> Unit, fail: () -> Unit) {
         // The observer follows the activity's lifecycle, so the callbacks can run again on every
         // later emission.
         billingRepository.getPurchaseListLiveData().observe(activity) {
@@ -66,7 +66,7 @@ class PurchaseFlow(app: AndroidApplication,
         }
     }
 
-    fun setActivity(activity: HostActivity) {
+    fun setActivity(activity: BaseActivity) {
         this.activity = activity
     }
 
@@ -75,7 +75,7 @@ class PurchaseFlow(app: AndroidApplication,
         val signature: String = purchase.signature
         getToken(CredentialsParam(receipt, signature)) {
             // On failure only handleFailure runs and success is never called.
-            it.onResult({ handleFailure(it) }, success)
+            it.fold({ handleFailure(it) }, success)
         }
     }
 
@@ -87,11 +87,11 @@ class PurchaseFlow(app: AndroidApplication,
     fun checkAuthorization(function: (AuthUserEntity) -> Unit) {
         checkPurchase(UseCase.EmptyParams()) {
             // A failed check is ignored, so the callback never runs.
-            it.onResult({}, {
+            it.fold({}, {
                 // Any response code other than 1 clears the stored login state, but the callback
                 // still receives the entity either way.
                 if (it.responseCode != 1) {
-                    clearLoginState(this)
+                    clearLoginState()
                 }
                 function(it)
             })

@@ -129,11 +129,11 @@ class BlobDownloadBridge(private val context: Context, private val backListener:
     }
 
     /**
-     * Exposed to page script. It only forwards to the listener's onBack.
+     * Exposed to page script. It only forwards to the listener's onRetry.
      */
     @JavascriptInterface
     @Throws(IOException::class)
     fun backToLoginPage() {
-        backListener.onBack()
+        backListener.onRetry()
     }
 }

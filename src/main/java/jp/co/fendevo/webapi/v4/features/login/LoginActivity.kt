@@ -6,9 +6,9 @@ import androidx.core.os.bundleOf
 import androidx.navigation.fragment.NavHostFragment
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
-import ui.HostActivity
+import app.ui.BaseActivity
 
-class LoginActivity : HostActivity() {
+class LoginActivity : BaseActivity() {
 
     companion object {
         /**

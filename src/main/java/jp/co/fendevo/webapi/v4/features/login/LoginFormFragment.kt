@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findNavController
 import jp.co.fendevo.webapi.v4.core.extension.findTypedView
@@ -57,21 +57,21 @@ class LoginFormFragment : BaseFragment() {
      */
     private fun notifyLoginSuccess(entity: AuthUserEntity) {
         if (entity.available) {
-            logAppsFlyerEvent(getActivityContext(), "Login")
+            logAppsFlyerEvent(context, "Login")
             sendUserStatus()
             runWithFallback(successBlock = {
                 hideProgress()
                 if (requireActivity().isTaskRoot) {
                     // As task root, nothing lies beneath this activity, so main is opened first
                     // and finishing does not close the app.
-                    navigator.showMain(getActivityContext())
+                    navigator.showMain(context)
                 }
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             })
         } else {
             hideProgress()
-            getActivityContext().showStatusDialog(
+            context.showStatusDialog(
                 entity.status,
                 entity.available,
                 navigator
@@ -83,8 +83,8 @@ class LoginFormFragment : BaseFragment() {
 
     lateinit var viewModel: AccountViewModel
 
-    override fun setupToolbar(toolbar: Toolbar) {
-        super.setupToolbar(toolbar)
+    private fun setupToolbar(toolbar: Toolbar) {
+        setToolbar(toolbar)
         toolbar.setTitle(R.string.label_login)
 
         toolbar.setNavigationOnClickListener { view ->
@@ -120,7 +120,7 @@ class LoginFormFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.injectLoginFormFragment(this)
+        appComponent.injectLoginForm(this)
         val factory = viewModelFactory
         val model = ViewModelProvider(this, factory).get(AccountViewModel::class.java)
         // Observers are registered once per fragment instance here rather than on each view

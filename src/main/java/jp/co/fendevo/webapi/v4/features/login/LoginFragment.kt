@@ -30,8 +30,8 @@ class LoginFragment : BaseFragment() {
 
     private lateinit var loginActivity: LoginActivity
 
-    override fun setupToolbar(toolbar: Toolbar) {
-        super.setupToolbar(toolbar)
+    private fun setupToolbar(toolbar: Toolbar) {
+        setToolbar(toolbar)
         toolbar.setTitle(R.string.label_login)
         toolbar.setNavigationIcon(R.drawable.ic_back)
         // While offline, leaving is refused with a message. As task root, main is opened before
@@ -43,7 +43,7 @@ class LoginFragment : BaseFragment() {
                 if (requireActivity().isTaskRoot) {
                     runWithFallback(
                         successBlock = {
-                            navigator.showMain(getActivityContext())
+                            navigator.showMain(context)
                             activity?.finish()
                         })
                 } else {
@@ -65,7 +65,7 @@ class LoginFragment : BaseFragment() {
                         if (requireActivity().isTaskRoot) {
                             runWithFallback(
                                 successBlock = {
-                                    navigator.showMain(getActivityContext())
+                                    navigator.showMain(context)
                                     activity?.finish()
                                 })
                         } else {
@@ -85,7 +85,7 @@ class LoginFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.injectLoginFragment(this)
+        appComponent.injectLogin(this)
     }
 
     /**

@@ -1,12 +1,12 @@
 package jp.co.fendevo.webapi.v4.features.register
 
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
-import platform.BaseActivity
+import app.ui.BaseActivity
 import app.ui.BaseFragment
 import billing.PurchaseFlow
 import com.android.billingclient.api.Purchase
@@ -28,8 +28,8 @@ import jp.co.fendevo.webapi.v4.core.extension.sendScreenEvent
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
-import firebase.FirebaseRoot
-import remoteconfig.remoteConfigReader
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
@@ -48,7 +48,7 @@ class RegisterFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Injection has to happen here so viewModelFactory is ready when onViewCreated builds the
         // view model.
-        appComponent().inject(this)
+        appComponent.injectRegister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,14 +81,14 @@ class RegisterFragment : BaseFragment() {
 
         findFragmentView(R.id.payMonthText)?.setOnSafeClick {
             // Purchases are only launched while online; offline taps show a network error instead.
-            if (activity.isOffline()) {
+            if (isOffline(activity)) {
                 showMessageResId(R.string.app_error_msg_network_connection_failed)
             } else {
                 purchaseProduct(0)
             }
         }
         findFragmentView(R.id.payAnnuallyText)?.setOnSafeClick {
-            if (activity.isOffline()) {
+            if (isOffline(activity)) {
                 showMessageResId(R.string.app_error_msg_network_connection_failed)
             } else {
                 purchaseProduct(1)
@@ -97,11 +97,11 @@ class RegisterFragment : BaseFragment() {
 
         val registerBgUrl = "https://static.streaming-app.example/info/app/signup/bg_image.png"
         findFragmentChildView<ImageView>(R.id.ivRegisterBg)?.let { iv ->
-            loadRegisterImage(iv, registerBgUrl)
+            iv.loadRegisterImage(registerBgUrl)
         }
 
         val freePeriodRedText =
-            FirebaseRoot.remoteConfigReader.getValue("free_period_red_text")
+            Firebase.remoteConfig.getString("free_period_red_text")
         // An empty config value leaves the layout's own text in place; the same rule applies to
         // each key below.
         if (freePeriodRedText.isNotEmpty()) {
@@ -109,19 +109,19 @@ class RegisterFragment : BaseFragment() {
         }
 
         val subScMonPriceDescText =
-            FirebaseRoot.remoteConfigReader.getValue("subsc_mon_price_desc_text")
+            Firebase.remoteConfig.getString("subsc_mon_price_desc_text")
         if (subScMonPriceDescText.isNotEmpty()) {
             findFragmentChildView<TextView>(R.id.tvSubMonthPriceTaxInclude)?.text = subScMonPriceDescText
         }
 
         val subScMonPriceText =
-            FirebaseRoot.remoteConfigReader.getValue("subsc_mon_price_text")
+            Firebase.remoteConfig.getString("subsc_mon_price_text")
         if (subScMonPriceText.isNotEmpty()) {
             findFragmentChildView<TextView>(R.id.tvSubMonthPrice)?.text = subScMonPriceText
         }
 
         val subScYearlyPriceDescText =
-            FirebaseRoot.remoteConfigReader.getValue("subsc_year_price_desc_text")
+            Firebase.remoteConfig.getString("subsc_year_price_desc_text")
         if (subScYearlyPriceDescText.isNotEmpty()) {
             // The config value holds a literal backslash-n sequence; it is turned into a real line
             // break before display.
@@ -130,7 +130,7 @@ class RegisterFragment : BaseFragment() {
         }
 
         val subScYearlyPriceText =
-            FirebaseRoot.remoteConfigReader.getValue("subsc_year_price_text")
+            Firebase.remoteConfig.getString("subsc_year_price_text")
         if (subScYearlyPriceText.isNotEmpty()) {
             findFragmentChildView<TextView>(R.id.tvSubYearlyPrice)?.text = subScYearlyPriceText
         }
@@ -157,7 +157,7 @@ class RegisterFragment : BaseFragment() {
             sendEvent("product_name", purchase.skus)
 
             logAppsFlyerEvent(
-                activityContext,
+                context,
                 if (isMonthlyPurchase(purchase.skus)) "Purchase_Month" else "Purchase_Year"
             )
 
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment() {
                 // A missing key or null arguments also takes the nav-controller path; only an
                 // explicit 2 finishes the activity.
                 if(arguments?.getInt("TYPE_REGISTER_BACK") != 2) {
-                    NavHostFragment.findNavController(this@RegisterFragment).U()
+                    NavHostFragment.findNavController(this@RegisterFragment).navigateUp()
                 } else {
                     activity?.finish()
                 }
@@ -208,14 +208,14 @@ class RegisterFragment : BaseFragment() {
         })
         findFragmentView(R.id.iblBack)?.setOnSafeClick {
             if(arguments?.getInt("TYPE_REGISTER_BACK") != 2) {
-                Navigation.findNavController(it).U()
+                Navigation.findNavController(it).navigateUp()
             } else {
                 activity?.finish()
             }
         }
 
         findFragmentChildView<TextView>(R.id.register_help)?.setOnSafeClick {
-            activityContext.openUrl(
+            context.openUrl(
                 "https://help.streaming-app.example/hc/ja?utm_source=bodapp&utm_medium=android&utm_campaign=helpcenter"
             )
         }

@@ -18,7 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.BlobDownloadBridge
 import jp.co.fendevo.webapi.v4.core.extension.configureWebView
@@ -41,8 +41,7 @@ import listener.Retryable
 import app.ui.BaseFragment
 
 class WebViewFragment : BaseFragment(), Retryable {
-    override val layoutResId: Int
-        get() = R.layout.fragment_web
+    override fun getLayoutResId(): Int = R.layout.fragment_web
 
     private var extraType: String? = null
 
@@ -72,7 +71,7 @@ class WebViewFragment : BaseFragment(), Retryable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        appComponent.inject(this)
+        appComponent.injectWebView(this)
 
         val factory = viewModelFactory
         val vm = ViewModelProvider(this, factory)[AccountViewModel::class.java]
@@ -83,7 +82,7 @@ class WebViewFragment : BaseFragment(), Retryable {
 
         this.viewModel = vm
         setupWebViewClient()
-        findViewOrNull<WebView>(R.id.web_view)?.addJavascriptInterface(BlobDownloadBridge(activityContext, this), "Android")
+        findViewOrNull<WebView>(R.id.web_view)?.addJavascriptInterface(BlobDownloadBridge(context, this), "Android")
 
         arguments?.getString(EXTRA_URL)?.let {
             findViewOrNull<WebView>(R.id.web_view)?.loadUrl(it)
@@ -104,14 +103,14 @@ class WebViewFragment : BaseFragment(), Retryable {
         clearLoginSession()
 
         if (user.available) {
-            logAppsFlyerEvent(activityContext, "Login")
+            logAppsFlyerEvent(context, "Login")
             sendUserStatus()
             fetchRemoteConfig({
                 finishLogin()
             })
         } else {
             hideProgress()
-            showUserStatusDialog(activityContext, user.status, user.available, navigator) {
+            context.showUserStatusDialog(user.status, user.available, navigator) {
                 popOnFailure()
             }
         }
@@ -120,14 +119,14 @@ class WebViewFragment : BaseFragment(), Retryable {
     private fun finishLogin() {
         hideProgress()
         if (requireActivity().isTaskRoot) {
-            navigator.showMain(activityContext)
+            navigator.showMain(context)
         }
         activity?.finish()
     }
 
     private fun handleFailure(failure: Failure) {
         showRetryDialog(
-            getErrorStringResId(failure),
+            failure.getErrorStringResId(),
             R.string.button_close
         ) {
             retryAfterFailure()
@@ -156,7 +155,7 @@ class WebViewFragment : BaseFragment(), Retryable {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
                 val url = view.url.toString()
                 url.logInfoMessage("Load_URL: $url")
-                return if (!(url.contains(arguments?.getString(EXTRA_URL).toString()) || url.contains("nikkei") || url.contains(getAuthUrl(url)))) {
+                return if (!(url.contains(arguments?.getString(EXTRA_URL).toString()) || url.contains("nikkei") || url.contains(url.getAuthUrl()))) {
                     true
                 } else {
                     super.shouldOverrideUrlLoading(view, request)
@@ -190,7 +189,7 @@ class WebViewFragment : BaseFragment(), Retryable {
 
     private fun popBackStack() {
         val navController = findViewOrNull<WebView>(R.id.web_view)?.findNavController()
-        navController?.W()
+        navController?.popBackStack()
     }
 
     private fun setupDownloadListener() {
@@ -211,7 +210,7 @@ class WebViewFragment : BaseFragment(), Retryable {
             true
         } else {
             ContextCompat.checkSelfPermission(
-                activityContext,
+                context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         }
@@ -221,7 +220,7 @@ class WebViewFragment : BaseFragment(), Retryable {
         if (url.contains("blob")) {
             logEvent("download_nmsbook_zip")
             // Loading `BlobDownloadBridge.js` into WebView using `WebView.loadUrl`
-            findViewOrNull<WebView>(R.id.web_view)?.loadUrl(BlobDownloadBridge.js(url, mineType))
+            findViewOrNull<WebView>(R.id.web_view)?.loadUrl(BlobDownloadBridge.blobScript(url, mineType))
         } else {
             logEvent("download_nmsbook_images")
             val request = DownloadManager.Request(Uri.parse(url)).apply {
@@ -230,7 +229,7 @@ class WebViewFragment : BaseFragment(), Retryable {
                 setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             }
             val downloadManager =
-                activityContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.enqueue(request)
         }
     }

@@ -20,8 +20,8 @@ public final class StubServer {
     /** Starts the server on the loopback address; port 0 takes a free one. */
     public static StubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        LoginApiHandler.register(server);
         server.start();
+        LoginApiHandler.register(server);
         return new StubServer(server);
     }
 

@@ -2,7 +2,8 @@
  * Stand-in for the app's login server (part of the server stand-in): POST auth/user (id/password, auth code,
  * bearer token), POST auth/token (a Play purchase: the store's receipt makes the user a member), POST auth/billing
  * (the member check) and the web login page the app's web view opens (mypage/app_login/auth, whose callback page
- * hands the app an auth code through getAuthCode()). Users come from the "users" of the data file content.json
+ * hands the app an auth code through getAuthCode()), and the plain pages and images the login and registration
+ * screens open (info/, about/, hc/: a page titled by its path, a one-pixel PNG for .png). Users come from the "users" of the data file content.json
  * (user_id, password, token, premium); users made by a purchase and the auth codes live in memory.
  */
 package stubserver;
@@ -38,6 +39,10 @@ public final class LoginApiHandler implements HttpHandler {
             "bod_subsc_mon550_tax10", "bod_subsc_year5500_tax10", "dev_bod_subsc_mon500", "dev_bod_subsc_year5500",
             "dev_bod_subsc_year5000", "bod_subsc_mon500", "bod_subsc_year5500", "bod_subsc_year5000");
 
+    /** A one-pixel PNG, the placeholder image of the pages. */
+    private static final String PIXEL_PNG =
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<JsonObject> users = new CopyOnWriteArrayList<>();
     private final Map<String, JsonObject> authCodes = new ConcurrentHashMap<>();
@@ -60,6 +65,7 @@ public final class LoginApiHandler implements HttpHandler {
         LoginApiHandler handler = new LoginApiHandler();
         server.createContext("/auth/", handler);
         server.createContext("/mypage/app_login/", handler);
+        for (String pages : new String[] {"/info/", "/about/", "/hc/"}) server.createContext(pages, handler);
     }
 
     @Override
@@ -74,7 +80,14 @@ public final class LoginApiHandler implements HttpHandler {
                 case "/auth/billing": json(exchange, authBilling(authorization)); break;
                 case "/mypage/app_login/auth": html(exchange, loginPage()); break;
                 case "/mypage/app_login/nikkei_oauth_callback": html(exchange, callbackPage(params)); break;
-                default: send(exchange, 404, "text/plain", "not found");
+                default:
+                    if (path.endsWith(".png")) {
+                        send(exchange, 200, "image/png", Base64.getDecoder().decode(PIXEL_PNG));
+                    } else if (path.startsWith("/info/") || path.startsWith("/about/") || path.startsWith("/hc/")) {
+                        html(exchange, "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>");
+                    } else {
+                        send(exchange, 404, "text/plain", "not found");
+                    }
             }
         } finally {
             exchange.close();
@@ -224,7 +237,10 @@ public final class LoginApiHandler implements HttpHandler {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

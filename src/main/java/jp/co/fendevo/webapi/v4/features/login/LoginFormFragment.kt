@@ -32,6 +32,7 @@ import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.extension.showStatusDialog
 import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 import app.ui.BaseFragment
+import environment.EnvironmentRegistry
 
 class LoginFormFragment : BaseFragment() {
 
@@ -172,7 +173,7 @@ class LoginFormFragment : BaseFragment() {
             val termOfUseView = findTypedView<TextView>(R.id.link_terms_of_use)
             navigator.navigate(R.id.action_login_to_lynx, bundleOf(
                 "EXTRA_TITLE" to termOfUseView?.text,
-                "EXTRA_URL" to "http://portal.example/info/kiyaku/app/login_and.html#c2"
+                "EXTRA_URL" to EnvironmentRegistry.getBaseUrl() + "info/kiyaku/app/login_and.html#c2"
             ))
         }
     }

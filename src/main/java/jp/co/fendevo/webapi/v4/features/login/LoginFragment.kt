@@ -19,6 +19,7 @@ import jp.co.fendevo.webapi.v4.core.extension.sendNamedEvent
 import jp.co.fendevo.webapi.v4.core.extension.setCheckLoginFirstTime
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 import app.ui.BaseFragment
+import environment.EnvironmentRegistry
 
 /**
  * This is the login flow's start screen. For types 1 and 2 it forwards at once to the form or
@@ -80,7 +81,7 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun loadBannerImage() {
-        findTypedView<ImageView>(R.id.image)?.loadImageWithCallback("https://portal.example/info/app/login_creative@3x.png")
+        findTypedView<ImageView>(R.id.image)?.loadImageWithCallback(EnvironmentRegistry.getBaseUrl() + "info/app/login_creative@3x.png")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -134,7 +135,7 @@ class LoginFragment : BaseFragment() {
         findView(R.id.about_btn)?.let { view ->
             view.findNavController()?.navigate(R.id.action_login_to_lynx, bundleOf(
                 "EXTRA_TITLE" to getString(R.string.label_about_this_app),
-                "EXTRA_URL" to "https://portal.example/about/app.html"
+                "EXTRA_URL" to EnvironmentRegistry.getBaseUrl() + "about/app.html"
             ))
         }
     }

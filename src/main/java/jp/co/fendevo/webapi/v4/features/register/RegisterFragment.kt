@@ -36,6 +36,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
+import environment.EnvironmentRegistry
 
 class RegisterFragment : BaseFragment() {
     lateinit var billingVM: PurchaseFlow
@@ -95,7 +96,7 @@ class RegisterFragment : BaseFragment() {
             }
         }
 
-        val registerBgUrl = "https://static.streaming-app.example/info/app/signup/bg_image.png"
+        val registerBgUrl = EnvironmentRegistry.getBaseUrl() + "info/app/signup/bg_image.png"
         findFragmentChildView<ImageView>(R.id.ivRegisterBg)?.let { iv ->
             iv.loadRegisterImage(registerBgUrl)
         }
@@ -216,7 +217,7 @@ class RegisterFragment : BaseFragment() {
 
         findFragmentChildView<TextView>(R.id.register_help)?.setOnSafeClick {
             context.openUrl(
-                "https://help.streaming-app.example/hc/ja?utm_source=bodapp&utm_medium=android&utm_campaign=helpcenter"
+                EnvironmentRegistry.getBaseUrl() + "hc/ja?utm_source=bodapp&utm_medium=android&utm_campaign=helpcenter"
             )
         }
 
@@ -225,7 +226,7 @@ class RegisterFragment : BaseFragment() {
                 R.id.webview_graph,
                 bundleOf(
                     Pair("EXTRA_TITLE", findFragmentChildView<TextView>(R.id.tvSystemRequirement)?.text),
-                    Pair("EXTRA_URL", "https://www.streaming-app.example/info/help/android/requirement.html")
+                    Pair("EXTRA_URL", EnvironmentRegistry.getBaseUrl() + "info/help/android/requirement.html")
                 )
             )
         }
@@ -234,7 +235,7 @@ class RegisterFragment : BaseFragment() {
                 R.id.webview_graph,
                 bundleOf(
                     Pair("EXTRA_TITLE", findFragmentChildView<TextView>(R.id.tvPrivacyPolicy)?.text),
-                    Pair("EXTRA_URL", "http://www.streaming-app.example/info/help/android/personal.html")
+                    Pair("EXTRA_URL", EnvironmentRegistry.getBaseUrl() + "info/help/android/personal.html")
                 )
             )
         }
@@ -243,7 +244,7 @@ class RegisterFragment : BaseFragment() {
                 R.id.webview_graph,
                 bundleOf(
                     Pair("EXTRA_TITLE", findFragmentChildView<TextView>(R.id.tvTermsOfUse)?.text),
-                    Pair("EXTRA_URL", "http://www.streaming-app.example/info/kiyaku/app/kiyaku_a.html")
+                    Pair("EXTRA_URL", EnvironmentRegistry.getBaseUrl() + "info/kiyaku/app/kiyaku_a.html")
                 )
             )
         }

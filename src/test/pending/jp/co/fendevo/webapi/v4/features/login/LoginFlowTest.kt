@@ -1,0 +1,127 @@
+package jp.co.fendevo.webapi.v4.features.login
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
+import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
+import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
+
+/**
+ * Login and registration through LoginActivity against the stand-in server. Play Billing is the served library: with
+ * no store on the device it answers "billing unavailable", so a purchase stays unpaid; the paid case hands
+ * BillingRepository the store's purchase callback from the test.
+ */
+@RunWith(RobolectricTestRunner::class)
+class LoginFlowTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private fun open(type: Int): LoginActivity {
+        val intent = LoginActivity.createIntent(ApplicationProvider.getApplicationContext(), type)
+        return Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // The use cases answer on the main thread once the request is back.
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun submit(activity: LoginActivity, user: String, password: String) {
+        activity.findViewById<EditText>(R.id.user_id).setText(user)
+        activity.findViewById<EditText>(R.id.password).setText(password)
+        activity.findViewById<android.view.View>(R.id.login_button).performClick()
+    }
+
+    @Test
+    fun theFormLogsInAndEndsTheActivity() {
+        val activity = open(1)
+        submit(activity, "user1", "pass1")
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("token-user1", activity.getLoginToken())
+    }
+
+    @Test
+    fun aWrongPasswordKeepsTheFormWithAnError() {
+        val activity = open(1)
+        submit(activity, "user1", "wrong")
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertFalse(activity.isFinishing)
+        assertNull(activity.getLoginToken())
+    }
+
+    private fun subscribeMonthly(activity: LoginActivity) {
+        activity.findViewById<CheckBox>(R.id.checkAgreeConfirmed).isChecked = true
+        activity.findViewById<android.view.View>(R.id.payMonthText).performClick()
+        idle()
+    }
+
+    @Test
+    fun aRegistrationWithoutTheStoreEndsUnpaid() {
+        val activity = open(2)
+        subscribeMonthly(activity)
+        assertFalse(activity.isFinishing)
+        assertNull(activity.getLoginToken())
+        assertFalse(activity.isMemberShip())
+    }
+
+    @Test
+    fun aPaidPurchaseIsVerifiedAndMakesTheUserAMember() {
+        val activity = open(2)
+        subscribeMonthly(activity)
+        val product = BillingRepository.ProductType.LIVE_MON500_TAX10.id
+        val receipt = """{"productIds":["$product"],"productId":"$product","purchaseToken":"paid-1","purchaseState":0}"""
+        // Test code only: the store's answer to the purchase the screen launched.
+        BillingRepository.getInstance(activity.application).onPurchasesUpdated(
+            BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+            mutableListOf(Purchase(receipt, "signature"))
+        )
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertTrue(activity.isMemberShip())
+    }
+}

@@ -24,6 +24,7 @@ public final class StubServer {
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
         server.start();
+        LoginApiHandler.register(server);
         return new StubServer(server);
     }
 

@@ -32,6 +32,7 @@ import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.extension.showStatusDialog
 import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 import app.ui.BaseFragment
+import environment.EnvironmentRegistry
 
 class LoginFormFragment : BaseFragment() {
 
@@ -57,21 +58,21 @@ class LoginFormFragment : BaseFragment() {
      */
     private fun notifyLoginSuccess(entity: AuthUserEntity) {
         if (entity.available) {
-            logAppsFlyerEvent(getActivityContext(), "Login")
+            logAppsFlyerEvent(context, "Login")
             sendUserStatus()
             runWithFallback(successBlock = {
                 hideProgress()
                 if (requireActivity().isTaskRoot) {
                     // As task root, nothing lies beneath this activity, so main is opened first
                     // and finishing does not close the app.
-                    navigator.showMain(getActivityContext())
+                    navigator.showMain(context)
                 }
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             })
         } else {
             hideProgress()
-            getActivityContext().showStatusDialog(
+            context.showStatusDialog(
                 entity.status,
                 entity.available,
                 navigator
@@ -83,8 +84,8 @@ class LoginFormFragment : BaseFragment() {
 
     lateinit var viewModel: AccountViewModel
 
-    override fun setupToolbar(toolbar: Toolbar) {
-        super.setupToolbar(toolbar)
+    private fun setupToolbar(toolbar: Toolbar) {
+        setToolbar(toolbar)
         toolbar.setTitle(R.string.label_login)
 
         toolbar.setNavigationOnClickListener { view ->
@@ -120,7 +121,7 @@ class LoginFormFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.injectLoginFormFragment(this)
+        appComponent.injectLoginForm(this)
         val factory = viewModelFactory
         val model = ViewModelProvider(this, factory).get(AccountViewModel::class.java)
         // Observers are registered once per fragment instance here rather than on each view
@@ -172,7 +173,7 @@ class LoginFormFragment : BaseFragment() {
             val termOfUseView = findTypedView<TextView>(R.id.link_terms_of_use)
             navigator.navigate(R.id.action_login_to_lynx, bundleOf(
                 "EXTRA_TITLE" to termOfUseView?.text,
-                "EXTRA_URL" to "http://portal.example/info/kiyaku/app/login_and.html#c2"
+                "EXTRA_URL" to EnvironmentRegistry.getBaseUrl() + "info/kiyaku/app/login_and.html#c2"
             ))
         }
     }

@@ -19,6 +19,7 @@ import jp.co.fendevo.webapi.v4.core.extension.sendNamedEvent
 import jp.co.fendevo.webapi.v4.core.extension.setCheckLoginFirstTime
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 import app.ui.BaseFragment
+import environment.EnvironmentRegistry
 
 /**
  * This is the login flow's start screen. For types 1 and 2 it forwards at once to the form or
@@ -30,8 +31,8 @@ class LoginFragment : BaseFragment() {
 
     private lateinit var loginActivity: LoginActivity
 
-    override fun setupToolbar(toolbar: Toolbar) {
-        super.setupToolbar(toolbar)
+    private fun setupToolbar(toolbar: Toolbar) {
+        setToolbar(toolbar)
         toolbar.setTitle(R.string.label_login)
         toolbar.setNavigationIcon(R.drawable.ic_back)
         // While offline, leaving is refused with a message. As task root, main is opened before
@@ -43,7 +44,7 @@ class LoginFragment : BaseFragment() {
                 if (requireActivity().isTaskRoot) {
                     runWithFallback(
                         successBlock = {
-                            navigator.showMain(getActivityContext())
+                            navigator.showMain(context)
                             activity?.finish()
                         })
                 } else {
@@ -65,7 +66,7 @@ class LoginFragment : BaseFragment() {
                         if (requireActivity().isTaskRoot) {
                             runWithFallback(
                                 successBlock = {
-                                    navigator.showMain(getActivityContext())
+                                    navigator.showMain(context)
                                     activity?.finish()
                                 })
                         } else {
@@ -80,12 +81,12 @@ class LoginFragment : BaseFragment() {
     }
 
     private fun loadBannerImage() {
-        findTypedView<ImageView>(R.id.image)?.loadImageWithCallback("https://portal.example/info/app/login_creative@3x.png")
+        findTypedView<ImageView>(R.id.image)?.loadImageWithCallback(EnvironmentRegistry.getBaseUrl() + "info/app/login_creative@3x.png")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.injectLoginFragment(this)
+        appComponent.injectLogin(this)
     }
 
     /**
@@ -134,7 +135,7 @@ class LoginFragment : BaseFragment() {
         findView(R.id.about_btn)?.let { view ->
             view.findNavController()?.navigate(R.id.action_login_to_lynx, bundleOf(
                 "EXTRA_TITLE" to getString(R.string.label_about_this_app),
-                "EXTRA_URL" to "https://portal.example/about/app.html"
+                "EXTRA_URL" to EnvironmentRegistry.getBaseUrl() + "about/app.html"
             ))
         }
     }

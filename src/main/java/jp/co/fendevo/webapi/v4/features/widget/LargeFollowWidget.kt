@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.component.FragmentInjector
-import failure.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import javax.inject.Inject
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
@@ -53,10 +53,10 @@ class LargeFollowWidget : AppWidgetProvider() {
             widget: LargeFollowWidget,
             context: Context,
             manager: AppWidgetManager,
-            it: ResultCallback
+            it: ResultCallback<FollowListEntity>
         ) {
             // The first lambda receives the Failure and the second the loaded FollowListEntity.
-            it(
+            it.fold(
                 { onFollowListError(appWidgetIds, widget, context, manager, it) },
                 { onFollowListLoaded(widget, context, manager, appWidgetIds, it) }
             )
@@ -78,7 +78,7 @@ class LargeFollowWidget : AppWidgetProvider() {
             // After a failure the next update is scheduled with 15, shorter than the 30 used after
             // a response.
             widget.scheduleUpdate(context, manager, 15)
-            setWidgetListCallStatus(widget, false)
+            widget.setWidgetListCallStatus(false)
         }
 
         private fun onFollowListLoaded(
@@ -116,7 +116,7 @@ class LargeFollowWidget : AppWidgetProvider() {
             }
 
             widget.scheduleUpdate(context, manager, 30)
-            setWidgetListCallStatus(widget, true)
+            widget.setWidgetListCallStatus(true)
         }
     }
 
@@ -140,11 +140,11 @@ class LargeFollowWidget : AppWidgetProvider() {
     ) {
         // Broadcast receivers are not built by the component, so injection happens here on each
         // update before getFollowList is used.
-        appComponent = (context.applicationContext as AndroidApplication).appComponent
-        appComponent.inject(this)
+        appComponent = (context.applicationContext as AndroidApplication).component
+        appComponent.injectLargeFollowWidget(this)
         logDebugMessage(this, "widget : onUpdate: ${appWidgetIds.size}" )
         var views :RemoteViews
-        if (!isLoggedIn) {
+        if (!isLoggedIn()) {
             views = createRemoteViews(context)
             showLoginView(views)
             val intentLogin = Intent(context, LargeFollowWidget::class.java).apply {

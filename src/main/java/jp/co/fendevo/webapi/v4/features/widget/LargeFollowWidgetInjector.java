@@ -4,9 +4,9 @@ import jp.co.fendevo.webapi.v4.core.interactor.AccountRemoveUseCase;
 
 public abstract class LargeFollowWidgetInjector {
     /**
-     * Stores the use case in followList directly, replacing any earlier one.
+     * Stores the use case in getFollowList directly, replacing any earlier one.
      */
     public static void injectInteractor(LargeFollowWidget instance, AccountRemoveUseCase followList) {
-        instance.followList = followList;
+        instance.getFollowList = followList;
     }
 }

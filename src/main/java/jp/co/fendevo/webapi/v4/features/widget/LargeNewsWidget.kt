@@ -44,14 +44,14 @@ class LargeNewsWidget : AppWidgetProvider() {
         val allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
         logDebugMessage(this, "widget : updateAppWidget ${allWidgetIds.size}")
         val currentTimeStamp = System.currentTimeMillis()
-        val lastCallApi = getWidgetLastCallApi(context)
+        val lastCallApi = context.getWidgetLastCallApi()
         // Throttle: a call within 5000 ms of the last recorded one neither reschedules nor
         // rebroadcasts. For example, a last call at t=10000 blocks calls up to t=15000.
         if (currentTimeStamp - lastCallApi > 5000L) {
             // The timestamp is stored before the broadcast, so an onUpdate triggered by that
             // broadcast that gets here within 5000 ms stops at the check above.
-            setWidgetLastCallApi(context, currentTimeStamp)
-            scheduleWidgetUpdate(context, timeInterval, 2, "widgetLargeListUpdateWork")
+            context.setWidgetLastCallApi(currentTimeStamp)
+            context.scheduleWidgetUpdate(timeInterval, 2, "widgetLargeListUpdateWork")
             // With more than one instance, all of them are refreshed together.
             if (allWidgetIds.size > 1) {
                 val intent =  Intent(context, LargeNewsWidget::class.java).apply {
@@ -124,7 +124,7 @@ class LargeNewsWidget : AppWidgetProvider() {
                 if(news.thumbnailUrl.isEmpty()) {
                     views.setImageViewResource(ids[2], R.drawable.bg_article_thumbnail_small)
                 } else {
-                    val bitmap = loadBitmapSync(context, news.thumbnailUrl)
+                    val bitmap = context.loadBitmapSync(news.thumbnailUrl)
                     views.setImageViewBitmap(ids[2], bitmap)
                 }
                 val viewIntent = Intent(context, LargeNewsWidget::class.java).apply {
@@ -164,16 +164,16 @@ class LargeNewsWidget : AppWidgetProvider() {
                 // Failure reschedules with 15 and success with 30, through the same 5000 ms
                 // throttle.
                 scheduleUpdate(context, appWidgetManager, 15L)
-                setWidgetListCallActive(context, false)
+                context.setWidgetListCallActive(false)
             }
 
-            it.handle(::handleFailure) { list ->
-                val newsDetails = list[0] as LatestListEntity.NewsDetail
+            it.fold(::handleFailure) { list ->
+                val newsDetails = list!![0] as LatestListEntity.NewsDetail
                 val newsItems = newsDetails.newsItems
                 // take(5) keeps the list within the five row slots.
                 renderDataAppWidget(context, appWidgetManager, appWidgetIds, newsItems!!.take(5))
                 scheduleUpdate(context, appWidgetManager, 30L)
-                setWidgetListCallActive(context, true)
+                context.setWidgetListCallActive(true)
             }
         }
 

@@ -4,9 +4,9 @@ import jp.co.fendevo.webapi.v4.core.interactor.EpisodeByParamUseCase;
 
 public abstract class LargeNewsWidgetInjector {
     /**
-     * Stores the use case in newsListInteractor directly, replacing any earlier one.
+     * Stores the use case in newsListWidget directly, replacing any earlier one.
      */
     public static void injectInteractor(LargeNewsWidget instance, EpisodeByParamUseCase newsListInteractor) {
-        instance.newsListInteractor = newsListInteractor;
+        instance.newsListWidget = newsListInteractor;
     }
 }

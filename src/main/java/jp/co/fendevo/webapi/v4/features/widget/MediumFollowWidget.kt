@@ -14,7 +14,7 @@ import androidx.work.ListenableWorker
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.component.FragmentInjector
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import javax.inject.Inject
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
@@ -90,10 +90,9 @@ class MediumFollowWidget : AppWidgetProvider() {
         // The last call time is persisted, so the limit holds across receiver instances. For
         // example, a last call at 10,000 ms and now at 14,000 ms gives 4,000, so nothing is
         // rescheduled or broadcast.
-        if (currentTime - getWidgetLastCallApi(context) > 5000) {
-            setWidgetLastCallApi(context, currentTime)
-            scheduleWidgetUpdate(
-                context,
+        if (currentTime - context.getWidgetLastCallApi() > 5000) {
+            context.setWidgetLastCallApi(currentTime)
+            context.scheduleWidgetUpdate(
                 timeInterval, 3,
                 "widgetMediumFollowUpdateWork"
             )
@@ -121,7 +120,7 @@ class MediumFollowWidget : AppWidgetProvider() {
 
         logDebugMessage(this, "widget : onUpdate appWidgetIds.size ${appWidgetIds.size}")
 
-        when (!isLoggedIn(this)) {
+        when (!isLoggedIn()) {
             true -> {
                 val rm = buildRemoteViews(context)
                 showLoginView(rm)
@@ -216,7 +215,7 @@ class MediumFollowWidget : AppWidgetProvider() {
                 } else {
                     remoteView.setImageViewBitmap(
                         data[index][2],
-                        loadBitmapSync(context, itemEpisode.thumbnailUrl)
+                        context.loadBitmapSync(itemEpisode.thumbnailUrl)
                     )
                 }
 
@@ -282,7 +281,7 @@ class MediumFollowWidget : AppWidgetProvider() {
             widget: MediumFollowWidget,
             context: Context,
             widgetMgr: AppWidgetManager,
-            callback: ResultCallback
+            callback: ResultCallback<FollowListEntity>
         ) {
             // The first lambda handles the Failure and the second handles the loaded
             // FollowListEntity.

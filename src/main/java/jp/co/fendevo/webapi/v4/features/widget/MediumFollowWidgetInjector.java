@@ -4,9 +4,9 @@ import jp.co.fendevo.webapi.v4.core.interactor.AccountRemoveUseCase;
 
 public abstract class MediumFollowWidgetInjector {
     /**
-     * Stores the use case in followListInteractor directly, replacing any earlier one.
+     * Stores the use case in getFollowList directly, replacing any earlier one.
      */
     public static void injectInteractor(MediumFollowWidget instance, AccountRemoveUseCase followListInteractor) {
-        instance.followListInteractor = followListInteractor;
+        instance.getFollowList = followListInteractor;
     }
 }

@@ -244,17 +244,17 @@ class MediumNewsWidget : AppWidgetProvider() {
 
                 // On failure, retry with a shorter interval
                 scheduleNextUpdate(context, appWidgetManager, 15L)
-                setWidgetListCallOngoing(context, false)
+                context.setWidgetListCallOngoing(false)
             }
 
             it.fold(
                 ::handleFailure,
                 { data ->
-                    val list = data[0] as LatestListEntity.NewsDetail
+                    val list = data!![0] as LatestListEntity.NewsDetail
                     // take(2) matches the two view slots in renderDataAppWidget.
                     renderDataAppWidget(context, appWidgetManager, appWidgetIds, list.newsItems!!.take(2))
                     scheduleNextUpdate(context, appWidgetManager, 30L)
-                    setWidgetListCallOngoing(context, true)
+                    context.setWidgetListCallOngoing(true)
                 },
             )
         }

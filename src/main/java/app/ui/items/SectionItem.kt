@@ -3,7 +3,7 @@ package app.ui.items
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
@@ -14,31 +14,31 @@ import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
  */
 class SectionItem(
     val header: String,
-    private val visible: Boolean = false,
+    private val showAll: Boolean = false,
     val cType: String = "",
     val newsCategoryId: String = "",
     val index: Int = 0,
-    val specialKeyName: String = "") : BaseListItem<SectionItem.SectionViewHolder>() {
+    val specialKeyName: String = "") : AbstractItem<SectionItem.SectionViewHolder>() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.listitem_section
     }
 
-    override fun bindViewHolder(holder: SectionViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: SectionViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         val itemText = holder.itemView.findViewOrNull<TextView>(R.id.section_text)
         itemText?.text = header
         val button = holder.itemView.findViewOrNull<View>(R.id.more_button)
-        // The more button shows only when visible is true and is gone otherwise, so the default of
+        // The more button shows only when showAll is true and is gone otherwise, so the default of
         // false hides it.
-        button?.setVisibleOrGone(visible)
+        button?.setVisibleOrGone(showAll)
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.list_item_section
     }
 
-    override fun createViewHolder(v: View): SectionViewHolder {
+    override fun getViewHolder(v: View): SectionViewHolder {
         return SectionViewHolder(v)
     }
 

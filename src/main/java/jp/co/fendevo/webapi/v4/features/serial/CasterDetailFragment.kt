@@ -15,8 +15,8 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 import download.DownloadEntry
 import app.ui.items.CasterItem
-import items.EpisodeItem
-import items.FooterSpacerItem
+import app.ui.items.EpisodeItem2 as EpisodeItem
+import app.ui.items.SpacerItem2 as FooterSpacerItem
 import app.ui.items.SerialTitleItem
 import app.ui.items.SpacerItem
 import app.ui.items.ThumbnailItem
@@ -133,7 +133,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         if (!isLoggedIn()) {
             // Remember the follow request so onResume can retry it after login.
             pendingLoad = true
-            navigator.showLogin(activityContext)
+            navigator.toLogin(activityContext)
             return
         }
         showProgress()
@@ -160,7 +160,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
 
     private fun setupRecyclerView() {
         val toolbar = findFragmentView<Toolbar>(2131363006)
-        setupToolbar(toolbar)
+        setToolbar(toolbar)
 
         val recyclerView: RecyclerView? = findFragmentView(2131362734)
         recyclerView?.apply {
@@ -176,9 +176,9 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                 // A CasterItem reacts only through its follow control. An EpisodeItem exposes two
                 // views, which onClick tells apart by v.id.
                 override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<android.view.View>? {
-                    return if (viewHolder is CasterItem.ViewHolder) {
+                    return if (viewHolder is CasterItem.CasterItemHolder) {
                         listOf(viewHolder.itemView.findViewById<View>(2131362238))
-                    } else if (viewHolder is EpisodeItem.ViewHolder) {
+                    } else if (viewHolder is EpisodeItem.EpisodeHolder) {
                         listOf(viewHolder.itemView.findViewById<View>(2131362132),
                             viewHolder.itemView.findViewById<View>(2131362083),)
                     } else {
@@ -226,12 +226,12 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                         when (v.id) {
                             2131362132 -> {
                                 val episode = EpisodeView().bindEpisodeDetail(item.episode)
-                                navigator.openEpisode(activityContext, episode)
+                                navigator.playEpisode(activityContext, episode)
                             }
 
                             2131362083 -> {
                                 val episode = EpisodeView().bindEpisodeDetail(item.episode)
-                                androidApplication.downloadController
+                                getAndroidApplication().downloadController
                                     .startDownloadWithDefaults(activityContext, episode) {
                                         showMessage(getString(2132017307))
                                     }

@@ -188,6 +188,8 @@ public class AndroidBuild {
                 "-M", manifest.toString(), "-I", framework, "-J", gen.toString(), "-F", apOut.toString(),
                 "--output-text-symbols", symbols.toString(), "--extra-packages", extraPackages));
         if (Files.isDirectory(appRes)) cmd.addAll(List.of("-S", appRes.toString()));
+        Path assets = appRes.resolveSibling("assets");
+        if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
         for (Path lib : libs) {
             if (Files.isDirectory(lib.resolve("res"))) cmd.addAll(List.of("-S", lib.resolve("res").toString()));
         }

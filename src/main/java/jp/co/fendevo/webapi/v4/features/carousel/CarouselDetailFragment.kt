@@ -1,7 +1,5 @@
 package jp.co.fendevo.webapi.v4.features.carousel
 
-import D3.b_2
-import D3.i_2
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -9,8 +7,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.openEpisode
-import app.offline.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.params.CarouselDetailParam
 import app.ui.ScreenTrackingFragment
 import app.ui.items.EpisodeItem2
@@ -31,7 +32,7 @@ import jp.co.fendevo.webapi.v4.features.top.TopListViewModel
 
 class CarouselDetailFragment : ScreenTrackingFragment() {
 
-    private val itemAdapter: E3.a_2<i_2<*>> = E3.a_2()
+    private val itemAdapter: ItemAdapter<IItem<*>> = ItemAdapter()
 
     private var isLastPage: Boolean = false
     private var page: Int = 1
@@ -43,7 +44,7 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
     /**
      * Every row is rebound so download shortcuts reflect the new state.
      */
-    override fun onDownloadStateChanged(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         findViewById<RecyclerView>(R.id.recycler_view)?.adapter?.notifyDataSetChanged()
     }
 
@@ -54,12 +55,12 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent().inject(this)
+        appComponent.injectCarouselDetail(this)
 
         val viewModel =
-            ViewModelProvider(this, viewModelFactory())[TopListViewModel::class.java].apply {
+            ViewModelProvider(this, viewModelFactory)[TopListViewModel::class.java].apply {
                 observeData(this@CarouselDetailFragment, this.carouselDetailData, ::renderEpisode)
-                observeFailure(this@CarouselDetailFragment, this.carouselListDetail, ::handleFailure)
+                observeFailure(this@CarouselDetailFragment, this.failureEvent, ::handleFailure)
             }
 
         this.viewModel = viewModel
@@ -75,9 +76,9 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        baseActivity().setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        baseActivity().supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        baseActivity().supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
+        activityContext.setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_back)
         setupAdapter()
         attachScrollListener()
         reload()
@@ -86,19 +87,19 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
     private fun setupAdapter() {
         findViewById<RecyclerView>(R.id.recycler_view)?.let { recyclerView ->
 
-            val fastAdapter = b_2.t.f(itemAdapter)
+            val fastAdapter = FastAdapter.with(itemAdapter)
 
-            fastAdapter.d(object : G3.a_2<i_2<*>>() {
+            fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
 
                 private var lastClickTime: Long = 0
 
-                override fun a(viewHolder: RecyclerView.ViewHolder): View {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View {
                     return viewHolder.itemView
                 }
 
                 // Only episode rows expose these two views, matching the two ids handled in the
                 // click branch below.
-                override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     if (viewHolder is EpisodeItem2.EpisodeHolder) {
                         return listOf(
                             viewHolder.itemView.findViewById(R.id.feature_image),
@@ -106,14 +107,14 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
                         )
                     }
 
-                    return super.b(viewHolder)
+                    return super.onBindMany(viewHolder)
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<i_2<*>>,
-                    item: i_2<*>
+                    fastAdapter: FastAdapter<IItem<*>>,
+                    item: IItem<*>
                 ) {
                     // Clicks within 1500 ms of the last accepted click are dropped, and they do
                     // not restart the window. elapsedRealtime is used so wall-clock changes cannot
@@ -125,13 +126,13 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
 
                     if (item is EpisodeItem2) {
                         when (v.id) {
-                            R.id.feature_image -> requireContext().openEpisode(
-                                baseActivity(),
-                                episode = EpisodeView().bindEpisodeDetail(item.episode)
+                            R.id.feature_image -> navigator.playEpisode(
+                                activityContext,
+                                EpisodeView().bindEpisodeDetail(item.episode)
                             )
                             R.id.shortcut -> {
-                                application().downloadController().startDownload(
-                                    baseActivity(),
+                                getAndroidApplication().downloadUtil.startDownload(
+                                    activityContext,
                                     episode = EpisodeView().bindEpisodeDetail(item.episode)
                                 ) { showMessage(getString(R.string.message_permission_denied)) }
                             }
@@ -150,18 +151,18 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
      */
     private fun handleFailure(failure: Failure) {
 //        display error message and hide loading indicator
-        if (itemAdapter.r().size <= 0) {
-            failure.showError(this)
+        if (itemAdapter.adapterItems.size <= 0) {
+            failure.showError(activityContext)
             findViewById<RecyclerView>(R.id.recycler_view)?.hide()
             findView(R.id.loading_indicator)?.setInvisibleIf()
-            hideLoadingState()
+            hideProgress()
         } else {
             isLoading = false
             // Without this, every further scroll event at the bottom would request the same
             // failing page again.
             isLastPage = true
-            itemAdapter.u(itemAdapter.r().size - 1)
-            itemAdapter.l(SpacerItem3())
+            itemAdapter.remove(itemAdapter.adapterItems.size - 1)
+            itemAdapter.add(SpacerItem3())
         }
     }
 
@@ -171,8 +172,8 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
      */
     private fun renderEpisode(data: CarouselDetailEntity) {
         // Remove preloading indicator item if exist
-        if (itemAdapter.c() > 0) {
-            itemAdapter.u(itemAdapter.r().size - 1)
+        if (itemAdapter.adapterItemCount > 0) {
+            itemAdapter.remove(itemAdapter.adapterItems.size - 1)
         }
         // Update isLastPage flag
         isLastPage = page * data.limit >= data.totalCount
@@ -181,14 +182,14 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
             EpisodeItem2(it)
         }
 
-        episodeItems?.let { itemAdapter.k(it) }
+        episodeItems?.let { itemAdapter.add(it) }
         isLoading = false
 
         if (isLastPage) {
-            itemAdapter.l(SpacerItem3())
+            itemAdapter.add(SpacerItem3())
         }
 
-        hideLoadingState()
+        hideProgress()
     }
 
     private var isLoading: Boolean = false
@@ -223,7 +224,7 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
         isLoading = true
         val preloadingItem =
             PlaceholderItem()
-        itemAdapter.l(preloadingItem)
+        itemAdapter.add(preloadingItem)
 
         val isCarousel: Boolean = arguments?.getBoolean(KEY_IS_CAROUSEL) ?: false
         // The id argument is required; without an arguments bundle this throws, and a bundle
@@ -244,7 +245,7 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
      */
     private fun reload() {
         page = 1
-        itemAdapter.o()
+        itemAdapter.clear()
         loadPage()
     }
 

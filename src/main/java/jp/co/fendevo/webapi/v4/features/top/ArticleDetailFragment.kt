@@ -15,7 +15,7 @@ import jp.co.fendevo.webapi.v4.core.model.ArticleDetailEntity
 import app.ui.BaseFragment
 
 class ArticleDetailFragment : BaseFragment() {
-    override val layoutResId = R.layout.fragment_article_detail
+    override fun getLayoutResId() = R.layout.fragment_article_detail
 
     /**
      * Returns false when the WebView consumed the back press by moving back in its own history;
@@ -33,7 +33,7 @@ class ArticleDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectArticleDetail(this)
 
     }
 
@@ -49,7 +49,7 @@ class ArticleDetailFragment : BaseFragment() {
 
         arguments?.getString("EXTRA_URL")?.let { url ->
             viewModel = ViewModelProvider(this, viewModelFactory).get(TopListViewModel::class.java)
-            viewModel.fetchArticleDetail(url) { entity -> renderDetail(entity) }
+            viewModel.refreshArticleDetail(url) { entity -> renderDetail(entity) }
         }
 
         arguments?.getString("EXTRA_TITLE")?.let {
@@ -70,7 +70,7 @@ class ArticleDetailFragment : BaseFragment() {
             relatedArticles = entity.contentData?.related?.filter { it.newsUrl != null }
 
             // date and body must be non-null here, or this throws.
-            detail.date = detail.date!!.formatWeekdayDate()
+            detail.date = formatWeekdayDate(detail.date!!)
 
             // Root-relative "/plus/" paths are made absolute because the page is loaded with an
             // empty base URL.

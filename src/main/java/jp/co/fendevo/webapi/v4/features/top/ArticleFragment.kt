@@ -21,7 +21,7 @@ import jp.co.fendevo.webapi.v4.core.model.ArticleListEntity
 import app.ui.BaseFragment
 
 class ArticleFragment : BaseFragment() {
-    override val layoutResId = R.layout.fragment_article
+    override fun getLayoutResId() = R.layout.fragment_article
 
     override fun onRefresh() {
         loadPage()
@@ -43,7 +43,7 @@ class ArticleFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectArticle(this)
     }
 
     override fun onResume() {
@@ -104,7 +104,7 @@ class ArticleFragment : BaseFragment() {
                 // blocks repeat requests until renderData clears it. The cast throws for a layout
                 // manager that is not a LinearLayoutManager, and !! throws when there is none.
                 if (!loading && visibleItemCount!! + pastVisibleItems!! >= totalItemCount!!) {
-                    viewModel.setForceLoad(true)
+                    viewModel.forceLoad = true
                     loadPage(page + 1)
                 }
             }

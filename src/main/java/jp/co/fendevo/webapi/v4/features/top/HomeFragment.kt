@@ -32,14 +32,14 @@ import jp.co.fendevo.webapi.v4.core.model.TopMenu
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import app.home.pickup.EmptyFragment
 import app.home.pickup.TopClickViewModel
-import platform.FirebaseRoot
-import remoteconfig.remoteConfig
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import app.ui.BaseFragment
 
 class HomeFragment : BaseFragment() {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_home
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_home
 
     private lateinit var tabs: TabLayout
 
@@ -67,19 +67,20 @@ class HomeFragment : BaseFragment() {
             is Failure.MessageError -> {
                 (activityContext as? TopListActivity)?.showError()
             }
+            else -> {}
         }
 
         hideProgress()
     }
 
     private fun setupMenuTabs() {
-        val menu = Gson().fromJson(FirebaseRoot.remoteConfig.getString("global_menu_carousel"), TopMenu::class.java)
+        val menu = Gson().fromJson(Firebase.remoteConfig.getString("global_menu_carousel"), TopMenu::class.java)
 
         val list = menu?.list
         // With no list in remote config, menus stays null and the pager gets no adapter, so the
         // tab selection helpers return early.
         if (list.isNullOrEmpty()) return
-        logInfoMessage(FirebaseRoot.remoteConfig.getString("global_menu_carousel"))
+        logInfoMessage(Firebase.remoteConfig.getString("global_menu_carousel"))
 
         // Menus outside their version range are dropped here. That means pager positions, tab
         // positions and getMenuAt indexes all refer to this filtered list.
@@ -217,10 +218,10 @@ class HomeFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must run first, because viewModelFactory comes from it.
-        appComponent.inject(this)
+        appComponent.injectHome(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(TopListViewModel::class.java)
-        observe(viewModel.getCarouselListDetail(), ::handleFailure)
+        observe(viewModel.failureEvent, ::handleFailure)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -242,6 +243,11 @@ class HomeFragment : BaseFragment() {
         delegateToActivity()
 
         setupMenuTabs()
+    }
+
+    /** The Home tab is a top-level page: the host shows its bottom bar again. */
+    private fun delegateToActivity() {
+        showBottomBar()
     }
 
     private fun selectTabByType(type: String) {
@@ -280,7 +286,7 @@ class HomeFragment : BaseFragment() {
     fun loadArticle(articleId: String?) {
         articleId ?: return
 
-        viewModel.loadArticleDetail(articleId) { result ->
+        viewModel.refreshArticleDetail(articleId) { result ->
             val list = result.list
             // Assumes the result list is non-empty and that its first element is an ArticleDetail.
             val item = list[0] as ArticleDetailEntity.ArticleDetail

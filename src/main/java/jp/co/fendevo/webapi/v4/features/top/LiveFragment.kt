@@ -1,12 +1,14 @@
 package jp.co.fendevo.webapi.v4.features.top
 
-import D3.b_2
-import D3.i_2
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.ui.BaseFragment
 import app.ui.items.BlankItem
 import app.ui.items.EpisodeGridItem
@@ -33,20 +35,20 @@ import java.util.TimerTask
 
 class LiveFragment : BaseFragment() {
 
-    override val layoutResId: Int
-        get() = R.layout.f_base_list
+    override fun getLayoutResId(): Int =
+        R.layout.f_base_list
 
     // ================== Owner dependencies ==================
-    private val itemAdapter = E3.a_2<i_2<*>>()
+    private val itemAdapter = ItemAdapter<IItem<*>>()
     private lateinit var liveViewModel: TopListViewModel
 
     // ================== State ==================
     private var refreshTimer: Timer = Timer()
 
-    override fun onStartRefresh() {
+    override fun onRefresh() {
         // Restarting fetches immediately and resets the five-minute countdown.
         restartPolling()
-        super.onStartRefresh()
+        super.onRefresh()
     }
 
     // ================== Lifecycle ==================
@@ -54,10 +56,10 @@ class LiveFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Injection must come first, because the ViewModelProvider below uses the injected
         // viewModelFactory.
-        appComponent.inject(this)
+        appComponent.injectLive(this)
         liveViewModel = ViewModelProvider(this, viewModelFactory)[TopListViewModel::class.java].apply {
             observe(liveProgramData, ::renderPrograms)
-            observeFailure(carouselListDetail, ::handleFailure)
+            observeFailure(failureEvent, ::handleFailure)
         }
     }
 
@@ -75,8 +77,8 @@ class LiveFragment : BaseFragment() {
 
         logEvent("view_home_live_list")
         sendNamedEvent(
-            contentName = "top_menu_live",
-            contentType = "ライブ一覧画面"
+            "top_menu_live",
+            "ライブ一覧画面"
         )
         findFragmentView<RecyclerView>(R.id.f_base_recycler_view)?.adapter?.notifyDataSetChanged()
     }
@@ -106,10 +108,10 @@ class LiveFragment : BaseFragment() {
     // ================== UI Setup ==================
     private fun setupRecyclerView() {
         findFragmentView<RecyclerView>(R.id.f_base_recycler_view)?.let { rv ->
-            val fastAdapter = b_2.t.f(itemAdapter).apply {
-                d(object : G3.a_2<i_2<*>>() {
-                    override fun c(
-                        v: View, position: Int, fastAdapter: b_2<i_2<*>>, item: i_2<*>
+            val fastAdapter = FastAdapter.with(itemAdapter).apply {
+                addEventHook(object : ClickEventHook<IItem<*>>() {
+                    override fun onClick(
+                        v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>
                     ) {
                         val now = SystemClock.elapsedRealtime()
                         // Taps within 1500 ms of the last accepted tap are dropped.
@@ -120,7 +122,7 @@ class LiveFragment : BaseFragment() {
                         // Single-episode item
                         if (item is LiveEpisodeItem) {
                             (activityContext as? TopListActivity)
-                                ?.openLiveProgram(item.liveEpisode.liveProgramId.toString(), item.liveEpisode.liveRegularProgramId)
+                                ?.openLiveProgram(item.liveProgram.liveProgramId.toString(), item.liveProgram.liveRegularProgramId)
                         }
 
                         // Paired items: click on the left or right card
@@ -143,11 +145,11 @@ class LiveFragment : BaseFragment() {
                         // Program cards
                         if (item is LiveEpisodeCardItem) {
                             (activityContext as? TopListActivity)
-                                ?.openLiveProgram(item.liveEpisode.liveProgramId.toString(), item.liveEpisode.liveRegularProgramId)
+                                ?.openLiveProgram(item.liveProgram.liveProgramId.toString(), item.liveProgram.liveRegularProgramId)
                         }
                     }
 
-                    override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                    override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                         // Returns the two card views for paired rows. The click handler's v.id
                         // branch only matches these two ids.
                         return if (viewHolder is LiveEpisodeItem2.LiveEpisodeViewHolder) {
@@ -155,12 +157,12 @@ class LiveFragment : BaseFragment() {
                                 viewHolder.itemView.findViewById(R.id.live_program_left_card),
                                 viewHolder.itemView.findViewById(R.id.live_program_right_card)
                             )
-                        } else super.b(viewHolder)
+                        } else super.onBindMany(viewHolder)
                     }
 
                     // debounce for taps
                     private var lastClickTime = 0L
-                    override fun a(viewHolder: RecyclerView.ViewHolder): View = viewHolder.itemView
+                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View = viewHolder.itemView
                 })
             }
 
@@ -188,7 +190,7 @@ class LiveFragment : BaseFragment() {
     /** Non-tablet layout: one item per episode, then a card for every program. */
     private fun buildRowItems(liveProgramEntity: LiveProgramEntity) {
 
-        val rowItems = mutableListOf<i_2<*>>()
+        val rowItems = mutableListOf<IItem<*>>()
 
         // programs must be non-null, or this !! throws. Status 3 items go under the on-the-air
         // header.
@@ -221,13 +223,13 @@ class LiveFragment : BaseFragment() {
 
         rowItems += SpacerItem3()
 
-        itemAdapter.w(rowItems)
+        itemAdapter.set(rowItems)
     }
 
 
     /** Tablet layout: episodes grouped into rows of two or three. */
     private fun buildGroupedItems(liveProgramEntity: LiveProgramEntity) {
-        val groupedItems = mutableListOf<i_2<*>>()
+        val groupedItems = mutableListOf<IItem<*>>()
 
         val liveNow = liveProgramEntity.programs!!.filter { it.liveStatus == 3 }
         if (liveNow.isNotEmpty()) {
@@ -272,7 +274,7 @@ class LiveFragment : BaseFragment() {
 
         groupedItems += SpacerItem3()
 
-        itemAdapter.w(groupedItems)
+        itemAdapter.set(groupedItems)
     }
 
     // ================== Polling ==================

@@ -10,7 +10,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.EpisodeItem2
 import app.ui.items.PlaceholderItem
 import app.ui.items.SortHeaderItem
@@ -133,13 +133,10 @@ class NewsDetailFragment : ScreenTrackingFragment() {
                     if (item is EpisodeItem2) {
                         when (v.id) {
                             R.id.iv_thumb_gridItem -> {
-                                navigator.showEpisodeDialog(activityContext, EpisodeView().fromDetail(item.episode))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                             R.id.tv_dl_status -> {
-                                androidApplication.downloadController.startDownloadWithDefaults(
-                                    activityContext, EpisodeView().fromDetail(item.episode), onSuccess = {
-                                        showMessage(getString(R.string.episode_download_msg))
-                                    })
+                                getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                         }
 
@@ -253,16 +250,16 @@ class NewsDetailFragment : ScreenTrackingFragment() {
     /**
      * Redraws every row so download status labels reflect the new state.
      */
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         findView<RecyclerView>(R.id.rvEpisodes)?.adapter?.notifyDataSetChanged()
     }
 
-    override fun onShow() {
+    override fun onRefresh() {
 
         // Each time the screen is shown, the list is rebuilt from page 1.
         reload();
 
-        super.onShow()
+        super.onRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -270,7 +267,7 @@ class NewsDetailFragment : ScreenTrackingFragment() {
         appComponent.injectNewsDetail(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory)[TopListViewModel::class.java].apply {
-            observe(newsDetail, ::renderEpisode)
+            observe(newsDetailData, ::renderEpisode)
             observeFailure(failureEvent, ::handleFailure)
         }
     }

@@ -10,7 +10,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.EpisodeListItem
 import app.ui.items.EpisodeItem2
 import app.ui.items.SectionItem
@@ -91,15 +91,10 @@ class NewsFragment : ScreenTrackingFragment() {
                     if (item is EpisodeItem2) {
                         when (v.id) {
                             R.id.iv_thumb_gridItem -> {
-                                navigator.showEpisodeDialog(activityContext, EpisodeView().fromDetail(item.episode))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                             R.id.tv_dl_status -> {
-                                androidApplication.downloadController.startDownloadWithDefaults(
-                                    activityContext,
-                                    EpisodeView().fromDetail(item.episode),
-                                    onSuccess = {
-                                        showMessage(getString(R.string.episode_download_msg))
-                                    })
+                                getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                         }
 
@@ -142,7 +137,7 @@ class NewsFragment : ScreenTrackingFragment() {
                         EpisodeListItem(
                             episodes = movies
                         ) { data, isDownloadClick ->
-                            playOrDownload(data, isDownloadClick)
+                            playOrDownload(data, isDownloadClick == true)
                         }
                     )
                 }
@@ -176,16 +171,14 @@ class NewsFragment : ScreenTrackingFragment() {
         // isDownloadClick picks between the download and the episode dialog, the same split as the
         // phone rows' two click targets.
         if (isDownloadClick) {
-            androidApplication.downloadController.startDownloadWithDefaults(activityContext, EpisodeView().fromDetail(episode), onSuccess = {
-                showMessage(getString(R.string.episode_download_msg))
-            })
+            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(episode))
         } else {
-            navigator.showEpisodeDialog(activityContext, EpisodeView().fromDetail(episode))
+            navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(episode))
         }
     }
 
     /**
-     * Always requests page 1. forceLoad is cleared right after that call, so a true set by onShow
+     * Always requests page 1. forceLoad is cleared right after that call, so a true set by onRefresh
      * covers only this one request.
      */
     private fun hideLoading() {
@@ -206,18 +199,18 @@ class NewsFragment : ScreenTrackingFragment() {
 
     override fun getLayoutResId() = R.layout.fragment_news
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         activityContext.refreshRecyclerItems(findView<RecyclerView>(R.id.rvEpisodes))
     }
 
-    override fun onShow() {
+    override fun onRefresh() {
 
         // Set just before hideLoading so its refresh runs with forceLoad true.
         viewModelLazy.forceLoad = true
 
         hideLoading()
 
-        super.onShow()
+        super.onRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -241,13 +234,13 @@ class NewsFragment : ScreenTrackingFragment() {
 
         // The observer is registered before the adapter exists. renderMoviesList only fills
         // itemAdapter, which is attached in setupAdapter.
-        observe(viewModelLazy.newsList, ::renderMoviesList)
+        observe(viewModelLazy.newsData, ::renderMoviesList)
 
         setupAdapter()
 
         // Draws any list the shared view model already holds, so it appears before the refresh
         // below completes.
-        viewModelLazy.newsList.value?.let {
+        viewModelLazy.newsData.value?.let {
             renderMoviesList(it)
         }
 

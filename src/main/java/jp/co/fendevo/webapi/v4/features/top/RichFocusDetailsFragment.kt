@@ -15,7 +15,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import downloads.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.EpisodeItem2
 import app.ui.items.ExpandableEpisodeItem
 import app.ui.items.ImageItem
@@ -43,7 +43,7 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import app.params.EpisodeListParam
 
 class RichFocusDetailsFragment : ScreenTrackingFragment() {
-    override val layoutResId = R.layout.fragment_rich_focus_details
+    override fun getLayoutResId() = R.layout.fragment_rich_focus_details
 
     private lateinit var viewModel: TopListViewModel
 
@@ -69,14 +69,14 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appComponent.inject(this)
+        appComponent.injectRichFocusDetails(this)
 
         val model = ViewModelProvider(this, viewModelFactory)
             .get(TopListViewModel::class.java)
 
         observeData(model.specialDetailData, ::renderEpisode)
 
-        observeFailure(model.carouselListDetail, ::handleFailure)
+        observeFailure(model.failureEvent, ::handleFailure)
 
         viewModel = model
     }
@@ -117,7 +117,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
 
         // On portrait phones the collapsing title is cleared until renderHeader sets the program
         // title.
-        if (!isTablet(activityContext) && activityContext.isPortrait) {
+        if (!isTablet(activityContext) && activityContext.isPortrait()) {
             val collator = findViewOrNull<CollapsingToolbarLayout>(R.id.collator)
             collator?.let {
                 it.title = ""
@@ -183,7 +183,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
         }
     }
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Any download change redraws every row.
         findViewOrNull<RecyclerView>(R.id.rich_episodes)?.adapter?.notifyDataSetChanged()
     }
@@ -191,7 +191,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
     private fun setupRecycler() {
         val recyclerView = findViewOrNull<RecyclerView>(R.id.rich_episodes)
         recyclerView?.apply {
-            adapter = FastAdapter.with<IItem<*>, ItemAdapter<IItem<*>>>(itemAdapter).apply {
+            adapter = FastAdapter.with(itemAdapter).apply {
 
                 // ここでエピソードのクリックイベントを書く
                 addEventHook(object : ClickEventHook<IItem<*>>() {
@@ -227,13 +227,13 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
                         lastClickTime = SystemClock.elapsedRealtime()
 
                         if (item is ImageItem) {
-                            activityContext.openUrl(item.linkUrl)
+                            activityContext.openUrl(item.url)
                         }
 
                         if (item is EpisodeItem2) {
                             when (v.id) {
                                 R.id.item_episode_image -> {
-                                    androidApplication.downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) {
@@ -268,7 +268,6 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
             eventParam.putInt("special_id", specialId)
             eventParam.putString("feature_title", entity.program.title)
             logEventWithBundle(
-                this,
                 "view_special_detail",
                 eventParam
             )
@@ -330,7 +329,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
         // An empty or missing page means no more data; a trailing spacer is added only when the
         // list has rows.
         endReached =
-            entity.episodes == null || entity.episodes.isEmpty()
+            entity.episodes.isNullOrEmpty()
         if (endReached && !itemAdapter.adapterItems.isEmpty()) {
             itemAdapter.add(SpacerItem())
         }
@@ -358,7 +357,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
 
     private fun renderHeader(entity: EpisodeListEntity) {
 
-        if (!isTablet(activityContext) && activityContext.isPortrait) {
+        if (!isTablet(activityContext) && activityContext.isPortrait()) {
             if (entity.program.thumbnailUrl.isNullOrEmpty()) {
                 findViewOrNull<ImageView>(R.id.feature_cover)?.hide()
             } else {

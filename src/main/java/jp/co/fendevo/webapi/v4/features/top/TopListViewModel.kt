@@ -40,6 +40,7 @@ import jp.co.fendevo.webapi.v4.core.model.CasterListEntity
 import jp.co.fendevo.webapi.v4.core.model.EpisodeListEntity
 import jp.co.fendevo.webapi.v4.core.model.EventDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.FollowEntity
+import jp.co.fendevo.webapi.v4.core.model.LatestListEntity
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramEntity
 import jp.co.fendevo.webapi.v4.core.model.NewsDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
@@ -88,7 +89,7 @@ class TopListViewModel(
   var sortOrder: String = "desc"
   var topCarouselList = SingleLiveEvent<ArrayList<TopCarousel.Data>>()
     private set
-  var noticeData = SingleLiveEvent<NoticeListEntity>()
+  var notices = SingleLiveEvent<NoticeListEntity>()
     private set
   var specialListData = SingleLiveEvent<SpecialListEntity>()
     private set
@@ -110,7 +111,7 @@ class TopListViewModel(
     private set
   var pendingRequests = SingleLiveEvent<Int>()
     private set
-  var newsData = SingleLiveEvent<List<Any>>()
+  var newsData = SingleLiveEvent<List<LatestListEntity.NewsDetail>>()
     private set
   private var pickupData = SingleLiveEvent<List<PickupDetailEntity>>()
   var premiumUrl: String? = ""
@@ -125,11 +126,11 @@ class TopListViewModel(
     private set
 
   override fun refreshNotices(return_new_flg_only: Boolean) {
-    noticeList(UseCase.NoParams()) {
-      it.either(::handleFailure) {
+    noticeList(UseCase.EmptyParams()) {
+      it.fold(::handleFailure) {
         // With the flag false, the result is dropped and nothing is published.
         if (return_new_flg_only) {
-          noticeData.value = it
+          notices.value = it
           val idList = it.list.map { it.infoId }
           // The pending count drops only when isNoticeListChanged reports a change in the id list.
           if (isNoticeListChanged(idList)) {
@@ -144,7 +145,7 @@ class TopListViewModel(
     // As with the caster list, the page argument does not affect the cache check.
     if (isCacheExpired(SPECIAL_LIST)||forceLoad) {
       this.specialList(page) {
-        it.either(::handleFailure) {
+        it.fold(::handleFailure) {
           specialListData.value = it
           fetchTimestamps[SPECIAL_LIST] = Calendar.getInstance().timeInMillis
         }
@@ -154,7 +155,7 @@ class TopListViewModel(
 
   override fun refreshSpecialDetail(param: EpisodeListParam) {
     this.specialDetail(param) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         specialDetailData.value = it
       }
     }
@@ -163,10 +164,10 @@ class TopListViewModel(
   override fun refreshArticles(page: Int) {
 
     this.articleList(page) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         // Page 1 discards the earlier pages. Later pages are added to the list already published.
         val existing = if (articleListData.value == null || page == 1) arrayListOf() else articleListData.value
-        existing!!.addAll(it.list)
+        existing!!.addAll(it.list.orEmpty())
         articleListData.value = existing
 
       }
@@ -175,7 +176,7 @@ class TopListViewModel(
 
   override fun refreshArticleDetail(id: String, function: (ArticleDetailEntity) -> Unit) {
     this.articleDetail(id) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         function(it)
       }
     }
@@ -184,7 +185,7 @@ class TopListViewModel(
 
   override fun refreshEventDetail(param: EventDetailParam) {
     this.eventDetail(param) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         eventDetailData.value = it
         // This seeds the status that toggleFollow reads to pick follow or unfollow.
         followStatusData.value = it.contentData.follow
@@ -194,7 +195,7 @@ class TopListViewModel(
 
   override fun refreshTopCarousel(page: Int) {
     this.getTopCarousel(page) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         premiumUrl = it.premiumInfo?.nmsPremiumUrl
         // Page 1, or no list yet, starts a new list. Any other page appends to the list already
         // held.
@@ -213,7 +214,7 @@ class TopListViewModel(
 
   override fun fetchCarouselDetail(carouselDetailParam: CarouselDetailParam) {
     getCarouselDetail(carouselDetailParam) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         carouselDetailData.value = it
       }
     }
@@ -225,15 +226,15 @@ class TopListViewModel(
    */
   fun fetchCarouselListDetail(carouselDetailParam: CarouselDetailParam) {
     getCarouselListDetail(carouselDetailParam) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         carouselDetailData.value = it
       }
     }
   }
 
   override fun refreshPickup() {
-    getPickup(UseCase.NoParams()) {
-      it.either(::handleFailure) {
+    getPickup(UseCase.EmptyParams()) {
+      it.fold(::handleFailure) {
         // YouTube entries win whenever there is at least one. Otherwise the pickup list is used.
         val data = if (it.youtube.isNullOrEmpty()) {
           it.pickup
@@ -246,9 +247,8 @@ class TopListViewModel(
     }
   }
 
-  fun getPickupList(): SingleLiveEvent<List<PickupDetailEntity>> {
-    return pickupData
-  }
+  val pickupList: SingleLiveEvent<List<PickupDetailEntity>>
+    get() = pickupData
   /**
    * This publishes an empty list rather than null.
    */
@@ -259,7 +259,7 @@ class TopListViewModel(
   override fun refreshNewsList(return_new_flg_only: Int) {
     if (isCacheExpired(NEWS_LIST) || forceLoad) {
       this.newsList(return_new_flg_only) {
-        it.either(::handleFailure) {
+        it.fold(::handleFailure) {
           newsData.value = it
           fetchTimestamps[NEWS_LIST] = Calendar.getInstance().timeInMillis
         }
@@ -271,10 +271,10 @@ class TopListViewModel(
     // unless forceLoad is set.
     if (isCacheExpired(CASTER_LIST)||forceLoad) {
       this.casterList(page) {
-        it.either(::handleFailure) {
+        it.fold(::handleFailure) {
           // Page 1, or no list yet, starts a new list. Any other page appends.
           val existing = if (casterListData.value == null || page == 1) arrayListOf() else casterListData.value
-          existing!!.addAll(it.list)
+          existing!!.addAll(it.list.orEmpty())
           casterListData.value = existing
           fetchTimestamps[CASTER_LIST] = Calendar.getInstance().timeInMillis
         }
@@ -283,8 +283,8 @@ class TopListViewModel(
   }
 
   override fun refreshLiveNotifyList() {
-    getLiveNotifyList(UseCase.NoParams()) {
-      it.either(::handleFailure) {
+    getLiveNotifyList(UseCase.EmptyParams()) {
+      it.fold(::handleFailure) {
         var isUpdated = false
         if (it.totalCount > 0) {
           val current = it.programs?.map { it.liveProgramId }
@@ -303,8 +303,8 @@ class TopListViewModel(
   }
 
   override fun refreshLivePrograms() {
-    getLivePrograms(UseCase.NoParams()) {
-      it.either(::handleFailure) {
+    getLivePrograms(UseCase.EmptyParams()) {
+      it.fold(::handleFailure) {
         liveProgramData.value = it
       }
     }
@@ -312,7 +312,7 @@ class TopListViewModel(
 
   override fun refreshNewsDetail(param: NewsDetailParam) {
     newsLatestDetail(param) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         newsDetailData.value = it
       }
     }
@@ -331,7 +331,7 @@ class TopListViewModel(
       sendFollowEvent("unfollow", null, null, null, null, null, null, id, title)
     }
     postFollow(FollowRequest(type, id, followAction)) {
-      it.either(::handleFailure) {
+      it.fold(::handleFailure) {
         // Only a 200 flips the held status between 0 and 1. Other statuses leave it unchanged and
         // go to the caller's action instead.
         if (it.status == 200) {

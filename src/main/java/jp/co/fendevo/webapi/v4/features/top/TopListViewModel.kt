@@ -274,7 +274,7 @@ class TopListViewModel(
         it.fold(::handleFailure) {
           // Page 1, or no list yet, starts a new list. Any other page appends.
           val existing = if (casterListData.value == null || page == 1) arrayListOf() else casterListData.value
-          existing!!.addAll(it.list.orEmpty())
+          existing!!.addAll(it.list)
           casterListData.value = existing
           fetchTimestamps[CASTER_LIST] = Calendar.getInstance().timeInMillis
         }

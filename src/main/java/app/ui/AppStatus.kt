@@ -2,7 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 
 class AppStatus(context: Context) {
 
@@ -18,13 +17,12 @@ class AppStatus(context: Context) {
 }
 
 /**
- * True while the device has a network that reaches the internet; the repositories send no request
- * without one.
+ * True while the device has a connected network; the repositories send no request without one.
  */
+@Suppress("DEPRECATION")
 private fun Context.isSupportedDevice(): Boolean {
     val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-    return capabilities?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    return connectivityManager.activeNetworkInfo?.isConnected == true
 }
 
 /** A tablet is a screen at least 600dp wide on its shortest side. */

@@ -3,7 +3,8 @@
  * app's ContentRepository calls, computed from the data file content.json and the request (paging, sorting,
  * search, id and date filters, errors). Errors follow the app's server: an unknown id answers response_code 2,
  * the maintenance switch (POST /_control/maintenance?on=true|false) answers response_code 99999 with the
- * maintenance message (6 on the detail endpoints), download-url wants a known user's "Bearer <token>".
+ * maintenance message (6 on the detail endpoints), POST /_control/failure?status=500 makes every answer fail with that
+ * HTTP status (status=0 ends it), download-url wants a known user's "Bearer <token>".
  */
 package stubserver;
 
@@ -43,6 +44,7 @@ public final class ContentApiHandler implements HttpHandler {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<JsonObject> comments = new ArrayList<>();
     private volatile boolean maintenance;
+    private volatile int failureStatus;
     private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
 
     public ContentApiHandler() {
@@ -119,6 +121,11 @@ public final class ContentApiHandler implements HttpHandler {
         try {
             Request r = new Request(exchange);
             answer = route(r, exchange);
+            if (failureStatus != 0 && !r.path.startsWith("/_control/")) {
+                http = failureStatus;
+                answer = new JsonObject();
+                answer.addProperty("error", "server failure");
+            }
             if (answer == null) {
                 http = 404;
                 answer = new JsonObject();
@@ -144,6 +151,12 @@ public final class ContentApiHandler implements HttpHandler {
             maintenance = Boolean.parseBoolean(r.str("on"));
             JsonObject o = new JsonObject();
             o.addProperty("maintenance", maintenance);
+            return o;
+        }
+        if (p.equals("/_control/failure") && r.method.equals("POST")) {
+            failureStatus = r.num("status", 0);
+            JsonObject o = new JsonObject();
+            o.addProperty("failure", failureStatus);
             return o;
         }
         switch (p) {

@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.core.repo
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
-import config.EnvironmentRegistry
+import environment.EnvironmentRegistry
 import android.util.Base64
 import app.ui.AppStatus
 import java.io.IOException

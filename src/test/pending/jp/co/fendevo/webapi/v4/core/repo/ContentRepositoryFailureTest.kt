@@ -1,0 +1,89 @@
+package jp.co.fendevo.webapi.v4.core.repo
+
+import android.content.Context
+import android.net.ConnectivityManager
+import androidx.test.core.app.ApplicationProvider
+import app.ui.AppStatus
+import java.net.HttpURLConnection
+import java.net.URL
+import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
+import jp.co.fendevo.webapi.v4.core.exception.NotFoundError
+import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** How ContentRepository turns the server's answers into failures. */
+@RunWith(RobolectricTestRunner::class)
+class ContentRepositoryFailureTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val repository = ContentRepository.ContentRepositoryImpl(AppStatus(context), DeviceRepository())
+
+    private fun control(path: String) {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        assertEquals(200, connection.responseCode)
+        connection.disconnect()
+    }
+
+    @After
+    fun resetServer() {
+        control("_control/maintenance?on=false")
+        control("_control/failure?status=0")
+    }
+
+    private fun failureOf(result: ResultCallback<*>): Failure =
+        (result as? ResultCallback.ErrorResult)?.value ?: throw AssertionError("no failure: $result")
+
+    @Test
+    fun anUnknownEpisodeIsNotFound() {
+        assertTrue(failureOf(repository.getEpisodeDetail(9999)) is NotFoundError)
+    }
+
+    @Test
+    fun maintenanceGivesTheServersMessageOnTheTopPageAndMaintenanceOnDetails() {
+        control("_control/maintenance?on=true")
+        assertEquals(Failure.MessageError("The service is under maintenance."), failureOf(repository.getTopPage()))
+        assertTrue(failureOf(repository.getEpisodeDetail(1005)) is MaintenanceError)
+    }
+
+    @Test
+    fun withoutANetworkNoRequestIsSent() {
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        assertEquals(Failure.NetworkError, failureOf(repository.getTopMenu()))
+    }
+
+    @Test
+    fun aServerErrorIsAnEmptyAnswer() {
+        control("_control/failure?status=500")
+        assertEquals(Failure.EmptyError, failureOf(repository.getNotices()))
+    }
+}

@@ -4,13 +4,13 @@ import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import app.params.EpisodeChatParam
 import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 
-/**
- * Passes the chat parameters straight to getChatInfo without checking or altering them.
- */
 class GetChatInfoUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatInfoEntity, EpisodeChatParam>() {
 
-    private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatInfo(params)
+    private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatStatus(params)
 
+    /**
+     * Parameters reach getChatStatus untouched, so any validation has to happen before run.
+     */
     override suspend fun run(params: EpisodeChatParam) = load(params)
 
 }

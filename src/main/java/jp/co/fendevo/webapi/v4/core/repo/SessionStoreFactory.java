@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.core.repo;
 import javax.inject.Provider;
 
 /**
- * Holds no state, so create() returns one shared factory, while get() still builds a new
+ * Holds no state, so getInstance() returns one shared factory, while get() still builds a new
  * CarrierRepository each call.
  */
 public final class SessionStoreFactory implements Provider<CarrierRepository> {
@@ -12,7 +12,7 @@ public final class SessionStoreFactory implements Provider<CarrierRepository> {
         return newInstance();
     }
 
-    public static SessionStoreFactory create() {
+    public static SessionStoreFactory getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

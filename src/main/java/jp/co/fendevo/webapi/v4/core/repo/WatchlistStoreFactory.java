@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.core.repo;
 import javax.inject.Provider;
 
 /**
- * Holds no state, so create() returns one shared factory, while get() still builds a new
+ * Holds no state, so getInstance() returns one shared factory, while get() still builds a new
  * DeviceRepository each call.
  */
 public final class WatchlistStoreFactory implements Provider<DeviceRepository> {
@@ -12,7 +12,7 @@ public final class WatchlistStoreFactory implements Provider<DeviceRepository> {
         return newInstance();
     }
 
-    public static WatchlistStoreFactory create() {
+    public static WatchlistStoreFactory getInstance() {
         return InstanceHolder.INSTANCE;
     }
 

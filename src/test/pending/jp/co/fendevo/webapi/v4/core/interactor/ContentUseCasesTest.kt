@@ -161,12 +161,12 @@ class ContentUseCasesTest {
 
     @Test
     fun aPostedChatCommentCanBePinned() {
-        val user = GetChatUserUseCase(repository).result(EpisodeChatParam(801, userName = "viewer"))
+        val user = SetChatUserNameUseCase(repository).result(EpisodeChatParam(801, userName = "viewer"))
         assertEquals("viewer", user.data!!.userName)
-        val posted = GetChatSummaryUseCase(repository).result(EpisodeChatParam(801, programId = 701, content = "hello"))
+        val posted = GetChatCommentUseCase(repository).result(EpisodeChatParam(801, programId = 701, content = "hello"))
         val id = posted.data!!.pinComment!!.single().commentId
-        GetChatInfoUseCase(repository).result(EpisodeChatParam(801, action = "pin", commentId = id))
-        val info = GetChatStatusUseCase(repository).result(EpisodeChatParam(801))
+        GetChatActionUseCase(repository).result(EpisodeChatParam(801, action = "pin", commentId = id))
+        val info = GetChatInfoUseCase(repository).result(EpisodeChatParam(801))
         assertTrue(info.data!!.pinComment!!.any { it.content == "hello" })
     }
 

@@ -4,7 +4,7 @@ import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import app.params.EpisodeChatParam
 import jp.co.fendevo.webapi.v4.core.model.ChatUserEntity
 
-class GetChatUserUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatUserEntity, EpisodeChatParam>() {
+class SetChatUserNameUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatUserEntity, EpisodeChatParam>() {
 
     /**
      * Forwards the chat parameters to getChatUser; nothing is checked or changed here.

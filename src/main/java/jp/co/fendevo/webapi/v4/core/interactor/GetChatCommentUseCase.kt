@@ -7,7 +7,7 @@ import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 /**
  * Same EpisodeChatParam as the other chat use cases; only the repository method differs.
  */
-class GetChatSummaryUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatInfoEntity, EpisodeChatParam>() {
+class GetChatCommentUseCase(private val episodeRepository: ContentRepository) : UseCase<ChatInfoEntity, EpisodeChatParam>() {
 
     private suspend fun load(params: EpisodeChatParam) = episodeRepository.getChatSummary(params)
 

@@ -11,6 +11,6 @@ abstract class BaseViewModel : ViewModel() {
     protected fun handleFailure(failure: Failure) {
         logInfoMessage(this, "handleFailure", failure)
         // Logged first, then handed to failureEvent, where the override marks it pending.
-        failureEvent.n(failure)
+        failureEvent.setValue(failure)
     }
 }

@@ -18,7 +18,6 @@ import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 import sheet.PlaybackSpeedSheet
-import download.startDownload
 import app.ui.items.CaptionItem
 import app.ui.items.EpisodeItem
 import app.ui.items.EpisodeItem2
@@ -134,8 +133,8 @@ fun EpisodeDetailsFragment.onPlayingChanged(isPlaying: Boolean) {
         reportPlaybackMilestones()
         if (viewModel.isFirstPlay) {
             viewModel.isFirstPlay = false
-            logEpisodePlaySpeed("play_video", episodeView, getSavedSpeed())
-            sendKartePlayEvent("play_video", episodeView.id, episodeView.title, getSavedSpeed().toString())
+            logEpisodePlaySpeed("play_video", episodeView, getChangeSpeed())
+            sendEpisodePlaySpeedEvent("play_video", episodeView.id, episodeView.title, getChangeSpeed().toString())
             logVideoViewedEvent(
                 activityContext,
                 "video_view",
@@ -156,7 +155,7 @@ fun EpisodeDetailsFragment.onPlayingChanged(isPlaying: Boolean) {
     } else {
         if (!viewModel.isFirstPlay) {
             logEpisodeEvent("pause", episodeView)
-            sendKarteEvent("pause_video", episodeView.id)
+            sendEpisodeEvent("pause_video", episodeView.id)
             logVideoViewedEvent(
                 activityContext,
                 "video_pause",
@@ -266,11 +265,11 @@ fun EpisodeDetailsFragment.setupLineupAdapters() {
 
 /** エピソード詳細を再生する */
 fun EpisodeDetailsFragment.playEpisodeDetail(episode: EpisodeDetail?) {
-    // The player is left at once, while the switch runs later through runAfterDelay. A null
+    // The player is left at once, while the switch runs later through postDelayed2. A null
     // episode still leaves the player but starts nothing.
     androidApplication.onPlayerLeave()
     val switchEpisode = { switchToEpisode(episode) }
-    switchEpisode.runAfterDelay()
+    switchEpisode.postDelayed2()
 }
 
 private fun EpisodeDetailsFragment.switchToEpisode(episode: EpisodeDetail?) {
@@ -295,17 +294,17 @@ private fun onPlaybackSpeedSelected(player: Player?, view: ImageView?, function:
 
 /**
  * With a null view nothing changes, not even the player speed. isSubscribed() with isFreePlan()
- * saves the free-plan speed, and !isSubscribed() saves with saveSpeed. isSubscribed() without
+ * saves the free-plan speed, and !isSubscribed() saves with setChangeSpeed. isSubscribed() without
  * isFreePlan() saves nothing, so the speed then lives only in the button tag. Pitch always stays
  * 1.
  */
 fun Player.applyPlaybackSpeed(view: ImageView?, speed: Float) {
     if (view == null) return
     if (view.isSubscribed() && view.isFreePlan()) {
-        saveFreePlanSpeed(speed)
+        setChangeSpeedLive(speed)
     }
     if (!view.isSubscribed()) {
-        saveSpeed(speed)
+        setChangeSpeed(speed)
     }
     playbackParameters = PlaybackParameters(speed, 1f)
     // The tag holds the icon drawable id, which getChangeSpeed maps back to a speed. Speeds other
@@ -320,9 +319,9 @@ fun Player.applySavedSpeed(view: ImageView?, speed: Float) {
     if (view?.isSubscribed() == null) return
     val newSpeed = if (view.isSubscribed()) {
         // When the button has a tag, the tag's speed wins over the speed argument.
-        if (view.isFreePlan()) getSavedFreePlanSpeed() else getTaggedSpeed(view, speed)
+        if (view.isFreePlan()) getChangeSpeedLive() else getTaggedSpeed(view, speed)
     } else {
-        getSavedSpeed()
+        getChangeSpeed()
     }
     playbackParameters = PlaybackParameters(newSpeed, 1f)
     view.tag = speedIconRes(newSpeed)
@@ -334,9 +333,9 @@ fun Player.applySavedSpeedFromActivity(view: ImageView?, activity: TopListActivi
     val newSpeed = if (view.isSubscribed()) {
         // Same choice as applySavedSpeed, except that the isSubscribed() non-free case takes
         // activity.playbackSpeed instead of the tag.
-        if (view.isFreePlan()) getSavedFreePlanSpeed() else activity.playbackSpeed
+        if (view.isFreePlan()) getChangeSpeedLive() else activity.playbackSpeed
     } else {
-        getSavedSpeed()
+        getChangeSpeed()
     }
     playbackParameters = PlaybackParameters(newSpeed, 1f)
     view.tag = speedIconRes(newSpeed)
@@ -674,28 +673,28 @@ fun EpisodeDetailsFragment.bindRankedCarousel() {
 fun EpisodeDetailsFragment.reportPlaybackMilestones() {
     refreshTimeline()
     playerView?.player?.let {
-        if (hasJustPassed(it.currentPosition, TimeUnit.MINUTES.toMillis(5L))) {
+        if (it.currentPosition.isRepeatEvent(TimeUnit.MINUTES.toMillis(5L))) {
             it.logEpisodeEvent("play_passed_five_min", episodeView)
         }
-        if (hasJustPassed(it.currentPosition, TimeUnit.MINUTES.toMillis(10L))) {
+        if (it.currentPosition.isRepeatEvent(TimeUnit.MINUTES.toMillis(10L))) {
             it.logEpisodeEvent("play_passed_ten_min", episodeView)
         }
 
         // Player.duration is C.TIME_UNSET while the duration is unknown, which makes the three
         // fractional thresholds negative.
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.25).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.25).toLong())) {
             it.logEpisodeEvent("play_video_quarter", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_QUARTER")
         }
 
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.5).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.5).toLong())) {
             it.logEpisodeEvent("play_video_half", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_HALF")
         }
 
-        if (hasJustPassed(it.currentPosition, (it.duration * 0.75).toLong())) {
+        if (it.currentPosition.isRepeatEvent((it.duration * 0.75).toLong())) {
             it.logEpisodeEvent("play_video_almostly", episodeView)
             // KARTE log
             it.sendEpisodeVideoPlay("play_program", episodeView.id, "KARTE_VIDEO_PLAY_ALMOSTLY")
@@ -868,3 +867,13 @@ fun View.isFreePlan(): Boolean {
 fun View.isSubscribed(): Boolean {
     return (context.applicationContext as AndroidApplication).currentEpisode.isLive
 }
+
+// The speed helpers above called with the player as first argument.
+@JvmName("resetPlaybackSpeedOf")
+fun resetPlaybackSpeed(player: Player, view: ImageView?) = player.resetPlaybackSpeed(view)
+
+fun applySavedSpeed(player: Player, view: ImageView?, activity: TopListActivity) =
+    player.applySavedSpeedFromActivity(view, activity)
+
+/** The speed the button's icon tag stands for. */
+fun ImageView.getSpeedFromTag(): Float = getChangeSpeed(this)

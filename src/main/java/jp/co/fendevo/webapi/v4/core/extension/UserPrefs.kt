@@ -3,6 +3,7 @@ package jp.co.fendevo.webapi.v4.core.extension
 import android.content.SharedPreferences
 import android.graphics.Bitmap
 import android.util.Base64
+import androidx.media3.common.Player
 import androidx.media3.ui.DefaultTimeBar
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -122,6 +123,9 @@ fun Any.getSearchProgramIds(): ArrayList<Int?>? {
     )
 }
 
+@JvmName("getSearchProgramIdsOf")
+fun getSearchProgramIds(owner: Any): ArrayList<Int?>? = owner.getSearchProgramIds()
+
 fun Any.setCheckLoginFirstTime(firstTimeCheckLogin: Boolean) {
     getPreferencesEditor().putBoolean("CHECK_LOGIN_FIRST_TIME", firstTimeCheckLogin)
         .apply()
@@ -135,7 +139,7 @@ fun Any.saveLoginToken(token: String?) {
     // Must run before the token is stored, because it compares against the stored value and would
     // always see no change afterwards. Widgets are refreshed only when the token actually differs.
     if (isTokenChanged(token)) {
-        AndroidApplication.getInstance()?.updateAllWidgets()
+        AndroidApplication.instance?.updateAllWidgets()
     }
     getPreferencesEditor().putString("ACCESS_TOKEN_V4", token).apply()
     // apply() updates the in-memory preferences at once, so isLoggedIn() already reflects the new
@@ -243,12 +247,12 @@ fun Any.isBitrateAutoDownload(): Boolean {
     return getPreferences().getBoolean("BITRATE_AUTO_DOWNLOAD", true)
 }
 
-fun Any.saveResumePosition(objectId: Int?, player: Q.B_2?) {
+fun Any.saveResumePosition(objectId: Int?, player: Player?) {
     if (objectId == null || player == null) return
 
     // The position and the duration are written in two separate edits, each applied on its own.
-    val currentPosition = player.j()
-    val duration = player.a0()
+    val currentPosition = player.currentPosition
+    val duration = player.duration
 
     getPreferencesEditor().putLong("RESUME_CURRENT_$objectId", currentPosition).apply()
     getPreferencesEditor().putLong("RESUME_DURATION_$objectId", duration).apply()
@@ -364,7 +368,7 @@ fun Any.clearLoginToken() {
     // This is true only while a token is stored, because a null stored token equals null. Widgets
     // therefore refresh only on a real logout.
     if (isTokenChanged(null)) {
-        AndroidApplication.getInstance()?.updateAllWidgets()
+        AndroidApplication.instance?.updateAllWidgets()
     }
     getPreferencesEditor().remove("ACCESS_TOKEN_V4").apply()
     logInfoMessage(
@@ -419,6 +423,8 @@ fun Any.isPremiumMembership(): Boolean {
     return getPreferences().getString("MEMBERSHIP_TYPE", "") == "6"
             || getPreferences().getString("MEMBERSHIP_TYPE", "") == "7"
 }
+
+fun Any.isPremiumMember(): Boolean = isPremiumMembership()
 
 fun Any.setWidgetListCallStatus(widgetListCallStatus: Boolean) {
     getPreferencesEditor().putBoolean("WIDGET_LIST_CALL_STATUS", widgetListCallStatus)
@@ -497,6 +503,11 @@ fun Any.getBitrateSelection(): Int {
     )
 }
 
+/** The bitrate selection read and written as a property. */
+var Any.bitrateSelection: Int
+    @JvmName("bitrateSelectionOf") get() = getBitrateSelection()
+    @JvmName("setBitrateSelectionOf") set(value) = setBitrateSelection(value)
+
 fun Any.isStreamingWifiOnly(): Boolean {
     return getPreferences().getBoolean("STREAMING_WIFI_ONLY", false)
 }
@@ -542,7 +553,7 @@ fun Any.getChangeSpeed(): Float {
  * The receiver is never used. Every call goes to the one application-wide preferences instance.
  */
 fun Any.getPreferences(): SharedPreferences {
-    return AndroidApplication.getPreferences()
+    return AndroidApplication.preferences
 }
 
 fun Any.setUuid(uuid: String?) {
@@ -557,7 +568,7 @@ fun Any.getChangeSpeedLive(): Float {
  * Each call returns a new editor, so every setter commits on its own with apply().
  */
 fun Any.getPreferencesEditor(): SharedPreferences.Editor {
-    return AndroidApplication.getPreferences().edit()
+    return AndroidApplication.preferences.edit()
 }
 
 fun Any.setWidgetLastCallApi(currentTime: Long) {

@@ -2,17 +2,19 @@ package jp.co.fendevo.webapi.v4
 
 import Q.A_2
 import Q.B_2
-import W0.k_2
+import androidx.media3.ui.PlayerNotificationManager
+import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import android.support.v4.media.session.MediaSessionCompat
-import androidx.lifecycle.C_2
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.n_2
-import androidx.lifecycle.q_2
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.component.AppModule
 import app.component.DaggerAppComponent
 import app.component.FragmentInjector
@@ -23,6 +25,9 @@ import com.amplifyframework.AmplifyException
 import com.amplifyframework.api.aws.AWSApiPlugin
 import com.amplifyframework.core.Amplify
 import com.appsflyer.AppsFlyerLib
+import environment.EnvironmentRegistry
+import io.karte.android.KarteApp
+import io.karte.android.tracking.TrackingConfig
 import jp.co.fendevo.webapi.v4.core.extension.attachMediaSession
 import jp.co.fendevo.webapi.v4.core.extension.cancelPlaybackNotification
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
@@ -45,9 +50,9 @@ import jp.co.fendevo.webapi.v4.features.detail.PlayerSessionManager
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import kotlin.LazyThreadSafetyMode
 
-open class AndroidApplication : X0.a_2(), q_2 {
+open class AndroidApplication : Application(), LifecycleObserver {
 
-        val overlayState: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>().apply { k(true) }
+        val overlayState: SingleLiveEvent<Boolean> = SingleLiveEvent<Boolean>().apply { postValue(true) }
 
         /**
          * Uses the default synchronized lazy, so a first read from any thread is allowed.
@@ -59,7 +64,7 @@ open class AndroidApplication : X0.a_2(), q_2 {
          */
         private val componentLazy by lazy(LazyThreadSafetyMode.NONE) { createComponent(this) }
 
-        val database: k_2
+        val database: PlayerNotificationManager
                 get() = databaseLazy
 
         val component: FragmentInjector
@@ -77,7 +82,7 @@ open class AndroidApplication : X0.a_2(), q_2 {
                 // Set first so that code run during the rest of onCreate can already reach the
                 // application through the companion.
                 instance = this
-                preferences = a1.b_2.a(this)
+                preferences = PreferenceManager.getDefaultSharedPreferences(this)
                 // Injection runs before the SDK, Amplify and lifecycle setup below.
                 initDependencies()
                 initNoop()
@@ -87,15 +92,15 @@ open class AndroidApplication : X0.a_2(), q_2 {
 
                 createNotificationChannel2()
 
-                t4.a_2.i(this, "YOUR_API_KEY")
+                KarteApp.setup(this, "YOUR_API_KEY", TrackingConfig(EnvironmentRegistry.getBaseUrl() + "karte/track"))
 
                 initAppsFlyer()
 
                 // ON_START and ON_STOP drive the foreground and background handlers; every other
                 // event is ignored.
-                C_2.a().lifecycle.a(
-                        object : n_2 {
-                                override fun c(source: r_2, event: Lifecycle.Event) {
+                ProcessLifecycleOwner.get().lifecycle.addObserver(
+                        object : LifecycleEventObserver {
+                                override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                                         when (event) {
                                                 Lifecycle.Event.ON_START -> onAppForeground()
                                                 Lifecycle.Event.ON_STOP -> onAppBackground()
@@ -169,7 +174,7 @@ open class AndroidApplication : X0.a_2(), q_2 {
         }
 
         private fun createComponent(application: AndroidApplication) =
-                DaggerAppComponent.builder().appModule(AppModule(application)).build()
+                DaggerAppComponent.builder().setAppModule(AppModule(application)).build()
 
         private fun createDatabase(application: AndroidApplication) =
                 application.playerDescriptionAdapter.buildNotification()

@@ -199,7 +199,7 @@ class DownloadController(
             return false
         }
         // paidFlag "2" is gated on membership instead of login.
-        if (episode.paid_flag == "2") {
+        if (episode.paidFlag == "2") {
             startOrPromptDownloadAlt(context, episode, retryCallback)
         } else {
             startOrPromptDownload(context, episode, retryCallback)
@@ -218,7 +218,7 @@ class DownloadController(
                 // after the login screen.
                 this.currentEpisode = episode
                 this.retryCallback = retryCallback
-                context.navigator.showLogin(context)
+                context.navigator.toLogin(context)
                 false
             }
             isWifiOnly() && !isWifiConnected(context) -> {
@@ -324,7 +324,7 @@ class DownloadController(
         downloadController: DownloadController,
         episode: EpisodeView,
         host: BaseActivity,
-        it: ResultCallback
+        it: ResultCallback<DownloadUrlEntity>
     ) {
         // A failure only runs retryCallback; the failure value is not used.
         it.fold(

@@ -120,18 +120,18 @@ class DownloadFileDao(
         try {
             val values = ContentValues()
             values.put("_episode_id", episode.id)
-            values.put("_episode_name", episode.episode_name)
-            values.put("_broadcast_date", episode.broadcast_date)
-            values.put("_broadcast_time", episode.broadcast_time)
-            values.put("_broadcast_week", episode.broadcast_week)
+            values.put("_episode_name", episode.episodeName)
+            values.put("_broadcast_date", episode.broadcastDate)
+            values.put("_broadcast_time", episode.broadcastTime)
+            values.put("_broadcast_week", episode.broadcastWeek)
             // A null playTime is stored as the formatted form of 0 seconds.
-            values.put("_play_time", formatSeconds(episode.play_time ?: 0))
+            values.put("_play_time", formatSeconds(episode.playTime ?: 0))
             values.put("_header", episode.metadata)
-            values.put("_thumbnail_url", episode.thumbnail_url)
+            values.put("_thumbnail_url", episode.thumbnailUrl)
             values.put("_program_id", episode.programId)
-            values.put("_program_name", episode.program_name)
-            values.put("_paid_Flag", episode.paid_flag)
-            values.put("_episode_play_type", episode.episode_play_type)
+            values.put("_program_name", episode.programName)
+            values.put("_paid_Flag", episode.paidFlag)
+            values.put("_episode_play_type", episode.episodePlayType)
             values.put("_webpage_url", episode.webUrl)
             // _insert and _update get the same epoch-millisecond string, so a row that has not
             // been updated since insertion has equal values in both.

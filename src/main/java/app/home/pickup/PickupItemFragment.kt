@@ -158,10 +158,10 @@ class PickupItemFragment : Fragment(R.layout.fragment_top_pickup) {
                     // A missing detailData throws here. For a new episode, the activity's episode
                     // state is prepared and reset before openEpisode runs.
                     if (activity.getAndroidApplication().isNewEpisode(EpisodeView().bindEpisodeDetail(pickupDetail.detailData!!))) {
-                        activity.prepareNewEpisode()
-                        activity.resetEpisodeState()
+                        activity.closeCurrentEpisode()
+                        activity.clearCurrentEpisode()
                     }
-                    activity.openEpisode(EpisodeView().bindEpisodeDetail(pickupDetail.detailData!!))
+                    activity.playEpisode(EpisodeView().bindEpisodeDetail(pickupDetail.detailData!!))
                 }
 
                 "SPECIAL" ->

@@ -36,10 +36,10 @@ class AccountPromptItem : AbstractItem<AccountPromptItem.AccountPromptViewHolder
         findChildView(R.id.accountPromptView)?.setVisibleOrGone(!isLoggedIn())
         findChildView(R.id.btnRegister)?.setOnSafeClick {
             logEvent("ab_test_user_register_button_tap")
-            (context as? BaseActivity)?.let { activity -> activity.navigator.register(activity) }
+            (context as? BaseActivity)?.let { activity -> activity.navigator?.toRegister(activity) }
         }
         findChildView(R.id.btnLogin)?.setOnSafeClick {
-            (context as? BaseActivity)?.let { activity -> activity.navigator.login(activity) }
+            (context as? BaseActivity)?.let { activity -> activity.navigator?.toLogin(activity) }
         }
         findChildView(R.id.accountPrivilegeView)?.setOnSafeClick {
             // Checked again at tap time because the state may have changed since bind.

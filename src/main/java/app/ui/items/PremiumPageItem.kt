@@ -72,7 +72,7 @@ class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumDat
             view.context.openInCustomTab(premiumData.nmsPremiumHelpUrl.toString()) {
                 view.context.let {
                     val navigator = (it as? BaseActivity)?.navigator
-                    navigator?.openPage(view.context, premiumData.nmsPremiumTitle, premiumData.nmsPremiumHelpUrl.toString())
+                    navigator?.sendLink(view.context, premiumData.nmsPremiumTitle, premiumData.nmsPremiumHelpUrl.toString())
                 }
             }
         }

@@ -19,6 +19,7 @@ import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.StringCallback
 import jp.co.fendevo.webapi.v4.core.extension.isBackgroundStatus
 import jp.co.fendevo.webapi.v4.core.extension.isNotNoticeListed
+import jp.co.fendevo.webapi.v4.core.extension.logEvent
 import jp.co.fendevo.webapi.v4.core.extension.routeIntent
 import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
@@ -294,10 +295,24 @@ class TopListActivity : BaseActivity(), StringCallback {
         closePlayer()
     }
 
+    /** Forgets what was queued for the closed episode, so the next one starts fresh. */
+    fun clearCurrentEpisode() {
+        returnToPlayer = false
+        setPendingPlayback(false)
+        setPendingProgram(null)
+        setPendingChannel(null)
+    }
+
     fun isPickupVideoPlaying(): Boolean = pickupVideoPlaying
 
     fun setPickupVideoPlaying(playing: Boolean) {
         pickupVideoPlaying = playing
+    }
+
+    /** The pickup's inline video started playing: the player overlay gives way to it. */
+    fun playPickupVideo(context: Context, videoId: String, startSecond: Float) {
+        if (playerMode == PLAYER_EXPANDED) setPlayerMode(PLAYER_MINI, false)
+        context.logEvent("play_pickup_video")
     }
 
     // ------------------------------------------------------------------ deep links (IntentRouterKt.routeIntent)

@@ -2,7 +2,7 @@ package jp.co.fendevo.webapi.v4.core.extension
 
 import androidx.media3.common.ForwardingPlayer
 import androidx.media3.common.Player
-import app.navigation.AppSession
+import app.session.AppSession
 import app.ui.BaseActivity as HostActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent

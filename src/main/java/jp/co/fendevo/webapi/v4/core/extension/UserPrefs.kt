@@ -216,7 +216,7 @@ fun Any.getDevEnvironmentIndex(): Int {
     )
     // A stored index at or past the registry size falls back to 1. Example: with 3 environments, a
     // stored 5 reads as 1.
-    return if (index < V4.EnvironmentRegistry.getEnvironments().size) {
+    return if (index < environment.EnvironmentRegistry.getEnvironments().size) {
         index
     } else {
         1

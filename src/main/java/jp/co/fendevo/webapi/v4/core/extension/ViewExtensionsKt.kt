@@ -276,7 +276,7 @@ fun View.hide() { visibility = View.GONE }
 /**
  * Creates a main thread handler.
  */
-fun createMainHandler(any: Any): Handler =
+fun createMainHandler(any: Any? = null): Handler =
     Handler(Looper.getMainLooper())
 fun ViewGroup.inflateView(layoutId: Int): View {
     val inflater = LayoutInflater.from(this.context)

@@ -53,7 +53,7 @@ class EpisodeDownloadService : DownloadService(
                         context,
                         R.drawable.ic_download_done,
                         null,
-                        getDownloadedEpisode(download).episode_name
+                        getDownloadedEpisode(download).episodeName
                     )!!
                 }
 
@@ -63,7 +63,7 @@ class EpisodeDownloadService : DownloadService(
                         context,
                         R.drawable.ic_download_done,
                         null,
-                        getDownloadedEpisode(download).episode_name
+                        getDownloadedEpisode(download).episodeName
                     )!!
                 }
 

@@ -466,7 +466,7 @@ class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
         // With no tracked download, the date falls back to 0, so expiry is the epoch plus the
         // limit in days. That is long past, so an untracked episode always counts as past its
         // window.
-        val expiry = getExpiryCalendar(downloadTracker.getDownload2(id)?.downloadDate ?: 0L)
+        val expiry = getExpiryCalendar(downloadTracker.getDownload2(id)?.startTimeMs ?: 0L)
         // Strictly later than expiry, so the exact expiry instant still counts as inside the
         // window.
         return Calendar.getInstance().after(expiry)
@@ -482,7 +482,7 @@ class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
             .filter { it.state != 5 }
             .map { download ->
                 getDownloadedEpisode(download).apply {
-                    downloadDate = download.downloadDate
+                    downloadDate = download.startTimeMs
                 }
             }
             .toMutableList()

@@ -65,14 +65,14 @@ class LoginFormFragment : BaseFragment() {
                 if (requireActivity().isTaskRoot) {
                     // As task root, nothing lies beneath this activity, so main is opened first
                     // and finishing does not close the app.
-                    navigator.showMain(context)
+                    navigator.showMain(activityContext)
                 }
                 activity?.setResult(Activity.RESULT_OK)
                 activity?.finish()
             })
         } else {
             hideProgress()
-            context.showStatusDialog(
+            activityContext.showStatusDialog(
                 entity.status,
                 entity.available,
                 navigator

@@ -44,7 +44,7 @@ class LoginFragment : BaseFragment() {
                 if (requireActivity().isTaskRoot) {
                     runWithFallback(
                         successBlock = {
-                            navigator.showMain(context)
+                            navigator.showMain(activityContext)
                             activity?.finish()
                         })
                 } else {
@@ -66,7 +66,7 @@ class LoginFragment : BaseFragment() {
                         if (requireActivity().isTaskRoot) {
                             runWithFallback(
                                 successBlock = {
-                                    navigator.showMain(context)
+                                    navigator.showMain(activityContext)
                                     activity?.finish()
                                 })
                         } else {

@@ -207,7 +207,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
                 showMessageResId(R.string.download_process_msg)
             }
             3 -> {
-                navigator.navigateToPlayer(activityContext, movie.deepCopy(), false)
+                navigator.playEpisode(activityContext, movie.deepCopy(), false)
                 setAutoDownloadSort(getAndroidApplication().sortOrder)
             }
             4 -> {

@@ -127,7 +127,7 @@ class EpisodeListAdapter2(
         val episode = episodes[position]
         val itemView = holder.itemView
 
-        val thumbnailUrl = episode.thumbnail_url
+        val thumbnailUrl = episode.thumbnailUrl
         // isLoaded is true only when there is a URL and the thumbnail view exists. Otherwise the
         // detail is fetched.
         val isLoaded = thumbnailUrl?.let { url ->
@@ -153,18 +153,18 @@ class EpisodeListAdapter2(
         // A preformatted play time wins. Otherwise play_time is formatted, with 0 when it is
         // null.
         itemView.findView<TextView>(R.id.duration)?.text =
-            episode.formatPlayTime ?: formatSeconds(episode.play_time ?: 0)
+            episode.formatPlayTime ?: formatSeconds(episode.playTime ?: 0)
         itemView.findView<TextView>(R.id.on_air_date)?.text = episode.displayBroadcastDate
-        itemView.findView<TextView>(R.id.title)?.text = episode.episode_name
-        itemView.findView<TextView>(R.id.program_name)?.text = episode.program_name
+        itemView.findView<TextView>(R.id.title)?.text = episode.episodeName
+        itemView.findView<TextView>(R.id.programName)?.text = episode.programName
         itemView.findChildView<View>(R.id.casted_badge)
             ?.setVisibleOrGone(episode.sponsored == 1)
         itemView.findChildView<View>(R.id.paid_badge)
-            ?.setVisibleOrGone(episode.paid_flag == "2")
+            ?.setVisibleOrGone(episode.paidFlag == "2")
         itemView.findChildView<View>(R.id.delete_row)
             ?.let { it.isSelected = episode.isWatched }
 
-        itemView.setPaidBadge(episode.paid_flag)
+        itemView.setPaidBadge(episode.paidFlag)
 
         holder.renderer.run {
             // Runs before updateEpisode so the holder's reused controller stops work for the
@@ -384,7 +384,7 @@ class EpisodeListAdapter2(
         itemView.findView<ImageView>(R.id.thumbnail_imageview)?.apply {
             // thumbnailUrl is read after bindEpisodeDetail, so it reflects the detail when episode
             // is the same object as adapter.episodes[position].
-            loadCasterImage(episode.thumbnail_url)
+            loadCasterImage(episode.thumbnailUrl)
         }
     }
 

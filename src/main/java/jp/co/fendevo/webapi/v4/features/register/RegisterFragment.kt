@@ -216,7 +216,7 @@ class RegisterFragment : BaseFragment() {
         }
 
         findFragmentChildView<TextView>(R.id.register_help)?.setOnSafeClick {
-            context.openUrl(
+            activityContext.openUrl(
                 EnvironmentRegistry.getBaseUrl() + "hc/ja?utm_source=bodapp&utm_medium=android&utm_campaign=helpcenter"
             )
         }

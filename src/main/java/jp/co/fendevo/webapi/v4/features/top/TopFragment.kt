@@ -148,9 +148,9 @@ class TopFragment : BaseFragment(), SeeMoreClickListener {
         viewModel.topCarouselList.value?.forEach { carousel ->
             val detail = carousel.carouselDetail
             items += EpisodeListItem2(
-                title = detail?.carouselName,
+                name = detail?.carouselName,
                 episodes = carousel.episodeList,
-                onClickListener = this,
+                callback = this,
                 seeMoreData = SeeMoreData(detail?.viewAll == 1, "carousel", detail?.carouselId ?: 0, detail?.carouselName),
                 hasMore = true
             )

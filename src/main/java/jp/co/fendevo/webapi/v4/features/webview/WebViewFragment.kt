@@ -82,7 +82,7 @@ class WebViewFragment : BaseFragment(), Retryable {
 
         this.viewModel = vm
         setupWebViewClient()
-        findViewOrNull<WebView>(R.id.web_view)?.addJavascriptInterface(BlobDownloadBridge(context, this), "Android")
+        findViewOrNull<WebView>(R.id.web_view)?.addJavascriptInterface(BlobDownloadBridge(activityContext, this), "Android")
 
         arguments?.getString(EXTRA_URL)?.let {
             findViewOrNull<WebView>(R.id.web_view)?.loadUrl(it)
@@ -110,7 +110,7 @@ class WebViewFragment : BaseFragment(), Retryable {
             })
         } else {
             hideProgress()
-            context.showUserStatusDialog(user.status, user.available, navigator) {
+            activityContext.showUserStatusDialog(user.status, user.available, navigator) {
                 popOnFailure()
             }
         }
@@ -119,7 +119,7 @@ class WebViewFragment : BaseFragment(), Retryable {
     private fun finishLogin() {
         hideProgress()
         if (requireActivity().isTaskRoot) {
-            navigator.showMain(context)
+            navigator.showMain(activityContext)
         }
         activity?.finish()
     }
@@ -210,7 +210,7 @@ class WebViewFragment : BaseFragment(), Retryable {
             true
         } else {
             ContextCompat.checkSelfPermission(
-                context,
+                activityContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED
         }
@@ -229,7 +229,7 @@ class WebViewFragment : BaseFragment(), Retryable {
                 setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
             }
             val downloadManager =
-                context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                activityContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.enqueue(request)
         }
     }

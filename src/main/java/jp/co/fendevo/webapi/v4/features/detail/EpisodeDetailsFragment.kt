@@ -1,22 +1,1445 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
+import Q.B_2
+import Q.G_2
+import Q.H_2
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.activity.trackPipAnimationHintView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.DefaultTimeBar
+import androidx.media3.ui.E_2
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.BaseFragment
+import com.google.android.material.switchmaterial.SwitchMaterial
+import config.ApiConfig
+import dialog.SelectionDialog
+import dialog.SettingDialog
+import download.DownloadButtonHelper
 import download.DownloadEntry
+import failure.Failure
+import failure.NetworkFailure
+import h0.b_2
+import items.ChapterItem
+import items.EpisodeItem
+import items.EpisodeTabletItem
 import jp.co.fendevo.webapi.v4.core.exception.Failure
+import jp.co.fendevo.webapi.v4.core.extension.*
 import jp.co.fendevo.webapi.v4.core.extension.showLineupEpisodes
+import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParams
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.EpisodeListEntity
+import jp.co.fendevo.webapi.v4.core.model.FollowEntity
 import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
+import jp.co.fendevo.webapi.v4.core.view.QualityBottomSheet
 import jp.co.fendevo.webapi.v4.features.TopListActivity
-import kotlinx.coroutines.CoroutineScope
+import jp.co.fendevo.webapi.v4.features.detail.doubletap.DoubleTapPlayerView
+import jp.co.fendevo.webapi.v4.features.detail.doubletap.YouTubeOverlay
+import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import m0.o_2
+import params.EpisodeListParams
 
-class EpisodeDetailsFragment() {
+/**
+ * The episode player screen. Actions that need a login (follow, download, my list) set a pending
+ * flag while logged out. They are finished on a later resume or detail load once isLoggedIn() is
+ * true.
+ */
+class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
+    lateinit var viewModel: EpisodeDetailsViewModel
+
+    // set when the screen is shown again after a login started from here
+    private var returnedFromLogin = false
+    /**
+     * Set by toggleMyList while logged out. applyPendingMyList consumes it once, and only after
+     * returnedFromLogin.
+     */
+    private var pendingMyListAfterLogin = false
+    private var pendingFollow = false
+    private var pendingDownload = false
+    private var pendingMyListRegister = false
+    private var pendingMyListLogin = false
+    /**
+     * True only while the added state on screen comes from applyPendingMyList rather than a server
+     * reply. revertMyList undoes it when a post fails.
+     */
+    private var myListOptimistic = false
+    /**
+     * Records the direction of the latest my list request, true for "regist". onMyListPosted
+     * copies it into favoriteFlag on success.
+     */
+    private var isRegisteringMyList = false
+
+    var isLineupExpanded = false
+    var isAllEpisodeExpanded = false
+    var isRecommendExpanded = false
+    var isRankingExpanded = false
+
+    private var trackGroups: ArrayList<Pair<G_2, Int>>? = null
+    private var trackSelector: o_2? = null
+    private var qualitySheet: QualityBottomSheet? = null
+
+    override var savedPosition: Int = 0
+
+    private var miniPlayerController: MiniPlayerController? = null
+
+    val episode: EpisodeView by lazy { viewModel.episodeView }
+
+    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(2131362671) }
+
+    val topListActivity: TopListActivity by lazy { baseActivity as TopListActivity }
+
+    private val downloadButtonHelper: DownloadButtonHelper by lazy {
+        DownloadButtonHelper(downloadTracker, findView<ViewGroup>(2131362080), episode)
+    }
+
+    val sharedViewModel: PlayerSharedViewModel by activityViewModels()
+
+    val handler: Handler = createHandler()
+    val progressRunnable = Runnable { onProgressTick() }
+    private val timeBarUpdater = Runnable { updateTimeBar() }
+
+    val allEpisodeAdapter = E3.a_2()
+    val chapterAdapter = E3.a_2()
+    val lineupAdapter = E3.a_2()
+    val recommendAdapter = E3.a_2()
+    val relatedAdapter = E3.a_2()
+
+    private var descriptionCollapsed = true
+
+    private val playerListener = object : B_2.d_2 {
+        override fun M(playbackState: Int) {
+            // The navigation buttons depend on playType and mode, so they are refreshed on every
+            // state-3 report.
+            if (playbackState == 3) {
+                updateNavigationButtons()
+            }
+            super.M(playbackState)
+        }
+
+        override fun U(playWhenReady: Boolean, playbackState: Int) {
+            logD("onPlayerStateChanged", playWhenReady, playbackState)
+            miniPlayerController?.syncPlayState()
+            updatePlayPauseButtons()
+            // State 4 is the completion path: the position is saved, auto-next runs and completion
+            // events are logged. Each report of state 4 logs again.
+            if (playbackState == 4) {
+                onPlaybackCompleted()
+                logEpisodeEvent("play_view_complete", episode)
+                trackPlay("play_program", episode.episodeId, "KARTE_VIDEO_PLAY_COMPLETE")
+            }
+            if (playbackState == 3) {
+                if (baseActivity.isFoldable()) {
+                    topListActivity.adjustLayout()
+                }
+                // autoPlay is cleared before d(), so a later state-3 report does not start
+                // playback again. While playback is blocked the flag stays set for the next ready
+                // report.
+                if (!topListActivity.isPlaybackBlocked && sharedViewModel.autoPlay) {
+                    sharedViewModel.autoPlay = false
+                    playerView?.player?.d()
+                }
+                findView<ImageView>(2131362981)?.gone()
+                // The selector and groups are copied into the view model so onResume can restore
+                // them after the view is recreated.
+                if (playerView?.player != null) {
+                    trackSelector = (playerView?.player as ExoPlayer).a() as o_2
+                    trackGroups = trackSelector!!.videoTrackGroups()
+                }
+                trackGroups = trackSelector!!.videoTrackGroups()
+                viewModel.trackSelector = trackSelector
+                viewModel.trackGroups = trackGroups
+                // The saved quality is applied without being saved again. With no groups nothing
+                // is selected.
+                if (!trackGroups.isNullOrEmpty()) {
+                    applyQuality(videoQuality(), false)
+                }
+                onPlayerReady(playWhenReady)
+                miniPlayerController?.updateControls()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = 2131558493
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        appComponent.inject(this)
+        val model = ViewModelProvider(this, viewModelFactory)[EpisodeDetailsViewModel::class.java]
+        observeData(model.episodeDetail, ::onEpisodeDetail)
+        observeData(model.seriesEpisodeList, ::showAllEpisodes)
+        observeData(model.episodeList, ::showAllEpisodes)
+        observeData(model.relatedItems) {
+            showRelatedItems()
+            updateRelatedVisibility()
+        }
+        observeData(model.myListResult, ::onMyListPosted)
+        observeFailure(model.failure, ::onFailure)
+        viewModel = model
+        observeData(playerManager.layoutChanged) {
+            findView<MotionLayout>(2131363070)?.rebuildScene()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        findView<Toolbar>(2131363006)?.setNavigationIcon(2131231033)
+        findView<Toolbar>(2131363006)?.setNavigationOnClickListener { topListActivity.onBackPressed() }
+
+        setupViews()
+        setupListeners()
+
+        // The motion layout moves to 2131361993 only when the arguments ask for an expanded
+        // episode; every other open goes to 2131362195. The transition runs only when currentState
+        // differs.
+        if (arguments?.getBoolean("INTENT_EXTRA_EXPAND_EPISODE") == true &&
+            findView<MotionLayout>(2131363070)?.currentState != 2131361993
+        ) {
+            findView<MotionLayout>(2131363070)?.l0(2131361993)
+        } else if (findView<MotionLayout>(2131363070)?.currentState != 2131362195) {
+            findView<MotionLayout>(2131363070)?.l0(2131362195)
+        }
+
+        // A detail the view model already holds, as after view recreation, is bound directly
+        // instead of being requested again.
+        if (viewModel.episodeDetail.e() == null) {
+            viewModel.loadEpisode(episode.episodeId)
+        } else {
+            onEpisodeDetail(viewModel.episodeDetail.e()!!)
+        }
+
+        // In picture-in-picture while offline, the episode and player are bound here at once
+        // rather than waiting for onResume.
+        if (shouldRebindInPip()) {
+            bindEpisode()
+            setupPlayer()
+        }
+
+        sharedViewModel.removedMyListEpisodeId.observe(requireActivity()) { onMyListRemoved(it) }
+        topListActivity.returnToPlayer = false
+        if (baseActivity.isFoldable()) {
+            // On foldables the layout is adjusted every time the fragment reaches STARTED.
+            // repeatOnLifecycle cancels the block when the fragment drops below STARTED.
+            lifecycleScope.launch {
+                repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    topListActivity.adjustLayout()
+                }
+            }
+        }
+        setupScreen()
+        viewModel.registerPauseCallback(baseActivity) { playerView?.player?.pause() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        sendImpression(baseActivity, "video_impression", episode.episodeId, episode.programId)
+        logScreenView("view_player", episode.episodeId, episode.title, programName = episode.programName)
+        trackView(
+            "episode_detail", "動画再生画面",
+            mapOf(
+                "episode_id" to episode.episodeId.toString(),
+                "episode" to episode.title.toString(),
+                "program" to episode.programName.toString()
+            )
+        )
+
+        // The flag is cleared before the request, so one reload runs per flag set.
+        if (needsReload()) {
+            setNeedsReload(false)
+            showLoading()
+            viewModel.loadEpisode(episode.episodeId)
+        }
+
+        // Binding and player setup run on every resume, even after onEpisodeDetail has already
+        // done them.
+        bindEpisode()
+        setupPlayer()
+        playerManager.setOnNextListener { playNext() }
+        playerManager.setOnPreviousListener { playPrevious() }
+
+        // A download tapped while logged out is started here once logged in, using the copy from
+        // copyForPlayback.
+        if (pendingDownload && isLoggedIn()) {
+            pendingDownload = false
+            playerManager.downloadHelper.startDownload(baseActivity, episode.copyForPlayback(), onFailure = { onFailure(null) })
+        }
+
+        // A follow tapped while logged out is retried once by clicking the follow button. If the
+        // user is still logged out, the request is dropped.
+        if (pendingFollow && isLoggedIn()) {
+            pendingFollow = false
+            findView<TextView>(2131362238)?.callOnClick()
+        } else pendingFollow = false
+
+        // After a login begun from this screen, the player is closed and the same episode
+        // reopened, with the copy taken before closePlayer. returnedFromLogin lets the next
+        // onEpisodeDetail apply a pending my list add.
+        if (topListActivity.returnToPlayer && isLoggedIn()) {
+            topListActivity.returnToPlayer = false
+            returnedFromLogin = true
+            val view = episode.copyForPlayback()
+            topListActivity.closePlayer()
+            topListActivity.openEpisode(view, false, true)
+        }
+
+        if (!isOnlineMode()) {
+            hideLoading()
+        }
+
+        // Restores what the state-3 handler stored in the view model.
+        trackSelector = viewModel.trackSelector
+        trackGroups = viewModel.trackGroups
+    }
+
+    override fun onPause() {
+        // Read back by showPlayerControls and showPremiumGuide when deciding whether to call G().
+        if (playerView != null) {
+            viewModel.controllerVisible = playerView!!.x()
+        }
+        playerView?.player?.o(playerListener)
+        (baseActivity.supportFragmentManager.findFragmentByTag(SettingDialog::class.java.simpleName) as? DialogFragment)?.dismiss()
+        qualitySheet?.dismiss()
+        (baseActivity.supportFragmentManager.findFragmentByTag(SelectionDialog::class.java.simpleName) as? DialogFragment)?.dismiss()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        downloadTracker.removeListener(this)
+        viewModel.unregisterPauseCallback(baseActivity)
+        handler.removeCallbacks(progressRunnable)
+        playerManager.setAutoNextEnabled(false)
+        super.onDestroyView()
+    }
+
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        logD("onPictureInPictureModeChanged $isInPictureInPictureMode")
+    }
+
+    /**
+     * Any download change clears pendingDownload, so onResume will not start a post-login download
+     * after one arrives.
+     */
+    override fun onDownloadChanged(download: b_2) {
+        pendingDownload = false
+        episode.applyDownloadState(baseActivity)
+        downloadButtonHelper.refresh()
+        updateQualityButton()
+        findView<MotionLayout>(2131363070)?.rebuildScene()
+        listOf(
+            2131362377,
+            2131362744,
+            2131362725,
+            2131362729
+        ).forEach {
+            findView<RecyclerView>(it)
+                ?.adapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun pausePlayer() {
+        playerView?.player?.pause()
+    }
+
+    override fun onPipModeChanged(isInPictureInPictureMode: Boolean) {
+        logD("onPictureInPicture $isInPictureInPictureMode")
+        topListActivity.pipController.setInPip(isInPictureInPictureMode)
+        if (isInPictureInPictureMode) {
+            playerView?.w()
+            topListActivity.pipController.onEnterPip()
+            logPip(episode, topListActivity)
+        } else {
+            topListActivity.pipController.onExitPip()
+        }
+    }
+
+    /**
+     * checkPaidVideo decides whether bindEpisode switches to player mode 1, or alerts when
+     * offline, for an episode that is not playable.
+     */
+    fun changeEpisode(episodeId: Int, checkPaidVideo: Boolean = true) {
+        showLoading()
+        playerManager.stop()
+        viewModel.checkPaidVideo = checkPaidVideo
+        viewModel.loadEpisode(episodeId)
+        viewModel.requestAutoPlay(true)
+    }
+
+    fun resetUserState() {
+        updateMyListButton(0)
+        downloadButtonHelper.refresh()
+    }
+
+    /**
+     * Track groups are cleared in both places, so the next episode's groups are read again at its
+     * first state-3 report.
+     */
+    fun onPlaybackCompleted() {
+        viewModel.trackGroups = null
+        trackGroups = null
+        savePlayPosition(episode.episodeId, playerView?.player)
+
+        // With auto-next on, playNext follows playType when online or the download order when
+        // offline.
+        if (isAutoNext()) {
+            playerManager.setAutoNextEnabled(true)
+            playNext()
+        }
+    }
+
+    /**
+     * Offline, the switch is shown even when visible is false or the episode is not playable.
+     */
+    fun updateAutoNextSwitch(visible: Boolean = true) {
+        findView<SwitchMaterial>(2131361897)?.visibleIf(visible && episode.isPlayable)
+        if (!isOnlineMode()) {
+            findView<SwitchMaterial>(2131361897)?.visible()
+        }
+    }
+
+    fun updateNavigationButtons() {
+        // Offline, all four previous/next video and chapter buttons are hidden.
+        if (!isOnlineMode()) {
+            findView<View>(2131362603)?.gone()
+            findView<View>(2131362604)?.gone()
+            findView<View>(2131362696)?.gone()
+            findView<View>(2131362695)?.gone()
+            return
+        }
+        val playType = episode.playType
+
+        // playType 1 and 2 use episode and chapter navigation. Type 3 uses the lineup and hides
+        // the chapter buttons. Any other value leaves the buttons as they are.
+        if (playType == 1 || playType == 2) {
+            updateEpisodeNavigation()
+            updateChapterNavigation()
+        } else if (playType == 3) {
+            updateLineupNavigation()
+            findView<View>(2131362603)?.gone()
+            findView<View>(2131362695)?.gone()
+        }
+    }
+
+    private fun setupViews() {
+        if (baseActivity.isTabletLayout()) {
+            findView<ImageView>(2131362180)?.setMargin(right = 48)
+            findView<ImageView>(2131362158)?.setMargin(left = 48)
+        }
+        // While the double-tap animation runs, the controller is switched off and 2131362182 is
+        // hidden. Both come back when the animation ends.
+        val overlay = view?.findViewById<YouTubeOverlay>(2131363105)
+        overlay?.setOverlayListener(object : YouTubeOverlay.OverlayListener {
+            override fun onAnimationStart() {
+                playerView?.useController = false
+                overlay.findChild<View>(2131362182)?.gone()
+                overlay.visibility = View.VISIBLE
+            }
+
+            override fun onAnimationEnd() {
+                overlay.visibility = View.GONE
+                playerView?.useController = true
+                overlay.findChild<View>(2131362182)?.visible()
+            }
+        })
+        findView<View>(2131362260)?.gone()
+        findView<View>(2131362263)?.gone()
+        setupChapterList()
+        setupLineupList()
+        setupRecommendList()
+        findView<AppCompatTextView>(2131362126)?.let { description ->
+            val movementMethod = j6.a_2.e()
+            movementMethod.h { _, url ->
+                description.context.openUrl(url!!)
+                true
+            }
+            description.movementMethod = movementMethod
+            // The description starts collapsed at 3 lines with an ellipsis. onDescriptionClick
+            // toggles it between 3 and Int.MAX_VALUE.
+            descriptionCollapsed = true
+            description.maxLines = 3
+            description.ellipsize = TextUtils.TruncateAt.END
+        }
+    }
+
+    private fun setupListeners() {
+        updateAutoNextSwitch()
+        findView<SwitchMaterial>(2131361897)?.isChecked = isAutoNext()
+        findView<SwitchMaterial>(2131361897)?.setOnCheckedChangeListener { button, isChecked ->
+            onAutoNextChanged(button, isChecked)
+        }
+        findView<View>(2131362492)?.setOnClickListener { topListActivity.onBackPressed() }
+        findView<View>(2131361990)?.setOnClickListener { topListActivity.closePlayer() }
+        // The controller is created only when playerView exists, and then the three mini player
+        // views must be present or the !! throws. The controller becomes the motion layout's
+        // transition listener.
+        findView<MotionLayout>(2131363070)?.let { layout ->
+            val controller = playerView?.let {
+                MiniPlayerController(
+                    it,
+                    topListActivity,
+                    view?.findViewById<RelativeLayout>(2131362493)!!,
+                    view?.findViewById<ImageView>(2131362495)!!,
+                    view?.findViewById<ImageView>(2131362494)!!,
+                    episode.thumbnailUrl.toString()
+                ) { findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(baseActivity)) }
+            }
+            miniPlayerController = controller
+            layout.setTransitionListener(controller)
+        }
+        findView<View>(2131362702)?.setOnClickListener { onProgramClick(it) }
+        findView<TextView>(2131362238)?.setOnClickListener { onFollowClick(it) }
+        findView<View>(2131362180)?.setOnClickListener { onRewindClick(it) }
+        findView<View>(2131362158)?.setOnClickListener { onForwardClick(it) }
+        findView<DefaultTimeBar>(2131362177)?.a(object : E_2.a_2 {
+            override fun E(timeBar: E_2, position: Long) {
+            }
+
+            override fun N(timeBar: E_2, position: Long) {
+                // The position is divided by 1000 before formatting, so 125000 becomes 125.
+                findView<TextView>(2131362174)?.text = formatTime(position / 1000L)
+            }
+
+            override fun O(timeBar: E_2, position: Long, canceled: Boolean) {
+                // Only large tablets call seekTo when scrubbing stops.
+                if (baseActivity.isLargeTablet()) {
+                    seekTo(position)
+                }
+
+                findView<MotionLayout>(2131363070)?.rebuildScene()
+                trackAction("slider_indicator")
+            }
+        })
+        findView<View>(2131362862)?.setOnClickListener { onShareClick(it) }
+        findView<TextView>(2131362538)?.setOnClickListener { toggleMyList() }
+        findView<View>(2131362080)?.setOnClickListener { onDownloadClick(it) }
+        findView<View>(2131362859)?.setOnSingleClickListener { onQualityClick(it) }
+        findView<View>(2131362198)?.setOnClickListener { toggleLineup() }
+        findView<View>(2131362204)?.setOnClickListener { toggleAllEpisodes() }
+        findView<View>(2131362200)?.setOnClickListener { toggleRecommend() }
+        findView<View>(2131362202)?.setOnClickListener { toggleRanking() }
+        setupControllerListeners()
+    }
+
+    private fun setupControllerListeners() {
+        findView<View>(2131361961)?.setOnClickListener { onInfoClick(it) }
+        findView<ImageView>(2131362667)?.setOnClickListener { onPipClick(it) }
+        findView<ImageView>(2131361962)?.setOnClickListener { onSpeedClick(it) }
+        findView<View>(2131362170)?.setOnClickListener { onPauseClick(it) }
+        findView<View>(2131362171)?.setOnClickListener { onPlayClick(it) }
+        findView<View>(2131361936)?.setOnClickListener { onRegisterClick(it) }
+        findView<View>(2131361935)?.setOnClickListener { onPremiumClick(it) }
+        findView<View>(2131362279)?.setOnClickListener { onPremiumClick(it) }
+        playerView?.setControllerVisibilityListener(PlayerView.ControllerVisibilityListener {
+            onControllerVisibilityChanged(it)
+        })
+        findView<View>(2131362696)?.setOnClickListener { onPreviousVideoClick(it) }
+        findView<View>(2131362604)?.setOnClickListener { onNextVideoClick(it) }
+        findView<View>(2131362695)?.setOnClickListener { onPreviousChapterClick(it) }
+        findView<View>(2131362603)?.setOnClickListener { onNextChapterClick(it) }
+        findView<AppCompatTextView>(2131362126)?.setOnClickListener { onDescriptionClick(it) }
+    }
+
+    private fun onAutoNextChanged(button: CompoundButton, isChecked: Boolean) {
+        trackSetting("play_continue", isChecked)
+        trackAction(if (isChecked) "autonext_on" else "autonext_off")
+        logSimpleEvent(if (isChecked) "autonext_on" else "autonext_off")
+        setAutoNext(isChecked)
+    }
+
+    private fun onProgramClick(v: View) {
+        findView<MotionLayout>(2131363070)?.l0(2131361993)
+        topListActivity.openProgram(episode.programId, episode.programName)
+    }
+
+    private fun onFollowClick(v: View) {
+        if (!isLoggedIn()) {
+            pendingFollow = true
+            navigator.toLogin(baseActivity)
+            return
+        }
+        showLoading()
+        // Content type 1 is followed as "event"; every other type as "program".
+        viewModel.follow(
+            if (episode.contentType == 1) "event" else "program",
+            episode.programId.toString(),
+            { onFollowed(it) },
+            { onFollowFailed(it) }
+        )
+    }
+
+    /**
+     * Success reloads the detail, and onEpisodeDetail then rebinds the follow state and hides the
+     * loading shown in onFollowClick. On failure, onFollowFailed hides it.
+     */
+    private fun onFollowed(it: FollowEntity) {
+        viewModel.loadEpisode(episode.episodeId)
+    }
+
+    private fun onFollowFailed(it: FollowEntity) {
+        hideLoading()
+        baseActivity.handleApiError(it.status, it.available, navigator)
+    }
+
+    private fun onRewindClick(v: View) {
+        val player = playerView?.player
+        // Steps 10000 back from j(). seekTo clamps the result, so a value under 10000 lands at 0.
+        seekTo(player!!.j() - 10000)
+        trackAction("tap_rewind")
+    }
+
+    private fun onForwardClick(v: View) {
+        val player = playerView?.player
+        // Steps 10000 forward. seekTo clamps the result to a0().
+        seekTo(player!!.j() + 10000)
+        trackAction("tap_forward")
+    }
+
+    private fun onShareClick(v: View) {
+        logItemEvent("tap_share", episode.episodeId)
+        trackEpisodeAction("tap_share", episode.episodeId)
+        shareEpisode()
+    }
+
+    private fun onDownloadClick(v: View) {
+        // Logged out, the pending flags are set but startDownload still runs here. onResume starts
+        // it again after login.
+        if (!isLoggedIn()) {
+            pendingDownload = true
+            topListActivity.returnToPlayer = true
+        }
+        playerManager.downloadHelper.startDownload(baseActivity, episode, onFailure = { onFailure(null) })
+        playerManager.downloadHelper.setCallback(null)
+    }
+
+    private fun onQualityClick(v: View) {
+        val groups = viewModel.trackGroups
+        if (!groups.isNullOrEmpty()) {
+            trackGroups = viewModel.trackGroups
+        }
+        // The sheet is built only when both groups and selector exist. Otherwise qualitySheet
+        // becomes null and show is skipped. A choice from the sheet passes through toTrackIndex
+        // and is saved.
+        var sheet: QualityBottomSheet? = null
+        if (trackGroups != null) {
+            trackSelector?.let {
+                sheet = QualityBottomSheet(videoQuality(), false, it) { quality -> applyQuality(toTrackIndex(quality), true) }
+            }
+        }
+        qualitySheet = sheet
+        qualitySheet?.show(baseActivity.supportFragmentManager, "BottomSheet")
+    }
+
+    private fun onInfoClick(v: View) {
+        // Large tablets open pane 0. Other layouts open pane 1 and then pane 2.
+        if (baseActivity.isLargeTablet()) {
+            topListActivity.showPane(0)
+        } else {
+            topListActivity.showPane(1)
+            topListActivity.showPane(2)
+        }
+    }
+
+    private fun onPipClick(v: View) {
+        playerView?.w()
+        topListActivity.enterPip()
+    }
+
+    private fun onSpeedClick(v: View) {
+        changePlaybackSpeed(findView<ImageView>(2131361962), playerView?.player) { onSpeedChanged() }
+    }
+
+    private fun onSpeedChanged() {
+        trackValueAction("tap_speedup", episode.episodeId, playbackSpeed().toString())
+        logBundleEvent("tap_speedup", Bundle().apply { putFloat("playspeed", playbackSpeed()) })
+    }
+
+    private fun onPauseClick(v: View) {
+        playerView?.player?.pause()
+        updatePlayPauseButtons()
+        findView<MotionLayout>(2131363070)?.rebuildScene()
+    }
+
+    private fun onPlayClick(v: View) {
+        if (episode.requiresLogin && !isLoggedIn()) {
+            navigator.toLogin(baseActivity)
+            topListActivity.returnToPlayer = true
+        } else {
+            // While playback is blocked, the tap does nothing.
+            if (topListActivity.isPlaybackBlocked) {
+                return
+            }
+            // On state 4, which the listener treats as completion, g(0L) runs before d(). This is
+            // the same call seekTo makes with a clamped target.
+            if (playerView?.player?.c() == 4) {
+                playerView?.player?.g(0L)
+            }
+            findView<View>(2131362981)?.gone()
+            playerView?.player?.d()
+            updatePlayPauseButtons()
+            findView<MotionLayout>(2131363070)?.rebuildScene()
+        }
+    }
+
+    private fun onRegisterClick(v: View) {
+        navigator.toRegister(baseActivity)
+        topListActivity.returnToPlayer = true
+    }
+
+    private fun onPremiumClick(v: View) {
+        // Without content data, toString on the null values gives the text "null" for both the URL
+        // and the title.
+        val imageUrl = viewModel.episodeDetail.e()?.contentData?.nmsPremiumImageUrl.toString()
+        val title = viewModel.episodeDetail.e()?.contentData?.nmsPremiumTitle
+        openPremiumPage(imageUrl, title.toString())
+        topListActivity.returnToPlayer = true
+    }
+
+    private fun openPremiumPage(url: String, title: String) {
+        baseActivity.openExternalLink(url) {
+            baseActivity?.router?.openWebView(baseActivity, title, url)
+        }
+    }
+
+    private fun onControllerVisibilityChanged(visibility: Int) {
+        // x() chooses between t() and i(true) on the time bar. In picture-in-picture, w() runs on
+        // every change, the same call made when entering it.
+        if (playerView?.x() == true) {
+            findView<DefaultTimeBar>(2131362177)?.t()
+        } else {
+            findView<DefaultTimeBar>(2131362177)?.i(true)
+        }
+        if (topListActivity.pipController.isInPip()) {
+            playerView?.w()
+        }
+    }
+
+    private fun onPreviousVideoClick(v: View) {
+        logEpisodeEvent("tap_lineup", episode)
+        trackAction("previous_video")
+        playPrevious()
+    }
+
+    private fun onNextVideoClick(v: View) {
+        logEpisodeEvent("tap_lineup", episode)
+        trackAction("next_video")
+        playNext()
+    }
+
+    private fun onPreviousChapterClick(v: View) {
+        logEpisodeEvent("tap_chapter", episode)
+        trackAction("previous_chapter")
+        seekPreviousChapter()
+    }
+
+    private fun onNextChapterClick(v: View) {
+        logEpisodeEvent("tap_chapter", episode)
+        trackAction("next_chapter")
+        seekNextChapter()
+    }
+
+    private fun onDescriptionClick(v: View) {
+        findView<AppCompatTextView>(2131362126)?.let {
+            // Collapsed switches to unlimited lines; expanded goes back to 3.
+            it.maxLines = if (descriptionCollapsed) Int.MAX_VALUE else 3
+            descriptionCollapsed = !descriptionCollapsed
+            updateDescriptionToggle(false)
+        }
+    }
+
+    private fun onMyListRemoved(episodeId: Int?) {
+        // The argument is not used; the shared value is read instead. A null value resets the
+        // button whatever episode is shown. Otherwise only a match with this episode resets it.
+        val removedId = sharedViewModel.removedMyListEpisodeId.e()
+        if (removedId != null) {
+            if (removedId == episode.episodeId) {
+                updateMyListButton(0)
+            }
+        } else {
+            updateMyListButton(0)
+        }
+    }
+
+    private fun updateDescriptionToggle(firstTime: Boolean) {
+        findView<AppCompatTextView>(2131362126)?.let {
+            // No icon is shown for 3 lines or fewer. Otherwise the icon shows whether the text is
+            // cut, meaning lineCount is above maxLines.
+            it.setEndIcon(
+                if (it.lineCount <= 3) 0 else if (it.lineCount > it.maxLines) 2131231005 else 2131231006
+            )
+        }
+        findView<MotionLayout>(2131363070)?.rebuildScene()
+    }
+
+    /**
+     * A player in state 4 counts as not playing even when p() is true. With no player, the play
+     * button is shown.
+     */
+    private fun updatePlayPauseButtons(
+        isPlaying: Boolean = playerView?.player?.let { it.p() && it.c() != 4 } == true
+    ) {
+        findView<View>(2131362170)?.visibleIf(isPlaying)
+        findView<View>(2131362171)?.visibleIf(!isPlaying)
+        // Runs after the visibility is set, so premium episodes hide both buttons for non-members.
+        hidePlayButtonsIfLocked()
+    }
+
+    private fun setupPlayer() {
+        findView<View>(2131362859)?.visibleIf(false)
+        // This check reads topListActivity.currentEpisode, not this fragment's episode.
+        if (topListActivity.currentEpisode.isPremium) showPremiumGuide() else showPlayerControls()
+
+        // A finished download gets an offline player, but only for premium members or non-premium
+        // episodes; otherwise playerView.player is left as it is. Online, the stream URL is
+        // prepared instead.
+        if (isOfflinePlayable()) {
+            if (isPremiumMember() || !episode.isPremium) {
+                playerView?.player = playerManager.createPlayer(episode, true)
+                if (baseActivity.isLargeTablet()) {
+                    updateTimeBar()
+                }
+            }
+        } else {
+            preparePlayer(episode.videoUrl)
+        }
+
+        attachPlayer()
+        updateNavigationButtons()
+    }
+
+    private fun onMyListPosted(postMyListEntity: PostMyListEntity) {
+        // Success needs both status 200 and available. Anything else reverts an optimistic add and
+        // passes the status to handleApiError.
+        if (postMyListEntity.status == 200 && postMyListEntity.available) {
+            pendingMyListRegister = false
+            if (!isRegisteringMyList) {
+                episode.favoriteFlag = 0
+                viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 0
+            } else {
+                episode.favoriteFlag = 1
+                viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 1
+            }
+            updateMyListButton()
+        } else {
+            revertMyList()
+            baseActivity.handleApiError(postMyListEntity.status, postMyListEntity.available, navigator)
+        }
+    }
+
+    private fun updateTimeBar() {
+        val player = playerView?.player
+        var buffered = 0L
+        val duration = player?.a0() ?: 0L
+        val position = player?.j() ?: 0L
+        if (player != null) {
+            buffered = player.L()
+        }
+        findView<DefaultTimeBar>(2131362177)?.setDuration(duration)
+        findView<DefaultTimeBar>(2131362177)?.setPosition(position)
+        findView<DefaultTimeBar>(2131362177)?.setBufferedPosition(buffered)
+        // refreshes the time bar once a second while it is on screen
+        handler.removeCallbacks(timeBarUpdater)
+        // The removeCallbacks above keeps at most one tick pending, even though setupPlayer and
+        // preparePlayer also call this.
+        if (findView<DefaultTimeBar>(2131362177) != null) {
+            handler.postDelayed(timeBarUpdater, 1000L)
+        }
+    }
+
+    /**
+     * Maps the saved quality to a group index. With 3 groups videoQuality() is used as is. With 2
+     * groups the result is 1 only for quality 2, otherwise 0. Any other size gives 0.
+     */
+    private fun defaultTrackIndex(): Int {
+        val size = trackGroups!!.size
+        var index = 0
+        if (size != 2) {
+            if (size == 3) {
+                index = videoQuality()
+            }
+        } else {
+            val quality = videoQuality()
+            if (quality != 0 && quality != 1 && quality == 2) {
+                index = 1
+            }
+        }
+        return index
+    }
+
+    /**
+     * Maps a quality sheet position to the value applyQuality receives. Position 4 always stays 4.
+     * With 1 group the result is 2. With 2 groups, position 0 gives 1 and anything else gives 2.
+     * With 3 groups the position passes through, and any other size gives 4. For example, 2 groups
+     * and position 1 give 2.
+     */
+    private fun toTrackIndex(pos: Int): Int {
+        if (pos == 4) return 4
+        return when (trackGroups!!.size) {
+            1 -> 2
+            2 -> if (pos == 0) 1 else 2
+            3 -> pos
+            else -> 4
+        }
+    }
+
+    /**
+     * Needs a login, a stored download and download state 3. The same state 3 disables the quality
+     * button and pins track 0.
+     */
+    private fun isOfflinePlayable(): Boolean =
+        isLoggedIn() && playerManager.downloadHelper.hasDownload(episode) &&
+                downloadButtonHelper.getDownloadState(episode) == 3
+
+    private fun shouldRebindInPip(): Boolean =
+        topListActivity.isInPictureInPictureMode &&
+                topListActivity.isPipSupported() &&
+                !isOnlineMode()
+
+    private fun applyMyListState(postMyListValue: Int) {
+        if (postMyListValue == 1) {
+            episode.favoriteFlag = 1
+            viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 1
+        } else {
+            episode.favoriteFlag = 0
+            viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 0
+        }
+        updateMyListButton()
+    }
+
+    private fun onFailure(failure: Failure?) {
+        hideLoading()
+        // Network failures stay silent for non-premium or logged-out users. Every failure stays
+        // silent while a finished download can play.
+        if (failure == NetworkFailure && !isPremiumMember()) return
+        if (failure == NetworkFailure && !isLoggedIn()) return
+        if (isOfflinePlayable()) return
+
+        val errorMessage: String
+
+        // A failure during a pending download shows the download message and clears the flag.
+        if (pendingDownload) {
+            pendingDownload = false
+            errorMessage = getString(2132017307)
+        } else {
+            errorMessage = getString(2132017665)
+        }
+
+        failure.handleFailure(this, errorMessage)
+    }
+
+    /**
+     * Runs only after returnedFromLogin. It marks the episode as added without waiting for a reply
+     * and sets myListOptimistic, so a failed post sets it back to 0.
+     */
+    private fun applyPendingMyList() {
+        if (pendingMyListAfterLogin) {
+            pendingMyListAfterLogin = false
+            if (isLoggedIn()) {
+                myListOptimistic = true
+                applyMyListState(1)
+            }
+        }
+    }
+
+    private fun hideLineupNavigation() {
+        findView<View>(2131362696)?.gone()
+        findView<View>(2131362604)?.gone()
+        updateAutoNextSwitch(false)
+    }
+
+    private fun disablePlayerControls() {
+        findView<View>(2131362171)?.gone()
+        findView<View>(2131362170)?.gone()
+        findView<DefaultTimeBar>(2131362177)?.gone()
+        findView<View>(2131362146)?.gone()
+        findView<View>(2131362859)?.gone()
+        updateAutoNextSwitch(false)
+        playerView?.controllerHideOnTouch = false
+        (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(false)
+        miniPlayerController?.setControlsEnabled(false)
+        playerView?.setShowRewindButton(false)
+        playerView?.setShowFastForwardButton(false)
+    }
+
+    private fun playNextEpisode() {
+        // When nextEpisodeId is null, nothing happens.
+        viewModel.episodeDetail.e()?.episodes?.nextEpisodeId?.let { changeEpisode(it.toInt()) }
+    }
+
+    private fun playPreviousEpisode() {
+        viewModel.episodeDetail.e()?.episodes?.prevEpisodeId?.let { changeEpisode(it.toInt()) }
+    }
+
+    private fun playNextInList() {
+        val entity = viewModel.episodeList.e() ?: return
+        val episodes = entity.episodes!!
+        // If the current episode is not in the list, indexOf gives -1 and index becomes 0, so the
+        // first entry plays. At the last entry nothing happens.
+        val current = episodes.firstOrNull { it.episodeId == episode.episodeId }
+        val index = episodes.indexOf(current) + 1
+        if (index <= episodes.size - 1) {
+            changeEpisode(episodes[index].episodeId)
+        }
+    }
+
+    private fun playPreviousInList() {
+        val entity = viewModel.episodeList.e() ?: return
+        val episodes = entity.episodes!!
+        val current = episodes.firstOrNull { it.episodeId == episode.episodeId }
+        // If the current episode is not in the list the index is -2, so nothing plays. At the
+        // first entry nothing happens either.
+        val index = episodes.indexOf(current) - 1
+        if (index >= 0) {
+            changeEpisode(episodes[index].episodeId)
+        }
+    }
+
+    private fun applyQuality(quality: Int, isSave: Boolean) {
+        val defaultSelector = o_2(baseActivity, m0.a_2.b_2())
+        // While the download state is 3, track 0 is always chosen and nothing is saved. Otherwise
+        // quality 4 skips defaultTrackIndex. Any other value selects by defaultTrackIndex,
+        // whatever quality was passed in.
+        if (downloadButtonHelper.getDownloadState(episode) != 3) {
+            trackGroups?.let {
+                if (isSave) saveVideoQuality(quality)
+                var index = 0
+                if (quality != 4) index = defaultTrackIndex()
+                if (quality == 4) {
+                    trackSelector?.l(defaultSelector.c().a().D())
+                } else {
+                    selectTrack(index, defaultSelector, it)
+                }
+            }
+            return
+        }
+        trackGroups?.let { selectTrack(0, defaultSelector, it) }
+    }
+
+    private fun selectTrack(q: Int, trackSelector: o_2, tracksGr: ArrayList<Pair<G_2, Int>>) {
+        this.trackSelector?.l(trackSelector.c().a().E(2).i0(H_2(tracksGr[q].first, q)).w0(true).D())
+    }
+
+    private fun preparePlayer(episodeUrl: String) {
+        // An empty URL leaves the current player untouched.
+        if (episode.videoUrl.isEmpty()) return
+        trackGroups = null
+        // Keeping content on reset leaves the last frame on screen while the player is swapped.
+        playerView?.setKeepContentOnPlayerReset(true)
+        playerView?.player = null
+        playerView?.let {
+            episode.videoUrl = episodeUrl
+            it.player = playerManager.createPlayer(episode, false)
+        }
+
+        if (baseActivity.isLargeTablet()) {
+            updateTimeBar()
+        }
+    }
+
+    private fun bindEpisode() {
+        // When a stored download exists, its dates replace the episode's.
+        downloadTracker.getDownload(episode.episodeId)?.let {
+            val view = toEpisodeView(it)
+            episode.downloadedAt = view.downloadedAt
+            episode.downloadExpiry = view.downloadExpiry
+        }
+
+        episode.applyDownloadState(baseActivity)
+        downloadButtonHelper.bind(episode)
+        // bindEpisode runs on every resume and every detail load, so the listener is removed
+        // before it is added again.
+        downloadTracker.removeListener(this)
+        downloadTracker.addListener(this)
+        updateQualityButton()
+
+        val view = episode
+        findView<TextView>(2131362134)?.text = view.title
+        findView<TextView>(2131362127)?.text = view.title
+        findView<ImageView>(2131362981)?.loadImage(view.thumbnailUrl)
+        view.thumbnailUrl?.let { miniPlayerController?.setThumbnailUrl(it) }
+        miniPlayerController?.setLocked(!episode.isPlayable)
+        findView<TextView>(2131362125)?.text = view.broadcastDate
+        findView<AppCompatTextView>(2131362126)?.let { view.bindDescription(it) }
+        updateDescriptionToggle(true)
+        findView<TextView>(2131362706)?.text = view.programName
+        findView<ImageView>(2131362704)?.loadLogo(view.logoUrl)
+        findView<TextView>(2131362238)?.let {
+            // Program 6 hides the follow button, but its follow state is still set.
+            if (view.programId == 6) it.gone()
+            it.setFollowState(episode.followState)
+        }
+        findView<TextView>(2131362129)?.text = view.title
+        findView<TextView>(2131362128)?.text = view.programName
+        attachPlayer()
+        bindMyListButton()
+        findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(baseActivity))
+        // For a non-playable episode, online switches to player mode 1. Offline shows the alert
+        // once and clears checkPaidVideo so later binds skip it.
+        if (viewModel.checkPaidVideo && !episode.isPlayable) {
+            if (baseActivity.isConnected()) {
+                topListActivity.setPlayerMode(1, false)
+            } else {
+                baseActivity.showAlert(2132017651, 2132017652)
+                viewModel.checkPaidVideo = false
+            }
+        }
+        // A non-playable episode pauses the player when R() is true and shows the thumbnail
+        // 2131362981.
+        if (!episode.isPlayable) {
+            if (playerView?.player?.R() == true) {
+                playerView?.player?.pause()
+            }
+            findView<ImageView>(2131362981)?.show()
+        }
+        // Large tablets set mode 1 for non-playable episodes and 2 for playable ones.
+        if (baseActivity.isLargeTablet()) {
+            topListActivity.setPlayerMode(if (!episode.isPlayable) 1 else 2, false)
+        }
+        playerManager.refreshMediaSession()
+    }
+
+    private fun onEpisodeDetail(entity: EpisodeDetailEntity) {
+        // Episode fields are updated first because binding and player setup read them. The pending
+        // my list add runs only after a login return, and loading is hidden last.
+        entity.episodes?.let { episode.update(it) }
+        bindEpisode()
+        setupPlayer()
+        bindChapters(entity)
+        loadRecommend()
+        viewModel.onEpisodeLoaded()
+        if (returnedFromLogin) {
+            applyPendingMyList()
+        }
+        findView<MotionLayout>(2131363070)?.rebuildScene()
+        hideLoading()
+    }
+
+    private fun playNext() {
+        if (!isOnlineMode()) {
+            // Offline, the next episode comes from downloads with b == 3, ordered by d descending
+            // and reversed when sortOrder() is "asc". The last entry has no next.
+            val downloads = downloadTracker.getDownloads()
+            if (downloads.size > 1) {
+                downloads.sortWith(compareByDescending<b_2> { it.d })
+            }
+
+            var episodes = downloads.filter { it.b == 3 }.map { download ->
+                toEpisodeView(download).also { it.downloadedAt = download.d }
+            }.toMutableList()
+            if (sortOrder() == "asc") {
+                episodes = episodes.reversed().toMutableList()
+            }
+            episodes.forEachIndexed { index, view ->
+                if (episode.episodeId == view.episodeId && index < episodes.size - 1) {
+                    val next = episodes[index + 1]
+                    // The player stops at once; playDownloaded runs later through postToMain.
+                    playerManager.stop()
+                    val play = { playDownloaded(next) }
+                    play.postToMain()
+                }
+            }
+        } else {
+            val playType = episode.playType
+
+            if (playType == 1 || playType == 2) playNextEpisode()
+            else if (playType == 3) playNextInList()
+        }
+    }
+
+    private fun playDownloaded(view: EpisodeView) {
+        topListActivity.playEpisode(view, startExpanded = false)
+        playerManager.refreshMediaSession()
+    }
+
+    private fun playPrevious() {
+        val playType = episode.playType
+
+        // Any other playType does nothing.
+        if (playType == 1 || playType == 2) playPreviousEpisode()
+        else if (playType == 3) playPreviousInList()
+    }
+
+    private fun attachPlayer() {
+        playerView?.player?.let { player ->
+            view?.findViewById<YouTubeOverlay>(2131363105)?.bindPlayer(player)
+            updatePlayPauseButtons()
+            miniPlayerController?.updateControls()
+            miniPlayerController?.syncPlayState()
+            player.o(playerListener)
+            player.M(playerListener)
+        }
+        playerView?.player?.updateSpeedButton(findView<ImageView>(2131361962), viewModel.playbackSpeed)
+    }
+
+    private fun seekTo(position: Long) {
+        if (playerView?.player == null) return
+        val player = playerView?.player!!
+        val duration = player.a0()
+        var target = position
+        // Clamps the target into 0..a0(). With a0() at 60000, a target of 65000 becomes 60000 and
+        // -3000 becomes 0.
+        if (target >= duration) target = duration
+        if (target <= 0L) target = 0L
+        playerView?.player?.g(target)
+    }
+
+    private fun toggleMyList() {
+        // Logged out, every pending flag is set. bindMyListButton sends the add after login, and
+        // applyPendingMyList marks the episode as added on the next detail load after a login
+        // return.
+        if (!isLoggedIn()) {
+            pendingMyListRegister = true
+            pendingMyListLogin = true
+            topListActivity.returnToPlayer = true
+            navigator.toLogin(baseActivity)
+            pendingMyListAfterLogin = true
+        } else {
+            // The button text decides the direction. The label updateMyListButton shows for
+            // favoriteFlag 1 means delete; any other text means register. The flag itself changes
+            // only when the reply arrives.
+            if (findView<TextView>(2131362538)?.text == getString(2132017608)) {
+                isRegisteringMyList = false
+                viewModel.postMyList(PostMyListParams("delete", episode.episodeId))
+                logItemEvent("delete_mylist", episode.episodeId)
+                trackEpisodeAction("delete_mylist", episode.episodeId)
+            } else {
+                isRegisteringMyList = true
+                viewModel.postMyList(PostMyListParams("regist", episode.episodeId))
+                logItemEvent("add_mylist", episode.episodeId)
+                trackEpisodeAction("add_mylist", episode.episodeId)
+            }
+            // Set for every request before any reply arrives.
+            sharedViewModel.setMyListUpdated(true)
+        }
+    }
+
+    private fun bindChapters(entity: EpisodeDetailEntity) {
+        if (!isOnlineMode()) return
+        val detail = entity.episodes
+        // episodePlayType 1 shows chapters. Any other play type, or no episodes at all, requests
+        // the lineup with limit 999. A lineup failure hides the video navigation and the auto-next
+        // switch.
+        if (detail != null && detail.episodePlayType == 1) {
+            findView<View>(2131362263)?.gone()
+            val chapters = entity.episodes?.chapters
+            if (!chapters.isNullOrEmpty()) {
+                findView<View>(2131362260)?.visible()
+                chapterAdapter.w(chapters.map { ChapterItem(it.chapterTitle, it.chapterThumbnailUrl, it.seekSec) })
+            } else {
+                findView<View>(2131362260)?.gone()
+            }
+        } else {
+            findView<View>(2131362260)?.gone()
+            // Throws IllegalStateException when ApiConfig.paths has no "lup" entry.
+            val lineupPath = ApiConfig.paths["lup"] ?: throw IllegalStateException("")
+            viewModel.loadLineup(
+                EpisodeListParams("lup", episode.episodeId, episode.seriesId, 999, episode.seasonKey ?: "", lineupPath)
+            ) { hideLineupNavigation() }
+        }
+    }
+
+    private fun hidePlayButtonsIfLocked() {
+        if (topListActivity.currentEpisode.isPremium && !isPremiumMember()) {
+            findView<View>(2131362171)?.gone()
+            findView<View>(2131362170)?.gone()
+        }
+    }
+
+    private fun updateQualityButton() {
+        // State 3 shows the disabled quality icon, matching applyQuality pinning track 0 for that
+        // state.
+        if (downloadButtonHelper.getDownloadState(episode) != 3) {
+            findView<ImageView>(2131362859)?.setImageResource(2131231135)
+            findView<View>(2131362859)?.isEnabled = true
+        } else {
+            findView<ImageView>(2131362859)?.setImageResource(2131231136)
+            findView<View>(2131362859)?.isEnabled = false
+        }
+    }
+
+    /**
+     * The default reads episode.favoriteFlag. resetUserState passes 0 to force the not-added look.
+     */
+    private fun updateMyListButton(favoriteAble: Int = episode.favoriteFlag) {
+        if (favoriteAble == 1) {
+            findView<TextView>(2131362538)?.text = getString(2132017608)
+            findView<TextView>(2131362538)?.setStartIcon(2131231016)
+        } else {
+            findView<TextView>(2131362538)?.text = getString(2132017607)
+            findView<TextView>(2131362538)?.setStartIcon(2131231076)
+        }
+    }
+
+    private fun shareEpisode() {
+        val intent = Intent("android.intent.action.SEND").apply {
+            type = "text/plain"
+            addFlags(0x80000)
+            putExtra("android.intent.extra.SUBJECT", episode.title)
+            putExtra("android.intent.extra.TEXT", episode.shareUrl)
+        }
+        startActivity(Intent.createChooser(intent, episode.title))
+    }
+
+    private fun revertMyList() {
+        if (myListOptimistic) {
+            myListOptimistic = false
+            applyMyListState(0)
+        }
+    }
+
+    private fun showPremiumGuide() {
+        findView<View>(2131362279)?.gone()
+        findView<TextView>(2131362278)?.gone()
+        findView<TextView>(2131361936)?.gone()
+        findView<TextView>(2131363056)?.gone()
+        findView<TextView>(2131363057)?.gone()
+        findView<TextView>(2131361935)?.gone()
+
+        // Reduces to !(episode.isPremium && isPremiumMember()), so the guide shows for every case
+        // except a premium episode watched by a premium member.
+        val showGuide = !(episode.isPremium && (!episode.isPremium || isPremiumMember()))
+
+        // Reduces to logged in and not a guest. Logged-in non-members get the premium texts.
+        // Logged-out users and guests get the register button instead.
+        if (isLoggedIn() && (!isLoggedIn() || !isGuestMember())) {
+            if (!isPremiumMember()) {
+                disablePlayerControls()
+                findView<View>(2131362279)?.gone()
+                findView<TextView>(2131363056)?.visibleIf(showGuide)
+                findView<TextView>(2131363056)?.setText(2132017667)
+                findView<TextView>(2131363057)?.visibleIf(showGuide)
+                findView<TextView>(2131363057)?.setText(2132017671)
+                findView<TextView>(2131362278)?.visibleIf(showGuide)
+                findView<TextView>(2131361935)?.visibleIf(showGuide)
+                findView<TextView>(2131361935)?.setText(2132017668)
+                playerManager.setRestricted(showGuide)
+            } else if (isPremiumMember()) {
+                showPlayerControls()
+            }
+        } else {
+            disablePlayerControls()
+            findView<View>(2131362279)?.visibleIf(showGuide)
+            findView<TextView>(2131363056)?.visibleIf(showGuide)
+            findView<TextView>(2131363056)?.setText(2132017667)
+            findView<TextView>(2131363057)?.visibleIf(showGuide)
+            findView<TextView>(2131363057)?.setText(2132017671)
+            findView<TextView>(2131361936)?.visibleIf(showGuide)
+            findView<TextView>(2131361936)?.setText(2132017670)
+            playerManager.setRestricted(showGuide)
+        }
+
+        // G() runs when the guide is hidden or the controller was visible at the last pause. The
+        // timeout is 3000 ms.
+        if (!showGuide || viewModel.controllerVisible) playerView?.G()
+        playerView?.controllerShowTimeoutMs = 3000
+    }
+
+    private fun loadRecommend() {
+        if (isOnlineMode()) {
+            // Recommendations are requested 6 at a time, and only online.
+            viewModel.loadRecommend(EpisodeListParams("reco", episode.episodeId, episode.seriesId, 6))
+        }
+    }
+
+    private fun bindMyListButton() {
+        if (isLoggedIn()) {
+            updateMyListButton()
+        } else {
+            findView<TextView>(2131362538)?.text = getString(2132017607)
+            findView<TextView>(2131362538)?.setStartIcon(2131231076)
+        }
+
+        // A my list add tapped while logged out is sent once after login. It is skipped if the
+        // button already shows the added label.
+        if (pendingMyListRegister && isLoggedIn() && pendingMyListLogin) {
+            pendingMyListRegister = false
+            pendingMyListLogin = false
+            if (findView<TextView>(2131362538)?.text != getString(2132017608)) {
+                isRegisteringMyList = true
+                viewModel.postMyList(PostMyListParams("regist", episode.episodeId))
+                logItemEvent("add_mylist", episode.episodeId)
+                trackEpisodeAction("add_mylist", episode.episodeId)
+            }
+        }
+    }
+
+    private fun showPlayerControls() {
+        findView<View>(2131362171)?.show()
+        findView<TextView>(2131363056)?.gone()
+        findView<TextView>(2131363057)?.gone()
+        findView<TextView>(2131361936)?.gone()
+        findView<TextView>(2131361935)?.gone()
+        findView<TextView>(2131362278)?.gone()
+        findView<View>(2131362279)?.gone()
+
+        // Reduces to: no login needed, or logged in, or a premium episode with a premium member.
+        // When false, quality, rewind, fast forward, the time bar and double tap are all disabled
+        // and the player is restricted.
+        val enabled = !episode.requiresLogin || episode.requiresLogin && isLoggedIn() ||
+                episode.isPremium && isPremiumMember()
+        findView<View>(2131362859)?.visibleIf(enabled)
+        playerManager.setRestricted(!enabled)
+        playerView?.setShowRewindButton(enabled)
+        playerView?.setShowFastForwardButton(enabled)
+        playerView?.controllerHideOnTouch = enabled
+        (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(enabled)
+        miniPlayerController?.setControlsEnabled(enabled)
+        findView<DefaultTimeBar>(2131362177)?.visibleIf(enabled)
+        findView<View>(2131362146)?.visibleIf(enabled)
+        findView<View>(2131361961)?.visibleIf(enabled)
+        // G() runs when controls are disabled or were visible at the last pause.
+        if (!enabled || viewModel.controllerVisible) playerView?.G()
+        playerView?.controllerShowTimeoutMs = 3000
+        playerView?.keepScreenOn = true
+    }
+
+    private fun showAllEpisodes(entity: EpisodeListEntity) {
+        entity.episodes?.let { episodes ->
+            allEpisodeAdapter.w(episodes.map {
+                if (baseActivity.isTabletLayout()) EpisodeTabletItem(it) else EpisodeItem(it)
+            })
+        }
+        val episodes = entity.episodes
+        // The count label and expand icon appear only above 3 episodes. An empty or null list
+        // hides the whole section.
+        if (!episodes.isNullOrEmpty()) {
+            findView<View>(2131362266)?.visible()
+            findView<TextView>(2131362745)?.apply {
+                text = getString(2132017833, episodes.size)
+                visibleIf(episodes.size > 3)
+            }
+            findView<ImageView>(2131362203)?.visibleIf(episodes.size > 3)
+            setupAllEpisodes(episodes)
+        } else {
+            findView<View>(2131362266)?.gone()
+        }
+        findView<MotionLayout>(2131363070)?.rebuildScene()
+    }
+
     /**
      * Each of these forwards to one fragment method and holds a strong reference to the fragment
      * for as long as it is kept.
@@ -139,6 +1562,14 @@ class EpisodeDetailsFragment() {
             }
 
             return extras
+        }
+    }
+
+    companion object {
+        fun newInstance(bundle: Bundle?): EpisodeDetailsFragment {
+            val fragment = EpisodeDetailsFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 public final class DetailStateViewModel extends ViewModel {
-    private final MutableLiveData visibleData = new MutableLiveData();
-    private final MutableLiveData selectedIndexData = new MutableLiveData();
+    private final MutableLiveData<Boolean> visibleData = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedIndexData = new MutableLiveData<>();
     /**
      * A plain field rather than LiveData, so changing it notifies no observers.
      */
@@ -23,11 +23,11 @@ public final class DetailStateViewModel extends ViewModel {
         this.selectedIndexData.setValue(value);
     }
 
-    public final LiveData getVisibleData() {
+    public final LiveData<Boolean> getVisibleData() {
         return this.visibleData;
     }
 
-    public final LiveData getSelectedIndexData() {
+    public final LiveData<Integer> getSelectedIndexData() {
         return this.selectedIndexData;
     }
 

@@ -1,8 +1,5 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import Q.B_2
-import Q.G_2
-import Q.H_2
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -29,31 +26,34 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.DefaultTimeBar
-import androidx.media3.ui.E_2
+import androidx.media3.ui.TimeBar
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.BaseFragment
+import app.ui.ScreenTrackingFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import config.ApiConfig
-import dialog.SelectionDialog
-import dialog.SettingDialog
-import download.DownloadButtonHelper
-import download.DownloadEntry
-import failure.Failure
-import failure.NetworkFailure
-import h0.b_2
+import config.EnvironmentRegistry
+import sheet.OptionDialogFragment
+import sheet.PlaybackSpeedSheet
+import app.download.DownloadButtonController
+import androidx.media3.common.Player
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import items.ChapterItem
 import items.EpisodeItem
 import items.EpisodeTabletItem
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.*
-import jp.co.fendevo.webapi.v4.core.extension.showLineupEpisodes
-import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParams
+import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParam
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.EpisodeListEntity
 import jp.co.fendevo.webapi.v4.core.model.FollowEntity
 import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
-import jp.co.fendevo.webapi.v4.core.view.QualityBottomSheet
+import jp.co.fendevo.webapi.v4.core.view.TrackSelectionDialogFragment
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.detail.doubletap.DoubleTapPlayerView
 import jp.co.fendevo.webapi.v4.features.detail.doubletap.YouTubeOverlay
@@ -61,15 +61,15 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import kotlin.jvm.internal.FunctionAdapter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import m0.o_2
-import params.EpisodeListParams
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
+import app.params.EpisodeListLineUpParam
 
 /**
  * The episode player screen. Actions that need a login (follow, download, my list) set a pending
  * flag while logged out. They are finished on a later resume or detail load once isLoggedIn() is
  * true.
  */
-class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
+class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener {
     lateinit var viewModel: EpisodeDetailsViewModel
 
     // set when the screen is shown again after a login started from here
@@ -99,9 +99,9 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     var isRecommendExpanded = false
     var isRankingExpanded = false
 
-    private var trackGroups: ArrayList<Pair<G_2, Int>>? = null
-    private var trackSelector: o_2? = null
-    private var qualitySheet: QualityBottomSheet? = null
+    private var trackGroups: ArrayList<Pair<TrackGroup, Int>>? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var qualitySheet: TrackSelectionDialogFragment? = null
 
     override var savedPosition: Int = 0
 
@@ -113,35 +113,35 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
 
     val topListActivity: TopListActivity by lazy { baseActivity as TopListActivity }
 
-    private val downloadButtonHelper: DownloadButtonHelper by lazy {
-        DownloadButtonHelper(downloadTracker, findView<ViewGroup>(2131362080), episode)
+    private val downloadButtonHelper: DownloadButtonController by lazy {
+        DownloadButtonController(tracker, findView<ViewGroup>(2131362080), episode)
     }
 
-    val sharedViewModel: PlayerSharedViewModel by activityViewModels()
+    val sharedViewModel: DetailStateViewModel by activityViewModels()
 
     val handler: Handler = createHandler()
     val progressRunnable = Runnable { onProgressTick() }
     private val timeBarUpdater = Runnable { updateTimeBar() }
 
-    val allEpisodeAdapter = E3.a_2()
-    val chapterAdapter = E3.a_2()
-    val lineupAdapter = E3.a_2()
-    val recommendAdapter = E3.a_2()
-    val relatedAdapter = E3.a_2()
+    val allEpisodeAdapter = ItemAdapter<GenericItem>()
+    val chapterAdapter = ItemAdapter<GenericItem>()
+    val lineupAdapter = ItemAdapter<GenericItem>()
+    val recommendAdapter = ItemAdapter<GenericItem>()
+    val relatedAdapter = ItemAdapter<GenericItem>()
 
     private var descriptionCollapsed = true
 
-    private val playerListener = object : B_2.d_2 {
-        override fun M(playbackState: Int) {
+    private val playerListener = object : Player.Listener {
+        override fun onPlaybackStateChanged(playbackState: Int) {
             // The navigation buttons depend on playType and mode, so they are refreshed on every
             // state-3 report.
             if (playbackState == 3) {
                 updateNavigationButtons()
             }
-            super.M(playbackState)
+            super.onPlaybackStateChanged(playbackState)
         }
 
-        override fun U(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logD("onPlayerStateChanged", playWhenReady, playbackState)
             miniPlayerController?.syncPlayState()
             updatePlayPauseButtons()
@@ -156,18 +156,18 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
                 if (baseActivity.isFoldable()) {
                     topListActivity.adjustLayout()
                 }
-                // autoPlay is cleared before d(), so a later state-3 report does not start
+                // autoPlay is cleared before play(), so a later state-3 report does not start
                 // playback again. While playback is blocked the flag stays set for the next ready
                 // report.
-                if (!topListActivity.isPlaybackBlocked && sharedViewModel.autoPlay) {
-                    sharedViewModel.autoPlay = false
-                    playerView?.player?.d()
+                if (!topListActivity.isPlaybackBlocked && sharedViewModel.isShown) {
+                    sharedViewModel.isShown = false
+                    playerView?.player?.play()
                 }
                 findView<ImageView>(2131362981)?.gone()
                 // The selector and groups are copied into the view model so onResume can restore
                 // them after the view is recreated.
                 if (playerView?.player != null) {
-                    trackSelector = (playerView?.player as ExoPlayer).a() as o_2
+                    trackSelector = (playerView?.player as ExoPlayer).trackSelector as DefaultTrackSelector
                     trackGroups = trackSelector!!.videoTrackGroups()
                 }
                 trackGroups = trackSelector!!.videoTrackGroups()
@@ -190,15 +190,15 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         super.onCreate(savedInstanceState)
         appComponent.inject(this)
         val model = ViewModelProvider(this, viewModelFactory)[EpisodeDetailsViewModel::class.java]
-        observeData(model.episodeDetail, ::onEpisodeDetail)
-        observeData(model.seriesEpisodeList, ::showAllEpisodes)
-        observeData(model.episodeList, ::showAllEpisodes)
-        observeData(model.relatedItems) {
-            showRelatedItems()
+        observeData(model.episodeDetailData, ::onEpisodeDetail)
+        observeData(model.episodeListData, ::showAllEpisodes)
+        observeData(model.episodeListData, ::showAllEpisodes)
+        observeData(model.relatedEpisodesData) {
+            refreshRelatedList()
             updateRelatedVisibility()
         }
-        observeData(model.myListResult, ::onMyListPosted)
-        observeFailure(model.failure, ::onFailure)
+        observeData(model.myListData, ::onMyListPosted)
+        observeFailure(model.failureEvent, ::onFailure)
         viewModel = model
         observeData(playerManager.layoutChanged) {
             findView<MotionLayout>(2131363070)?.rebuildScene()
@@ -219,17 +219,17 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         if (arguments?.getBoolean("INTENT_EXTRA_EXPAND_EPISODE") == true &&
             findView<MotionLayout>(2131363070)?.currentState != 2131361993
         ) {
-            findView<MotionLayout>(2131363070)?.l0(2131361993)
+            findView<MotionLayout>(2131363070)?.transitionToState(2131361993)
         } else if (findView<MotionLayout>(2131363070)?.currentState != 2131362195) {
-            findView<MotionLayout>(2131363070)?.l0(2131362195)
+            findView<MotionLayout>(2131363070)?.transitionToState(2131362195)
         }
 
         // A detail the view model already holds, as after view recreation, is bound directly
         // instead of being requested again.
-        if (viewModel.episodeDetail.e() == null) {
-            viewModel.loadEpisode(episode.episodeId)
+        if (viewModel.episodeDetailData.value == null) {
+            viewModel.loadEpisodeDetail(episode.episodeId)
         } else {
-            onEpisodeDetail(viewModel.episodeDetail.e()!!)
+            onEpisodeDetail(viewModel.episodeDetailData.value!!)
         }
 
         // In picture-in-picture while offline, the episode and player are bound here at once
@@ -239,7 +239,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             setupPlayer()
         }
 
-        sharedViewModel.removedMyListEpisodeId.observe(requireActivity()) { onMyListRemoved(it) }
+        sharedViewModel.selectedIndexData.observe(requireActivity()) { onMyListRemoved(it) }
         topListActivity.returnToPlayer = false
         if (baseActivity.isFoldable()) {
             // On foldables the layout is adjusted every time the fragment reaches STARTED.
@@ -251,7 +251,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             }
         }
         setupScreen()
-        viewModel.registerPauseCallback(baseActivity) { playerView?.player?.pause() }
+        viewModel.registerNoisyReceiver(baseActivity) { playerView?.player?.pause() }
     }
 
     override fun onResume() {
@@ -272,7 +272,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         if (needsReload()) {
             setNeedsReload(false)
             showLoading()
-            viewModel.loadEpisode(episode.episodeId)
+            viewModel.loadEpisodeDetail(episode.episodeId)
         }
 
         // Binding and player setup run on every resume, even after onEpisodeDetail has already
@@ -317,20 +317,20 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     override fun onPause() {
-        // Read back by showPlayerControls and showPremiumGuide when deciding whether to call G().
+        // Read back by showPlayerControls and showPremiumGuide when deciding whether to call showController().
         if (playerView != null) {
-            viewModel.controllerVisible = playerView!!.x()
+            viewModel.controllerVisible = playerView!!.isControllerFullyVisible
         }
-        playerView?.player?.o(playerListener)
-        (baseActivity.supportFragmentManager.findFragmentByTag(SettingDialog::class.java.simpleName) as? DialogFragment)?.dismiss()
+        playerView?.player?.removeListener(playerListener)
+        (baseActivity.supportFragmentManager.findFragmentByTag(PlaybackSpeedSheet::class.java.simpleName) as? DialogFragment)?.dismiss()
         qualitySheet?.dismiss()
-        (baseActivity.supportFragmentManager.findFragmentByTag(SelectionDialog::class.java.simpleName) as? DialogFragment)?.dismiss()
+        (baseActivity.supportFragmentManager.findFragmentByTag(OptionDialogFragment::class.java.simpleName) as? DialogFragment)?.dismiss()
         super.onPause()
     }
 
     override fun onDestroyView() {
-        downloadTracker.removeListener(this)
-        viewModel.unregisterPauseCallback(baseActivity)
+        tracker.removeListener(this)
+        viewModel.unregisterNoisyReceiver(baseActivity)
         handler.removeCallbacks(progressRunnable)
         playerManager.setAutoNextEnabled(false)
         super.onDestroyView()
@@ -345,10 +345,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
      * Any download change clears pendingDownload, so onResume will not start a post-login download
      * after one arrives.
      */
-    override fun onDownloadChanged(download: b_2) {
+    override fun onDownloadUpdated(download: Download) {
         pendingDownload = false
         episode.applyDownloadState(baseActivity)
-        downloadButtonHelper.refresh()
+        downloadButtonHelper.updateEpisode()
         updateQualityButton()
         findView<MotionLayout>(2131363070)?.rebuildScene()
         listOf(
@@ -370,7 +370,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         logD("onPictureInPicture $isInPictureInPictureMode")
         topListActivity.pipController.setInPip(isInPictureInPictureMode)
         if (isInPictureInPictureMode) {
-            playerView?.w()
+            playerView?.hideController()
             topListActivity.pipController.onEnterPip()
             logPip(episode, topListActivity)
         } else {
@@ -386,13 +386,13 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         showLoading()
         playerManager.stop()
         viewModel.checkPaidVideo = checkPaidVideo
-        viewModel.loadEpisode(episodeId)
-        viewModel.requestAutoPlay(true)
+        viewModel.loadEpisodeDetail(episodeId)
+        sharedViewModel.isShown = true
     }
 
     fun resetUserState() {
         updateMyListButton(0)
-        downloadButtonHelper.refresh()
+        downloadButtonHelper.updateEpisode()
     }
 
     /**
@@ -436,10 +436,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         // playType 1 and 2 use episode and chapter navigation. Type 3 uses the lineup and hides
         // the chapter buttons. Any other value leaves the buttons as they are.
         if (playType == 1 || playType == 2) {
-            updateEpisodeNavigation()
-            updateChapterNavigation()
+            updateNavButtonsFromDetail()
+            updateChapterButtonsForMode()
         } else if (playType == 3) {
-            updateLineupNavigation()
+            updateNavButtonsFromList()
             findView<View>(2131362603)?.gone()
             findView<View>(2131362695)?.gone()
         }
@@ -468,12 +468,12 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         })
         findView<View>(2131362260)?.gone()
         findView<View>(2131362263)?.gone()
-        setupChapterList()
-        setupLineupList()
-        setupRecommendList()
+        setupLineupAdapters()
+        setupRelatedRecycler()
+        setupEpisodeRecyclers()
         findView<AppCompatTextView>(2131362126)?.let { description ->
-            val movementMethod = j6.a_2.e()
-            movementMethod.h { _, url ->
+            val movementMethod = BetterLinkMovementMethod.newInstance()
+            movementMethod.setOnLinkClickListener { _, url ->
                 description.context.openUrl(url!!)
                 true
             }
@@ -515,16 +515,16 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         findView<TextView>(2131362238)?.setOnClickListener { onFollowClick(it) }
         findView<View>(2131362180)?.setOnClickListener { onRewindClick(it) }
         findView<View>(2131362158)?.setOnClickListener { onForwardClick(it) }
-        findView<DefaultTimeBar>(2131362177)?.a(object : E_2.a_2 {
-            override fun E(timeBar: E_2, position: Long) {
+        findView<DefaultTimeBar>(2131362177)?.addListener(object : TimeBar.OnScrubListener {
+            override fun onScrubStart(timeBar: TimeBar, position: Long) {
             }
 
-            override fun N(timeBar: E_2, position: Long) {
+            override fun onScrubMove(timeBar: TimeBar, position: Long) {
                 // The position is divided by 1000 before formatting, so 125000 becomes 125.
                 findView<TextView>(2131362174)?.text = formatTime(position / 1000L)
             }
 
-            override fun O(timeBar: E_2, position: Long, canceled: Boolean) {
+            override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 // Only large tablets call seekTo when scrubbing stops.
                 if (baseActivity.isLargeTablet()) {
                     seekTo(position)
@@ -538,10 +538,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         findView<TextView>(2131362538)?.setOnClickListener { toggleMyList() }
         findView<View>(2131362080)?.setOnClickListener { onDownloadClick(it) }
         findView<View>(2131362859)?.setOnSingleClickListener { onQualityClick(it) }
-        findView<View>(2131362198)?.setOnClickListener { toggleLineup() }
-        findView<View>(2131362204)?.setOnClickListener { toggleAllEpisodes() }
-        findView<View>(2131362200)?.setOnClickListener { toggleRecommend() }
-        findView<View>(2131362202)?.setOnClickListener { toggleRanking() }
+        findView<View>(2131362198)?.setOnClickListener { refreshEpisodeList() }
+        findView<View>(2131362204)?.setOnClickListener { refreshUnrankedCarousel() }
+        findView<View>(2131362200)?.setOnClickListener { refreshRelatedList() }
+        findView<View>(2131362202)?.setOnClickListener { refreshRankedCarousel() }
         setupControllerListeners()
     }
 
@@ -572,7 +572,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     private fun onProgramClick(v: View) {
-        findView<MotionLayout>(2131363070)?.l0(2131361993)
+        findView<MotionLayout>(2131363070)?.transitionToState(2131361993)
         topListActivity.openProgram(episode.programId, episode.programName)
     }
 
@@ -584,7 +584,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         }
         showLoading()
         // Content type 1 is followed as "event"; every other type as "program".
-        viewModel.follow(
+        viewModel.toggleFollow(
             if (episode.contentType == 1) "event" else "program",
             episode.programId.toString(),
             { onFollowed(it) },
@@ -597,7 +597,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
      * loading shown in onFollowClick. On failure, onFollowFailed hides it.
      */
     private fun onFollowed(it: FollowEntity) {
-        viewModel.loadEpisode(episode.episodeId)
+        viewModel.loadEpisodeDetail(episode.episodeId)
     }
 
     private fun onFollowFailed(it: FollowEntity) {
@@ -607,15 +607,15 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
 
     private fun onRewindClick(v: View) {
         val player = playerView?.player
-        // Steps 10000 back from j(). seekTo clamps the result, so a value under 10000 lands at 0.
-        seekTo(player!!.j() - 10000)
+        // Steps 10000 back from currentPosition. seekTo clamps the result, so a value under 10000 lands at 0.
+        seekTo(player!!.currentPosition - 10000)
         trackAction("tap_rewind")
     }
 
     private fun onForwardClick(v: View) {
         val player = playerView?.player
-        // Steps 10000 forward. seekTo clamps the result to a0().
-        seekTo(player!!.j() + 10000)
+        // Steps 10000 forward. seekTo clamps the result to duration.
+        seekTo(player!!.currentPosition + 10000)
         trackAction("tap_forward")
     }
 
@@ -644,10 +644,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         // The sheet is built only when both groups and selector exist. Otherwise qualitySheet
         // becomes null and show is skipped. A choice from the sheet passes through toTrackIndex
         // and is saved.
-        var sheet: QualityBottomSheet? = null
+        var sheet: TrackSelectionDialogFragment? = null
         if (trackGroups != null) {
             trackSelector?.let {
-                sheet = QualityBottomSheet(videoQuality(), false, it) { quality -> applyQuality(toTrackIndex(quality), true) }
+                sheet = TrackSelectionDialogFragment(videoQuality(), false, it) { quality -> applyQuality(toTrackIndex(quality), true) }
             }
         }
         qualitySheet = sheet
@@ -665,12 +665,12 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     private fun onPipClick(v: View) {
-        playerView?.w()
+        playerView?.hideController()
         topListActivity.enterPip()
     }
 
     private fun onSpeedClick(v: View) {
-        changePlaybackSpeed(findView<ImageView>(2131361962), playerView?.player) { onSpeedChanged() }
+        showPlaybackSpeedSheet(findView<ImageView>(2131361962), playerView?.player) { onSpeedChanged() }
     }
 
     private fun onSpeedChanged() {
@@ -693,13 +693,13 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             if (topListActivity.isPlaybackBlocked) {
                 return
             }
-            // On state 4, which the listener treats as completion, g(0L) runs before d(). This is
+            // On state 4, which the listener treats as completion, seekTo(0L) runs before play(). This is
             // the same call seekTo makes with a clamped target.
-            if (playerView?.player?.c() == 4) {
-                playerView?.player?.g(0L)
+            if (playerView?.player?.playbackState == 4) {
+                playerView?.player?.seekTo(0L)
             }
             findView<View>(2131362981)?.gone()
-            playerView?.player?.d()
+            playerView?.player?.play()
             updatePlayPauseButtons()
             findView<MotionLayout>(2131363070)?.rebuildScene()
         }
@@ -713,8 +713,8 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     private fun onPremiumClick(v: View) {
         // Without content data, toString on the null values gives the text "null" for both the URL
         // and the title.
-        val imageUrl = viewModel.episodeDetail.e()?.contentData?.nmsPremiumImageUrl.toString()
-        val title = viewModel.episodeDetail.e()?.contentData?.nmsPremiumTitle
+        val imageUrl = viewModel.episodeDetailData.value?.contentData?.nmsPremiumImageUrl.toString()
+        val title = viewModel.episodeDetailData.value?.contentData?.nmsPremiumTitle
         openPremiumPage(imageUrl, title.toString())
         topListActivity.returnToPlayer = true
     }
@@ -726,15 +726,16 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     private fun onControllerVisibilityChanged(visibility: Int) {
-        // x() chooses between t() and i(true) on the time bar. In picture-in-picture, w() runs on
+        // isControllerFullyVisible chooses between showScrubber() and hideScrubber(true) on the time bar.
+        // In picture-in-picture, hideController() runs on
         // every change, the same call made when entering it.
-        if (playerView?.x() == true) {
-            findView<DefaultTimeBar>(2131362177)?.t()
+        if (playerView?.isControllerFullyVisible == true) {
+            findView<DefaultTimeBar>(2131362177)?.showScrubber()
         } else {
-            findView<DefaultTimeBar>(2131362177)?.i(true)
+            findView<DefaultTimeBar>(2131362177)?.hideScrubber(true)
         }
         if (topListActivity.pipController.isInPip()) {
-            playerView?.w()
+            playerView?.hideController()
         }
     }
 
@@ -753,13 +754,13 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     private fun onPreviousChapterClick(v: View) {
         logEpisodeEvent("tap_chapter", episode)
         trackAction("previous_chapter")
-        seekPreviousChapter()
+        skipToPreviousChapter()
     }
 
     private fun onNextChapterClick(v: View) {
         logEpisodeEvent("tap_chapter", episode)
         trackAction("next_chapter")
-        seekNextChapter()
+        skipToNextChapter()
     }
 
     private fun onDescriptionClick(v: View) {
@@ -774,7 +775,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     private fun onMyListRemoved(episodeId: Int?) {
         // The argument is not used; the shared value is read instead. A null value resets the
         // button whatever episode is shown. Otherwise only a match with this episode resets it.
-        val removedId = sharedViewModel.removedMyListEpisodeId.e()
+        val removedId = sharedViewModel.selectedIndexData.value
         if (removedId != null) {
             if (removedId == episode.episodeId) {
                 updateMyListButton(0)
@@ -796,11 +797,11 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     /**
-     * A player in state 4 counts as not playing even when p() is true. With no player, the play
+     * A player in state 4 counts as not playing even when playWhenReady is true. With no player, the play
      * button is shown.
      */
     private fun updatePlayPauseButtons(
-        isPlaying: Boolean = playerView?.player?.let { it.p() && it.c() != 4 } == true
+        isPlaying: Boolean = playerView?.player?.let { it.playWhenReady && it.playbackState != 4 } == true
     ) {
         findView<View>(2131362170)?.visibleIf(isPlaying)
         findView<View>(2131362171)?.visibleIf(!isPlaying)
@@ -838,10 +839,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             pendingMyListRegister = false
             if (!isRegisteringMyList) {
                 episode.favoriteFlag = 0
-                viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 0
+                viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 0
             } else {
                 episode.favoriteFlag = 1
-                viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 1
+                viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 1
             }
             updateMyListButton()
         } else {
@@ -853,10 +854,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     private fun updateTimeBar() {
         val player = playerView?.player
         var buffered = 0L
-        val duration = player?.a0() ?: 0L
-        val position = player?.j() ?: 0L
+        val duration = player?.duration ?: 0L
+        val position = player?.currentPosition ?: 0L
         if (player != null) {
-            buffered = player.L()
+            buffered = player.bufferedPosition
         }
         findView<DefaultTimeBar>(2131362177)?.setDuration(duration)
         findView<DefaultTimeBar>(2131362177)?.setPosition(position)
@@ -922,10 +923,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     private fun applyMyListState(postMyListValue: Int) {
         if (postMyListValue == 1) {
             episode.favoriteFlag = 1
-            viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 1
+            viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 1
         } else {
             episode.favoriteFlag = 0
-            viewModel.episodeDetail.e()?.episodes?.favoriteFlg = 0
+            viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 0
         }
         updateMyListButton()
     }
@@ -934,8 +935,8 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         hideLoading()
         // Network failures stay silent for non-premium or logged-out users. Every failure stays
         // silent while a finished download can play.
-        if (failure == NetworkFailure && !isPremiumMember()) return
-        if (failure == NetworkFailure && !isLoggedIn()) return
+        if (failure == Failure.NetworkError && !isPremiumMember()) return
+        if (failure == Failure.NetworkError && !isLoggedIn()) return
         if (isOfflinePlayable()) return
 
         val errorMessage: String
@@ -987,15 +988,15 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
 
     private fun playNextEpisode() {
         // When nextEpisodeId is null, nothing happens.
-        viewModel.episodeDetail.e()?.episodes?.nextEpisodeId?.let { changeEpisode(it.toInt()) }
+        viewModel.episodeDetailData.value?.episodes?.nextEpisodeId?.let { changeEpisode(it.toInt()) }
     }
 
     private fun playPreviousEpisode() {
-        viewModel.episodeDetail.e()?.episodes?.prevEpisodeId?.let { changeEpisode(it.toInt()) }
+        viewModel.episodeDetailData.value?.episodes?.prevEpisodeId?.let { changeEpisode(it.toInt()) }
     }
 
     private fun playNextInList() {
-        val entity = viewModel.episodeList.e() ?: return
+        val entity = viewModel.episodeListData.value ?: return
         val episodes = entity.episodes!!
         // If the current episode is not in the list, indexOf gives -1 and index becomes 0, so the
         // first entry plays. At the last entry nothing happens.
@@ -1007,7 +1008,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     private fun playPreviousInList() {
-        val entity = viewModel.episodeList.e() ?: return
+        val entity = viewModel.episodeListData.value ?: return
         val episodes = entity.episodes!!
         val current = episodes.firstOrNull { it.episodeId == episode.episodeId }
         // If the current episode is not in the list the index is -2, so nothing plays. At the
@@ -1019,7 +1020,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     private fun applyQuality(quality: Int, isSave: Boolean) {
-        val defaultSelector = o_2(baseActivity, m0.a_2.b_2())
+        val defaultSelector = DefaultTrackSelector(baseActivity, AdaptiveTrackSelection.Factory())
         // While the download state is 3, track 0 is always chosen and nothing is saved. Otherwise
         // quality 4 skips defaultTrackIndex. Any other value selects by defaultTrackIndex,
         // whatever quality was passed in.
@@ -1029,7 +1030,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
                 var index = 0
                 if (quality != 4) index = defaultTrackIndex()
                 if (quality == 4) {
-                    trackSelector?.l(defaultSelector.c().a().D())
+                    trackSelector?.setParameters(defaultSelector.parameters.buildUpon().build())
                 } else {
                     selectTrack(index, defaultSelector, it)
                 }
@@ -1039,8 +1040,8 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         trackGroups?.let { selectTrack(0, defaultSelector, it) }
     }
 
-    private fun selectTrack(q: Int, trackSelector: o_2, tracksGr: ArrayList<Pair<G_2, Int>>) {
-        this.trackSelector?.l(trackSelector.c().a().E(2).i0(H_2(tracksGr[q].first, q)).w0(true).D())
+    private fun selectTrack(q: Int, trackSelector: DefaultTrackSelector, tracksGr: ArrayList<Pair<TrackGroup, Int>>) {
+        this.trackSelector?.setParameters(trackSelector.parameters.buildUpon().clearOverridesOfType(2).addOverride(TrackSelectionOverride(tracksGr[q].first, q)).setForceHighestSupportedBitrate(true).build())
     }
 
     private fun preparePlayer(episodeUrl: String) {
@@ -1062,18 +1063,18 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
 
     private fun bindEpisode() {
         // When a stored download exists, its dates replace the episode's.
-        downloadTracker.getDownload(episode.episodeId)?.let {
+        tracker.getDownload2(episode.episodeId)?.let {
             val view = toEpisodeView(it)
             episode.downloadedAt = view.downloadedAt
             episode.downloadExpiry = view.downloadExpiry
         }
 
         episode.applyDownloadState(baseActivity)
-        downloadButtonHelper.bind(episode)
+        downloadButtonHelper.updateEpisode(episode)
         // bindEpisode runs on every resume and every detail load, so the listener is removed
         // before it is added again.
-        downloadTracker.removeListener(this)
-        downloadTracker.addListener(this)
+        tracker.removeListener(this)
+        tracker.addListener(this)
         updateQualityButton()
 
         val view = episode
@@ -1107,10 +1108,10 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
                 viewModel.checkPaidVideo = false
             }
         }
-        // A non-playable episode pauses the player when R() is true and shows the thumbnail
+        // A non-playable episode pauses the player when isPlaying is true and shows the thumbnail
         // 2131362981.
         if (!episode.isPlayable) {
-            if (playerView?.player?.R() == true) {
+            if (playerView?.player?.isPlaying == true) {
                 playerView?.player?.pause()
             }
             findView<ImageView>(2131362981)?.show()
@@ -1142,13 +1143,13 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         if (!isOnlineMode()) {
             // Offline, the next episode comes from downloads with b == 3, ordered by d descending
             // and reversed when sortOrder() is "asc". The last entry has no next.
-            val downloads = downloadTracker.getDownloads()
+            val downloads = tracker.getDownloadList()
             if (downloads.size > 1) {
-                downloads.sortWith(compareByDescending<b_2> { it.d })
+                downloads.sortWith(DownloadEntryComparator())
             }
 
-            var episodes = downloads.filter { it.b == 3 }.map { download ->
-                toEpisodeView(download).also { it.downloadedAt = download.d }
+            var episodes = downloads.filter { it.state == 3 }.map { download ->
+                toEpisodeView(download).also { it.downloadedAt = download.updateTimeMs }
             }.toMutableList()
             if (sortOrder() == "asc") {
                 episodes = episodes.reversed().toMutableList()
@@ -1189,22 +1190,22 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             updatePlayPauseButtons()
             miniPlayerController?.updateControls()
             miniPlayerController?.syncPlayState()
-            player.o(playerListener)
-            player.M(playerListener)
+            player.removeListener(playerListener)
+            player.addListener(playerListener)
         }
-        playerView?.player?.updateSpeedButton(findView<ImageView>(2131361962), viewModel.playbackSpeed)
+        playerView?.player?.applySavedSpeed(findView<ImageView>(2131361962), viewModel.playbackSpeed)
     }
 
     private fun seekTo(position: Long) {
         if (playerView?.player == null) return
         val player = playerView?.player!!
-        val duration = player.a0()
+        val duration = player.duration
         var target = position
-        // Clamps the target into 0..a0(). With a0() at 60000, a target of 65000 becomes 60000 and
+        // Clamps the target into 0..duration. With duration at 60000, a target of 65000 becomes 60000 and
         // -3000 becomes 0.
         if (target >= duration) target = duration
         if (target <= 0L) target = 0L
-        playerView?.player?.g(target)
+        playerView?.player?.seekTo(target)
     }
 
     private fun toggleMyList() {
@@ -1223,17 +1224,17 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             // only when the reply arrives.
             if (findView<TextView>(2131362538)?.text == getString(2132017608)) {
                 isRegisteringMyList = false
-                viewModel.postMyList(PostMyListParams("delete", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("delete", episode.episodeId))
                 logItemEvent("delete_mylist", episode.episodeId)
                 trackEpisodeAction("delete_mylist", episode.episodeId)
             } else {
                 isRegisteringMyList = true
-                viewModel.postMyList(PostMyListParams("regist", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
                 logItemEvent("add_mylist", episode.episodeId)
                 trackEpisodeAction("add_mylist", episode.episodeId)
             }
             // Set for every request before any reply arrives.
-            sharedViewModel.setMyListUpdated(true)
+            sharedViewModel.setVisible(true)
         }
     }
 
@@ -1248,16 +1249,16 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             val chapters = entity.episodes?.chapters
             if (!chapters.isNullOrEmpty()) {
                 findView<View>(2131362260)?.visible()
-                chapterAdapter.w(chapters.map { ChapterItem(it.chapterTitle, it.chapterThumbnailUrl, it.seekSec) })
+                chapterAdapter.set(chapters.map { ChapterItem(it.chapterTitle, it.chapterThumbnailUrl, it.seekSec) })
             } else {
                 findView<View>(2131362260)?.gone()
             }
         } else {
             findView<View>(2131362260)?.gone()
             // Throws IllegalStateException when ApiConfig.paths has no "lup" entry.
-            val lineupPath = ApiConfig.paths["lup"] ?: throw IllegalStateException("")
-            viewModel.loadLineup(
-                EpisodeListParams("lup", episode.episodeId, episode.seriesId, 999, episode.seasonKey ?: "", lineupPath)
+            val lineupPath = EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
+            viewModel.loadEpisodeList(
+                EpisodeListLineUpParam("lup", episode.episodeId, episode.seriesId, 999, episode.seasonKey ?: "")
             ) { hideLineupNavigation() }
         }
     }
@@ -1352,16 +1353,16 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             playerManager.setRestricted(showGuide)
         }
 
-        // G() runs when the guide is hidden or the controller was visible at the last pause. The
+        // showController() runs when the guide is hidden or the controller was visible at the last pause. The
         // timeout is 3000 ms.
-        if (!showGuide || viewModel.controllerVisible) playerView?.G()
+        if (!showGuide || viewModel.controllerVisible) playerView?.showController()
         playerView?.controllerShowTimeoutMs = 3000
     }
 
     private fun loadRecommend() {
         if (isOnlineMode()) {
             // Recommendations are requested 6 at a time, and only online.
-            viewModel.loadRecommend(EpisodeListParams("reco", episode.episodeId, episode.seriesId, 6))
+            viewModel.loadRelatedEpisodes(EpisodeListLineUpParam("reco", episode.episodeId, episode.seriesId, 6))
         }
     }
 
@@ -1380,7 +1381,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
             pendingMyListLogin = false
             if (findView<TextView>(2131362538)?.text != getString(2132017608)) {
                 isRegisteringMyList = true
-                viewModel.postMyList(PostMyListParams("regist", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
                 logItemEvent("add_mylist", episode.episodeId)
                 trackEpisodeAction("add_mylist", episode.episodeId)
             }
@@ -1411,15 +1412,15 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
         findView<DefaultTimeBar>(2131362177)?.visibleIf(enabled)
         findView<View>(2131362146)?.visibleIf(enabled)
         findView<View>(2131361961)?.visibleIf(enabled)
-        // G() runs when controls are disabled or were visible at the last pause.
-        if (!enabled || viewModel.controllerVisible) playerView?.G()
+        // showController() runs when controls are disabled or were visible at the last pause.
+        if (!enabled || viewModel.controllerVisible) playerView?.showController()
         playerView?.controllerShowTimeoutMs = 3000
         playerView?.keepScreenOn = true
     }
 
     private fun showAllEpisodes(entity: EpisodeListEntity) {
         entity.episodes?.let { episodes ->
-            allEpisodeAdapter.w(episodes.map {
+            allEpisodeAdapter.set(episodes.map {
                 if (baseActivity.isTabletLayout()) EpisodeTabletItem(it) else EpisodeItem(it)
             })
         }
@@ -1433,7 +1434,7 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
                 visibleIf(episodes.size > 3)
             }
             findView<ImageView>(2131362203)?.visibleIf(episodes.size > 3)
-            setupAllEpisodes(episodes)
+            bindLineupList(episodes)
         } else {
             findView<View>(2131362266)?.gone()
         }
@@ -1446,31 +1447,31 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
      */
     private class UpdatePostMyListRef(private val fragment: EpisodeDetailsFragment) : (PostMyListEntity) -> Unit {
         override fun invoke(p0: PostMyListEntity) {
-            fragment.updatePostMyList(p0)
+            fragment.onMyListPosted(p0)
         }
     }
 
     private class ShowRelatedEpisodesRef(private val fragment: EpisodeDetailsFragment) : (EpisodeListEntity) -> Unit {
         override fun invoke(p0: EpisodeListEntity) {
-            fragment.showRelatedEpisodes(p0)
+            fragment.refreshRelatedList()
         }
     }
 
     private class ShowLineupEpisodesRef(private val fragment: EpisodeDetailsFragment) : (EpisodeListEntity) -> Unit {
         override fun invoke(p0: EpisodeListEntity) {
-            fragment.showLineupEpisodes(p0)
+            fragment.showAllEpisodes(p0)
         }
     }
 
     private class RenderEpisodeDetailRef(private val fragment: EpisodeDetailsFragment) : (EpisodeDetailEntity) -> Unit {
         override fun invoke(p0: EpisodeDetailEntity) {
-            fragment.renderEpisodeDetail(p0)
+            fragment.onEpisodeDetail(p0)
         }
     }
 
     private class HandleFailureRef(private val fragment: EpisodeDetailsFragment) : (Failure?) -> Unit {
         override fun invoke(p0: Failure?) {
-            fragment.handleFailure(p0)
+            fragment.onFailure(p0)
         }
     }
 
@@ -1508,22 +1509,22 @@ class EpisodeDetailsFragment : BaseFragment(), PlayerFragmentListener {
     }
 
     /**
-     * Orders entries by descending [DownloadEntry.c].
+     * Orders entries by descending [Download.startTimeMs].
      */
-    class DownloadEntryComparator : Comparator<DownloadEntry> {
-        override fun compare(a: DownloadEntry, b: DownloadEntry): Int {
-            // Arguments are swapped (b before a), so the order is descending: c values 3, 1, 2
+    class DownloadEntryComparator : Comparator<Download> {
+        override fun compare(a: Download, b: Download): Int {
+            // Arguments are swapped (b before a), so the order is descending: startTimeMs values 3, 1, 2
             // sort as 3, 2, 1.
-            return compareValues(b.c, a.c)
+            return compareValues(b.startTimeMs, a.startTimeMs)
         }
     }
 
     private class PipHintTask(private val fragment: EpisodeDetailsFragment) {
         suspend operator fun invoke(scope: CoroutineScope) {
-            val playerView = fragment.findPipHintView()
+            val playerView = fragment.playerView
             // With no hint view, nothing is tracked and the activity is never looked up.
             if (playerView != null) {
-                val activity: TopListActivity = fragment.requireTopListActivity()
+                val activity: TopListActivity = fragment.topListActivity
                 activity.trackPipAnimationHintView(playerView)
             }
         }

@@ -26,7 +26,8 @@ import jp.co.fendevo.webapi.v4.core.model.FollowEntity
 import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
 import jp.co.fendevo.webapi.v4.core.model.TopCarousel
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
-import media.VideoInfo
+import androidx.media3.common.TrackGroup
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import app.params.EpisodeListLineUpParam
 
 class EpisodeDetailsViewModel(
@@ -40,19 +41,25 @@ class EpisodeDetailsViewModel(
 ) : BaseViewModel() {
 
     var isLoading = false
-    var lineUp: ArrayList<*>? = null
-    var videoInfo: VideoInfo? = null
+    var trackGroups: ArrayList<Pair<TrackGroup, Int>>? = null
+    var trackSelector: DefaultTrackSelector? = null
     
     /**
      * Read from the application's adapter on first access, then cached for this view model's life.
      */
     val episodeView: EpisodeView by lazy {
-        application.playerDescriptionAdapter.episodeView
+        application.playerDescriptionAdapter.episode
     }
     
     var isPlayable = true
     var isInMyList = true
     var isFollowed = true
+    /** Whether the player controller was fully visible at the last pause. */
+    var controllerVisible = false
+    /** When set, binding a non-playable episode switches the player mode or alerts offline. */
+    var checkPaidVideo = true
+    /** True until the loaded episode starts playing for the first time. */
+    var isFirstPlay = true
     var playbackSpeed = 1.0f
         private set
     
@@ -72,6 +79,11 @@ class EpisodeDetailsViewModel(
 
     private fun applyCarousel(entity: TopCarousel) {
         carouselData.value = entity.topData
+    }
+
+    /** A newly loaded episode counts its next start as the first play. */
+    fun onEpisodeLoaded() {
+        isFirstPlay = true
     }
 
     fun loadEpisodeDetail(id: Int) {

@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.features.detail
 import Q.B_2
 import failure.Failure
 import app.params.EpisodeListLineUpParam
-import environment.EnvironmentRegistry
+import config.EnvironmentRegistry
 import h0.b_2
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.core.extension.getAutoDownloadSort

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.setInvisible
 import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf

@@ -1,10 +1,10 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import Q.B_2
-import failure.Failure
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.offline.Download
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.params.EpisodeListLineUpParam
 import config.EnvironmentRegistry
-import h0.b_2
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.core.extension.getAutoDownloadSort
 import jp.co.fendevo.webapi.v4.core.extension.getDownloadedEpisode
@@ -37,15 +37,15 @@ class PlaybackNavigator(
      */
     private fun currentEpisode(): EpisodeView = app.playerDescriptionAdapter.episode
 
-    val playerListener = object : B_2.d_2 {
-        override fun U(playWhenReady: Boolean, playbackState: Int) {
+    val playerListener = object : Player.Listener {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // 4: playback has ended
             if (playbackState == 4) {
                 // The auto-next pending flag is set on every end of playback, before either branch
                 // runs.
-                app.setAutoNextPending(true)
+                app.autoNextPending = true
                 // Here `this` is the listener object, not the navigator.
-                if (isAutoContinuePlayable(this)) {
+                if (isAutoContinuePlayable()) {
                     playNext()
                 } else {
                     // Otherwise the next episode comes from completed downloads, not from the
@@ -55,7 +55,7 @@ class PlaybackNavigator(
             }
         }
 
-        override fun q0(isPlaying: Boolean) {
+        override fun onIsPlayingChanged(isPlaying: Boolean) {
             if (isPlaying) {
                 onBackgroundPlay()
             }
@@ -64,7 +64,6 @@ class PlaybackNavigator(
 
     fun onBackgroundPlay() {
         sendEpisodeProgramEvent(
-            this,
             "play_video_background",
             currentEpisode().id,
             currentEpisode().programName
@@ -83,7 +82,7 @@ class PlaybackNavigator(
                 playNextClip()
             }
         }
-        setAutoPlayNextBackground(this, true)
+        setAutoPlayNextBackground(true)
     }
 
     fun playPrev() {
@@ -96,21 +95,21 @@ class PlaybackNavigator(
                 playPrevClip()
             }
         }
-        setAutoPlayNextBackground(this, true)
+        setAutoPlayNextBackground(true)
     }
 
     private fun playPrevClip() {
         this.logDebug("playPrevClip: ")
         // Throws IllegalStateException if the environment has no "lup" entry. A missing broadcast
-        // date is sent as an empty "from".
+        // date is sent as an empty broadcastDate.
+        EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
         listEpisodesUseCase(
             EpisodeListLineUpParam(
-                detailParameter = "lup",
-                currentEpisodeId = currentEpisode().id,
-                currentCornerId = currentEpisode().cornerId,
+                mode = "lup",
+                episodeId = currentEpisode().id,
+                cornerId = currentEpisode().cornerId,
                 limit = 999,
-                from = currentEpisode().broadcastDate ?: "",
-                playlistId = EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
+                broadcastDate = currentEpisode().broadcastDate ?: ""
             )
         ) {
             onEpisodeListRequest(this, it)
@@ -126,19 +125,19 @@ class PlaybackNavigator(
     }
 
     private fun selectNextEpisode() {
-        val downloads = app.downloadManager.getDownloads()
-        // Orders downloads by c, largest first.
+        val downloads = app.downloadManager!!.getDownloadList()
+        // Orders downloads by startTimeMs, largest first.
         if (downloads.size > 1) downloads.sortWith(EpisodeOrderComparator())
         // Only completed downloads (state 3)
-        var completeEpisode = downloads.filter { it.b == 3 }
+        var completeEpisode = downloads.filter { it.state == 3 }
             .map {
                 val episode = getDownloadedEpisode(it)
-                episode.downloadDate = it.d
+                episode.downloadDate = it.updateTimeMs
                 episode
             }.toMutableList()
 
-        // With "asc", the order is flipped so the smallest c comes first.
-        if (getAutoDownloadSort(this) == "asc") completeEpisode = completeEpisode.reversed().toMutableList()
+        // With "asc", the order is flipped so the smallest startTimeMs comes first.
+        if (getAutoDownloadSort() == "asc") completeEpisode = completeEpisode.reversed().toMutableList()
         for ((i, value) in completeEpisode.withIndex()) {
             // The last entry has no successor. If the current episode is last, or not among
             // completed downloads, nothing changes.
@@ -154,18 +153,18 @@ class PlaybackNavigator(
     }
 
     /**
-     * Swapping the arguments gives descending order: c = 5 sorts before c = 2.
+     * Swapping the arguments gives descending order: startTimeMs = 5 sorts before startTimeMs = 2.
      */
-    class EpisodeOrderComparator : Comparator<b_2> {
-        override fun compare(firstItem: b_2, secondItem: b_2): Int {
-            return compareValues(secondItem.c, firstItem.c)
+    class EpisodeOrderComparator : Comparator<Download> {
+        override fun compare(firstItem: Download, secondItem: Download): Int {
+            return compareValues(secondItem.startTimeMs, firstItem.startTimeMs)
         }
     }
 
     private fun refreshPlayerState() {
         // The downloaded copy is used only when the user is logged in; otherwise the episode is
         // streamed.
-        if (isLoggedIn(this) && app.downloadUtil.isDownloaded(currentEpisode())) {
+        if (isLoggedIn() && app.downloadUtil.isDownloaded(currentEpisode())) {
             app.getPlayer(currentEpisode(), true)
         } else {
             app.getPlayer(currentEpisode(), false)
@@ -182,14 +181,14 @@ class PlaybackNavigator(
 
     private fun playNextClip() {
         this.logDebug("playNextClip: ")
+        EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
         listEpisodesUseCase(
             EpisodeListLineUpParam(
-                detailParameter = "lup",
-                currentEpisodeId = currentEpisode().id,
-                currentCornerId = currentEpisode().cornerId,
+                mode = "lup",
+                episodeId = currentEpisode().id,
+                cornerId = currentEpisode().cornerId,
                 limit = 999,
-                from = currentEpisode().broadcastDate ?: "",
-                playlistId = EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
+                broadcastDate = currentEpisode().broadcastDate ?: ""
             )
         ) {
             onNextClipRequest(this, it)

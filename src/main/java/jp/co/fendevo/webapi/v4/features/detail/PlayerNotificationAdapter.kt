@@ -1,7 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import Q.B_2
-import W0.k_2
+import androidx.media3.common.Player
+import androidx.media3.ui.PlayerNotificationManager
 
 import android.app.PendingIntent
 import android.content.Intent
@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable
 
 import com.bumptech.glide.RequestManager
 
-import S1.c_2
-import T1.b_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.core.extension.applyCacheKey
@@ -23,7 +23,7 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
  */
 class PlayerNotificationAdapter(
     private val app: AndroidApplication
-) : k_2.e_2 {
+) : PlayerNotificationManager.MediaDescriptionAdapter {
     var selectedIndex: Int = 0
     lateinit var glide: RequestManager
     var episode = EpisodeView()
@@ -32,7 +32,7 @@ class PlayerNotificationAdapter(
      * A tap opens TopListActivity as a launcher entry. Request code 0 and the same intent reuse
      * one PendingIntent, which is immutable.
      */
-    override fun a(player: B_2): PendingIntent? {
+    override fun createCurrentContentIntent(player: Player): PendingIntent? {
         val intent = Intent(app, TopListActivity::class.java).apply {
             action = Intent.ACTION_MAIN
             addCategory(Intent.CATEGORY_LAUNCHER)
@@ -45,9 +45,9 @@ class PlayerNotificationAdapter(
         )
     }
 
-    override fun c(
-        player: B_2,
-        callback: k_2.b_2
+    override fun getCurrentLargeIcon(
+        player: Player,
+        callback: PlayerNotificationManager.BitmapCallback
     ): Bitmap? {
         // Returns null at once. The thumbnail reaches the notification later, through the
         // callback, once Glide has loaded it.
@@ -58,33 +58,33 @@ class PlayerNotificationAdapter(
         return null
     }
 
-    override fun d(player: B_2): String? {
+    override fun getCurrentContentTitle(player: Player): String {
         return episode.episodeName.toString()
     }
 
-    override fun b(player: B_2): String? {
+    override fun getCurrentContentText(player: Player): String? {
         return episode.programName.toString()
     }
 
-    fun buildNotification(): k_2 {
-        return k_2
-            .c_2(app, 1, "PLAYBACK_NOTIFICATION_CHANNEL_ID")
-            .b(this)
-            .a()
+    fun buildNotification(): PlayerNotificationManager {
+        return PlayerNotificationManager
+            .Builder(app, 1, "PLAYBACK_NOTIFICATION_CHANNEL_ID")
+            .setMediaDescriptionAdapter(this)
+            .build()
     }
 
     private class NotificationBitmapTarget(
-        val callback: k_2.b_2
-    ) : c_2<Bitmap>() {
+        val callback: PlayerNotificationManager.BitmapCallback
+    ) : CustomTarget<Bitmap>() {
 
-        fun onBitmapReady(resource: Bitmap, transition: b_2<in Bitmap>?) {
-            callback.a(resource)
+        fun onBitmapReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+            callback.onBitmap(resource)
         }
 
-        override fun j(placeholder: Drawable?) {
+        override fun onLoadCleared(placeholder: Drawable?) {
         }
 
-        override fun k(resource: Bitmap, transition: b_2<in Bitmap>?) {
+        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
             onBitmapReady(resource, transition)
         }
     }

@@ -143,7 +143,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logD("onPlayerStateChanged", playWhenReady, playbackState)
-            miniPlayerController?.syncPlayState()
+            miniPlayerController?.refreshPauseIcon()
             updatePlayPauseButtons()
             // State 4 is the completion path: the position is saved, auto-next runs and completion
             // events are logged. Each report of state 4 logs again.
@@ -179,7 +179,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                     applyQuality(videoQuality(), false)
                 }
                 onPlayerReady(playWhenReady)
-                miniPlayerController?.updateControls()
+                miniPlayerController?.updateProgress()
             }
         }
     }
@@ -981,7 +981,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         updateAutoNextSwitch(false)
         playerView?.controllerHideOnTouch = false
         (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(false)
-        miniPlayerController?.setControlsEnabled(false)
+        miniPlayerController?.setDoubleTapEnabled(false)
         playerView?.setShowRewindButton(false)
         playerView?.setShowFastForwardButton(false)
     }
@@ -1081,7 +1081,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<TextView>(2131362134)?.text = view.title
         findView<TextView>(2131362127)?.text = view.title
         findView<ImageView>(2131362981)?.loadImage(view.thumbnailUrl)
-        view.thumbnailUrl?.let { miniPlayerController?.setThumbnailUrl(it) }
+        view.thumbnailUrl?.let { miniPlayerController?.setCurrentThumbUrl(it) }
         miniPlayerController?.setLocked(!episode.isPlayable)
         findView<TextView>(2131362125)?.text = view.broadcastDate
         findView<AppCompatTextView>(2131362126)?.let { view.bindDescription(it) }
@@ -1188,8 +1188,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         playerView?.player?.let { player ->
             view?.findViewById<YouTubeOverlay>(2131363105)?.bindPlayer(player)
             updatePlayPauseButtons()
-            miniPlayerController?.updateControls()
-            miniPlayerController?.syncPlayState()
+            miniPlayerController?.updateProgress()
+            miniPlayerController?.refreshPauseIcon()
             player.removeListener(playerListener)
             player.addListener(playerListener)
         }
@@ -1408,7 +1408,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         playerView?.setShowFastForwardButton(enabled)
         playerView?.controllerHideOnTouch = enabled
         (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(enabled)
-        miniPlayerController?.setControlsEnabled(enabled)
+        miniPlayerController?.setDoubleTapEnabled(enabled)
         findView<DefaultTimeBar>(2131362177)?.visibleIf(enabled)
         findView<View>(2131362146)?.visibleIf(enabled)
         findView<View>(2131361961)?.visibleIf(enabled)

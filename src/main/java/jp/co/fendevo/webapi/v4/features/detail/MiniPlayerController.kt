@@ -56,6 +56,9 @@ class MiniPlayerController(
 
     private var doubleTapEnabled = true
 
+    /** Set while the episode cannot be played; the mini play button then starts nothing. */
+    private var locked = false
+
     init {
         // Runs during construction and reads topActivity.episodeView, so the episode has to be set
         // on the activity before this controller is built.
@@ -68,6 +71,10 @@ class MiniPlayerController(
 
     fun setCurrentThumbUrl(url: String) {
         currentThumbUrl = url
+    }
+
+    fun setLocked(locked: Boolean) {
+        this.locked = locked
     }
 
     fun setDoubleTapEnabled(enabled: Boolean) {
@@ -184,7 +191,7 @@ class MiniPlayerController(
             miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
         } else {
             val shouldPlay = mPlayerView.player?.playWhenReady != true
-            if (shouldPlay && topActivity.isPlaybackBlocked()) return
+            if (shouldPlay && (locked || topActivity.isPlaybackBlocked())) return
             mPlayerView.player?.playWhenReady = shouldPlay
             setMiniPlayerVisible(true)
         }
@@ -231,7 +238,7 @@ class MiniPlayerController(
 
     private fun showMiniPlayerThumbnail() {
         miniThumbnail.fadeIn()
-        loadCasterImage(miniThumbnail, currentThumbUrl)
+        miniThumbnail.loadCasterImage(currentThumbUrl)
         miniExoPause.hide()
         miniPlayerController.findViewById<View>(R.id.progress).hide()
     }
@@ -278,7 +285,7 @@ class MiniPlayerController(
 
     private fun updateMiniPauseIcon() {
         // Live episodes get the icon only in states 3 or 4, and only with a login or membership.
-        if(topActivity.episodeView.isLive()) {
+        if(topActivity.episodeView.isLive) {
             if ((topActivity.episodeView.state == 3 || topActivity.episodeView.state == 4) && (isLoggedIn() || isMemberShip())){
                     miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
                     refreshPauseIcon()
@@ -336,7 +343,7 @@ class MiniPlayerController(
         // A live episode changes the thumbnail only if it is also a rental. Any episode matching
         // no branch is left untouched.
         when {
-            ep.isLive() -> {
+            ep.isLive -> {
                 if (ep.isRental()) {
                     updateThumbnailVisibility()
                 }
@@ -353,7 +360,7 @@ class MiniPlayerController(
     fun updateControlsVisibility(visible: Boolean) {
         val ep = topActivity.episodeView
         when {
-            ep.isLive() -> {
+            ep.isLive -> {
                 miniExoPause.setVisibleOrGone(visible)
                 // For live episodes this overrides visible and hides the button when
                 // shouldHideMiniPlayer() holds, unless the episode is free.

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.media3.ui.DefaultTimeBar
-import androidx.media3.ui.w_2
+import androidx.media3.ui.PlayerView
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.createMainHandler
 import jp.co.fendevo.webapi.v4.core.extension.hide
@@ -29,7 +29,7 @@ import kotlin.math.abs
  * may play.
  */
 class MiniPlayerController2(
-    private val mPlayerView: w_2,
+    private val mPlayerView: PlayerView,
     private val topActivity: TopListActivity,
     private val miniPlayerController: RelativeLayout,
     private val miniExoPause: ImageView,
@@ -149,16 +149,16 @@ class MiniPlayerController2(
 
         // When c() returns 4, the button calls g(0L) and sets the pause icon directly instead of
         // toggling.
-        if (mPlayerView.player?.c() == 4) {
-            mPlayerView.player?.g(0L)
+        if (mPlayerView.player?.playbackState == 4) {
+            mPlayerView.player?.seekTo(0L)
             updateControlsVisibility(true)
             miniExoPause.setImageResource(R.drawable.ic_round_pause_mini)
         } else {
-            val isPlaying = mPlayerView.player?.p() ?: false
+            val isPlaying = mPlayerView.player?.playWhenReady ?: false
             // Starting playback is refused while topActivity reports a restriction, but pausing
             // still works.
             if (!isPlaying && topActivity.isPlaybackRestricted()) return
-            mPlayerView.player?.H(!isPlaying)
+            mPlayerView.player?.setPlayWhenReady(!isPlaying)
             updateControlsVisibility(true)
         }
     }
@@ -177,11 +177,11 @@ class MiniPlayerController2(
         if (fullscreen) {
             (mPlayerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(doubleTapEnabled)
             mPlayerView.setUseController(true)
-            mPlayerView.G()
+            mPlayerView.showController()
             mPlayerView.findViewById<View>(R.id.exo_minimal_controls)?.show()
         } else {
             (mPlayerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(doubleTapEnabled)
-            mPlayerView.w()
+            mPlayerView.hideController()
             mPlayerView.findViewById<View>(R.id.exo_minimal_controls)?.hide()
             mPlayerView.setUseController(false)
         }
@@ -197,7 +197,7 @@ class MiniPlayerController2(
 
     private fun updatePlayPauseIcon() {
         // A missing player, or c() returning 4, shows the play icon even if p() is true.
-        val isPlaying = mPlayerView.player?.p() == true && mPlayerView.player?.c() != 4
+        val isPlaying = mPlayerView.player?.playWhenReady == true && mPlayerView.player?.playbackState != 4
         miniExoPause.setImageResource(
             if (isPlaying) R.drawable.ic_round_pause_mini else R.drawable.ic_round_play_mini
         )
@@ -295,9 +295,9 @@ class MiniPlayerController2(
     fun updateProgress() {
         val timeBar = miniPlayerController.findViewById<DefaultTimeBar>(R.id.exo_minimal_progress)
         val player = mPlayerView.player
-        val duration = player?.a0() ?: 0L
-        val position = player?.j() ?: 0L
-        val buffered = player?.L() ?: 0L
+        val duration = player?.duration ?: 0L
+        val position = player?.currentPosition ?: 0L
+        val buffered = player?.bufferedPosition ?: 0L
 
         timeBar.setDuration(duration)
         timeBar.setPosition(position)
@@ -307,7 +307,7 @@ class MiniPlayerController2(
         // called.
         handler.removeCallbacks(progressUpdater)
 
-        val state = player?.c() ?: 1
+        val state = player?.playbackState ?: 1
         when (state) {
             4 -> {
                 miniExoPause.setImageResource(R.drawable.ic_round_play_mini)

@@ -37,14 +37,14 @@ class VideoOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Only progress above 0.95 calls k0() and reports the tap as handled. Lower values return
+     * Only progress above 0.95 calls transitionToEnd() and reports the tap as handled. Lower values return
      * false, so the event still reaches super.
      */
     private fun VideoOverlayView.trySnapToEnd(): Boolean {
         return when {
             motionLayout.progress < 0.05f -> false
             motionLayout.progress > 0.95f -> {
-                motionLayout.k0()
+                motionLayout.transitionToEnd()
                 true
             }
         else -> false               // don't intercept in the middle
@@ -80,10 +80,10 @@ class VideoOverlayView @JvmOverloads constructor(
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         // Every id here is asserted with !!, so each must exist in the layout or dispatch throws.
         // The full player sees the event first, and if it consumes it nothing else below runs.
-        val inside = findChildView(this@VideoOverlayView,R.id.exo_player_view_full)!!.let { ev.isTouchInside(it) }
+        val inside = findChildView(R.id.exo_player_view_full)!!.let { ev.isTouchInside(it) }
 
         // 1. Check whether overlay should consume the event
-        val overlayHandled = inside && findChildView(this@VideoOverlayView,R.id.exo_player_view_full)!!.dispatchTouchEvent(ev)
+        val overlayHandled = inside && findChildView(R.id.exo_player_view_full)!!.dispatchTouchEvent(ev)
 
         if (overlayHandled) return true
 
@@ -96,31 +96,31 @@ class VideoOverlayView @JvmOverloads constructor(
 
             MotionEvent.ACTION_UP -> {
                 if (touchDownX != null && touchDownY != null &&
-                    isTapGesture(this@VideoOverlayView, touchDownX!!, ev.x, touchDownY!!, ev.y)
+                    isTapGesture(touchDownX!!, ev.x, touchDownY!!, ev.y)
                 ) {
 
 
                     // 1. ExoPlayer controller buttons (highest priority)
-                    if (ev.isTouchInside(findChildView(this@VideoOverlayView,R.id.exo_fullscreen)!!) &&
-                        findChildView(this@VideoOverlayView, R.id.exo_fullscreen)!!.visibility == View.VISIBLE
+                    if (ev.isTouchInside(findChildView(R.id.exo_fullscreen)!!) &&
+                        findChildView(R.id.exo_fullscreen)!!.visibility == View.VISIBLE
                     ) {
                         // The fullscreen button takes precedence over play when both contain the
                         // tap.
-                        findChildView(this@VideoOverlayView, R.id.exo_fullscreen)!!.performClick()
-                    }else if (ev.isTouchInside(findChildView(this@VideoOverlayView,R.id.exo_play)!!)) {
-                        findChildView(this@VideoOverlayView,R.id.exo_play)!!.performClick()
+                        findChildView(R.id.exo_fullscreen)!!.performClick()
+                    }else if (ev.isTouchInside(findChildView(R.id.exo_play)!!)) {
+                        findChildView(R.id.exo_play)!!.performClick()
                     }
 
                     // 2. Buttons or overlay clickable items
                     dispatchClicksToViews(
                         event = ev, views = listOf(
-                            findChildView(this@VideoOverlayView, R.id.video_overlay_content)!!,
-                            findChildView(this@VideoOverlayView, R.id.guidelin_icon)!!,
+                            findChildView(R.id.video_overlay_content)!!,
+                            findChildView(R.id.guidelin_icon)!!,
                         )
                     )
 
                     // 3. Overlay background click triggers snap-to-end
-                    if (ev.isTouchInside(findChildView(this@VideoOverlayView, R.id.v_close)!!)) {
+                    if (ev.isTouchInside(findChildView(R.id.v_close)!!)) {
                         // The event is consumed only when a snap happened; otherwise it continues
                         // to super.
                         if (trySnapToEnd())

@@ -20,6 +20,13 @@ import jp.co.fendevo.webapi.v4.core.extension.setShowWarningPlayBackground
 open class OptionDialogFragment : DialogFragment() {
 
     /**
+     * Told when the dialog has closed, however it was closed.
+     */
+    interface DismissListener {
+        fun onDismiss()
+    }
+
+    /**
      * ダイアログが閉じた際の処理をするためのリスナーオブジェクト
      */
     private var dismissListener: DismissListener? = null

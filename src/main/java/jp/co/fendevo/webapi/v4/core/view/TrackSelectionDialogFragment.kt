@@ -13,8 +13,8 @@ import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.postDelayed2
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
-import trackselection.DefaultTrackSelector
-import util.Assertions
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.common.util.Assertions
 import java.util.ArrayList
 
 /**
@@ -40,11 +40,11 @@ class TrackSelectionDialogFragment(
         // Throws if the selector has no mapped track info yet, so this dialog needs tracks to be
         // known.
         val mappedTrackInfo = Assertions.checkNotNull(savedTrackSelector.currentMappedTrackInfo)
-        val newTrackSelector = savedTrackSelector.parameters
+        val newTrackSelector = savedTrackSelector.buildUponParameters()
 
         // Renderer 0 is the one shown and cleared throughout this dialog.
         val trackGroupArray = mappedTrackInfo.getTrackGroups(0)
-        player.parameters.clearSelectionOverrides(0, trackGroupArray)
+        player.buildUponParameters().clearSelectionOverrides(0, trackGroupArray)
         newTrackSelector.clearSelectionOverrides(0, trackGroupArray)
 
 
@@ -92,7 +92,7 @@ class TrackSelectionDialogFragment(
             selectedIndex
         )
         // Dismissal waits 500 ms, so the updated checkmark is visible before the sheet closes.
-        postDelayed2({ dismiss() }, 500)
+        { dismiss() }.postDelayed2(500)
 
     }
 

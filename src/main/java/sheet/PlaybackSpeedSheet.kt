@@ -9,7 +9,7 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.LinearLayoutCompat
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findTypedView
-import jp.co.fendevo.webapi.v4.core.extension.getSpeedFromTag
+import jp.co.fendevo.webapi.v4.core.extension.getChangeSpeed
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 
 /**
@@ -34,7 +34,7 @@ open class PlaybackSpeedSheet(
         // If the group view is missing, the sheet shows no options.
         if (ctx != null) {
             // 現在選択されている速度を取得する
-            val selectedSpeed = playbackButton?.getSpeedFromTag()
+            val selectedSpeed = playbackButton?.let { getChangeSpeed(it) }
             for ((i, option) in options.withIndex()) {
                 // 再生速度設定
                 val innerItem = inflater.inflate(R.layout.item_playback, ctx, false)

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
@@ -22,13 +23,13 @@ class ExpandableTextView2 constructor(
     init {
         maxLines = LINES_SHOWN
         // Tablets get 16dp between the text and the arrow; other devices get 8dp.
-        compoundDrawablePadding = dpToPx(
+        compoundDrawablePadding = (
             if (context.isTablet()) {
                 EXTRA_PADDING_DP
             } else {
                 BASE_PADDING_DP
             }
-        )
+        ).dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         // This runs after every layout pass, so the arrow follows the maxLines set by a click. The
         // click handler does not refresh it.
@@ -60,12 +61,10 @@ class ExpandableTextView2 constructor(
             val ellipsisCount = layout.getEllipsisCount(lines - 1)
             if (ellipsisCount > 0)
                 setDrawableBottom(
-                    this,
                     R.drawable.ic_arrow_down_only
                 )
             else if (lines > LINES_SHOWN) {
                 setDrawableBottom(
-                    this,
                     R.drawable.ic_arrow_up
                 )
             }

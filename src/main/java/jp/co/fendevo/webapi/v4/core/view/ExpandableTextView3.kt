@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.motion.widget.MotionLayout
+import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.runDelayed
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
@@ -24,7 +25,7 @@ class ExpandableTextView3 constructor(
 
     init {
         maxLines = LINES_SHOWN
-        compoundDrawablePadding = dpToPx(PADDING_DP)
+        compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         { updateEllipsis(true) }.runDelayed()
         setOnClickListener { toggleExpanded(it) }
@@ -67,7 +68,7 @@ class ExpandableTextView3 constructor(
                         R.drawable.ic_arrow_down_only
                     }
             }
-            setDrawableBottom(this, drawableResId)
+            setDrawableBottom(drawableResId)
             // The MotionLayout is refreshed only when an arrow is shown.
             if (drawableResId != 0) {
                 motionLayout?.updateProgress()

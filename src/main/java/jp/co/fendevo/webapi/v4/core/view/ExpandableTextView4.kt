@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
 
@@ -19,7 +20,7 @@ class ExpandableTextView4 constructor(
 
     init {
         maxLines = LINES_SHOWN
-        compoundDrawablePadding = dpToPx(PADDING_DP)
+        compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
@@ -46,7 +47,7 @@ class ExpandableTextView4 constructor(
 
         val lines = layout.lineCount
         if (lines > 0) {
-            setDrawableBottom(this, this.run {
+            setDrawableBottom(this.run {
                 val ellipsisCount = layout.getEllipsisCount(lines - 1)
                 // Here 0 clears the arrow once the text fits in LINES_SHOWN lines. Shorter text
                 // therefore drops a stale arrow.

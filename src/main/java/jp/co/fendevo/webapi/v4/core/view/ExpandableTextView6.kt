@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.motion.widget.MotionLayout
+import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.runDelayed
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
@@ -27,7 +28,7 @@ class ExpandableTextView6 constructor(
 
     init {
         maxLines = LINES_SHOWN
-        compoundDrawablePadding = dpToPx(PADDING_DP)
+        compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
@@ -60,12 +61,10 @@ class ExpandableTextView6 constructor(
             // is shown in full. Text that fits leaves the drawable unchanged.
             if (ellipsisCount > 0)
                 setDrawableBottom(
-                    this,
                     R.drawable.ic_arrow_down_only
                 )
             else if (lines > LINES_SHOWN) {
                 setDrawableBottom(
-                    this,
                     R.drawable.ic_arrow_up
                 )
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
 
@@ -20,7 +21,7 @@ class ExpandableTextViewTablet constructor(
 
     init {
         maxLines = LINES_SHOWN
-        compoundDrawablePadding = dpToPx(DRAWABLE_PADDING_DP)
+        compoundDrawablePadding = DRAWABLE_PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
         viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
@@ -49,9 +50,9 @@ class ExpandableTextViewTablet constructor(
             // Cut-off text gets the down arrow. Text longer than LINES_SHOWN shown in full gets
             // the up arrow. Short text keeps its drawable.
             if (ellipsisCount > 0)
-                setDrawableBottom(this, R.drawable.ic_arrow_down_only)
+                setDrawableBottom(R.drawable.ic_arrow_down_only)
             else if (lines > LINES_SHOWN) {
-                setDrawableBottom(this, R.drawable.ic_arrow_up)
+                setDrawableBottom(R.drawable.ic_arrow_up)
             }
         }
     }

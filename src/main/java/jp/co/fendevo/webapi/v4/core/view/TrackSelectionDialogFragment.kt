@@ -44,8 +44,8 @@ class TrackSelectionDialogFragment(
 
         // Renderer 0 is the one shown and cleared throughout this dialog.
         val trackGroupArray = mappedTrackInfo.getTrackGroups(0)
-        player.buildUponParameters().clearSelectionOverrides(0, trackGroupArray)
-        newTrackSelector.clearSelectionOverrides(0, trackGroupArray)
+        player.buildUponParameters().clearSelectionOverride(0, trackGroupArray)
+        newTrackSelector.clearSelectionOverride(0, trackGroupArray)
 
 
         val trackSelectionView = dialogFragmentView.findViewById<TrackSelectionView>(R.id.track_selection_view)
@@ -92,7 +92,8 @@ class TrackSelectionDialogFragment(
             selectedIndex
         )
         // Dismissal waits 500 ms, so the updated checkmark is visible before the sheet closes.
-        { dismiss() }.postDelayed2(500)
+        val dismissLater: () -> Unit = { dismiss() }
+        dismissLater.postDelayed2(500)
 
     }
 

@@ -221,9 +221,9 @@ class TrackSelectionView @JvmOverloads constructor(
             trackViews.add(ArrayList())
             val trackInfos = ArrayList<TrackInfo>()
             for (trackIndex in 0 until trackGroup.length) {
-                // Formats with supportedType 1 get no row, so a group can show fewer rows than it
+                // Formats with an unsupported crypto type get no row, so a group can show fewer rows than it
                 // has tracks.
-                if (trackGroup.getFormat(trackIndex).supportedType != 1
+                if (trackGroup.getFormat(trackIndex).cryptoType != C.CRYPTO_TYPE_UNSUPPORTED
                 ) {
                     trackInfos.add(TrackInfo(trackGroupIndex, trackIndex, trackGroup.getFormat(trackIndex)))
                 }

@@ -43,9 +43,10 @@ import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import items.ChapterItem
-import items.EpisodeItem
-import items.EpisodeTabletItem
+import app.ui.items.CaptionItem
+import app.ui.items.EpisodeItem
+import app.ui.items.EpisodeStatusItem
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.*
 import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParam
@@ -119,8 +120,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     val sharedViewModel: DetailStateViewModel by activityViewModels()
 
-    val handler: Handler = createHandler()
-    val progressRunnable = Runnable { onProgressTick() }
+    val handler: Handler = createMainHandler()
+    val progressRunnable = Runnable { reportPlaybackMilestones() }
     private val timeBarUpdater = Runnable { updateTimeBar() }
 
     val allEpisodeAdapter = ItemAdapter<GenericItem>()
@@ -142,7 +143,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         }
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            logD("onPlayerStateChanged", playWhenReady, playbackState)
+            logDebug("onPlayerStateChanged", playWhenReady, playbackState)
             miniPlayerController?.refreshPauseIcon()
             updatePlayPauseButtons()
             // State 4 is the completion path: the position is saved, auto-next runs and completion
@@ -150,7 +151,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             if (playbackState == 4) {
                 onPlaybackCompleted()
                 logEpisodeEvent("play_view_complete", episode)
-                trackPlay("play_program", episode.episodeId, "KARTE_VIDEO_PLAY_COMPLETE")
+                sendEpisodeVideoPlay("play_program", episode.episodeId, "KARTE_VIDEO_PLAY_COMPLETE")
             }
             if (playbackState == 3) {
                 if (baseActivity.isFoldable()) {
@@ -163,7 +164,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                     sharedViewModel.isShown = false
                     playerView?.player?.play()
                 }
-                findView<ImageView>(2131362981)?.gone()
+                findView<ImageView>(2131362981)?.hide()
                 // The selector and groups are copied into the view model so onResume can restore
                 // them after the view is recreated.
                 if (playerView?.player != null) {
@@ -176,19 +177,19 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 // The saved quality is applied without being saved again. With no groups nothing
                 // is selected.
                 if (!trackGroups.isNullOrEmpty()) {
-                    applyQuality(videoQuality(), false)
+                    applyQuality(getQualityPlay(), false)
                 }
-                onPlayerReady(playWhenReady)
+                onPlayingChanged(playWhenReady)
                 miniPlayerController?.updateProgress()
             }
         }
     }
 
-    override fun getLayoutId(): Int = 2131558493
+    override fun getLayoutResId(): Int = 2131558493
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectEpisodeDetails(this)
         val model = ViewModelProvider(this, viewModelFactory)[EpisodeDetailsViewModel::class.java]
         observeData(model.episodeDetailData, ::onEpisodeDetail)
         observeData(model.episodeListData, ::showAllEpisodes)
@@ -257,9 +258,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     override fun onResume() {
         super.onResume()
 
-        sendImpression(baseActivity, "video_impression", episode.episodeId, episode.programId)
-        logScreenView("view_player", episode.episodeId, episode.title, programName = episode.programName)
-        trackView(
+        logVideoViewedEvent(baseActivity, "video_impression", episode.episodeId, episode.programId)
+        logEpisodeProgramEvent("view_player", episode.episodeId, episode.title, programName = episode.programName)
+        sendEventWithParams(
             "episode_detail", "動画再生画面",
             mapOf(
                 "episode_id" to episode.episodeId.toString(),
@@ -271,7 +272,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // The flag is cleared before the request, so one reload runs per flag set.
         if (needsReload()) {
             setNeedsReload(false)
-            showLoading()
+            showProgress()
             viewModel.loadEpisodeDetail(episode.episodeId)
         }
 
@@ -307,8 +308,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             topListActivity.openEpisode(view, false, true)
         }
 
-        if (!isOnlineMode()) {
-            hideLoading()
+        if (!isAnyNetworkConnected(activity)) {
+            hideProgress()
         }
 
         // Restores what the state-3 handler stored in the view model.
@@ -338,7 +339,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
-        logD("onPictureInPictureModeChanged $isInPictureInPictureMode")
+        logDebug("onPictureInPictureModeChanged $isInPictureInPictureMode")
     }
 
     /**
@@ -367,12 +368,12 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     override fun onPipModeChanged(isInPictureInPictureMode: Boolean) {
-        logD("onPictureInPicture $isInPictureInPictureMode")
+        logDebug("onPictureInPicture $isInPictureInPictureMode")
         topListActivity.pipController.setInPip(isInPictureInPictureMode)
         if (isInPictureInPictureMode) {
             playerView?.hideController()
             topListActivity.pipController.onEnterPip()
-            logPip(episode, topListActivity)
+            logPipEvent(episode, topListActivity)
         } else {
             topListActivity.pipController.onExitPip()
         }
@@ -383,7 +384,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      * offline, for an episode that is not playable.
      */
     fun changeEpisode(episodeId: Int, checkPaidVideo: Boolean = true) {
-        showLoading()
+        showProgress()
         playerManager.stop()
         viewModel.checkPaidVideo = checkPaidVideo
         viewModel.loadEpisodeDetail(episodeId)
@@ -402,11 +403,11 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     fun onPlaybackCompleted() {
         viewModel.trackGroups = null
         trackGroups = null
-        savePlayPosition(episode.episodeId, playerView?.player)
+        saveResumePosition(episode.episodeId, playerView?.player)
 
         // With auto-next on, playNext follows playType when online or the download order when
         // offline.
-        if (isAutoNext()) {
+        if (isAutoContinuePlayback()) {
             playerManager.setAutoNextEnabled(true)
             playNext()
         }
@@ -416,19 +417,19 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      * Offline, the switch is shown even when visible is false or the episode is not playable.
      */
     fun updateAutoNextSwitch(visible: Boolean = true) {
-        findView<SwitchMaterial>(2131361897)?.visibleIf(visible && episode.isPlayable)
-        if (!isOnlineMode()) {
-            findView<SwitchMaterial>(2131361897)?.visible()
+        findView<SwitchMaterial>(2131361897)?.setVisibleOrGone(visible && episode.isPlayable)
+        if (!isAnyNetworkConnected(activity)) {
+            findView<SwitchMaterial>(2131361897)?.show()
         }
     }
 
     fun updateNavigationButtons() {
         // Offline, all four previous/next video and chapter buttons are hidden.
-        if (!isOnlineMode()) {
-            findView<View>(2131362603)?.gone()
-            findView<View>(2131362604)?.gone()
-            findView<View>(2131362696)?.gone()
-            findView<View>(2131362695)?.gone()
+        if (!isAnyNetworkConnected(activity)) {
+            findView<View>(2131362603)?.hide()
+            findView<View>(2131362604)?.hide()
+            findView<View>(2131362696)?.hide()
+            findView<View>(2131362695)?.hide()
             return
         }
         val playType = episode.playType
@@ -440,15 +441,15 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             updateChapterButtonsForMode()
         } else if (playType == 3) {
             updateNavButtonsFromList()
-            findView<View>(2131362603)?.gone()
-            findView<View>(2131362695)?.gone()
+            findView<View>(2131362603)?.hide()
+            findView<View>(2131362695)?.hide()
         }
     }
 
     private fun setupViews() {
         if (baseActivity.isTabletLayout()) {
-            findView<ImageView>(2131362180)?.setMargin(right = 48)
-            findView<ImageView>(2131362158)?.setMargin(left = 48)
+            findView<ImageView>(2131362180)?.setMargins(right = 48)
+            findView<ImageView>(2131362158)?.setMargins(left = 48)
         }
         // While the double-tap animation runs, the controller is switched off and 2131362182 is
         // hidden. Both come back when the animation ends.
@@ -456,18 +457,18 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         overlay?.setOverlayListener(object : YouTubeOverlay.OverlayListener {
             override fun onAnimationStart() {
                 playerView?.useController = false
-                overlay.findChild<View>(2131362182)?.gone()
+                overlay.findChild<View>(2131362182)?.hide()
                 overlay.visibility = View.VISIBLE
             }
 
             override fun onAnimationEnd() {
                 overlay.visibility = View.GONE
                 playerView?.useController = true
-                overlay.findChild<View>(2131362182)?.visible()
+                overlay.findChild<View>(2131362182)?.show()
             }
         })
-        findView<View>(2131362260)?.gone()
-        findView<View>(2131362263)?.gone()
+        findView<View>(2131362260)?.hide()
+        findView<View>(2131362263)?.hide()
         setupLineupAdapters()
         setupRelatedRecycler()
         setupEpisodeRecyclers()
@@ -488,7 +489,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun setupListeners() {
         updateAutoNextSwitch()
-        findView<SwitchMaterial>(2131361897)?.isChecked = isAutoNext()
+        findView<SwitchMaterial>(2131361897)?.isChecked = isAutoContinuePlayback()
         findView<SwitchMaterial>(2131361897)?.setOnCheckedChangeListener { button, isChecked ->
             onAutoNextChanged(button, isChecked)
         }
@@ -521,7 +522,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
             override fun onScrubMove(timeBar: TimeBar, position: Long) {
                 // The position is divided by 1000 before formatting, so 125000 becomes 125.
-                findView<TextView>(2131362174)?.text = formatTime(position / 1000L)
+                findView<TextView>(2131362174)?.text = formatDuration(position / 1000L)
             }
 
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
@@ -531,13 +532,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 }
 
                 findView<MotionLayout>(2131363070)?.rebuildScene()
-                trackAction("slider_indicator")
+                sendNamedEvent("slider_indicator")
             }
         })
         findView<View>(2131362862)?.setOnClickListener { onShareClick(it) }
         findView<TextView>(2131362538)?.setOnClickListener { toggleMyList() }
         findView<View>(2131362080)?.setOnClickListener { onDownloadClick(it) }
-        findView<View>(2131362859)?.setOnSingleClickListener { onQualityClick(it) }
+        findView<View>(2131362859)?.setOnSafeClick { onQualityClick(it) }
         findView<View>(2131362198)?.setOnClickListener { refreshEpisodeList() }
         findView<View>(2131362204)?.setOnClickListener { refreshUnrankedCarousel() }
         findView<View>(2131362200)?.setOnClickListener { refreshRelatedList() }
@@ -565,10 +566,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onAutoNextChanged(button: CompoundButton, isChecked: Boolean) {
-        trackSetting("play_continue", isChecked)
-        trackAction(if (isChecked) "autonext_on" else "autonext_off")
-        logSimpleEvent(if (isChecked) "autonext_on" else "autonext_off")
-        setAutoNext(isChecked)
+        sendStatusEvent("play_continue", isChecked)
+        sendNamedEvent(if (isChecked) "autonext_on" else "autonext_off")
+        logEvent(if (isChecked) "autonext_on" else "autonext_off")
+        setAutoContinuePlayback(isChecked)
     }
 
     private fun onProgramClick(v: View) {
@@ -582,7 +583,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             navigator.toLogin(baseActivity)
             return
         }
-        showLoading()
+        showProgress()
         // Content type 1 is followed as "event"; every other type as "program".
         viewModel.toggleFollow(
             if (episode.contentType == 1) "event" else "program",
@@ -601,7 +602,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onFollowFailed(it: FollowEntity) {
-        hideLoading()
+        hideProgress()
         baseActivity.handleApiError(it.status, it.available, navigator)
     }
 
@@ -609,19 +610,19 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         val player = playerView?.player
         // Steps 10000 back from currentPosition. seekTo clamps the result, so a value under 10000 lands at 0.
         seekTo(player!!.currentPosition - 10000)
-        trackAction("tap_rewind")
+        sendNamedEvent("tap_rewind")
     }
 
     private fun onForwardClick(v: View) {
         val player = playerView?.player
         // Steps 10000 forward. seekTo clamps the result to duration.
         seekTo(player!!.currentPosition + 10000)
-        trackAction("tap_forward")
+        sendNamedEvent("tap_forward")
     }
 
     private fun onShareClick(v: View) {
-        logItemEvent("tap_share", episode.episodeId)
-        trackEpisodeAction("tap_share", episode.episodeId)
+        logEpisodeEvent("tap_share", episode)
+        sendEpisodeEvent("tap_share", episode.episodeId)
         shareEpisode()
     }
 
@@ -647,7 +648,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         var sheet: TrackSelectionDialogFragment? = null
         if (trackGroups != null) {
             trackSelector?.let {
-                sheet = TrackSelectionDialogFragment(videoQuality(), false, it) { quality -> applyQuality(toTrackIndex(quality), true) }
+                sheet = TrackSelectionDialogFragment(getQualityPlay(), false, it) { quality -> applyQuality(toTrackIndex(quality), true) }
             }
         }
         qualitySheet = sheet
@@ -674,8 +675,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onSpeedChanged() {
-        trackValueAction("tap_speedup", episode.episodeId, playbackSpeed().toString())
-        logBundleEvent("tap_speedup", Bundle().apply { putFloat("playspeed", playbackSpeed()) })
+        sendEpisodeSpeedEvent("tap_speedup", episode.episodeId, getChangeSpeed().toString())
+        logEventWithBundle("tap_speedup", Bundle().apply { putFloat("playspeed", getChangeSpeed()) })
     }
 
     private fun onPauseClick(v: View) {
@@ -698,7 +699,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             if (playerView?.player?.playbackState == 4) {
                 playerView?.player?.seekTo(0L)
             }
-            findView<View>(2131362981)?.gone()
+            findView<View>(2131362981)?.hide()
             playerView?.player?.play()
             updatePlayPauseButtons()
             findView<MotionLayout>(2131363070)?.rebuildScene()
@@ -741,25 +742,25 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun onPreviousVideoClick(v: View) {
         logEpisodeEvent("tap_lineup", episode)
-        trackAction("previous_video")
+        sendNamedEvent("previous_video")
         playPrevious()
     }
 
     private fun onNextVideoClick(v: View) {
         logEpisodeEvent("tap_lineup", episode)
-        trackAction("next_video")
+        sendNamedEvent("next_video")
         playNext()
     }
 
     private fun onPreviousChapterClick(v: View) {
         logEpisodeEvent("tap_chapter", episode)
-        trackAction("previous_chapter")
+        sendNamedEvent("previous_chapter")
         skipToPreviousChapter()
     }
 
     private fun onNextChapterClick(v: View) {
         logEpisodeEvent("tap_chapter", episode)
-        trackAction("next_chapter")
+        sendNamedEvent("next_chapter")
         skipToNextChapter()
     }
 
@@ -789,7 +790,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<AppCompatTextView>(2131362126)?.let {
             // No icon is shown for 3 lines or fewer. Otherwise the icon shows whether the text is
             // cut, meaning lineCount is above maxLines.
-            it.setEndIcon(
+            it.setDrawableRight(
                 if (it.lineCount <= 3) 0 else if (it.lineCount > it.maxLines) 2131231005 else 2131231006
             )
         }
@@ -803,14 +804,14 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun updatePlayPauseButtons(
         isPlaying: Boolean = playerView?.player?.let { it.playWhenReady && it.playbackState != 4 } == true
     ) {
-        findView<View>(2131362170)?.visibleIf(isPlaying)
-        findView<View>(2131362171)?.visibleIf(!isPlaying)
+        findView<View>(2131362170)?.setVisibleOrGone(isPlaying)
+        findView<View>(2131362171)?.setVisibleOrGone(!isPlaying)
         // Runs after the visibility is set, so premium episodes hide both buttons for non-members.
         hidePlayButtonsIfLocked()
     }
 
     private fun setupPlayer() {
-        findView<View>(2131362859)?.visibleIf(false)
+        findView<View>(2131362859)?.setVisibleOrGone(false)
         // This check reads topListActivity.currentEpisode, not this fragment's episode.
         if (topListActivity.currentEpisode.isPremium) showPremiumGuide() else showPlayerControls()
 
@@ -818,7 +819,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // episodes; otherwise playerView.player is left as it is. Online, the stream URL is
         // prepared instead.
         if (isOfflinePlayable()) {
-            if (isPremiumMember() || !episode.isPremium) {
+            if (isPremiumMembership() || !episode.isPremium) {
                 playerView?.player = playerManager.createPlayer(episode, true)
                 if (baseActivity.isLargeTablet()) {
                     updateTimeBar()
@@ -872,7 +873,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     /**
-     * Maps the saved quality to a group index. With 3 groups videoQuality() is used as is. With 2
+     * Maps the saved quality to a group index. With 3 groups getQualityPlay() is used as is. With 2
      * groups the result is 1 only for quality 2, otherwise 0. Any other size gives 0.
      */
     private fun defaultTrackIndex(): Int {
@@ -880,10 +881,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         var index = 0
         if (size != 2) {
             if (size == 3) {
-                index = videoQuality()
+                index = getQualityPlay()
             }
         } else {
-            val quality = videoQuality()
+            val quality = getQualityPlay()
             if (quality != 0 && quality != 1 && quality == 2) {
                 index = 1
             }
@@ -918,7 +919,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun shouldRebindInPip(): Boolean =
         topListActivity.isInPictureInPictureMode &&
                 topListActivity.isPipSupported() &&
-                !isOnlineMode()
+                !isAnyNetworkConnected(activity)
 
     private fun applyMyListState(postMyListValue: Int) {
         if (postMyListValue == 1) {
@@ -932,10 +933,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onFailure(failure: Failure?) {
-        hideLoading()
+        hideProgress()
         // Network failures stay silent for non-premium or logged-out users. Every failure stays
         // silent while a finished download can play.
-        if (failure == Failure.NetworkError && !isPremiumMember()) return
+        if (failure == Failure.NetworkError && !isPremiumMembership()) return
         if (failure == Failure.NetworkError && !isLoggedIn()) return
         if (isOfflinePlayable()) return
 
@@ -949,7 +950,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             errorMessage = getString(2132017665)
         }
 
-        failure.handleFailure(this, errorMessage)
+        failure.showErrorDialog(this, errorMessage)
     }
 
     /**
@@ -967,17 +968,17 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun hideLineupNavigation() {
-        findView<View>(2131362696)?.gone()
-        findView<View>(2131362604)?.gone()
+        findView<View>(2131362696)?.hide()
+        findView<View>(2131362604)?.hide()
         updateAutoNextSwitch(false)
     }
 
     private fun disablePlayerControls() {
-        findView<View>(2131362171)?.gone()
-        findView<View>(2131362170)?.gone()
-        findView<DefaultTimeBar>(2131362177)?.gone()
-        findView<View>(2131362146)?.gone()
-        findView<View>(2131362859)?.gone()
+        findView<View>(2131362171)?.hide()
+        findView<View>(2131362170)?.hide()
+        findView<DefaultTimeBar>(2131362177)?.hide()
+        findView<View>(2131362146)?.hide()
+        findView<View>(2131362859)?.hide()
         updateAutoNextSwitch(false)
         playerView?.controllerHideOnTouch = false
         (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(false)
@@ -1026,7 +1027,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // whatever quality was passed in.
         if (downloadButtonHelper.getDownloadState(episode) != 3) {
             trackGroups?.let {
-                if (isSave) saveVideoQuality(quality)
+                if (isSave) setQualityPlay(quality)
                 var index = 0
                 if (quality != 4) index = defaultTrackIndex()
                 if (quality == 4) {
@@ -1064,7 +1065,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun bindEpisode() {
         // When a stored download exists, its dates replace the episode's.
         tracker.getDownload2(episode.episodeId)?.let {
-            val view = toEpisodeView(it)
+            val view = getDownloadedEpisode(it)
             episode.downloadedAt = view.downloadedAt
             episode.downloadExpiry = view.downloadExpiry
         }
@@ -1080,17 +1081,17 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         val view = episode
         findView<TextView>(2131362134)?.text = view.title
         findView<TextView>(2131362127)?.text = view.title
-        findView<ImageView>(2131362981)?.loadImage(view.thumbnailUrl)
+        findView<ImageView>(2131362981)?.loadImageThumbnail(view.thumbnailUrl)
         view.thumbnailUrl?.let { miniPlayerController?.setCurrentThumbUrl(it) }
         miniPlayerController?.setLocked(!episode.isPlayable)
         findView<TextView>(2131362125)?.text = view.broadcastDate
         findView<AppCompatTextView>(2131362126)?.let { view.bindDescription(it) }
         updateDescriptionToggle(true)
         findView<TextView>(2131362706)?.text = view.programName
-        findView<ImageView>(2131362704)?.loadLogo(view.logoUrl)
+        findView<ImageView>(2131362704)?.loadProgramImage(view.logoUrl)
         findView<TextView>(2131362238)?.let {
             // Program 6 hides the follow button, but its follow state is still set.
-            if (view.programId == 6) it.gone()
+            if (view.programId == 6) it.hide()
             it.setFollowState(episode.followState)
         }
         findView<TextView>(2131362129)?.text = view.title
@@ -1136,22 +1137,22 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             applyPendingMyList()
         }
         findView<MotionLayout>(2131363070)?.rebuildScene()
-        hideLoading()
+        hideProgress()
     }
 
     private fun playNext() {
-        if (!isOnlineMode()) {
-            // Offline, the next episode comes from downloads with b == 3, ordered by d descending
-            // and reversed when sortOrder() is "asc". The last entry has no next.
+        if (!isAnyNetworkConnected(activity)) {
+            // Offline, the next episode comes from downloads in state 3, ordered by startTimeMs descending
+            // and reversed when getAutoDownloadSort() is "asc". The last entry has no next.
             val downloads = tracker.getDownloadList()
             if (downloads.size > 1) {
                 downloads.sortWith(DownloadEntryComparator())
             }
 
             var episodes = downloads.filter { it.state == 3 }.map { download ->
-                toEpisodeView(download).also { it.downloadedAt = download.updateTimeMs }
+                getDownloadedEpisode(download).also { it.downloadedAt = download.updateTimeMs }
             }.toMutableList()
-            if (sortOrder() == "asc") {
+            if (getAutoDownloadSort() == "asc") {
                 episodes = episodes.reversed().toMutableList()
             }
             episodes.forEachIndexed { index, view ->
@@ -1160,7 +1161,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                     // The player stops at once; playDownloaded runs later through postToMain.
                     playerManager.stop()
                     val play = { playDownloaded(next) }
-                    play.postToMain()
+                    play.postDelayed2()
                 }
             }
         } else {
@@ -1225,13 +1226,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             if (findView<TextView>(2131362538)?.text == getString(2132017608)) {
                 isRegisteringMyList = false
                 viewModel.postMyList(PostMyListParam("delete", episode.episodeId))
-                logItemEvent("delete_mylist", episode.episodeId)
-                trackEpisodeAction("delete_mylist", episode.episodeId)
+                logEpisodeEvent("delete_mylist", episode)
+                sendEpisodeEvent("delete_mylist", episode.episodeId)
             } else {
                 isRegisteringMyList = true
                 viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
-                logItemEvent("add_mylist", episode.episodeId)
-                trackEpisodeAction("add_mylist", episode.episodeId)
+                logEpisodeEvent("add_mylist", episode)
+                sendEpisodeEvent("add_mylist", episode.episodeId)
             }
             // Set for every request before any reply arrives.
             sharedViewModel.setVisible(true)
@@ -1239,22 +1240,22 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun bindChapters(entity: EpisodeDetailEntity) {
-        if (!isOnlineMode()) return
+        if (!isAnyNetworkConnected(activity)) return
         val detail = entity.episodes
         // episodePlayType 1 shows chapters. Any other play type, or no episodes at all, requests
         // the lineup with limit 999. A lineup failure hides the video navigation and the auto-next
         // switch.
         if (detail != null && detail.episodePlayType == 1) {
-            findView<View>(2131362263)?.gone()
+            findView<View>(2131362263)?.hide()
             val chapters = entity.episodes?.chapters
             if (!chapters.isNullOrEmpty()) {
-                findView<View>(2131362260)?.visible()
-                chapterAdapter.set(chapters.map { ChapterItem(it.chapterTitle, it.chapterThumbnailUrl, it.seekSec) })
+                findView<View>(2131362260)?.show()
+                chapterAdapter.set(chapters.map { CaptionItem(it.chapterTitle, it.chapterThumbnailUrl, it.seekSec) })
             } else {
-                findView<View>(2131362260)?.gone()
+                findView<View>(2131362260)?.hide()
             }
         } else {
-            findView<View>(2131362260)?.gone()
+            findView<View>(2131362260)?.hide()
             // Throws IllegalStateException when ApiConfig.paths has no "lup" entry.
             val lineupPath = EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
             viewModel.loadEpisodeList(
@@ -1264,9 +1265,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun hidePlayButtonsIfLocked() {
-        if (topListActivity.currentEpisode.isPremium && !isPremiumMember()) {
-            findView<View>(2131362171)?.gone()
-            findView<View>(2131362170)?.gone()
+        if (topListActivity.currentEpisode.isPremium && !isPremiumMembership()) {
+            findView<View>(2131362171)?.hide()
+            findView<View>(2131362170)?.hide()
         }
     }
 
@@ -1288,10 +1289,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun updateMyListButton(favoriteAble: Int = episode.favoriteFlag) {
         if (favoriteAble == 1) {
             findView<TextView>(2131362538)?.text = getString(2132017608)
-            findView<TextView>(2131362538)?.setStartIcon(2131231016)
+            findView<TextView>(2131362538)?.setDrawableLeft(2131231016)
         } else {
             findView<TextView>(2131362538)?.text = getString(2132017607)
-            findView<TextView>(2131362538)?.setStartIcon(2131231076)
+            findView<TextView>(2131362538)?.setDrawableLeft(2131231076)
         }
     }
 
@@ -1313,42 +1314,42 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun showPremiumGuide() {
-        findView<View>(2131362279)?.gone()
-        findView<TextView>(2131362278)?.gone()
-        findView<TextView>(2131361936)?.gone()
-        findView<TextView>(2131363056)?.gone()
-        findView<TextView>(2131363057)?.gone()
-        findView<TextView>(2131361935)?.gone()
+        findView<View>(2131362279)?.hide()
+        findView<TextView>(2131362278)?.hide()
+        findView<TextView>(2131361936)?.hide()
+        findView<TextView>(2131363056)?.hide()
+        findView<TextView>(2131363057)?.hide()
+        findView<TextView>(2131361935)?.hide()
 
-        // Reduces to !(episode.isPremium && isPremiumMember()), so the guide shows for every case
+        // Reduces to !(episode.isPremium && isPremiumMembership()), so the guide shows for every case
         // except a premium episode watched by a premium member.
-        val showGuide = !(episode.isPremium && (!episode.isPremium || isPremiumMember()))
+        val showGuide = !(episode.isPremium && (!episode.isPremium || isPremiumMembership()))
 
         // Reduces to logged in and not a guest. Logged-in non-members get the premium texts.
         // Logged-out users and guests get the register button instead.
         if (isLoggedIn() && (!isLoggedIn() || !isGuestMember())) {
-            if (!isPremiumMember()) {
+            if (!isPremiumMembership()) {
                 disablePlayerControls()
-                findView<View>(2131362279)?.gone()
-                findView<TextView>(2131363056)?.visibleIf(showGuide)
+                findView<View>(2131362279)?.hide()
+                findView<TextView>(2131363056)?.setVisibleOrGone(showGuide)
                 findView<TextView>(2131363056)?.setText(2132017667)
-                findView<TextView>(2131363057)?.visibleIf(showGuide)
+                findView<TextView>(2131363057)?.setVisibleOrGone(showGuide)
                 findView<TextView>(2131363057)?.setText(2132017671)
-                findView<TextView>(2131362278)?.visibleIf(showGuide)
-                findView<TextView>(2131361935)?.visibleIf(showGuide)
+                findView<TextView>(2131362278)?.setVisibleOrGone(showGuide)
+                findView<TextView>(2131361935)?.setVisibleOrGone(showGuide)
                 findView<TextView>(2131361935)?.setText(2132017668)
                 playerManager.setRestricted(showGuide)
-            } else if (isPremiumMember()) {
+            } else if (isPremiumMembership()) {
                 showPlayerControls()
             }
         } else {
             disablePlayerControls()
-            findView<View>(2131362279)?.visibleIf(showGuide)
-            findView<TextView>(2131363056)?.visibleIf(showGuide)
+            findView<View>(2131362279)?.setVisibleOrGone(showGuide)
+            findView<TextView>(2131363056)?.setVisibleOrGone(showGuide)
             findView<TextView>(2131363056)?.setText(2132017667)
-            findView<TextView>(2131363057)?.visibleIf(showGuide)
+            findView<TextView>(2131363057)?.setVisibleOrGone(showGuide)
             findView<TextView>(2131363057)?.setText(2132017671)
-            findView<TextView>(2131361936)?.visibleIf(showGuide)
+            findView<TextView>(2131361936)?.setVisibleOrGone(showGuide)
             findView<TextView>(2131361936)?.setText(2132017670)
             playerManager.setRestricted(showGuide)
         }
@@ -1360,7 +1361,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun loadRecommend() {
-        if (isOnlineMode()) {
+        if (isAnyNetworkConnected(activity)) {
             // Recommendations are requested 6 at a time, and only online.
             viewModel.loadRelatedEpisodes(EpisodeListLineUpParam("reco", episode.episodeId, episode.seriesId, 6))
         }
@@ -1371,7 +1372,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             updateMyListButton()
         } else {
             findView<TextView>(2131362538)?.text = getString(2132017607)
-            findView<TextView>(2131362538)?.setStartIcon(2131231076)
+            findView<TextView>(2131362538)?.setDrawableLeft(2131231076)
         }
 
         // A my list add tapped while logged out is sent once after login. It is skipped if the
@@ -1382,36 +1383,36 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             if (findView<TextView>(2131362538)?.text != getString(2132017608)) {
                 isRegisteringMyList = true
                 viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
-                logItemEvent("add_mylist", episode.episodeId)
-                trackEpisodeAction("add_mylist", episode.episodeId)
+                logEpisodeEvent("add_mylist", episode)
+                sendEpisodeEvent("add_mylist", episode.episodeId)
             }
         }
     }
 
     private fun showPlayerControls() {
         findView<View>(2131362171)?.show()
-        findView<TextView>(2131363056)?.gone()
-        findView<TextView>(2131363057)?.gone()
-        findView<TextView>(2131361936)?.gone()
-        findView<TextView>(2131361935)?.gone()
-        findView<TextView>(2131362278)?.gone()
-        findView<View>(2131362279)?.gone()
+        findView<TextView>(2131363056)?.hide()
+        findView<TextView>(2131363057)?.hide()
+        findView<TextView>(2131361936)?.hide()
+        findView<TextView>(2131361935)?.hide()
+        findView<TextView>(2131362278)?.hide()
+        findView<View>(2131362279)?.hide()
 
         // Reduces to: no login needed, or logged in, or a premium episode with a premium member.
         // When false, quality, rewind, fast forward, the time bar and double tap are all disabled
         // and the player is restricted.
         val enabled = !episode.requiresLogin || episode.requiresLogin && isLoggedIn() ||
-                episode.isPremium && isPremiumMember()
-        findView<View>(2131362859)?.visibleIf(enabled)
+                episode.isPremium && isPremiumMembership()
+        findView<View>(2131362859)?.setVisibleOrGone(enabled)
         playerManager.setRestricted(!enabled)
         playerView?.setShowRewindButton(enabled)
         playerView?.setShowFastForwardButton(enabled)
         playerView?.controllerHideOnTouch = enabled
         (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(enabled)
         miniPlayerController?.setDoubleTapEnabled(enabled)
-        findView<DefaultTimeBar>(2131362177)?.visibleIf(enabled)
-        findView<View>(2131362146)?.visibleIf(enabled)
-        findView<View>(2131361961)?.visibleIf(enabled)
+        findView<DefaultTimeBar>(2131362177)?.setVisibleOrGone(enabled)
+        findView<View>(2131362146)?.setVisibleOrGone(enabled)
+        findView<View>(2131361961)?.setVisibleOrGone(enabled)
         // showController() runs when controls are disabled or were visible at the last pause.
         if (!enabled || viewModel.controllerVisible) playerView?.showController()
         playerView?.controllerShowTimeoutMs = 3000
@@ -1421,22 +1422,22 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun showAllEpisodes(entity: EpisodeListEntity) {
         entity.episodes?.let { episodes ->
             allEpisodeAdapter.set(episodes.map {
-                if (baseActivity.isTabletLayout()) EpisodeTabletItem(it) else EpisodeItem(it)
+                if (baseActivity.isTabletLayout()) EpisodeStatusItem(it) else EpisodeItem(it)
             })
         }
         val episodes = entity.episodes
         // The count label and expand icon appear only above 3 episodes. An empty or null list
         // hides the whole section.
         if (!episodes.isNullOrEmpty()) {
-            findView<View>(2131362266)?.visible()
+            findView<View>(2131362266)?.show()
             findView<TextView>(2131362745)?.apply {
                 text = getString(2132017833, episodes.size)
-                visibleIf(episodes.size > 3)
+                setVisibleOrGone(episodes.size > 3)
             }
-            findView<ImageView>(2131362203)?.visibleIf(episodes.size > 3)
+            findView<ImageView>(2131362203)?.setVisibleOrGone(episodes.size > 3)
             bindLineupList(episodes)
         } else {
-            findView<View>(2131362266)?.gone()
+            findView<View>(2131362266)?.hide()
         }
         findView<MotionLayout>(2131363070)?.rebuildScene()
     }
@@ -1564,6 +1565,12 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
             return extras
         }
+    }
+
+    private fun updateRelatedVisibility() {
+        // The related section is shown only while the related list has episodes.
+        view?.findViewById<View>(R.id.relateds)
+            ?.setVisibleOrGone(!viewModel.relatedEpisodesData.value?.episodes.isNullOrEmpty())
     }
 
     companion object {

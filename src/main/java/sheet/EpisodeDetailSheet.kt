@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.download.DownloadButtonController
 import app.download.DownloadTracker
-import exception.Failure
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.applyDownloadState
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
@@ -21,8 +21,8 @@ import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
-import offline.DownloadEntry
-import platform.BaseActivity
+import androidx.media3.exoplayer.offline.Download
+import app.ui.BaseActivity
 
 /**
  * 詳細画面用のボトムシート
@@ -134,7 +134,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
         super.onDestroyView()
         // The activity is still attached here, so the hard cast holds for a BaseActivity host.
         val activity = activity as BaseActivity
-        val downloadTracker = activity.getAndroidApplication().getDownloadTracker()
+        val downloadTracker = activity.getAndroidApplication().downloadUtil.getDownloadTracker()
         // レシーバーの削除
         downloadTracker.removeListener(this)
     }
@@ -144,7 +144,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
      */
     private fun getDownloadManager(): DownloadTracker {
         val activity = activity as BaseActivity
-        return activity.getAndroidApplication().getDownloadTracker()
+        return activity.getAndroidApplication().downloadUtil.getDownloadTracker()
     }
 
     override fun onInitialState(state: Int) {
@@ -153,7 +153,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
     }
 
     // ダウンロードの変化はこのシートでは扱わない
-    override fun onDownloadChanged(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
     }
 
     /**
@@ -186,13 +186,13 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
         if (!(this@EpisodeDetailSheet).isLoggedIn()) {
             // The request is retried in onResume after returning, but only if login succeeded.
             pendingFavoriteChange = true
-            activity.getNavigator().navigateToLogin(activity)
+            activity.navigator.navigateToLogin(activity)
         } else {
             // The type comes from the current flag. The flag itself flips only in
             // applyFavoriteResult, after success.
-            activity.getPostMyList().invoke(
-                param = PostMyListParam(
-                    type = if (episode.favoriteFlg == 1) "delete" else "regist",
+            activity.postMyList.invoke(
+                params = PostMyListParam(
+                    mode = if (episode.favoriteFlg == 1) "delete" else "regist",
                     episodeId = episode.episodeId
                 )
             ) {
@@ -206,11 +206,11 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
      */
     private fun onFavoriteRequested(activity: BaseActivity, result: ResultCallback) {
         // Exactly one of the two branches runs. A failure leaves the flag and the icon unchanged.
-        result.onResult(
-            onFail = {
+        result.fold(
+            {
                 onFavoriteError(activity, it)
             },
-            onSuccess = {
+            {
                 applyFavoriteResult(this@EpisodeDetailSheet, it)
             }
         )
@@ -261,9 +261,9 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
             // ログイン後に再開するためのフラグをセットする
             this.pendingExpiryCheck = true
             // ログイン画面に遷移する
-            activity.getNavigator().navigateToLogin(activity)
+            activity.navigator.navigateToLogin(activity)
         } else {
-            val episodeView = EpisodeView().bindEpisodeDetail(episode = episode)
+            val episodeView = EpisodeView().bindEpisodeDetail(episode)
             val downloadedState = episodeView.applyDownloadState(activity)
             val downloadText = view?.findTypedView<TextView>(R.id.tv_download)
             // The choice rests on the label currently shown. A missing label gives null, which
@@ -271,11 +271,11 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
             if (downloadText?.text != getString(R.string.texts_download) && !hasExpired) {
                 // ダウンロードJobの開始
                 activity.getAndroidApplication()
-                    .getDownloadController()
+                    .downloadUtil
                     .startDownload(
-                        fragment = activity,
-                        episodeView = EpisodeView().bindEpisodeDetail(episode = episode),
-                        interrupted = true
+                        context = activity,
+                        episode = EpisodeView().bindEpisodeDetail(episode),
+                        isDownloadAllowed = true
                     ) {
                         // ダウンロード開始
                         activity.showMessage(getString(R.string.startDownload))
@@ -286,10 +286,10 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
                 this.view?.findChildView(R.id.downloadContainer)?.let {
                     // Before the first onResume, playerController is null and nothing is shown.
                     playerController?.showBottomSheet(
-                        bottomSheetContainer = it as ViewGroup,
-                        dashboard = downloadedState,
-                        downloadManager = downloadManager,
-                        hideProgress = true
+                        viewGroup = it as ViewGroup,
+                        episodeView = downloadedState,
+                        downloadTracker = downloadManager,
+                        isHomeList = true
                     )
                 }
             }
@@ -341,14 +341,14 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
         // The old controller is stopped before it is replaced, so two controllers never refresh
         // the same container.
         playerController?.cancelRefresh()
-        val episodeView = EpisodeView().bindEpisodeDetail(episode = episode)
+        val episodeView = EpisodeView().bindEpisodeDetail(episode)
         val activity = getActivity() as BaseActivity
         val dashboard = episodeView.applyDownloadState(activity)
         playerController = DownloadButtonController(
-            manager = downloadManager,
+            downloadTracker = downloadManager,
             container = container,
-            dashboard = dashboard,
-            hideBottomSheet = true
+            episode = dashboard,
+            allowAction = true
         )
     }
 

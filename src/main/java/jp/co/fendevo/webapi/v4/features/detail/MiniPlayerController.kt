@@ -161,6 +161,10 @@ class MiniPlayerController(
         }
     }
 
+    override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {
+        // The motion scene defines no triggers, so there is nothing to react to.
+    }
+
     /**
      * Paid content with a login, and rentals with a membership, ignore taps in state 2. Every
      * other case toggles the overlay.

@@ -20,6 +20,7 @@ public final class StubServer {
     /** Starts the server on the loopback address; port 0 takes a free one. */
     public static StubServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/stream/", new StreamHandler());
         server.start();
         return new StubServer(server);
     }

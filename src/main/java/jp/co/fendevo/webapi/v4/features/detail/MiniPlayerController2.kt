@@ -136,7 +136,7 @@ class MiniPlayerController2(
     private fun MiniPlayerController2.onMiniPlayerClicked(view: View) {
         if (isPlaybackActive()) {
             // The controls toggle to the opposite of the clicked view's current visibility.
-            updateControlsVisibility(!view.isVisible)
+            updateControlsVisibility(!view.isVisible())
         }
     }
 

@@ -1,0 +1,70 @@
+/*
+ * Part of the stand-in server: serves a small playable HLS stream for the player, made here rather
+ * than downloaded. GET /stream/<name>.m3u8 gives a media playlist of SEGMENTS two-second segments;
+ * GET /stream/<name>/<n>.mp3 gives segment n, packed MPEG-1 Layer III audio frames of silence.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+final class StreamHandler implements HttpHandler {
+
+    static final int SEGMENTS = 3;
+    /** 128 kbit/s, 44.1 kHz, mono: 144 * 128000 / 44100 bytes a frame, 1152 samples each. */
+    private static final int FRAME_BYTES = 417;
+    private static final int FRAMES_PER_SEGMENT = 77;
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring("/stream/".length());
+        byte[] body;
+        String type;
+        if (path.endsWith(".m3u8") && !path.contains("/")) {
+            String name = path.substring(0, path.length() - ".m3u8".length());
+            body = playlist(name).getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("[^/]+/\\d+\\.mp3") && segmentIndex(path) < SEGMENTS) {
+            body = segment();
+            type = "audio/mpeg";
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static int segmentIndex(String path) {
+        String file = path.substring(path.indexOf('/') + 1);
+        return Integer.parseInt(file.substring(0, file.length() - ".mp3".length()));
+    }
+
+    static String playlist(String name) {
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (int i = 0; i < SEGMENTS; i++) {
+            sb.append("#EXTINF:2.012,\n").append(name).append('/').append(i).append(".mp3\n");
+        }
+        return sb.append("#EXT-X-ENDLIST\n").toString();
+    }
+
+    /** Frames whose side information is all zero, which decode to silence. */
+    static byte[] segment() {
+        byte[] data = new byte[FRAME_BYTES * FRAMES_PER_SEGMENT];
+        for (int f = 0; f < FRAMES_PER_SEGMENT; f++) {
+            int at = f * FRAME_BYTES;
+            data[at] = (byte) 0xFF;
+            data[at + 1] = (byte) 0xFB;
+            data[at + 2] = (byte) 0x90;
+            data[at + 3] = (byte) 0xC0;
+        }
+        return data;
+    }
+}

@@ -1,6 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -249,6 +250,12 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
                     topListActivity.adjustLayout()
                 }
+            }
+        }
+        // The player view is tracked as the picture-in-picture animation hint while started.
+        if (Build.VERSION.SDK_INT >= 26) {
+            lifecycleScope.launch {
+                repeatOnLifecycle(Lifecycle.State.STARTED) { PipHintTask(this@EpisodeDetailsFragment)(this) }
             }
         }
         setupScreen()

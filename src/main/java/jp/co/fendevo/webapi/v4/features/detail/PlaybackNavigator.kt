@@ -164,7 +164,7 @@ class PlaybackNavigator(
     private fun refreshPlayerState() {
         // The downloaded copy is used only when the user is logged in; otherwise the episode is
         // streamed.
-        if (isLoggedIn() && app.downloadUtil.isDownloaded(currentEpisode())) {
+        if (isLoggedIn() && app.downloadUtil.isDownloadRequested(currentEpisode())) {
             app.getPlayer(currentEpisode(), true)
         } else {
             app.getPlayer(currentEpisode(), false)

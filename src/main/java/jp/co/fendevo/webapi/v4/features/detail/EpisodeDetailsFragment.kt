@@ -121,7 +121,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     val sharedViewModel: DetailStateViewModel by activityViewModels()
 
-    val handler: Handler = createMainHandler()
+    val handler: Handler = createHandler()
     val progressRunnable = Runnable { reportPlaybackMilestones() }
     private val timeBarUpdater = Runnable { updateTimeBar() }
 
@@ -152,7 +152,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             if (playbackState == 4) {
                 onPlaybackCompleted()
                 logEpisodeEvent("play_view_complete", episode)
-                sendEpisodeVideoPlay("play_program", episode.episodeId, "KARTE_VIDEO_PLAY_COMPLETE")
+                sendEpisodeVideoPlay("play_program", episode.id, "KARTE_VIDEO_PLAY_COMPLETE")
             }
             if (playbackState == 3) {
                 if (baseActivity.isFoldable()) {
@@ -229,7 +229,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // A detail the view model already holds, as after view recreation, is bound directly
         // instead of being requested again.
         if (viewModel.episodeDetailData.value == null) {
-            viewModel.loadEpisodeDetail(episode.episodeId)
+            viewModel.loadEpisodeDetail(episode.id)
         } else {
             onEpisodeDetail(viewModel.episodeDetailData.value!!)
         }
@@ -265,13 +265,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     override fun onResume() {
         super.onResume()
 
-        logVideoViewedEvent(baseActivity, "video_impression", episode.episodeId, episode.programId)
-        logEpisodeProgramEvent("view_player", episode.episodeId, episode.title, programName = episode.programName)
+        logVideoViewedEvent(baseActivity, "video_impression", episode.id, episode.programId)
+        logEpisodeProgramEvent("view_player", episode.id, episode.episodeName, programName = episode.programName)
         sendEventWithParams(
             "episode_detail", "動画再生画面",
             mapOf(
-                "episode_id" to episode.episodeId.toString(),
-                "episode" to episode.title.toString(),
+                "episode_id" to episode.id.toString(),
+                "episode" to episode.episodeName.toString(),
                 "program" to episode.programName.toString()
             )
         )
@@ -280,7 +280,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (needsReload()) {
             setNeedsReload(false)
             showProgress()
-            viewModel.loadEpisodeDetail(episode.episodeId)
+            viewModel.loadEpisodeDetail(episode.id)
         }
 
         // Binding and player setup run on every resume, even after onEpisodeDetail has already
@@ -294,7 +294,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // copyForPlayback.
         if (pendingDownload && isLoggedIn()) {
             pendingDownload = false
-            playerManager.downloadHelper.startDownload(baseActivity, episode.copyForPlayback(), onFailure = { onFailure(null) })
+            playerManager.downloadHelper.startDownload(baseActivity, EpisodeView().copyFrom(episode), onFailure = { onFailure(null) })
         }
 
         // A follow tapped while logged out is retried once by clicking the follow button. If the
@@ -310,7 +310,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (topListActivity.returnToPlayer && isLoggedIn()) {
             topListActivity.returnToPlayer = false
             returnedFromLogin = true
-            val view = episode.copyForPlayback()
+            val view = EpisodeView().copyFrom(episode)
             topListActivity.closePlayer()
             topListActivity.openEpisode(view, false, true)
         }
@@ -410,7 +410,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     fun onPlaybackCompleted() {
         viewModel.trackGroups = null
         trackGroups = null
-        saveResumePosition(episode.episodeId, playerView?.player)
+        saveResumePosition(episode.id, playerView?.player)
 
         // With auto-next on, playNext follows playType when online or the download order when
         // offline.
@@ -439,7 +439,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             findView<View>(2131362695)?.hide()
             return
         }
-        val playType = episode.playType
+        val playType = episode.episodePlayType
 
         // playType 1 and 2 use episode and chapter navigation. Type 3 uses the lineup and hides
         // the chapter buttons. Any other value leaves the buttons as they are.
@@ -605,7 +605,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      * loading shown in onFollowClick. On failure, onFollowFailed hides it.
      */
     private fun onFollowed(it: FollowEntity) {
-        viewModel.loadEpisodeDetail(episode.episodeId)
+        viewModel.loadEpisodeDetail(episode.id)
     }
 
     private fun onFollowFailed(it: FollowEntity) {
@@ -629,7 +629,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun onShareClick(v: View) {
         logEpisodeEvent("tap_share", episode)
-        sendEpisodeEvent("tap_share", episode.episodeId)
+        sendEpisodeEvent("tap_share", episode.id)
         shareEpisode()
     }
 
@@ -682,7 +682,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onSpeedChanged() {
-        sendEpisodeSpeedEvent("tap_speedup", episode.episodeId, getChangeSpeed().toString())
+        sendEpisodeSpeedEvent("tap_speedup", episode.id, getChangeSpeed().toString())
         logEventWithBundle("tap_speedup", Bundle().apply { putFloat("playspeed", getChangeSpeed()) })
     }
 
@@ -785,7 +785,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // button whatever episode is shown. Otherwise only a match with this episode resets it.
         val removedId = sharedViewModel.selectedIndexData.value
         if (removedId != null) {
-            if (removedId == episode.episodeId) {
+            if (removedId == episode.id) {
                 updateMyListButton(0)
             }
         } else {
@@ -833,7 +833,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 }
             }
         } else {
-            preparePlayer(episode.videoUrl)
+            preparePlayer(episode.streamingUrl)
         }
 
         attachPlayer()
@@ -846,10 +846,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (postMyListEntity.status == 200 && postMyListEntity.available) {
             pendingMyListRegister = false
             if (!isRegisteringMyList) {
-                episode.favoriteFlag = 0
+                episode.favoriteAble = 0
                 viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 0
             } else {
-                episode.favoriteFlag = 1
+                episode.favoriteAble = 1
                 viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 1
             }
             updateMyListButton()
@@ -930,10 +930,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun applyMyListState(postMyListValue: Int) {
         if (postMyListValue == 1) {
-            episode.favoriteFlag = 1
+            episode.favoriteAble = 1
             viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 1
         } else {
-            episode.favoriteFlag = 0
+            episode.favoriteAble = 0
             viewModel.episodeDetailData.value?.episodes?.favoriteFlg = 0
         }
         updateMyListButton()
@@ -1008,7 +1008,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         val episodes = entity.episodes!!
         // If the current episode is not in the list, indexOf gives -1 and index becomes 0, so the
         // first entry plays. At the last entry nothing happens.
-        val current = episodes.firstOrNull { it.episodeId == episode.episodeId }
+        val current = episodes.firstOrNull { it.episodeId == episode.id }
         val index = episodes.indexOf(current) + 1
         if (index <= episodes.size - 1) {
             changeEpisode(episodes[index].episodeId)
@@ -1018,7 +1018,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun playPreviousInList() {
         val entity = viewModel.episodeListData.value ?: return
         val episodes = entity.episodes!!
-        val current = episodes.firstOrNull { it.episodeId == episode.episodeId }
+        val current = episodes.firstOrNull { it.episodeId == episode.id }
         // If the current episode is not in the list the index is -2, so nothing plays. At the
         // first entry nothing happens either.
         val index = episodes.indexOf(current) - 1
@@ -1054,13 +1054,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun preparePlayer(episodeUrl: String) {
         // An empty URL leaves the current player untouched.
-        if (episode.videoUrl.isEmpty()) return
+        if (episode.streamingUrl.isEmpty()) return
         trackGroups = null
         // Keeping content on reset leaves the last frame on screen while the player is swapped.
         playerView?.setKeepContentOnPlayerReset(true)
         playerView?.player = null
         playerView?.let {
-            episode.videoUrl = episodeUrl
+            episode.streamingUrl = episodeUrl
             it.player = playerManager.createPlayer(episode, false)
         }
 
@@ -1071,10 +1071,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun bindEpisode() {
         // When a stored download exists, its dates replace the episode's.
-        tracker.getDownload2(episode.episodeId)?.let {
+        tracker.getDownload2(episode.id)?.let {
             val view = getDownloadedEpisode(it)
-            episode.downloadedAt = view.downloadedAt
-            episode.downloadExpiry = view.downloadExpiry
+            episode.downloadDate = view.downloadDate
+            episode.downloadPlayLimit = view.downloadPlayLimit
         }
 
         episode.applyDownloadState(baseActivity)
@@ -1086,22 +1086,22 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         updateQualityButton()
 
         val view = episode
-        findView<TextView>(2131362134)?.text = view.title
-        findView<TextView>(2131362127)?.text = view.title
+        findView<TextView>(2131362134)?.text = view.episodeName
+        findView<TextView>(2131362127)?.text = view.episodeName
         findView<ImageView>(2131362981)?.loadImageThumbnail(view.thumbnailUrl)
         view.thumbnailUrl?.let { miniPlayerController?.setCurrentThumbUrl(it) }
         miniPlayerController?.setLocked(!episode.isPlayable)
         findView<TextView>(2131362125)?.text = view.broadcastDate
-        findView<AppCompatTextView>(2131362126)?.let { view.bindDescription(it) }
+        findView<AppCompatTextView>(2131362126)?.let { view.applyLinks(it) }
         updateDescriptionToggle(true)
         findView<TextView>(2131362706)?.text = view.programName
-        findView<ImageView>(2131362704)?.loadProgramImage(view.logoUrl)
+        findView<ImageView>(2131362704)?.loadProgramImage(view.programLogoUrl)
         findView<TextView>(2131362238)?.let {
             // Program 6 hides the follow button, but its follow state is still set.
             if (view.programId == 6) it.hide()
-            it.setFollowState(episode.followState)
+            it.setFollowState(episode.followFlg)
         }
-        findView<TextView>(2131362129)?.text = view.title
+        findView<TextView>(2131362129)?.text = view.episodeName
         findView<TextView>(2131362128)?.text = view.programName
         attachPlayer()
         bindMyListButton()
@@ -1134,7 +1134,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun onEpisodeDetail(entity: EpisodeDetailEntity) {
         // Episode fields are updated first because binding and player setup read them. The pending
         // my list add runs only after a login return, and loading is hidden last.
-        entity.episodes?.let { episode.update(it) }
+        entity.episodes?.let { episode.bindEpisodeDetail(it) }
         bindEpisode()
         setupPlayer()
         bindChapters(entity)
@@ -1157,13 +1157,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             }
 
             var episodes = downloads.filter { it.state == 3 }.map { download ->
-                getDownloadedEpisode(download).also { it.downloadedAt = download.updateTimeMs }
+                getDownloadedEpisode(download).also { it.downloadDate = download.updateTimeMs }
             }.toMutableList()
             if (getAutoDownloadSort() == "asc") {
                 episodes = episodes.reversed().toMutableList()
             }
             episodes.forEachIndexed { index, view ->
-                if (episode.episodeId == view.episodeId && index < episodes.size - 1) {
+                if (episode.id == view.id && index < episodes.size - 1) {
                     val next = episodes[index + 1]
                     // The player stops at once; playDownloaded runs later through postToMain.
                     playerManager.stop()
@@ -1172,7 +1172,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 }
             }
         } else {
-            val playType = episode.playType
+            val playType = episode.episodePlayType
 
             if (playType == 1 || playType == 2) playNextEpisode()
             else if (playType == 3) playNextInList()
@@ -1185,7 +1185,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun playPrevious() {
-        val playType = episode.playType
+        val playType = episode.episodePlayType
 
         // Any other playType does nothing.
         if (playType == 1 || playType == 2) playPreviousEpisode()
@@ -1232,14 +1232,14 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             // only when the reply arrives.
             if (findView<TextView>(2131362538)?.text == getString(2132017608)) {
                 isRegisteringMyList = false
-                viewModel.postMyList(PostMyListParam("delete", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("delete", episode.id))
                 logEpisodeEvent("delete_mylist", episode)
-                sendEpisodeEvent("delete_mylist", episode.episodeId)
+                sendEpisodeEvent("delete_mylist", episode.id)
             } else {
                 isRegisteringMyList = true
-                viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("regist", episode.id))
                 logEpisodeEvent("add_mylist", episode)
-                sendEpisodeEvent("add_mylist", episode.episodeId)
+                sendEpisodeEvent("add_mylist", episode.id)
             }
             // Set for every request before any reply arrives.
             sharedViewModel.setVisible(true)
@@ -1266,7 +1266,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             // Throws IllegalStateException when ApiConfig.paths has no "lup" entry.
             val lineupPath = EnvironmentRegistry.getValues()["lup"] ?: throw IllegalStateException("")
             viewModel.loadEpisodeList(
-                EpisodeListLineUpParam("lup", episode.episodeId, episode.seriesId, 999, episode.seasonKey ?: "")
+                EpisodeListLineUpParam("lup", episode.id, episode.cornerId, 999, episode.broadcastDate ?: "")
             ) { hideLineupNavigation() }
         }
     }
@@ -1291,9 +1291,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     /**
-     * The default reads episode.favoriteFlag. resetUserState passes 0 to force the not-added look.
+     * The default reads episode.favoriteAble. resetUserState passes 0 to force the not-added look.
      */
-    private fun updateMyListButton(favoriteAble: Int = episode.favoriteFlag) {
+    private fun updateMyListButton(favoriteAble: Int = episode.favoriteAble) {
         if (favoriteAble == 1) {
             findView<TextView>(2131362538)?.text = getString(2132017608)
             findView<TextView>(2131362538)?.setDrawableLeft(2131231016)
@@ -1307,10 +1307,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         val intent = Intent("android.intent.action.SEND").apply {
             type = "text/plain"
             addFlags(0x80000)
-            putExtra("android.intent.extra.SUBJECT", episode.title)
-            putExtra("android.intent.extra.TEXT", episode.shareUrl)
+            putExtra("android.intent.extra.SUBJECT", episode.episodeName)
+            putExtra("android.intent.extra.TEXT", episode.webUrl)
         }
-        startActivity(Intent.createChooser(intent, episode.title))
+        startActivity(Intent.createChooser(intent, episode.episodeName))
     }
 
     private fun revertMyList() {
@@ -1370,7 +1370,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun loadRecommend() {
         if (isAnyNetworkConnected(activity)) {
             // Recommendations are requested 6 at a time, and only online.
-            viewModel.loadRelatedEpisodes(EpisodeListLineUpParam("reco", episode.episodeId, episode.seriesId, 6))
+            viewModel.loadRelatedEpisodes(EpisodeListLineUpParam("reco", episode.id, episode.cornerId, 6))
         }
     }
 
@@ -1389,9 +1389,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             pendingMyListLogin = false
             if (findView<TextView>(2131362538)?.text != getString(2132017608)) {
                 isRegisteringMyList = true
-                viewModel.postMyList(PostMyListParam("regist", episode.episodeId))
+                viewModel.postMyList(PostMyListParam("regist", episode.id))
                 logEpisodeEvent("add_mylist", episode)
-                sendEpisodeEvent("add_mylist", episode.episodeId)
+                sendEpisodeEvent("add_mylist", episode.id)
             }
         }
     }

@@ -42,7 +42,7 @@ class MiniPlayerController(
      * Both runnables are kept as fields so that removeCallbacks can cancel the same instances that
      * were posted earlier.
      */
-    private val handler: Handler = createMainHandler()
+    private val handler: Handler = createMainHandler(this)
     private val progressUpdater = object : Runnable {
         override fun run() {
             updateProgress()
@@ -171,11 +171,11 @@ class MiniPlayerController(
      */
     private fun miniPlayerClicked(view: View) {
         if (topActivity.episodeView.isPaidContent() && isLoggedIn()) {
-            if (topActivity.episodeView.state != 2) {
+            if (topActivity.episodeView.liveState != 2) {
                 setMiniPlayerVisible(!view.isVisible())
             }
         } else if (topActivity.episodeView.isRental() && isMemberShip()) {
-            if (topActivity.episodeView.state != 2) {
+            if (topActivity.episodeView.liveState != 2) {
                 setMiniPlayerVisible(!view.isVisible())
             }
         } else {
@@ -271,16 +271,16 @@ class MiniPlayerController(
      */
     private fun updateAfterStateChange() {
         if(topActivity.episodeView.isPaidContent()) {
-            if (topActivity.episodeView.state != 2 && isLoggedIn()) {
+            if (topActivity.episodeView.liveState != 2 && isLoggedIn()) {
                 refreshPauseIcon()
                 scheduleAutoHide()
             }
         }else if(topActivity.episodeView.isRental()) {
-            if (topActivity.episodeView.state != 2 && isMemberShip()) {
+            if (topActivity.episodeView.liveState != 2 && isMemberShip()) {
                 refreshPauseIcon()
                 scheduleAutoHide()
             }
-        }else if(topActivity.episodeView.isFree() && topActivity.episodeView.state != 2){
+        }else if(topActivity.episodeView.isFree() && topActivity.episodeView.liveState != 2){
             refreshPauseIcon()
             scheduleAutoHide()
         }
@@ -290,7 +290,7 @@ class MiniPlayerController(
     private fun updateMiniPauseIcon() {
         // Live episodes get the icon only in states 3 or 4, and only with a login or membership.
         if(topActivity.episodeView.isLive) {
-            if ((topActivity.episodeView.state == 3 || topActivity.episodeView.state == 4) && (isLoggedIn() || isMemberShip())){
+            if ((topActivity.episodeView.liveState == 3 || topActivity.episodeView.liveState == 4) && (isLoggedIn() || isMemberShip())){
                     miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
                     refreshPauseIcon()
             }
@@ -398,14 +398,14 @@ class MiniPlayerController(
     private fun updateThumbnailVisibility() {
         // Only states 2, 3 and 4 change anything here. Without membership the thumbnail is shown.
         // With membership it is hidden, and in state 2 the pause button is hidden too.
-        if (topActivity.episodeView.state == 2) {
+        if (topActivity.episodeView.liveState == 2) {
             if (!isMemberShip()) {
                 showMiniPlayerThumbnail()
             } else if (isMemberShip()) {
                 miniThumbnail.hide()
                 miniExoPause.hide()
             }
-        } else if (topActivity.episodeView.state == 3 || topActivity.episodeView.state == 4) {
+        } else if (topActivity.episodeView.liveState == 3 || topActivity.episodeView.liveState == 4) {
             if (!isMemberShip()) {
                 showMiniPlayerThumbnail()
             } else if (isMemberShip()) {

@@ -54,7 +54,7 @@ class MiniPlayerController2(
         updateInitialState()
     }
 
-    private val handler = createMainHandler()
+    private val handler = createMainHandler(this)
 
     private val progressUpdater =
         Runnable {
@@ -93,7 +93,7 @@ class MiniPlayerController2(
      */
     private fun MiniPlayerController2.updateThumbnailVisibility() {
         if (this.episodeView.isRental()) {
-            when (this.episodeView.getState()) {
+            when (this.episodeView.liveState) {
                 2 -> {
                     if (!this.isMemberShip()) {
                         showThumbnailOnly()

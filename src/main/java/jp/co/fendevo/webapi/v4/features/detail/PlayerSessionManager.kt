@@ -124,8 +124,8 @@ class PlayerSessionManager(
                     setVideoTitle(selectedEpisode.episodeName.toString())
                     setVideoSeries(selectedEpisode.programFolder.toString())
                     setVideoProducer(selectedEpisode.programName.toString())
-                    // A missing duration is reported as 0.
-                    setVideoDuration((selectedEpisode.duration ?: 0).toLong())
+                    // A missing play time is reported as 0.
+                    setVideoDuration((selectedEpisode.playTime ?: 0).toLong())
                     setVideoStreamType(if (selectedEpisode.isLive) "live" else "vod")
                     // Only the livenms folder gets the first CDN label; every other folder gets
                     // CloudFront.

@@ -204,7 +204,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
     /**
      * マイリスト登録リクエストの結果を処理する
      */
-    private fun onFavoriteRequested(activity: BaseActivity, result: ResultCallback) {
+    private fun onFavoriteRequested(activity: BaseActivity, result: ResultCallback<PostMyListEntity>) {
         // Exactly one of the two branches runs. A failure leaves the flag and the icon unchanged.
         result.fold(
             {

@@ -32,7 +32,7 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ScreenTrackingFragment
 import com.google.android.material.switchmaterial.SwitchMaterial
-import config.EnvironmentRegistry
+import environment.EnvironmentRegistry
 import sheet.OptionDialogFragment
 import sheet.PlaybackSpeedSheet
 import app.download.DownloadButtonController
@@ -1151,7 +1151,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (!isAnyNetworkConnected(activity)) {
             // Offline, the next episode comes from downloads in state 3, ordered by startTimeMs descending
             // and reversed when getAutoDownloadSort() is "asc". The last entry has no next.
-            val downloads = tracker.getDownloadList()
+            val downloads = tracker.downloadList
             if (downloads.size > 1) {
                 downloads.sortWith(DownloadEntryComparator())
             }

@@ -4,7 +4,7 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.params.EpisodeListLineUpParam
-import config.EnvironmentRegistry
+import environment.EnvironmentRegistry
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.core.extension.getAutoDownloadSort
 import jp.co.fendevo.webapi.v4.core.extension.getDownloadedEpisode
@@ -125,7 +125,7 @@ class PlaybackNavigator(
     }
 
     private fun selectNextEpisode() {
-        val downloads = app.downloadManager!!.getDownloadList()
+        val downloads = app.downloadManager!!.downloadList
         // Orders downloads by startTimeMs, largest first.
         if (downloads.size > 1) downloads.sortWith(EpisodeOrderComparator())
         // Only completed downloads (state 3)
@@ -164,7 +164,7 @@ class PlaybackNavigator(
     private fun refreshPlayerState() {
         // The downloaded copy is used only when the user is logged in; otherwise the episode is
         // streamed.
-        if (isLoggedIn() && app.downloadUtil.isDownloadRequested(currentEpisode())) {
+        if (isLoggedIn() && app.downloadUtil.isDownloaded(currentEpisode())) {
             app.getPlayer(currentEpisode(), true)
         } else {
             app.getPlayer(currentEpisode(), false)

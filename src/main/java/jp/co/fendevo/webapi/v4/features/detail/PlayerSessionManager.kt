@@ -85,7 +85,7 @@ class PlayerSessionManager(
     private fun createHlsSource(movieUrl: String): HlsMediaSource {
         // HLS segments load through the download util's data source factory, with LoadRetryPolicy
         // deciding retries.
-        val hlsDataSourceFactory = DefaultHlsDataSourceFactory(app.downloadUtil.createDataSourceFactory())
+        val hlsDataSourceFactory = DefaultHlsDataSourceFactory(app.downloadUtil.getDataSourceFactory())
         return HlsMediaSource.Factory(hlsDataSourceFactory)
             .setLoadErrorHandlingPolicy(LoadRetryPolicy())
             .createMediaSource(MediaItem.fromUri(movieUrl))
@@ -95,7 +95,7 @@ class PlayerSessionManager(
         // Throws if movieId has no stored download request. Only ids that are already downloaded
         // may be passed.
         val request: DownloadRequest = app.downloadManager?.getDownloadRequest(movieId)!!
-        return DownloadHelper.createMediaSource(request, app.downloadUtil.getCacheDataSourceFactory())
+        return DownloadHelper.createMediaSource(request, app.downloadUtil.getDataSourceFactory())
     }
 
     private fun attachMuxStats() {

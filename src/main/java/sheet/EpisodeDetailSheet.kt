@@ -186,7 +186,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
         if (!(this@EpisodeDetailSheet).isLoggedIn()) {
             // The request is retried in onResume after returning, but only if login succeeded.
             pendingFavoriteChange = true
-            activity.navigator.navigateToLogin(activity)
+            activity.navigator.toLogin(activity)
         } else {
             // The type comes from the current flag. The flag itself flips only in
             // applyFavoriteResult, after success.
@@ -261,7 +261,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
             // ログイン後に再開するためのフラグをセットする
             this.pendingExpiryCheck = true
             // ログイン画面に遷移する
-            activity.navigator.navigateToLogin(activity)
+            activity.navigator.toLogin(activity)
         } else {
             val episodeView = EpisodeView().bindEpisodeDetail(episode)
             val downloadedState = episodeView.applyDownloadState(activity)

@@ -1,6 +1,8 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -113,7 +115,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(2131362671) }
 
-    val topListActivity: TopListActivity by lazy { baseActivity as TopListActivity }
+    val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
 
     private val downloadButtonHelper: DownloadButtonController by lazy {
         DownloadButtonController(tracker, findView<ViewGroup>(2131362080), episode)
@@ -155,13 +157,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 sendEpisodeVideoPlay("play_program", episode.id, "KARTE_VIDEO_PLAY_COMPLETE")
             }
             if (playbackState == 3) {
-                if (baseActivity.isFoldable()) {
+                if (activityContext.isFoldable()) {
                     topListActivity.adjustLayout()
                 }
                 // autoPlay is cleared before play(), so a later state-3 report does not start
                 // playback again. While playback is blocked the flag stays set for the next ready
                 // report.
-                if (!topListActivity.isPlaybackBlocked && sharedViewModel.isShown) {
+                if (!topListActivity.isInterrupted() && sharedViewModel.isShown) {
                     sharedViewModel.isShown = false
                     playerView?.player?.play()
                 }
@@ -243,7 +245,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
         sharedViewModel.selectedIndexData.observe(requireActivity()) { onMyListRemoved(it) }
         topListActivity.returnToPlayer = false
-        if (baseActivity.isFoldable()) {
+        if (activityContext.isFoldable()) {
             // On foldables the layout is adjusted every time the fragment reaches STARTED.
             // repeatOnLifecycle cancels the block when the fragment drops below STARTED.
             lifecycleScope.launch {
@@ -259,13 +261,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             }
         }
         setupScreen()
-        viewModel.registerNoisyReceiver(baseActivity) { playerView?.player?.pause() }
+        viewModel.registerNoisyReceiver(activityContext) { playerView?.player?.pause() }
     }
 
     override fun onResume() {
         super.onResume()
 
-        logVideoViewedEvent(baseActivity, "video_impression", episode.id, episode.programId)
+        logVideoViewedEvent(activityContext, "video_impression", episode.id, episode.programId)
         logEpisodeProgramEvent("view_player", episode.id, episode.episodeName, programName = episode.programName)
         sendEventWithParams(
             "episode_detail", "動画再生画面",
@@ -294,7 +296,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // copyForPlayback.
         if (pendingDownload && isLoggedIn()) {
             pendingDownload = false
-            playerManager.downloadHelper.startDownload(baseActivity, EpisodeView().copyFrom(episode), onFailure = { onFailure(null) })
+            playerManager.downloadHelper.startDownload(activityContext, EpisodeView().copyFrom(episode), onFailure = { onFailure(null) })
         }
 
         // A follow tapped while logged out is retried once by clicking the follow button. If the
@@ -312,7 +314,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             returnedFromLogin = true
             val view = EpisodeView().copyFrom(episode)
             topListActivity.closePlayer()
-            topListActivity.openEpisode(view, false, true)
+            topListActivity.playEpisode(view, false, true)
         }
 
         if (!isAnyNetworkConnected(activity)) {
@@ -330,15 +332,15 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             viewModel.controllerVisible = playerView!!.isControllerFullyVisible
         }
         playerView?.player?.removeListener(playerListener)
-        (baseActivity.supportFragmentManager.findFragmentByTag(PlaybackSpeedSheet::class.java.simpleName) as? DialogFragment)?.dismiss()
+        (activityContext.supportFragmentManager.findFragmentByTag(PlaybackSpeedSheet::class.java.simpleName) as? DialogFragment)?.dismiss()
         qualitySheet?.dismiss()
-        (baseActivity.supportFragmentManager.findFragmentByTag(OptionDialogFragment::class.java.simpleName) as? DialogFragment)?.dismiss()
+        (activityContext.supportFragmentManager.findFragmentByTag(OptionDialogFragment::class.java.simpleName) as? DialogFragment)?.dismiss()
         super.onPause()
     }
 
     override fun onDestroyView() {
         tracker.removeListener(this)
-        viewModel.unregisterNoisyReceiver(baseActivity)
+        viewModel.unregisterNoisyReceiver(activityContext)
         handler.removeCallbacks(progressRunnable)
         playerManager.setAutoNextEnabled(false)
         super.onDestroyView()
@@ -355,7 +357,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      */
     override fun onDownloadUpdated(download: Download) {
         pendingDownload = false
-        episode.applyDownloadState(baseActivity)
+        episode.applyDownloadState(activityContext)
         downloadButtonHelper.updateEpisode()
         updateQualityButton()
         findView<MotionLayout>(2131363070)?.rebuildScene()
@@ -454,7 +456,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun setupViews() {
-        if (baseActivity.isTabletLayout()) {
+        if (activityContext.isTablet()) {
             findView<ImageView>(2131362180)?.setMargins(right = 48)
             findView<ImageView>(2131362158)?.setMargins(left = 48)
         }
@@ -514,7 +516,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                     view?.findViewById<ImageView>(2131362495)!!,
                     view?.findViewById<ImageView>(2131362494)!!,
                     episode.thumbnailUrl.toString()
-                ) { findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(baseActivity)) }
+                ) { findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(activityContext)) }
             }
             miniPlayerController = controller
             layout.setTransitionListener(controller)
@@ -534,7 +536,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 // Only large tablets call seekTo when scrubbing stops.
-                if (baseActivity.isLargeTablet()) {
+                if (activityContext.isLargeTablet()) {
                     seekTo(position)
                 }
 
@@ -587,7 +589,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun onFollowClick(v: View) {
         if (!isLoggedIn()) {
             pendingFollow = true
-            navigator.toLogin(baseActivity)
+            navigator.toLogin(activityContext)
             return
         }
         showProgress()
@@ -610,7 +612,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun onFollowFailed(it: FollowEntity) {
         hideProgress()
-        baseActivity.handleApiError(it.status, it.available, navigator)
+        activityContext.handleUserStatus(it.status, it.available, navigator)
     }
 
     private fun onRewindClick(v: View) {
@@ -640,7 +642,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             pendingDownload = true
             topListActivity.returnToPlayer = true
         }
-        playerManager.downloadHelper.startDownload(baseActivity, episode, onFailure = { onFailure(null) })
+        playerManager.downloadHelper.startDownload(activityContext, episode, onFailure = { onFailure(null) })
         playerManager.downloadHelper.setCallback(null)
     }
 
@@ -659,12 +661,12 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             }
         }
         qualitySheet = sheet
-        qualitySheet?.show(baseActivity.supportFragmentManager, "BottomSheet")
+        qualitySheet?.show(activityContext.supportFragmentManager, "BottomSheet")
     }
 
     private fun onInfoClick(v: View) {
         // Large tablets open pane 0. Other layouts open pane 1 and then pane 2.
-        if (baseActivity.isLargeTablet()) {
+        if (activityContext.isLargeTablet()) {
             topListActivity.showPane(0)
         } else {
             topListActivity.showPane(1)
@@ -694,11 +696,11 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun onPlayClick(v: View) {
         if (episode.requiresLogin && !isLoggedIn()) {
-            navigator.toLogin(baseActivity)
+            navigator.toLogin(activityContext)
             topListActivity.returnToPlayer = true
         } else {
             // While playback is blocked, the tap does nothing.
-            if (topListActivity.isPlaybackBlocked) {
+            if (topListActivity.isInterrupted()) {
                 return
             }
             // On state 4, which the listener treats as completion, seekTo(0L) runs before play(). This is
@@ -714,7 +716,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onRegisterClick(v: View) {
-        navigator.toRegister(baseActivity)
+        navigator.toRegister(activityContext)
         topListActivity.returnToPlayer = true
     }
 
@@ -728,8 +730,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun openPremiumPage(url: String, title: String) {
-        baseActivity.openExternalLink(url) {
-            baseActivity?.router?.openWebView(baseActivity, title, url)
+        activityContext.openExternalLink(url) {
+            navigator.sendLink(activityContext, title, url)
         }
     }
 
@@ -819,8 +821,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun setupPlayer() {
         findView<View>(2131362859)?.setVisibleOrGone(false)
-        // This check reads topListActivity.currentEpisode, not this fragment's episode.
-        if (topListActivity.currentEpisode.isPremium) showPremiumGuide() else showPlayerControls()
+        // This check reads topListActivity.episodeView, not this fragment's episode.
+        if (topListActivity.episodeView.isPremium) showPremiumGuide() else showPlayerControls()
 
         // A finished download gets an offline player, but only for premium members or non-premium
         // episodes; otherwise playerView.player is left as it is. Online, the stream URL is
@@ -828,7 +830,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (isOfflinePlayable()) {
             if (isPremiumMembership() || !episode.isPremium) {
                 playerView?.player = playerManager.createPlayer(episode, true)
-                if (baseActivity.isLargeTablet()) {
+                if (activityContext.isLargeTablet()) {
                     updateTimeBar()
                 }
             }
@@ -855,7 +857,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             updateMyListButton()
         } else {
             revertMyList()
-            baseActivity.handleApiError(postMyListEntity.status, postMyListEntity.available, navigator)
+            activityContext.handleUserStatus(postMyListEntity.status, postMyListEntity.available, navigator)
         }
     }
 
@@ -1028,7 +1030,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun applyQuality(quality: Int, isSave: Boolean) {
-        val defaultSelector = DefaultTrackSelector(baseActivity, AdaptiveTrackSelection.Factory())
+        val defaultSelector = DefaultTrackSelector(activityContext, AdaptiveTrackSelection.Factory())
         // While the download state is 3, track 0 is always chosen and nothing is saved. Otherwise
         // quality 4 skips defaultTrackIndex. Any other value selects by defaultTrackIndex,
         // whatever quality was passed in.
@@ -1064,7 +1066,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             it.player = playerManager.createPlayer(episode, false)
         }
 
-        if (baseActivity.isLargeTablet()) {
+        if (activityContext.isLargeTablet()) {
             updateTimeBar()
         }
     }
@@ -1077,7 +1079,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             episode.downloadPlayLimit = view.downloadPlayLimit
         }
 
-        episode.applyDownloadState(baseActivity)
+        episode.applyDownloadState(activityContext)
         downloadButtonHelper.updateEpisode(episode)
         // bindEpisode runs on every resume and every detail load, so the listener is removed
         // before it is added again.
@@ -1105,14 +1107,14 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<TextView>(2131362128)?.text = view.programName
         attachPlayer()
         bindMyListButton()
-        findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(baseActivity))
+        findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(activityContext))
         // For a non-playable episode, online switches to player mode 1. Offline shows the alert
         // once and clears checkPaidVideo so later binds skip it.
         if (viewModel.checkPaidVideo && !episode.isPlayable) {
-            if (baseActivity.isConnected()) {
+            if (isAnyNetworkConnected(activityContext)) {
                 topListActivity.setPlayerMode(1, false)
             } else {
-                baseActivity.showAlert(2132017651, 2132017652)
+                activityContext.showTitleAndMessageResId(2132017651, 2132017652)
                 viewModel.checkPaidVideo = false
             }
         }
@@ -1125,7 +1127,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             findView<ImageView>(2131362981)?.show()
         }
         // Large tablets set mode 1 for non-playable episodes and 2 for playable ones.
-        if (baseActivity.isLargeTablet()) {
+        if (activityContext.isLargeTablet()) {
             topListActivity.setPlayerMode(if (!episode.isPlayable) 1 else 2, false)
         }
         playerManager.refreshMediaSession()
@@ -1224,7 +1226,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             pendingMyListRegister = true
             pendingMyListLogin = true
             topListActivity.returnToPlayer = true
-            navigator.toLogin(baseActivity)
+            navigator.toLogin(activityContext)
             pendingMyListAfterLogin = true
         } else {
             // The button text decides the direction. The label updateMyListButton shows for
@@ -1272,7 +1274,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun hidePlayButtonsIfLocked() {
-        if (topListActivity.currentEpisode.isPremium && !isPremiumMembership()) {
+        if (topListActivity.episodeView.isPremium && !isPremiumMembership()) {
             findView<View>(2131362171)?.hide()
             findView<View>(2131362170)?.hide()
         }
@@ -1429,7 +1431,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun showAllEpisodes(entity: EpisodeListEntity) {
         entity.episodes?.let { episodes ->
             allEpisodeAdapter.set(episodes.map {
-                if (baseActivity.isTabletLayout()) EpisodeStatusItem(it) else EpisodeItem(it)
+                if (activityContext.isTablet()) EpisodeStatusItem(it) else EpisodeItem(it)
             })
         }
         val episodes = entity.episodes
@@ -1573,6 +1575,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             return extras
         }
     }
+
+    /** A foldable device reports a hinge angle sensor. */
+    private fun Context.isFoldable(): Boolean =
+        Build.VERSION.SDK_INT >= 30 && packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
+
+    /** A large tablet has a smallest width of 720dp or more. */
+    private fun Context.isLargeTablet(): Boolean = resources.configuration.smallestScreenWidthDp >= 720
 
     private fun updateRelatedVisibility() {
         // The related section is shown only while the related list has episodes.

@@ -132,18 +132,18 @@ class MiniPlayerController(
             }else true
 
             if(topActivity.episodeView.isRental()) {
-                topActivity.setWindowMode(
+                topActivity.setPlayerMode(
                     if (!isExcludedEpisode || !isMemberShip()) 1 else 2,
                     false
                 )
-            }else topActivity.setWindowMode(if (!shouldShowController) 1 else 2, false)
+            }else topActivity.setPlayerMode(if (!shouldShowController) 1 else 2, false)
 
             setMiniPlayerControlsEnabled(true)
             onFullView()
         } else {
 
             topActivity.findViewById<MotionLayout>(R.id.root).transitionToState(R.id.mini)
-            topActivity.setWindowMode(1, false)
+            topActivity.setPlayerMode(1, false)
 
             setMiniPlayerControlsEnabled(false)
             updateControlsVisibility(true)
@@ -185,7 +185,7 @@ class MiniPlayerController(
 
     private fun miniPlayButtonClicked(view: View) {
         // A GONE button ignores clicks. At STATE_ENDED a tap rewinds to 0. Otherwise it flips
-        // playWhenReady, and a start is refused while isPlaybackBlocked() holds. Pausing is never
+        // playWhenReady, and a start is refused while isInterrupted() holds. Pausing is never
         // blocked.
         if (view.visibility == View.GONE) return
         val player = mPlayerView.player
@@ -195,7 +195,7 @@ class MiniPlayerController(
             miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
         } else {
             val shouldPlay = mPlayerView.player?.playWhenReady != true
-            if (shouldPlay && (locked || topActivity.isPlaybackBlocked())) return
+            if (shouldPlay && (locked || topActivity.isInterrupted())) return
             mPlayerView.player?.playWhenReady = shouldPlay
             setMiniPlayerVisible(true)
         }

@@ -113,7 +113,7 @@ class MiniPlayerController2(
         }
     }
 
-    private fun fetchEpisodeView(): EpisodeView = topActivity.getEpisodeView()
+    private fun fetchEpisodeView(): EpisodeView = topActivity.episodeView
 
     private fun hideControlsNow() {
         miniPlayerController.hide()
@@ -157,7 +157,7 @@ class MiniPlayerController2(
             val isPlaying = mPlayerView.player?.playWhenReady ?: false
             // Starting playback is refused while topActivity reports a restriction, but pausing
             // still works.
-            if (!isPlaying && topActivity.isPlaybackRestricted()) return
+            if (!isPlaying && topActivity.isInterrupted()) return
             mPlayerView.player?.setPlayWhenReady(!isPlaying)
             updateControlsVisibility(true)
         }
@@ -247,7 +247,7 @@ class MiniPlayerController2(
         // Completing at fullscreen moves it to mini.
         if (motionLayout.currentState != R.id.fullscreen) {
             // full screen
-            topActivity.findViewById<MotionLayout>(R.id.videoOverlay).l0(R.id.fullscreen)
+            topActivity.findViewById<MotionLayout>(R.id.videoOverlay).transitionToState(R.id.fullscreen)
             val isUnEpisodeat =
                 (!episodeView.isPaidContent() || this.isLoggedIn())
             val isUnRental = (!episodeView.isRental() || this.isMemberShip())
@@ -267,7 +267,7 @@ class MiniPlayerController2(
             onFullView()
         } else {
             // mini mode
-            topActivity.findViewById<MotionLayout>(R.id.videoOverlay).l0(R.id.mini)
+            topActivity.findViewById<MotionLayout>(R.id.videoOverlay).transitionToState(R.id.mini)
             topActivity.setPlayerMode(1, false)
             setFullscreenMode(false)
             ({

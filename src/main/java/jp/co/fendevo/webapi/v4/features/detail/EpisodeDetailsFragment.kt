@@ -172,9 +172,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 // them after the view is recreated.
                 if (playerView?.player != null) {
                     trackSelector = (playerView?.player as ExoPlayer).trackSelector as DefaultTrackSelector
-                    trackGroups = trackSelector!!.videoTrackGroups()
+                    trackGroups = trackSelector!!.buildTrackList().mapIndexedTo(ArrayList()) { i, track -> track.second to i }
                 }
-                trackGroups = trackSelector!!.videoTrackGroups()
+                trackGroups = trackSelector!!.buildTrackList().mapIndexedTo(ArrayList()) { i, track -> track.second to i }
                 viewModel.trackSelector = trackSelector
                 viewModel.trackGroups = trackGroups
                 // The saved quality is applied without being saved again. With no groups nothing
@@ -426,7 +426,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      * Offline, the switch is shown even when visible is false or the episode is not playable.
      */
     fun updateAutoNextSwitch(visible: Boolean = true) {
-        findView<SwitchMaterial>(2131361897)?.setVisibleOrGone(visible && episode.isPlayable)
+        findView<SwitchMaterial>(2131361897)?.setVisibleOrGone(visible && episode.isAvailable())
         if (!isAnyNetworkConnected(activity)) {
             findView<SwitchMaterial>(2131361897)?.show()
         }
@@ -516,7 +516,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                     view?.findViewById<ImageView>(2131362495)!!,
                     view?.findViewById<ImageView>(2131362494)!!,
                     episode.thumbnailUrl.toString()
-                ) { findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(activityContext)) }
+                ) { findView<ImageView>(2131362667)?.setToggleImage(episode.canPlay(activityContext)) }
             }
             miniPlayerController = controller
             layout.setTransitionListener(controller)
@@ -595,7 +595,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         showProgress()
         // Content type 1 is followed as "event"; every other type as "program".
         viewModel.toggleFollow(
-            if (episode.contentType == 1) "event" else "program",
+            if (episode.eventFlg == 1) "event" else "program",
             episode.programId.toString(),
             { onFollowed(it) },
             { onFollowFailed(it) }
@@ -695,7 +695,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun onPlayClick(v: View) {
-        if (episode.requiresLogin && !isLoggedIn()) {
+        if (episode.isPaidContent() && !isLoggedIn()) {
             navigator.toLogin(activityContext)
             topListActivity.returnToPlayer = true
         } else {
@@ -822,13 +822,13 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private fun setupPlayer() {
         findView<View>(2131362859)?.setVisibleOrGone(false)
         // This check reads topListActivity.episodeView, not this fragment's episode.
-        if (topListActivity.episodeView.isPremium) showPremiumGuide() else showPlayerControls()
+        if (topListActivity.episodeView.isRental()) showPremiumGuide() else showPlayerControls()
 
         // A finished download gets an offline player, but only for premium members or non-premium
         // episodes; otherwise playerView.player is left as it is. Online, the stream URL is
         // prepared instead.
         if (isOfflinePlayable()) {
-            if (isPremiumMembership() || !episode.isPremium) {
+            if (isPremiumMembership() || !episode.isRental()) {
                 playerView?.player = playerManager.createPlayer(episode, true)
                 if (activityContext.isLargeTablet()) {
                     updateTimeBar()
@@ -1092,7 +1092,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<TextView>(2131362127)?.text = view.episodeName
         findView<ImageView>(2131362981)?.loadImageThumbnail(view.thumbnailUrl)
         view.thumbnailUrl?.let { miniPlayerController?.setCurrentThumbUrl(it) }
-        miniPlayerController?.setLocked(!episode.isPlayable)
+        miniPlayerController?.setLocked(!episode.isAvailable())
         findView<TextView>(2131362125)?.text = view.broadcastDate
         findView<AppCompatTextView>(2131362126)?.let { view.applyLinks(it) }
         updateDescriptionToggle(true)
@@ -1107,10 +1107,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<TextView>(2131362128)?.text = view.programName
         attachPlayer()
         bindMyListButton()
-        findView<ImageView>(2131362667)?.setPipIcon(episode.pipIconState(activityContext))
+        findView<ImageView>(2131362667)?.setToggleImage(episode.canPlay(activityContext))
         // For a non-playable episode, online switches to player mode 1. Offline shows the alert
         // once and clears checkPaidVideo so later binds skip it.
-        if (viewModel.checkPaidVideo && !episode.isPlayable) {
+        if (viewModel.checkPaidVideo && !episode.isAvailable()) {
             if (isAnyNetworkConnected(activityContext)) {
                 topListActivity.setPlayerMode(1, false)
             } else {
@@ -1120,7 +1120,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         }
         // A non-playable episode pauses the player when isPlaying is true and shows the thumbnail
         // 2131362981.
-        if (!episode.isPlayable) {
+        if (!episode.isAvailable()) {
             if (playerView?.player?.isPlaying == true) {
                 playerView?.player?.pause()
             }
@@ -1128,7 +1128,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         }
         // Large tablets set mode 1 for non-playable episodes and 2 for playable ones.
         if (activityContext.isLargeTablet()) {
-            topListActivity.setPlayerMode(if (!episode.isPlayable) 1 else 2, false)
+            topListActivity.setPlayerMode(if (!episode.isAvailable()) 1 else 2, false)
         }
         playerManager.refreshMediaSession()
     }
@@ -1274,7 +1274,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     }
 
     private fun hidePlayButtonsIfLocked() {
-        if (topListActivity.episodeView.isPremium && !isPremiumMembership()) {
+        if (topListActivity.episodeView.isRental() && !isPremiumMembership()) {
             findView<View>(2131362171)?.hide()
             findView<View>(2131362170)?.hide()
         }
@@ -1330,9 +1330,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<TextView>(2131363057)?.hide()
         findView<TextView>(2131361935)?.hide()
 
-        // Reduces to !(episode.isPremium && isPremiumMembership()), so the guide shows for every case
+        // Reduces to !(episode.isRental() && isPremiumMembership()), so the guide shows for every case
         // except a premium episode watched by a premium member.
-        val showGuide = !(episode.isPremium && (!episode.isPremium || isPremiumMembership()))
+        val showGuide = !(episode.isRental() && (!episode.isRental() || isPremiumMembership()))
 
         // Reduces to logged in and not a guest. Logged-in non-members get the premium texts.
         // Logged-out users and guests get the register button instead.
@@ -1410,8 +1410,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // Reduces to: no login needed, or logged in, or a premium episode with a premium member.
         // When false, quality, rewind, fast forward, the time bar and double tap are all disabled
         // and the player is restricted.
-        val enabled = !episode.requiresLogin || episode.requiresLogin && isLoggedIn() ||
-                episode.isPremium && isPremiumMembership()
+        val enabled = !episode.isPaidContent() || episode.isPaidContent() && isLoggedIn() ||
+                episode.isRental() && isPremiumMembership()
         findView<View>(2131362859)?.setVisibleOrGone(enabled)
         playerManager.setRestricted(!enabled)
         playerView?.setShowRewindButton(enabled)

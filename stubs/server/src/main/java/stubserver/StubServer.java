@@ -23,6 +23,7 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
+        server.createContext("/stream/", new StreamHandler());
         server.start();
         LoginApiHandler.register(server);
         return new StubServer(server);

@@ -13,12 +13,12 @@ import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.getQualityPlay
 import jp.co.fendevo.webapi.v4.core.extension.getQualityPlayLive
 import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
-import source.TrackGroupArray
-import trackselection.DefaultTrackSelector
-import trackselection.MappingTrackSelector
-import ui.DefaultTrackNameProvider
-import ui.TrackNameProvider
-import util.Assertions
+import androidx.media3.exoplayer.source.TrackGroupArray
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector
+import androidx.media3.ui.DefaultTrackNameProvider
+import androidx.media3.ui.TrackNameProvider
+import androidx.media3.common.util.Assertions
 import java.util.ArrayList
 import java.util.Comparator
 import java.util.HashMap
@@ -221,9 +221,9 @@ class TrackSelectionView @JvmOverloads constructor(
             trackViews.add(ArrayList())
             val trackInfos = ArrayList<TrackInfo>()
             for (trackIndex in 0 until trackGroup.length) {
-                // Formats with supportedType 1 get no row, so a group can show fewer rows than it
+                // Formats with an unsupported crypto type get no row, so a group can show fewer rows than it
                 // has tracks.
-                if (trackGroup.getFormat(trackIndex).supportedType != 1
+                if (trackGroup.getFormat(trackIndex).cryptoType != C.CRYPTO_TYPE_UNSUPPORTED
                 ) {
                     trackInfos.add(TrackInfo(trackGroupIndex, trackIndex, trackGroup.getFormat(trackIndex)))
                 }

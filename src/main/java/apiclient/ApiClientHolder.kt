@@ -19,6 +19,7 @@ class ApiClientHolder private constructor() {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
+            .cookieJar(SessionCookieJar())
             .build()
     }
 

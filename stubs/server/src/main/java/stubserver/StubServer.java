@@ -23,6 +23,7 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
+        new AccountApiHandler().register(server);
         server.start();
         return new StubServer(server);
     }

@@ -9,7 +9,7 @@ class AccountByIdUseCase (private val accountRepository: AccountRepository) : Us
     }
 
     suspend fun fetch(param: CredentialsParam): ResultCallback<AuthUserEntity> {
-        return accountRepository.accountById(param)
+        return accountRepository.verifyPurchaseToken(param)
     }
 
 }

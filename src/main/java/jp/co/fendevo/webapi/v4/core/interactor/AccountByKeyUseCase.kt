@@ -9,7 +9,7 @@ class AccountByKeyUseCase (private val repository: AccountRepository) : UseCase<
     }
 
     suspend fun fetch(param: PostMyListParam): ResultCallback<PostMyListEntity> {
-        return repository.postMyList(param)
+        return repository.addToMyList(param)
     }
 
 

@@ -9,7 +9,7 @@ class AccountByParamsUseCase (private val accountRepository: AccountRepository) 
     }
 
     suspend fun fetch(param: CredentialsParam): ResultCallback<AuthUserEntity> {
-        return accountRepository.accountByParams()
+        return accountRepository.autoLogin()
     }
 
 }

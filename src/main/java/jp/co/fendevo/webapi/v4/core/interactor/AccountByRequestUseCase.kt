@@ -9,6 +9,6 @@ class AccountByRequestUseCase (private val repository: AccountRepository) : UseC
     }
 
     suspend fun fetch(request: FollowRequest): ResultCallback<FollowEntity> {
-        return repository.accountByRequest(request)
+        return repository.followUser(request)
     }
 }

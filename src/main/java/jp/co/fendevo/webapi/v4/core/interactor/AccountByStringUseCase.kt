@@ -9,7 +9,7 @@ class AccountByStringUseCase (private val accountRepository: AccountRepository) 
     }
 
     suspend fun fetch(param: String): ResultCallback<AuthUserEntity> {
-        return accountRepository.accountByString(param)
+        return accountRepository.authenticateByAuthCode(param)
     }
 
 }

@@ -9,6 +9,6 @@ class AccountByTokenUseCase (private val accountRepository: AccountRepository) :
     }
 
     suspend fun fetch(param: CredentialsParam): ResultCallback<AuthUserEntity> {
-        return accountRepository.accountByToken(param)
+        return accountRepository.loginWithCredentials(param)
     }
 }

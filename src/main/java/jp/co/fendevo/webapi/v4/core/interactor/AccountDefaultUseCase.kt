@@ -10,7 +10,7 @@ class AccountDefaultUseCase (private val accountRepository: AccountRepository) :
     }
 
     suspend fun fetch(param: EmptyParams): ResultCallback<AuthUserEntity> {
-        return accountRepository.defaultAccount()
+        return accountRepository.fetchBillingAuth()
     }
 
 }

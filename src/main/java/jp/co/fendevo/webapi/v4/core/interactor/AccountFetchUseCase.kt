@@ -10,7 +10,7 @@ class AccountFetchUseCase (private val accountRepository: AccountRepository) : U
     }
 
     suspend fun fetch(param: EmptyParams): ResultCallback<AuthStatusBlock> {
-        return accountRepository.account
+        return accountRepository.fetchStatusBlock()
     }
 
 }

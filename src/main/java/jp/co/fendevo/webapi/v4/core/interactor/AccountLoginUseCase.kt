@@ -8,5 +8,5 @@ class AccountLoginUseCase(private val accountRepository: AccountRepository) : Us
         return login(params)
     }
 
-    suspend fun login(param: LoginParam) = accountRepository.login(param)
+    suspend fun login(param: LoginParam) = accountRepository.loginStb(param)
 }

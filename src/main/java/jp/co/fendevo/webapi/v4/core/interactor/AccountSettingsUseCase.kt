@@ -4,6 +4,6 @@ import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.model.MyListEntity
 
 class AccountSettingsUseCase(private val repository: AccountRepository) : UseCase<MyListEntity, Int>() {
-    override suspend fun run(id: Int) = repository.getSettings(id)
+    override suspend fun run(id: Int) = repository.fetchMyList(id)
 
 }

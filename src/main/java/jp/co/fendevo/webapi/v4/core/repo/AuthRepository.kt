@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.core.repo
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
-import config.EnvironmentRegistry
+import environment.EnvironmentRegistry
 import android.util.Base64
 import app.ui.AppStatus
 import java.io.IOException
@@ -39,29 +39,29 @@ import retrofit2.Call
  * exchange finishes and always returns a ResultCallback rather than throwing for network or I/O
  * failures.
  */
-interface AuthRepository {
-  fun loginWithCredentials(params: CredentialsParam): ResultCallback<*>
-  fun autoLogin(): ResultCallback<*>
-  fun verifyPurchaseToken(params: CredentialsParam): ResultCallback<*>
-  fun fetchFollowHistory(page: Int): ResultCallback<*>
-  fun fetchMyList(page: Int): ResultCallback<*>
-  fun fetchStatusBlock(): ResultCallback<*>
-  fun fetchBillingAuth(): ResultCallback<*>
-  fun loginStb(params: LoginParam): ResultCallback<*>
-  fun fetchFollowDetail(page: Int): ResultCallback<*>
-  fun verifyLoginCode(params: String): ResultCallback<*>
-  fun followUser(params: FollowRequest): ResultCallback<*>
-  fun authenticateByAuthCode(params: String): ResultCallback<*>
-  fun addToMyList(params: PostMyListParam): ResultCallback<*>
-  fun logout(): ResultCallback<*>
+interface AccountRepository {
+  fun loginWithCredentials(params: CredentialsParam): ResultCallback<AuthUserEntity>
+  fun autoLogin(): ResultCallback<AuthUserEntity>
+  fun verifyPurchaseToken(params: CredentialsParam): ResultCallback<AuthUserEntity>
+  fun fetchFollowHistory(page: Int): ResultCallback<FollowListEntity>
+  fun fetchMyList(page: Int): ResultCallback<MyListEntity>
+  fun fetchStatusBlock(): ResultCallback<AuthStatusBlock>
+  fun fetchBillingAuth(): ResultCallback<AuthUserEntity>
+  fun loginStb(params: LoginParam): ResultCallback<AuthUserEntity>
+  fun fetchFollowDetail(page: Int): ResultCallback<FollowListEntity>
+  fun verifyLoginCode(params: String): ResultCallback<AuthVerifyCode>
+  fun followUser(params: FollowRequest): ResultCallback<FollowEntity>
+  fun authenticateByAuthCode(params: String): ResultCallback<AuthUserEntity>
+  fun addToMyList(params: PostMyListParam): ResultCallback<PostMyListEntity>
+  fun logout(): ResultCallback<Boolean>
 
-  class AuthRepositoryImpl(private val networkHandler: AppStatus, private val service: CarrierRepository) : AuthRepository {
+  class AuthRepositoryImpl(private val networkHandler: AppStatus, private val service: CarrierRepository) : AccountRepository {
 
-    override fun loginWithCredentials(params: CredentialsParam): ResultCallback<*> {
+    override fun loginWithCredentials(params: CredentialsParam): ResultCallback<AuthUserEntity> {
       // The credentials are joined as "password:<user>:<password>" and Base64-encoded with NO_WRAP
       // so no line break ends up in the request value; e.g. user "a", password "b" gives
-      // "password:a:b" and then "cGKff3sfmiE0WGml".
-      val raw = String.format("password:%s:%s", params.user, params.password)
+      // "password:a:b" and then "cGFzc3dvcmQ6YTpi".
+      val raw = String.format("password:%s:%s", params.user, params.pass)
       val encoded = Base64.encodeToString(raw.toByteArray(), Base64.NO_WRAP)
       return request(service.authenticateUserByCredential(
           "and",
@@ -73,7 +73,7 @@ interface AuthRepository {
       )) { mapCredentialLogin(it, params) }
     }
 
-    override fun autoLogin(): ResultCallback<*> {
+    override fun autoLogin(): ResultCallback<AuthUserEntity> {
       return request(service.authenticateUserByToken(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -84,18 +84,18 @@ interface AuthRepository {
       )) { mapAutoLogin(it) }
     }
 
-    override fun verifyPurchaseToken(params: CredentialsParam): ResultCallback<*> {
+    override fun verifyPurchaseToken(params: CredentialsParam): ResultCallback<AuthUserEntity> {
       return request(service.verifyPurchaseToken(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
           m = "4.8.11",
           purchaseToken = params.user,
-          packageName = params.password,
+          packageName = params.pass,
           userId = getInappUserId()
       )) { mapPurchaseLogin(it) }
     }
 
-    override fun fetchFollowHistory(page: Int): ResultCallback<*> {
+    override fun fetchFollowHistory(page: Int): ResultCallback<FollowListEntity> {
       return request(service.fetchFollowHistory(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -106,7 +106,7 @@ interface AuthRepository {
       )) { mapFollowHistory(it) }
     }
 
-    override fun fetchMyList(page: Int): ResultCallback<*> {
+    override fun fetchMyList(page: Int): ResultCallback<MyListEntity> {
       return request(service.fetchMyList(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -118,7 +118,7 @@ interface AuthRepository {
       )) { mapMyList(it) }
     }
 
-    override fun fetchStatusBlock(): ResultCallback<*> {
+    override fun fetchStatusBlock(): ResultCallback<AuthStatusBlock> {
       return request(service.fetchStatusBlock(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -126,7 +126,7 @@ interface AuthRepository {
       )) { mapStatusBlock(it) }
     }
 
-    override fun fetchBillingAuth(): ResultCallback<*> {
+    override fun fetchBillingAuth(): ResultCallback<AuthUserEntity> {
       return request(service.fetchBillingAuth(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -135,8 +135,8 @@ interface AuthRepository {
       )) { mapBillingAuth(it) }
     }
 
-    override fun loginStb(params: LoginParam): ResultCallback<*> {
-      val raw = String.format("password:%s:%s", params.user, params.password)
+    override fun loginStb(params: LoginParam): ResultCallback<AuthUserEntity> {
+      val raw = String.format("password:%s:%s", params.user, params.pass)
       val encoded = Base64.encodeToString(raw.toByteArray(), Base64.NO_WRAP)
       return request(service.loginStb(
           "and",
@@ -148,7 +148,7 @@ interface AuthRepository {
       )) { mapStbLogin(it) }
     }
 
-    override fun fetchFollowDetail(page: Int): ResultCallback<*> {
+    override fun fetchFollowDetail(page: Int): ResultCallback<FollowListEntity> {
       return request(service.fetchFollowDetail(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -160,7 +160,7 @@ interface AuthRepository {
       )) { mapFollowDetail(it) }
     }
 
-    override fun verifyLoginCode(params: String): ResultCallback<*> {
+    override fun verifyLoginCode(params: String): ResultCallback<AuthVerifyCode> {
       return request(service.verifyLoginCode(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -169,7 +169,7 @@ interface AuthRepository {
       )) { mapVerifyLoginCode(it) }
     }
 
-    override fun followUser(params: FollowRequest): ResultCallback<*> {
+    override fun followUser(params: FollowRequest): ResultCallback<FollowEntity> {
       return request(service.followUser(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -180,7 +180,7 @@ interface AuthRepository {
       )) { mapFollowUser(it) }
     }
 
-    override fun authenticateByAuthCode(params: String): ResultCallback<*> {
+    override fun authenticateByAuthCode(params: String): ResultCallback<AuthUserEntity> {
       return request(service.authenticateUserByAuthCode(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -191,7 +191,7 @@ interface AuthRepository {
       )) { mapAuthCodeLogin(it) }
     }
 
-    override fun addToMyList(params: PostMyListParam): ResultCallback<*> {
+    override fun addToMyList(params: PostMyListParam): ResultCallback<PostMyListEntity> {
       return request(service.addToMyList(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -202,7 +202,7 @@ interface AuthRepository {
       )) { mapPostMyList(it) }
     }
 
-    override fun logout(): ResultCallback<*> {
+    override fun logout(): ResultCallback<Boolean> {
       return request(service.refreshAuthUser(
           "and",
           v = EnvironmentRegistry.PARAMETER_TERMINAL,
@@ -216,7 +216,7 @@ interface AuthRepository {
     // The outcome is chosen by the HTTP-style status field, not responseCode. A membership of "2"
     // is rejected before anything is stored, so a refused login leaves the previous local state
     // untouched.
-    private fun mapCredentialLogin(it: AuthUserEntity, params: CredentialsParam): ResultCallback<*> {
+    private fun mapCredentialLogin(it: AuthUserEntity, params: CredentialsParam): ResultCallback<AuthUserEntity> {
       return when (it.status) {
         200 -> {
           val premiumCode = it.response?.userInfo?.membership
@@ -242,7 +242,7 @@ interface AuthRepository {
     }
 
     // Status 1000 is checked first, so it wins over any responseCode.
-    private fun mapAutoLogin(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapAutoLogin(it: AuthUserEntity): ResultCallback<AuthUserEntity> {
       if (it.status == 1000) {
         return ErrorResult(Failure.EmptyError)
       }
@@ -271,7 +271,7 @@ interface AuthRepository {
 
     // Here a purchase login is a success even when the jwt is blank; local state is only
     // overwritten when a non-blank token came back.
-    private fun mapPurchaseLogin(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapPurchaseLogin(it: AuthUserEntity): ResultCallback<AuthUserEntity> {
       if (it.status == 1000) {
         return ErrorResult(Failure.EmptyError)
       } else if (it.responseCode != 1) {
@@ -294,7 +294,7 @@ interface AuthRepository {
       return SuccessResult(it)
     }
 
-    private fun mapFollowHistory(it: FollowListEntity): ResultCallback<*> {
+    private fun mapFollowHistory(it: FollowListEntity): ResultCallback<FollowListEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode != 1 -> ErrorResult(UnknownError)
@@ -302,7 +302,7 @@ interface AuthRepository {
       }
     }
 
-    private fun mapMyList(it: MyListEntity): ResultCallback<*> {
+    private fun mapMyList(it: MyListEntity): ResultCallback<MyListEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode != 1 -> ErrorResult(UnknownError)
@@ -312,11 +312,11 @@ interface AuthRepository {
 
     // Unlike most mappers, there is no status 1000 check here, and every non-1 responseCode maps
     // to EmptyError, not UnknownError.
-    private fun mapStatusBlock(it: AuthStatusBlock): ResultCallback<*> {
+    private fun mapStatusBlock(it: AuthStatusBlock): ResultCallback<AuthStatusBlock> {
       return if (it.responseCode != 1) ErrorResult(Failure.EmptyError) else SuccessResult(it)
     }
 
-    private fun mapBillingAuth(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapBillingAuth(it: AuthUserEntity): ResultCallback<AuthUserEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode == 1 -> {
@@ -330,7 +330,7 @@ interface AuthRepository {
       }
     }
 
-    private fun mapVerifyLoginCode(it: AuthVerifyCode): ResultCallback<*> {
+    private fun mapVerifyLoginCode(it: AuthVerifyCode): ResultCallback<AuthVerifyCode> {
       return if (it.responseCode != 1) {
         ErrorResult(Failure.EmptyError)
       } else {
@@ -338,7 +338,7 @@ interface AuthRepository {
       }
     }
 
-    private fun mapFollowUser(it: FollowEntity): ResultCallback<*> {
+    private fun mapFollowUser(it: FollowEntity): ResultCallback<FollowEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode != 1 -> ErrorResult(UnknownError)
@@ -348,7 +348,7 @@ interface AuthRepository {
 
     // Same rules as the credential login, but the stored user id is cleared to "" because no user
     // name is known for an auth-code login.
-    private fun mapAuthCodeLogin(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapAuthCodeLogin(it: AuthUserEntity): ResultCallback<AuthUserEntity> {
       return when (it.status) {
         200 -> {
           val premiumCode = it.response?.userInfo?.membership
@@ -373,7 +373,7 @@ interface AuthRepository {
     }
 
 
-    private fun mapPostMyList(it: PostMyListEntity): ResultCallback<*> {
+    private fun mapPostMyList(it: PostMyListEntity): ResultCallback<PostMyListEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode != 1 -> ErrorResult(UnknownError)
@@ -381,7 +381,7 @@ interface AuthRepository {
       }
     }
 
-    private fun mapFollowDetail(it: FollowListEntity): ResultCallback<*> {
+    private fun mapFollowDetail(it: FollowListEntity): ResultCallback<FollowListEntity> {
       return when {
         it.status == 1000 -> ErrorResult(Failure.EmptyError)
         it.responseCode != 1 -> ErrorResult(UnknownError)
@@ -391,7 +391,7 @@ interface AuthRepository {
 
     // Only status 401, 407 and 1000 get a special result; any other status, including 200, falls
     // through to the responseCode check. This login never writes local state.
-    private fun mapStbLogin(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapStbLogin(it: AuthUserEntity): ResultCallback<AuthUserEntity> {
       return when (it.status) {
         401 -> ErrorResult(UnknownError)
         407 -> ErrorResult(SessionExpiredError)
@@ -406,7 +406,7 @@ interface AuthRepository {
     // Local login state is cleared before the status is looked at, so a server-side 1000 still
     // logs the user out locally. Failures caught in request() never reach this point, and then the
     // state is kept.
-    private fun mapLogout(it: AuthUserEntity): ResultCallback<*> {
+    private fun mapLogout(it: AuthUserEntity): ResultCallback<Boolean> {
       clearLoginState()
       if (it.status == 1000) {
         return ErrorResult(Failure.EmptyError)
@@ -416,9 +416,9 @@ interface AuthRepository {
     }
 
     // Transform data call to response error handler
-    private fun <T : Any> request(call: Call<T>, transform: (T) -> ResultCallback<*>): ResultCallback<*> {
+    private fun <T : Any, R> request(call: Call<T>, transform: (T) -> ResultCallback<R>): ResultCallback<R> {
       return try {
-        if (!networkHandler.isSupported()) {
+        if (!networkHandler.isSupported) {
           return ErrorResult(Failure.NetworkError)
         } else {
           val response = call.execute()

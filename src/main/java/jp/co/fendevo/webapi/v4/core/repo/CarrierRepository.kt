@@ -1,6 +1,13 @@
 package jp.co.fendevo.webapi.v4.core.repo
 
 import apiclient.ApiClientHolder
+import jp.co.fendevo.webapi.v4.core.model.AuthStatusBlock
+import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
+import jp.co.fendevo.webapi.v4.core.model.AuthVerifyCode
+import jp.co.fendevo.webapi.v4.core.model.FollowEntity
+import jp.co.fendevo.webapi.v4.core.model.FollowListEntity
+import jp.co.fendevo.webapi.v4.core.model.MyListEntity
+import jp.co.fendevo.webapi.v4.core.model.PostMyListEntity
 import retrofit2.Call
 
 /**
@@ -26,62 +33,63 @@ class CarrierRepository : WebApiService {
 
     /**
      * Each method only returns the Call; nothing is sent until the caller executes or enqueues it.
-     * page and limit are both Int, so their order must match the interface exactly.
+     * page and limit are both Int, so their order must match the interface exactly. The parameters
+     * carry the names AuthRepositoryImpl passes them by (v terminal, m app version, ...).
      */
-    override fun getSorted(carrier: String, terminal: String, apkv: String, page: Int, sortDesc: String, limit: Int): Call<*> {
-        return api().getSorted(carrier, terminal, apkv, page, sortDesc, limit)
+    override fun fetchFollowHistory(carrier: String, v: String, m: String, limit: Int, order: String, offset: Int): Call<FollowListEntity> {
+        return api().fetchFollowHistory(carrier, v, m, limit, order, offset)
     }
 
-    override fun getByMode(carrier: String, terminal: String, apkv: String, mode: String, number: Int, option: String?): Call<*> {
-        return api().getByMode(carrier, terminal, apkv, mode, number, option)
+    override fun authenticateUserByToken(carrier: String, v: String, m: String, requestId: String, platformId: Int, authToken: String?): Call<AuthUserEntity> {
+        return api().authenticateUserByToken(carrier, v, m, requestId, platformId, authToken)
     }
 
-    override fun getSortedByMode(carrier: String, terminal: String, apkv: String, mode: String, page: Int, sortDesc: String, limit: Int): Call<*> {
-        return api().getSortedByMode(carrier, terminal, apkv, mode, page, sortDesc, limit)
+    override fun fetchFollowDetail(carrier: String, v: String, m: String, requestId: String, limit: Int, sinceId: String, startIndex: Int): Call<FollowListEntity> {
+        return api().fetchFollowDetail(carrier, v, m, requestId, limit, sinceId, startIndex)
     }
 
-    override fun listByMode(carrier: String, terminal: String, apkv: String, mode: String, number: Int, option: String?): Call<*> {
-        return api().listByMode(carrier, terminal, apkv, mode, number, option)
+    override fun refreshAuthUser(carrier: String, v: String, m: String, requestId: String, platformId: Int, authToken: String?): Call<AuthUserEntity> {
+        return api().refreshAuthUser(carrier, v, m, requestId, platformId, authToken)
     }
 
-    override fun getByCode(carrier: String, terminal: String, apkv: String, mode: String, code: String, number: Int): Call<*> {
-        return api().getByCode(carrier, terminal, apkv, mode, code, number)
+    override fun authenticateUserByCredential(carrier: String, v: String, m: String, requestId: String, ua: String, platformId: Int): Call<AuthUserEntity> {
+        return api().authenticateUserByCredential(carrier, v, m, requestId, ua, platformId)
     }
 
-    override fun sendCredential(carrier: String, terminal: String, apkv: String, deviceId: String, credential: String, option: String?): Call<*> {
-        return api().sendCredential(carrier, terminal, apkv, deviceId, credential, option)
+    override fun loginStb(carrier: String, v: String, m: String, requestId: String, ua: String, key: String?): Call<AuthUserEntity> {
+        return api().loginStb(carrier, v, m, requestId, ua, key)
     }
 
-    override fun fetchData(carrier: String, terminal: String, apkv: String, option: String?): Call<*> {
-        return api().fetchData(carrier, terminal, apkv, option)
+    override fun verifyLoginCode(carrier: String, v: String, m: String, authCode: String?): Call<AuthVerifyCode> {
+        return api().verifyLoginCode(carrier, v, m, authCode)
     }
 
-    override fun loadData(carrier: String, terminal: String, apkv: String, option: String?): Call<*> {
-        return api().loadData(carrier, terminal, apkv, option)
+    override fun fetchBillingAuth(carrier: String, v: String, m: String, fdn: String?): Call<AuthUserEntity> {
+        return api().fetchBillingAuth(carrier, v, m, fdn)
     }
 
-    override fun listSortedByMode(carrier: String, terminal: String, apkv: String, mode: String, page: Int, sortDesc: String, limit: Int): Call<*> {
-        return api().listSortedByMode(carrier, terminal, apkv, mode, page, sortDesc, limit)
+    override fun fetchMyList(carrier: String, v: String, m: String, requestId: String, limit: Int, sinceId: String, startIndex: Int): Call<MyListEntity> {
+        return api().fetchMyList(carrier, v, m, requestId, limit, sinceId, startIndex)
     }
 
-    override fun sendReceipt(carrier: String, terminal: String, apkv: String, receipt: String, signature: String, option: String?): Call<*> {
-        return api().sendReceipt(carrier, terminal, apkv, receipt, signature, option)
+    override fun verifyPurchaseToken(carrier: String, v: String, m: String, purchaseToken: String, packageName: String, userId: String?): Call<AuthUserEntity> {
+        return api().verifyPurchaseToken(carrier, v, m, purchaseToken, packageName, userId)
     }
 
-    override fun getByPlatform(carrier: String, terminal: String, apkv: String, mode: String, number: Int, platform: String): Call<*> {
-        return api().getByPlatform(carrier, terminal, apkv, mode, number, platform)
+    override fun addToMyList(carrier: String, v: String, m: String, key: String, requestId: Int, m2: String): Call<PostMyListEntity> {
+        return api().addToMyList(carrier, v, m, key, requestId, m2)
     }
 
-    override fun listByCode(carrier: String, terminal: String, apkv: String, mode: String, code: String, number: Int): Call<*> {
-        return api().listByCode(carrier, terminal, apkv, mode, code, number)
+    override fun authenticateUserByAuthCode(carrier: String, v: String, m: String, requestId: String, ua: String, platformId: Int): Call<AuthUserEntity> {
+        return api().authenticateUserByAuthCode(carrier, v, m, requestId, ua, platformId)
     }
 
-    override fun getDefault(carrier: String, terminal: String, apkv: String): Call<*> {
-        return api().getDefault(carrier, terminal, apkv)
+    override fun fetchStatusBlock(carrier: String, v: String, m: String): Call<AuthStatusBlock> {
+        return api().fetchStatusBlock(carrier, v, m)
     }
 
-    override fun getByTypeAndId(carrier: String, terminal: String, apkv: String, mode: String, type: String, id: String): Call<*> {
-        return api().getByTypeAndId(carrier, terminal, apkv, mode, type, id)
+    override fun followUser(carrier: String, v: String, m: String, userId: String, requestId: String, titleId: String): Call<FollowEntity> {
+        return api().followUser(carrier, v, m, userId, requestId, titleId)
     }
 
 }

@@ -8,7 +8,7 @@ import app.ui.AppStatus;
  * Builds a new AuthRepositoryImpl on every get(), asking both the store and client providers again
  * each time.
  */
-public final class SessionRepositoryFactory implements Provider<AuthRepository.AuthRepositoryImpl> {
+public final class SessionRepositoryFactory implements Provider<AccountRepository.AuthRepositoryImpl> {
     private final Provider<AppStatus> storeProvider;
 
     private final Provider<CarrierRepository> clientProvider;
@@ -19,7 +19,7 @@ public final class SessionRepositoryFactory implements Provider<AuthRepository.A
     }
 
     @Override
-    public AuthRepository.AuthRepositoryImpl get() {
+    public AccountRepository.AuthRepositoryImpl get() {
         return newInstance(storeProvider.get(), clientProvider.get());
     }
 
@@ -31,7 +31,7 @@ public final class SessionRepositoryFactory implements Provider<AuthRepository.A
      * Static path for callers that already hold both dependencies; the order matches the
      * AuthRepositoryImpl constructor.
      */
-    public static AuthRepository.AuthRepositoryImpl newInstance(AppStatus store, CarrierRepository client) {
-        return new AuthRepository.AuthRepositoryImpl(store, client);
+    public static AccountRepository.AuthRepositoryImpl newInstance(AppStatus store, CarrierRepository client) {
+        return new AccountRepository.AuthRepositoryImpl(store, client);
     }
 }

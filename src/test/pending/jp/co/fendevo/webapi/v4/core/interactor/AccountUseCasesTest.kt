@@ -1,0 +1,111 @@
+package jp.co.fendevo.webapi.v4.core.interactor
+
+import androidx.test.core.app.ApplicationProvider
+import app.ui.AppStatus
+import com.google.gson.JsonParser
+import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
+import jp.co.fendevo.webapi.v4.core.exception.UnknownError
+import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
+import kotlinx.coroutines.runBlocking
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubserver.StubServer
+
+/**
+ * The account jobs through the app's chain (Account use case, AccountRepository, CarrierRepository, the
+ * Retrofit WebApiService) against the stand-in server's users (content.json: user1/pass1).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AccountUseCasesTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private val repository = AccountRepository.AuthRepositoryImpl(
+        AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository()
+    )
+
+    private fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking {
+        when (val r = run(params)) {
+            is ResultCallback.SuccessResult -> r.value
+            is ResultCallback.ErrorResult -> throw AssertionError("failed: ${r.value}")
+        }
+    }
+
+    private fun <T, P> UseCase<T, P>.failure(params: P) = runBlocking {
+        (run(params) as ResultCallback.ErrorResult).value
+    }
+
+    private fun login() = AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
+
+    /** The stand-in's web login page, as the in-app browser posts it: a one-time auth code. */
+    private fun webLoginCode(): String {
+        val form = FormBody.Builder().add("user_id", "user1").add("password", "pass1").build()
+        val body = OkHttpClient().newCall(
+            Request.Builder().url(server.baseUrl() + "mypage/app_login/auth").post(form).build()
+        ).execute().use { it.body!!.string() }
+        return JsonParser.parseString(body).asJsonObject["auth_code"].asString
+    }
+
+    @Test
+    fun loginWithGoodCredentialsIssuesAToken() {
+        val user = login()
+        assertEquals(200, user.status)
+        assertEquals("user1", user.response!!.userInfo.userId)
+        assertEquals(true, user.response!!.jwt!!.isNotBlank())
+    }
+
+    @Test
+    fun loginWithAWrongPasswordFails() {
+        assertEquals(UnknownError, AccountByTokenUseCase(repository).failure(CredentialsParam("user1", "wrong")))
+    }
+
+    @Test
+    fun addedEpisodeIsReadBackFromMyList() {
+        login()
+        AccountByKeyUseCase(repository).result(PostMyListParam("regist", 1002))
+        val myList = AccountSettingsUseCase(repository).result(1)
+        assertEquals(listOf(1002), myList.episodeList!!.map { it.episodeId })
+    }
+
+    @Test
+    fun followedCasterIsListedWithItsEpisodes() {
+        login()
+        AccountByRequestUseCase(repository).result(FollowRequest("caster", "201", "follow"))
+        val follows = AccountRemoveUseCase(repository).result(1)
+        assertEquals(listOf("201"), follows.contentData!!.map { it.id })
+        assertEquals(true, follows.list!!.isNotEmpty())
+    }
+
+    @Test
+    fun expiredAuthCodeIsASessionExpiredFailure() {
+        val code = webLoginCode()
+        OkHttpClient().newCall(
+            Request.Builder().url(server.baseUrl() + "_control/account/expire").post(FormBody.Builder().build()).build()
+        ).execute().close()
+        assertEquals(SessionExpiredError, AccountByStringUseCase(repository).failure(code))
+    }
+}

@@ -3,6 +3,7 @@ package jp.co.fendevo.webapi.v4.core.interactor
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import com.google.gson.JsonParser
+import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
@@ -61,14 +62,15 @@ class AccountUseCasesTest {
 
     private fun login() = AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
 
-    /** The stand-in's web login page, as the in-app browser posts it: a one-time auth code. */
-    private fun webLoginCode(): String {
-        val form = FormBody.Builder().add("user_id", "user1").add("password", "pass1").build()
-        val body = OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "mypage/app_login/auth").post(form).build()
-        ).execute().use { it.body!!.string() }
-        return JsonParser.parseString(body).asJsonObject["auth_code"].asString
+    /** A form posted to the stand-in from outside the app (the web login page, a set-top box, the test switch). */
+    private fun post(path: String, vararg fields: Pair<String, String>): String {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
+        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + path).post(form).build())
+            .execute().use { it.body!!.string() }
+        return JsonParser.parseString(body).asJsonObject.let { o -> o["auth_code"] ?: o["code"] }?.asString ?: ""
     }
+
+    private fun webLoginCode() = post("mypage/app_login/auth", "user_id" to "user1", "password" to "pass1")
 
     @Test
     fun loginWithGoodCredentialsIssuesAToken() {
@@ -103,9 +105,45 @@ class AccountUseCasesTest {
     @Test
     fun expiredAuthCodeIsASessionExpiredFailure() {
         val code = webLoginCode()
-        OkHttpClient().newCall(
-            Request.Builder().url(server.baseUrl() + "_control/account/expire").post(FormBody.Builder().build()).build()
-        ).execute().close()
+        post("_control/account/expire")
         assertEquals(SessionExpiredError, AccountByStringUseCase(repository).failure(code))
+    }
+
+    @Test
+    fun webLoginCodeLogsInOnce() {
+        val code = webLoginCode()
+        assertEquals("user1", AccountByStringUseCase(repository).result(code).response!!.userInfo.userId)
+        assertEquals(SessionExpiredError, AccountByStringUseCase(repository).failure(code))
+    }
+
+    @Test
+    fun myListWithAnExpiredSessionFails() {
+        login()
+        post("_control/account/expire")
+        assertEquals(UnknownError, AccountSettingsUseCase(repository).failure(1))
+    }
+
+    @Test
+    fun autoLoginRefreshesTheTokenAndLogoutEndsIt() {
+        val first = login().response!!.jwt
+        val refreshed = AccountByParamsUseCase(repository).result(CredentialsParam("", "")).response!!.jwt
+        assertEquals(false, refreshed == first)
+        assertEquals(true, AccountInfoUseCase(repository).result(CredentialsParam("", "")))
+        assertEquals(UnknownError, AccountByParamsUseCase(repository).failure(CredentialsParam("", "")))
+    }
+
+    @Test
+    fun setTopBoxIsLoggedInWithItsCode() {
+        val code = post("auth/stb-code", "device_id" to "box-1", "device_name" to "Living room")
+        assertEquals("box-1", AccountByKeyUseCase2(repository).result(code).response.deviceId)
+        AccountLoginUseCase(repository).result(LoginParam("user1", "pass1", code, "box-1"))
+        assertEquals(Failure.EmptyError, AccountByKeyUseCase2(repository).failure(code))
+    }
+
+    @Test
+    fun purchaseTokenAndBillingAreRefused() {
+        login()
+        assertEquals(UnknownError, AccountByIdUseCase(repository).failure(CredentialsParam("receipt", "signature")))
+        assertEquals(UnknownError, AccountDefaultUseCase(repository).failure(UseCase.EmptyParams()))
     }
 }

@@ -6,7 +6,8 @@
  * as the cookie "session"); the per-user calls take it from that cookie or "Authorization: Bearer <token>".
  * A bad, missing or expired token answers status 407, the status the app reads as session expired. Follows,
  * my list and history are kept per user in memory. Billing is never paid here: auth/token and auth/billing
- * refuse every purchase token they don't know (none is known).
+ * refuse every purchase token they don't know (none is known). A live session token also opens ContentApiHandler's
+ * download-url and premium episodes.
  */
 package stubserver;
 
@@ -34,6 +35,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class AccountApiHandler {
 
@@ -44,8 +46,8 @@ public final class AccountApiHandler {
 
     private final JsonObject data;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
-    /** token -> session */
-    private final Map<String, Session> sessions = new HashMap<>();
+    /** token -> session; ContentApiHandler knows the logged-in users by it too (userOf). */
+    private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** web-login auth code -> session waiting to be taken by auth/user */
     private final Map<String, Session> authCodes = new HashMap<>();
     /** STB login code -> the box's device id and name */
@@ -75,6 +77,12 @@ public final class AccountApiHandler {
         } catch (IOException e) {
             throw new IllegalStateException("content.json can't be read", e);
         }
+    }
+
+    /** The user of a live session token, else the fallback (ContentApiHandler's own lookup). */
+    static JsonObject userOf(String token, JsonObject fallback) {
+        Session s = token == null ? null : sessions.get(token);
+        return s != null && s.expiresAt > System.currentTimeMillis() ? s.user : fallback;
     }
 
     /** Adds this handler's endpoints to the server. */

@@ -534,7 +534,7 @@ public final class ContentApiHandler implements HttpHandler {
 
     private JsonObject user(String authorization) {
         if (authorization == null || !authorization.startsWith("Bearer ")) return null;
-        return find("users", "token", authorization.substring("Bearer ".length()).trim());
+        return AccountApiHandler.userOf(authorization.substring("Bearer ".length()).trim(), find("users", "token", authorization.substring("Bearer ".length()).trim()));
     }
 
     private JsonObject downloadFlag(Request r) {

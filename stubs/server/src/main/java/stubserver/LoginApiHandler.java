@@ -60,10 +60,9 @@ public final class LoginApiHandler implements HttpHandler {
         }
     }
 
-    /** Serves auth/* and the web login pages; longer paths registered by others take precedence. */
+    /** Serves the web login pages; auth/* is AccountApiHandler's. */
     public static void register(HttpServer server) {
         LoginApiHandler handler = new LoginApiHandler();
-        server.createContext("/auth/", handler);
         server.createContext("/mypage/app_login/", handler);
         for (String pages : new String[] {"/info/", "/about/", "/hc/"}) server.createContext(pages, handler);
     }

@@ -5,10 +5,10 @@ import javax.inject.Provider;
 import jp.co.fendevo.webapi.v4.core.interactor.EpisodeByKeyUseCase2;
 import jp.co.fendevo.webapi.v4.core.interactor.EpisodeListUseCase2;
 import jp.co.fendevo.webapi.v4.core.interactor.EpisodeSearchUseCase2;
-import jp.co.fendevo.webapi.v4.core.interactor.GenreUseCase;
-import jp.co.fendevo.webapi.v4.core.interactor.PagingUseCase;
-import jp.co.fendevo.webapi.v4.core.interactor.RankUseCase;
-import jp.co.fendevo.webapi.v4.core.interactor.ScheduleUseCase;
+import jp.co.fendevo.webapi.v4.core.interactor.GetChatCommentUseCase;
+import jp.co.fendevo.webapi.v4.core.interactor.GetChatInfoUseCase;
+import jp.co.fendevo.webapi.v4.core.interactor.GetChatActionUseCase;
+import jp.co.fendevo.webapi.v4.core.interactor.SetChatUserNameUseCase;
 import jp.co.fendevo.webapi.v4.features.program.ProgramListViewModel;
 
 /**
@@ -22,13 +22,13 @@ public final class ProgramListViewModelFactory implements Provider {
 
    private final Provider<EpisodeListUseCase2> filterProvider;
 
-   private final Provider<PagingUseCase> pagingProvider;
+   private final Provider<GetChatInfoUseCase> pagingProvider;
 
-   private final Provider<GenreUseCase> genreProvider;
+   private final Provider<GetChatCommentUseCase> genreProvider;
 
-   private final Provider<RankUseCase> rankProvider;
+   private final Provider<GetChatActionUseCase> rankProvider;
 
-   private final Provider<ScheduleUseCase> scheduleProvider;
+   private final Provider<SetChatUserNameUseCase> scheduleProvider;
 
    public ProgramListViewModelFactory(
             Provider programsProvider,
@@ -43,10 +43,10 @@ public final class ProgramListViewModelFactory implements Provider {
       this.programsProvider = (Provider<EpisodeByKeyUseCase2>) programsProvider;
       this.sortProvider = (Provider<EpisodeSearchUseCase2>) sortProvider;
       this.filterProvider = (Provider<EpisodeListUseCase2>) filterProvider;
-      this.pagingProvider = (Provider<PagingUseCase>) pagingProvider;
-      this.genreProvider = (Provider<GenreUseCase>) genreProvider;
-      this.rankProvider = (Provider<RankUseCase>) rankProvider;
-      this.scheduleProvider = (Provider<ScheduleUseCase>) scheduleProvider;
+      this.pagingProvider = (Provider<GetChatInfoUseCase>) pagingProvider;
+      this.genreProvider = (Provider<GetChatCommentUseCase>) genreProvider;
+      this.rankProvider = (Provider<GetChatActionUseCase>) rankProvider;
+      this.scheduleProvider = (Provider<SetChatUserNameUseCase>) scheduleProvider;
    }
 
     public ProgramListViewModel get() {
@@ -67,10 +67,10 @@ public final class ProgramListViewModelFactory implements Provider {
             EpisodeByKeyUseCase2 programsProvider,
             EpisodeSearchUseCase2 sortProvider,
             EpisodeListUseCase2 filterProvider,
-            PagingUseCase pagingProvider,
-            GenreUseCase genreProvider,
-            RankUseCase rankProvider,
-            ScheduleUseCase scheduleProvider) {
+            GetChatInfoUseCase pagingProvider,
+            GetChatCommentUseCase genreProvider,
+            GetChatActionUseCase rankProvider,
+            SetChatUserNameUseCase scheduleProvider) {
       return new ProgramListViewModel(programsProvider, sortProvider, filterProvider, pagingProvider, genreProvider, rankProvider, scheduleProvider);
    }
 }

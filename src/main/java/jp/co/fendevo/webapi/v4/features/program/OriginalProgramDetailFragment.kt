@@ -1,9 +1,11 @@
 package jp.co.fendevo.webapi.v4.features.program
 
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.core.exception.Failure
-import session.AppSession
+import app.session.AppSession
 import app.params.EpisodeListParam
 import app.ui.ScreenTrackingFragment
 import android.os.Bundle
@@ -16,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.items.EpisodeItem2
 import app.ui.items.PlaceholderItem
 import app.ui.items.SpacerItem3
-import offline.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -34,14 +36,14 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
 
     private var reachedEnd = false
     private var isLoading = false
-    private val itemAdapter = E3.a_2<i_2<*>>()
+    private val itemAdapter = ItemAdapter<IItem<*>>()
     private var page = 1
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_program_detail
     }
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Rebinds every row so episode rows show the changed download state.
         findFragmentView<RecyclerView>(R.id.list)?.adapter?.notifyDataSetChanged()
     }
@@ -53,12 +55,12 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectOriginalProgramDetail(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java)
 
         observe(viewModel.episodeList) { renderEpisode(it) }
-        observeFailure(viewModel.failure) { handleFailure(it) }
+        observeFailure(viewModel.failureEvent) { handleFailure(it) }
     }
 
     override fun onResume() {
@@ -87,42 +89,42 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
         // Paging starts again from page 1, and the old rows are handled before the first page is
         // requested.
         page = 1
-        itemAdapter.o()
+        itemAdapter.clear()
         loadPage()
     }
 
     private fun renderEpisode(item: EpisodeListEntity) {
         // Drop the trailing loading item before appending the next page
-        if (itemAdapter.c() > 0) {
-            itemAdapter.u(itemAdapter.r().size - 1)
+        if (itemAdapter.adapterItemCount > 0) {
+            itemAdapter.remove(itemAdapter.adapterItems.size - 1)
         }
         // A null or empty page is taken as the end of the list, and no further pages are requested
         // after it.
         reachedEnd = item.episodes.isNullOrEmpty()
         item.episodes?.let { episodes ->
             val list = episodes.map { EpisodeItem2(it) }
-            itemAdapter.k(list)
+            itemAdapter.add(list)
         }
         // Cleared only after the new rows are added, so the scroll check sees the updated item
         // count.
         isLoading = false
         if (reachedEnd) {
-            itemAdapter.l(SpacerItem3())
+            itemAdapter.add(SpacerItem3())
         }
         hideProgress()
     }
 
     private fun handleFailure(it: Failure) {
-        if (itemAdapter.r().size <= 0) {
-            it.showError(this)
+        if (itemAdapter.adapterItems.size <= 0) {
+            it.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.list)?.hide()
             findFragmentChildView(R.id.custom_container)?.setVisibleIf()
             hideProgress()
         } else {
             isLoading = false
             reachedEnd = true
-            itemAdapter.u(itemAdapter.r().size - 1)
-            itemAdapter.l(SpacerItem3())
+            itemAdapter.remove(itemAdapter.adapterItems.size - 1)
+            itemAdapter.add(SpacerItem3())
         }
     }
 
@@ -130,7 +132,7 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
         // Set before the request so that scrolling while it is in flight does not load the same
         // page twice.
         isLoading = true
-        itemAdapter.l(PlaceholderItem())
+        itemAdapter.add(PlaceholderItem())
         val param = EpisodeListParam(
             mode = "original-program",
             programId = 0,
@@ -166,33 +168,33 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
 
     private fun setupAdapter() {
         findFragmentView<RecyclerView>(R.id.list)?.let {
-            val fastAdapter = b_2.t.f<i_2<*>, E3.a_2<i_2<*>>>(
+            val fastAdapter = FastAdapter.with(
                 itemAdapter
             )
-            fastAdapter.d(object : G3.a_2<i_2<*>>() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return viewHolder.itemView
                 }
 
                 // Only the play and download buttons of episode rows are returned, so v.id below
                 // is one of these two for an EpisodeItem2.
-                override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     return if (viewHolder is EpisodeItem2.EpisodeHolder) {
                         arrayListOf(
                             viewHolder.itemView.findViewById<View>(R.id.button_play),
                             viewHolder.itemView.findViewById<View>(R.id.button_download)
                         )
                     } else {
-                        super.b(viewHolder)
+                        super.onBindMany(viewHolder)
                     }
                 }
 
                 private var lastClickTime: Long = 0
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<i_2<*>>,
-                    item: i_2<*>
+                    fastAdapter: FastAdapter<IItem<*>>,
+                    item: IItem<*>
                 ) {
                     // Ignore repeated taps within 1.5 seconds
                     if (SystemClock.elapsedRealtime() - lastClickTime < 1500) {
@@ -208,9 +210,9 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
                                 )
                             }
                             R.id.button_download -> {
-                                val downloadController = downloadComponent.downloadController
+                                val downloadController = getAndroidApplication().downloadUtil
                                 val currentActivity = activityContext
-                                downloadController.startDownloadWithDefaults(
+                                downloadController.startDownload(
                                     currentActivity,
                                     EpisodeView().bindEpisodeDetail(item.episode)
                                 ) {

@@ -1,7 +1,9 @@
 package jp.co.fendevo.webapi.v4.features.program
 
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -14,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
-import downloads.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.ui.items.BannerItem
 import app.ui.items.BannerSliderItem
@@ -54,7 +56,7 @@ import app.params.PremiumListParam
 import app.ui.ScreenTrackingFragment
 
 class PremiumListFragment : ScreenTrackingFragment() {
-    private val itemAdapter = E3.a_2<i_2>()
+    private val itemAdapter = ItemAdapter<IItem<*>>()
     private lateinit var viewModel: ProgramDetailViewModel
     private var page: Int = 1
     private var maxPage: Int = 0
@@ -66,17 +68,18 @@ class PremiumListFragment : ScreenTrackingFragment() {
     private var showSpecial: Boolean = true
     private val cornerType: String = "CORNER"
     private val specialType: String = "SPECIAL"
-    private var programArgKey = ""
+    private var programArgKey = ProgramDetailFragment.EXTRA_TITLE
     private var followPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectPremiumList(this)
+        programId = arguments?.getInt(ProgramDetailFragment.EXTRA_PROGRAM_ID) ?: 0
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java).apply {
             observeLiveData(premiumList) { renderPremiumList(it) }
             observeLiveData(mosateBanner) { renderMosateBanner(it) }
-            observeLiveData(followState) { updateFollow(it) }
-            observeFailure(failure) { handleFailure(it) }
+            observeLiveData(follow2) { updateFollow(it) }
+            observeFailure(failureEvent) { handleFailure(it) }
         }
     }
 
@@ -104,7 +107,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
     }
 
     private fun renderPremiumList(data: PremiumListEntity) {
-        itemAdapter.o()
+        itemAdapter.clear()
         if (data.contentData.thumbnailUrl.isNullOrEmpty()) {
             findFragmentView<ImageView>(R.id.program_image)?.hide()
         } else {
@@ -123,7 +126,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
         params.putString("program", arguments?.getString(programArgKey))
         logEventWithBundle("view_program_detail", params)
         detailItem.text = data.contentData.detail
-        itemAdapter.l(detailItem)
+        itemAdapter.add(detailItem)
         renderPremiumEventsTop(data)
         renderPickup(data)
         renderBookBanner(data)
@@ -161,7 +164,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
     }
 
     private fun requestPage() {
-        itemAdapter.l(PlaceholderItem())
+        itemAdapter.add(PlaceholderItem())
         val param = PremiumListParam("program", programId)
         viewModel.loadPremiumList(param)
     }
@@ -169,7 +172,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
     private fun reload() {
         // A reload always restarts paging from page 1.
         page = 1
-        itemAdapter.o()
+        itemAdapter.clear()
         requestPage()
     }
 
@@ -181,8 +184,8 @@ class PremiumListFragment : ScreenTrackingFragment() {
     private fun handleFailure(failure: Failure) {
         // An empty list means the first load failed, so the whole screen switches to the error
         // state. Otherwise the failure is treated as a later page load.
-        if (itemAdapter.r().size <= 0) {
-            failure.showError(this)
+        if (itemAdapter.adapterItems.size <= 0) {
+            failure.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.recycler_view)?.hide()
             findFragmentChildView<View>(R.id.toolbar_layout)?.setVisibleOrGone()
             hideProgress()
@@ -191,8 +194,8 @@ class PremiumListFragment : ScreenTrackingFragment() {
             // Setting loading stops the scroll listener from requesting more pages after a failed
             // page.
             loading = true
-            itemAdapter.u(itemAdapter.r().size - 1)
-            itemAdapter.l(SpacerItem())
+            itemAdapter.remove(itemAdapter.adapterItems.size - 1)
+            itemAdapter.add(SpacerItem())
             findFragmentView<RecyclerView>(R.id.recycler_view)?.adapter?.notifyDataSetChanged()
         }
     }
@@ -205,10 +208,10 @@ class PremiumListFragment : ScreenTrackingFragment() {
             navigator.toLogin(activityContext)
             return
         }
-        prepareFollow()
+        showProgress()
         viewModel.toggleFollow("program", programId, findFragmentView<CollapsingToolbarLayout>(R.id.collapse_toolbar_program)?.title.toString()) {
             hideProgress()
-            activityContext.showUserStatusDialog(it.status, it.available, appSession)
+            activityContext.showUserStatusDialog(it.status, it.available, navigator)
         }
     }
 
@@ -216,21 +219,21 @@ class PremiumListFragment : ScreenTrackingFragment() {
         childFragmentManager.logInfoMessage("childFragmentManager = ", childFragmentManager.fragments.size)
         childFragmentManager.fragments.forEach { fragment ->
             childFragmentManager.logInfoMessage(fragment)
-            childFragmentManager.beginTransaction().p(fragment).i()
+            childFragmentManager.beginTransaction().remove(fragment).commit()
         }
         findFragmentView<TextView>(R.id.follow_button)?.setOnClickListener { onFollowClick(it) }
-        findFragmentView<RecyclerView>(R.id.recycler_view)?.adapter = b_2.t.f(itemAdapter).apply {
-            d(object : G3.a_2<i_2>() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        findFragmentView<RecyclerView>(R.id.recycler_view)?.adapter = FastAdapter.with(itemAdapter).apply {
+            addEventHook(object : ClickEventHook<IItem<*>>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return viewHolder.itemView
                 }
 
                 // These are the two ids that c dispatches on for DownloadableEpisodeItem.
-                override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     if (viewHolder is DownloadableEpisodeItem.EpisodeHolder) {
                         return listOf<View>(viewHolder.itemView.findViewById(R.id.episode_action_button), viewHolder.itemView.findViewById(R.id.episode_download_button))
                     }
-                    return super.b(viewHolder)
+                    return super.onBindMany(viewHolder)
                 }
 
                 private fun showMessage() {
@@ -239,14 +242,14 @@ class PremiumListFragment : ScreenTrackingFragment() {
                 }
 
                 private fun trackAction(url: String) {
-                    appSession.track(activityContext, url)
+                    navigator.sendLink(activityContext, "", url)
                 }
 
                 // Holds the time of the last accepted click for this listener and is shared by
                 // every row.
                 private var lastClickTime: Long = 0
 
-                override fun c(v: View, position: Int, fastAdapter: b_2<i_2>, item: i_2) {
+                override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                     // Ignore clicks within 1.5 seconds of the previous one
                     if (SystemClock.elapsedRealtime() - lastClickTime < 1500) {
                         return
@@ -266,7 +269,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
                     if (item is DownloadableEpisodeItem) {
                         when (v.id) {
                             R.id.episode_download_button -> {
-                                downloadComponent.downloadController.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) { showMessage() }
+                                getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) { showMessage() }
                             }
                             R.id.episode_action_button -> {
                                 navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
@@ -275,7 +278,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
                     }
                     if (item is BannerItem) {
                         // Banners without a spomUrl ignore the click.
-                        item.bannerData.spomUrl?.let {
+                        item.data.spomUrl?.let {
                             activityContext.openInCustomTab(it) { trackAction(it) }
                         }
                     }
@@ -300,7 +303,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
             return
         }
         viewModel.premiumList.value?.let {
-            itemAdapter.l(NmsBookBannerItem(it.entity.nmsBookUrl!!, it.entity.nmsBookBannerUrl))
+            itemAdapter.add(NmsBookBannerItem(it.entity.nmsBookUrl!!, it.entity.nmsBookBannerUrl))
         }
     }
 
@@ -312,7 +315,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
         }
         if (data.contentData.title != null && data.entity.nmsPremiumUrl != null && data.entity.nmsPremiumImageUrl != null) {
             viewModel.premiumList.value?.let {
-                itemAdapter.l(ImageLinkItem(data.contentData.title, data.entity.nmsPremiumUrl, data.entity.nmsPremiumImageUrl))
+                itemAdapter.add(ImageLinkItem(data.contentData.title, data.entity.nmsPremiumUrl, data.entity.nmsPremiumImageUrl))
             }
         }
     }
@@ -321,11 +324,11 @@ class PremiumListFragment : ScreenTrackingFragment() {
         data.entity.cornerData?.let { list ->
             list.forEachIndexed { index, it ->
                 if (it.cornerEpisode.size > 0) {
-                    itemAdapter.l(SectionItem(it.cornerName ?: "", true, cornerType, it.cornerId.toString()))
+                    itemAdapter.add(SectionItem(it.cornerName ?: "", true, cornerType, it.cornerId.toString()))
                     it.cornerEpisode?.let {
-                        itemAdapter.k(it.map { EpisodeItem(it, false) })
+                        itemAdapter.add(it.map { EpisodeItem(it, false) })
                     }
-                    itemAdapter.l(BlankItem())
+                    itemAdapter.add(BlankItem())
                 }
             }
         }
@@ -336,7 +339,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
         viewModel.premiumList.value?.let {
             premiumEvents.forEachIndexed { index, it ->
                 if (it.position == 1) {
-                    itemAdapter.l(PremiumEventItem(it))
+                    itemAdapter.add(PremiumEventItem(it))
                 }
             }
         }
@@ -353,7 +356,7 @@ class PremiumListFragment : ScreenTrackingFragment() {
                     premiumEventItem.title = it.nmsPremiumEventTitle
                     premiumEventItem.subtitle = it.nmsPremiumEventDate
                     premiumEventItem.body = it.nmsPremiumEventInfo
-                    itemAdapter.l(premiumEventItem)
+                    itemAdapter.add(premiumEventItem)
                 }
             }
         }
@@ -378,21 +381,21 @@ class PremiumListFragment : ScreenTrackingFragment() {
         }
         // The slider uses the view model's pickupList, not data.entity.pickup.
         viewModel.pickupList.value?.let {
-            itemAdapter.l(BannerSliderItem(this, it))
+            itemAdapter.add(BannerSliderItem(this, it))
         }
     }
 
     private fun renderSpecialEvents(data: PremiumListEntity) {
         val premiumSpecial = data.entity.nmsPremiumSpecialEvents
         if (premiumSpecial.episodeList.isNotEmpty()) {
-            itemAdapter.l(SectionItem(
+            itemAdapter.add(SectionItem(
                 premiumSpecial.nmsPremiumTitle.toString(),
                 true,
                 specialType,
                 premiumSpecial.nmsPremiumId.toString()))
             // At most three special episodes are shown. The header's SPECIAL type leads to the
             // full list.
-            itemAdapter.k(premiumSpecial.episodeList.take(3).map {EpisodeItem(it, false) })
+            itemAdapter.add(premiumSpecial.episodeList.take(3).map {EpisodeItem(it, false) })
         }
     }
 
@@ -400,12 +403,12 @@ class PremiumListFragment : ScreenTrackingFragment() {
 
         // Only the first banner is used. The trailing spacer is added even when there is none.
         if(data.data?.isNotEmpty() == true){
-            itemAdapter.l(BannerItem(data.data!![0]))
+            itemAdapter.add(BannerItem(data.data!![0]))
         }
-        itemAdapter.l(SpacerItem())
+        itemAdapter.add(SpacerItem())
     }
 
-    override fun onDownloadChanged(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Rebinds every row so episode rows reflect the new download state.
         findFragmentView<RecyclerView>(R.id.recycler_view)?.adapter?.notifyDataSetChanged()
     }

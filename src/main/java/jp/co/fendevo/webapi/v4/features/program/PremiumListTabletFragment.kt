@@ -13,7 +13,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.BannerItem
 import app.ui.items.BannerSliderItem
 import app.ui.items.BlankItem
@@ -62,7 +62,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
     private var hasMore = false
     private var pendingRefresh = false
     private var pendingFollowReload = false
-    private var programKey = ""
+    private var programKey = ProgramDetailFragment.EXTRA_TITLE
 
     private val adapter = ItemAdapter<IItem<*>>()
     private lateinit var viewModel: ProgramDetailViewModel
@@ -70,14 +70,15 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
     private val cornerType = "CORNER"
     private val specialType = "SPECIAL"
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // A full rebind, because the row that shows this download is not looked up.
         findFragmentView<RecyclerView>(R.id.premium_list_recycler)?.adapter?.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectPremiumListTablet(this)
+        programId = arguments?.getInt(ProgramDetailFragment.EXTRA_PROGRAM_ID) ?: 0
 
         // ViewModel
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java)
@@ -200,15 +201,15 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
         hideProgress()
     }
 
-    override fun onRefreshRequested() {
+    override fun onRefresh() {
         // The list is reset before the base class handles the refresh.
         reload()
-        super.onRefreshRequested()
+        super.onRefresh()
     }
 
-    private fun playEpisode(e: EpisodeDetail, isDoanload: Boolean) {
-        (if (isDoanload) {
-            getAndroidApplication().downloadController.startDownloadWithDefaults(
+    private fun playEpisode(e: EpisodeDetail, isDoanload: Boolean?) {
+        (if (isDoanload == true) {
+            getAndroidApplication().downloadUtil.startDownload(
                 activityContext,
                 EpisodeView().bindEpisodeDetail(e)
             ) {
@@ -246,7 +247,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
         // list. Otherwise the trailing placeholder is swapped for a spacer, paging stops and a
         // refresh is marked pending.
         if (adapter.adapterItems.size <= 0) {
-            showErrorDialog(e, this)
+            e.showErrorDialog(this)
             findFragmentView<RecyclerView>(R.id.premium_list_recycler)?.hide()
             findFragmentChildView(R.id.premium_list_progress)?.setShown()
             hideProgress()
@@ -282,7 +283,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
         childFragmentManager.logInfoMessage("childFragmentManager = ", childFragmentManager.fragments.size)
         childFragmentManager.fragments.forEach {
             childFragmentManager.logInfoMessage(it)
-            childFragmentManager.beginTransaction().p(it).i()
+            childFragmentManager.beginTransaction().remove(it).commit()
         }
 
         findFragmentView<RecyclerView>(R.id.premium_list_recycler)?.also { it ->
@@ -364,7 +365,7 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
                                     )
                                 }
                                 R.id.episode_download -> {
-                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) {

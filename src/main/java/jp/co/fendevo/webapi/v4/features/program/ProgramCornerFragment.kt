@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.params.EpisodeListParam
-import app.session.playEpisode
+import jp.co.fendevo.webapi.v4.R
 import app.ui.ScreenTrackingFragment
 import app.ui.items.CountItem
 import app.ui.items.EpisodeItem2
@@ -44,7 +44,7 @@ class ProgramCornerFragment : ScreenTrackingFragment() {
     private var isLoading = false
     private var isLastPage = false
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Rebinds every row so per-episode views reflect the changed download.
         findFragmentView<RecyclerView>(R.id.recItems)?.adapter?.notifyDataSetChanged()
     }
@@ -60,7 +60,7 @@ class ProgramCornerFragment : ScreenTrackingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appComponent.inject(this)
+        appComponent.injectProgramCorner(this)
         viewModel =
             ViewModelProvider(this, viewModelFactory)[ProgramDetailViewModel::class.java].apply {
                 observe(episodeList, ::renderEpisode)
@@ -135,10 +135,10 @@ class ProgramCornerFragment : ScreenTrackingFragment() {
                                     )
                                 }
                                 R.id.btnDownload -> {
-                                    appContainer.downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext,
-                                        episodeView = EpisodeView().bindEpisodeDetail(item.episode),
-                                        callback = {
+                                        episode = EpisodeView().bindEpisodeDetail(item.episode),
+                                        retryCallback = {
                                             showMessage(
                                                 getString(R.string.message_download_started)
                                             )

@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.program
 
-import adapters.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import jp.co.fendevo.webapi.v4.core.exception.Failure
-import fastadapter.AdapterItem
-import fastadapter.FastAdapter
-import hooks.ClickEventHook
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.ui.items.BlankItem
 import app.ui.items.EpisodeItem2 as EpisodeItem
 import app.ui.items.EpisodeItem2
@@ -38,8 +38,7 @@ import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
 import jp.co.fendevo.webapi.v4.core.extension.loadProgramImage
 import jp.co.fendevo.webapi.v4.core.extension.logEventWithBundle
 import jp.co.fendevo.webapi.v4.core.extension.observe
-import jp.co.fendevo.webapi.v4.core.extension.pickDetailLayout
-import jp.co.fendevo.webapi.v4.core.extension.pickListItemLayout
+import jp.co.fendevo.webapi.v4.core.extension.isTablet
 import jp.co.fendevo.webapi.v4.core.extension.sendEventWithParams
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
 import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf
@@ -54,15 +53,15 @@ import jp.co.fendevo.webapi.v4.core.model.SeeMoreData
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import app.carousel.SeeMoreClickListener
-import offline.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.params.EpisodeListParam
 import app.ui.ScreenTrackingFragment
 
-class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
+open class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
     private lateinit var viewModel: ProgramDetailViewModel
 
-    private val adapter = ItemAdapter<AdapterItem<*>>()
+    private val adapter = ItemAdapter<IItem<*>>()
     /**
      * One header instance is reused across reloads and sort changes. Page 1 updates its header
      * text in place.
@@ -121,7 +120,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
         data.carouselDataList?.forEachIndexed { _, itemSource ->
             val moreData = if (itemSource.viewAll == 1) {
-                SeeMoreData(isTransParent = true, type = getCarouselType(itemSource), moreId = getCarouselId(itemSource) ?: 0, moreName = itemSource.carouselName)
+                SeeMoreData(visible = true, type = getCarouselType(itemSource), moreId = getCarouselId(itemSource) ?: 0, moreName = itemSource.carouselName)
             } else {
                 null
             }
@@ -168,9 +167,9 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         // sorting is hidden, and the rows come from renderCarousel instead of this entity.
         if (data.program.viewType == 2 && (data.program.eventFlag != 1) && hasCarousel) {
             isLastPage = true
-            sortTv.setHasSort(false)
+            sortTv.sortVisible = false
             viewModel.loadCarouselEpisodeList(
-                EpisodeListParam("program", programId, viewModel.sortValue, pageNum)
+                EpisodeListParam("program", programId, viewModel.sortOrder, pageNum)
             )
         } else {
             renderTitleListEpisodes(data)
@@ -199,7 +198,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             findFragmentView<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
         }
 
-        dismissProgressDialog()
+        hideProgress()
     }
 
     private fun renderPremiumListItems(data: CarouselListEntity){
@@ -208,7 +207,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                 it.forEachIndexed { _, itemSource ->
                     val moreData = if (itemSource.viewAll == 1) {
                         SeeMoreData(
-                            isTransParent = true,
+                            visible = true,
                             type = getCarouselType(itemSource),
                             moreId = getCarouselId(itemSource) ?: 0,
                             moreName = itemSource.carouselName
@@ -253,7 +252,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             ) { episodeDetail, download ->
                 if (download) {
                     // The callback shows the login prompt that the download controller asks for.
-                    appComponent.downloadController.startDownloadWithDefaults(activityContext, EpisodeView().bindEpisodeDetail(episodeDetail)) {
+                    getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(episodeDetail)) {
                         showMessage(getString(R.string.message_need_login))
                     }
                 } else {
@@ -290,7 +289,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
         findFragmentView<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
 
-        dismissProgressDialog()
+        hideProgress()
     }
 
     private fun renderPremiumPage(data: PremiumPageEntity) {
@@ -316,12 +315,12 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             // instead of opening another detail screen.
             premiumId = data.entity.premiumData.nmsPremiumId
             premiumData = data.entity.premiumData
-            sortTv.setHasSort(false)
+            sortTv.sortVisible = false
             adapter.add(
                 PlaceholderItem()
             )
             viewModel.loadCarouselEpisodeList(
-                EpisodeListParam("program", programId, viewModel.sortValue, pageNum)
+                EpisodeListParam("program", programId, viewModel.sortOrder, pageNum)
             )
         } else {
             renderPremiumItems(data)
@@ -359,14 +358,14 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectProgramDetail(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java).apply {
             observe(episodeList, ::renderEpisode)
             observe(carouselEpisodeList, ::renderCarousel)
             observe(premiumPage, ::renderPremiumPage)
             observe(follow2, ::updateFollow)
-            failure(failure, ::handleFailure)
+            failure(failureEvent, ::handleFailure)
         }
     }
 
@@ -454,18 +453,18 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                 return@setOnClickListener
             }
 
-            showProgressDialog()
+            showProgress()
 
             val programName = findFragmentView<CollapsingToolbarLayout>(R.id.collapsing)?.title.toString()
             viewModel.toggleFollow("program", programId, programName) {
-                dismissProgressDialog()
-                activityContext.showUserStatusDialog(it.status, it.available, appSession())
+                hideProgress()
+                activityContext.showUserStatusDialog(it.status, it.available, navigator)
             }
         }
 
         findFragmentView<RecyclerView>(R.id.recycler)?.apply {
             val fastAdapter = FastAdapter.with(this@ProgramDetailFragment.adapter)
-            fastAdapter.addEventHook(object: ClickEventHook<AdapterItem<*>>() {
+            fastAdapter.addEventHook(object: ClickEventHook<IItem<*>>() {
                 var lastClick =  0L
 
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
@@ -474,13 +473,13 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
                 // Episode rows bind the thumbnail and download views, not the whole row, so
                 // onClick can branch on v.id.
-                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): MutableList<View> {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     return if (viewHolder is EpisodeItem.EpisodeHolder) {
                         mutableListOf(viewHolder.itemView.findViewById<View>(R.id.episodeList_image_thumbnail), viewHolder.itemView.findViewById<View>(R.id.episodeList_image_download))
                     } else super.onBindMany(viewHolder)
                 }
 
-                override fun onClick(v: View, pos: Int, fastAdapter: FastAdapter<AdapterItem<*>>, item: AdapterItem<*>) {
+                override fun onClick(v: View, pos: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                     // One 1500 ms window is shared by every clickable view in the list, so a
                     // second tap anywhere inside it is ignored. elapsedRealtime is monotonic, so
                     // wall-clock changes do not affect it.
@@ -493,17 +492,17 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                         // The first corner, matched by name, opens the top list. Any other section
                         // opens the corner screen, and a later corner sharing the first corner's
                         // name also goes to the top list.
-                        if (item.getHeader() == viewModel.premiumPage.value?.entity?.cornerData?.get(0)?.cornerName) {
-                            topListActivity.start(programId, arguments?.getString(EXTRA_TITLE).toString(), false)
+                        if (item.header == viewModel.premiumPage.value?.entity?.cornerData?.get(0)?.cornerName) {
+                            topListActivity.openProgram(programId, arguments?.getString(EXTRA_TITLE).toString())
                         } else {
                             findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(
                                 R.id.action_programDetail_to_corner,
-                                bundleOf("CORNER_TITLE" to item.getHeader(), "CORNER_ID" to item.getNewsCategoryId())
+                                bundleOf("CORNER_TITLE" to item.header, "CORNER_ID" to item.newsCategoryId)
                             )
                         }
                     }
                     if (item is PremiumPageItem) {
-                        findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickListItemLayout())
+                        findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(if (isTablet(activityContext)) R.id.premiumListTabletFragment else R.id.premiumListFragment, bundleOf(EXTRA_TITLE to programTitle, EXTRA_PROGRAM_ID to premiumId))
                     }
 
                     if (item is EpisodeItem){
@@ -512,7 +511,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                                 navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                             }
                             R.id.episodeList_image_download -> {
-                                appComponent.downloadController.startDownloadWithDefaults(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) {
+                                getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(item.episode)) {
                                     showMessage(getString(R.string.message_need_login))
                                 }
                             }
@@ -524,7 +523,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
             adapter = fastAdapter
         }
 
-        sortTv.setSortClickListener {
+        sortTv.sortClickListener = {
             changeSortOrder()
         }
     }
@@ -536,7 +535,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         if (!setupItem) {
             // The label is taken from sortValue so the label-driven toggle in changeSortOrder
             // flips the order actually in use.
-            sortTv.labelRes = if (viewModel.sortValue == "desc") R.string.program_desc else R.string.program_asc
+            sortTv.labelRes = if (viewModel.sortOrder == "desc") R.string.program_desc else R.string.program_asc
             adapter.add(sortTv)
             loadEpisodes()
         }else{
@@ -551,7 +550,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         adapter.add(
                 PlaceholderItem()
         )
-        viewModel.loadEpisodeListProgram(EpisodeListParam("program", programId, viewModel.sortValue, pageNum))
+        viewModel.loadEpisodeListProgram(EpisodeListParam("program", programId, viewModel.sortOrder, pageNum))
     }
 
     private fun changeSortOrder() {
@@ -563,12 +562,12 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         // refreshPage and setProgram do. Any other label leaves only the header and loads nothing.
         when (sortTv.labelRes) {
             R.string.program_asc -> {
-                viewModel.sortValue = "desc"
+                viewModel.sortOrder = "desc"
                 sortTv.labelRes = R.string.program_desc
                 loadEpisodes()
             }
             R.string.program_desc -> {
-                viewModel.sortValue = "asc"
+                viewModel.sortOrder = "asc"
                 sortTv.labelRes = R.string.program_asc
                 loadEpisodes()
             }
@@ -586,7 +585,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         this.programTitle = newTitle
 
         if (!setupItem){
-            sortTv.labelRes = if (viewModel.sortValue == "desc") R.string.program_desc else R.string.program_asc
+            sortTv.labelRes = if (viewModel.sortOrder == "desc") R.string.program_desc else R.string.program_asc
             adapter.add(sortTv)
             loadEpisodes()
         }else{
@@ -596,7 +595,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
     private fun updateFollow(data: Int) {
         findFragmentView<TextView>(R.id.text_followed)?.setDrawableLeft(data)
-        dismissProgressDialog()
+        hideProgress()
     }
 
     private fun getPremiumProgramDetail(){
@@ -606,7 +605,7 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
         viewModel.loadPremiumPage(EpisodeListParam("program", programId))
     }
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Once carousel rows exist, download updates no longer redraw the list.
         if (hasInCaro) {
             return
@@ -626,10 +625,10 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
 
             findFragmentView<RecyclerView>(R.id.recycler)?.adapter?.notifyDataSetChanged()
         } else {
-            failure.showError(this)
+            failure.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.recycler)?.hide()
             findFragmentChildView(R.id.retry_content)?.setInvisibleIf()
-            dismissProgressDialog()
+            hideProgress()
         }
     }
 
@@ -658,11 +657,11 @@ class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListener {
                     "SERIAL_ID_DATA" to data.moreId))
         } else if (data.type == "program"){
             if (data.moreId == premiumId){
-                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickListItemLayout())
+                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(if (isTablet(activityContext)) R.id.premiumListTabletFragment else R.id.premiumListFragment, bundleOf(EXTRA_TITLE to programTitle, EXTRA_PROGRAM_ID to premiumId))
             }else{
                 // Premium and carousel are forced off, so the opened detail always shows the plain
                 // paged episode list.
-                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(activityContext.pickDetailLayout(), bundleOf(EXTRA_TITLE to data.moreName, EXTRA_PROGRAM_ID to data.moreId, EXTRA_PREMIUM to false, EXTRA_CAROUSEL to false))
+                findFragmentChildView(R.id.recycler)?.findNavController()?.navigate(if (isTablet(activityContext)) R.id.programDetailsTabletFragment else R.id.programDetailFragment, bundleOf(EXTRA_TITLE to data.moreName, EXTRA_PROGRAM_ID to data.moreId, EXTRA_PREMIUM to false, EXTRA_CAROUSEL to false))
             }
         }
     }

@@ -133,9 +133,9 @@ class ProgramDetailViewModel(
         }
         postFollow.invoke(
             FollowRequest(
-                followType = type,
-                programId = programId.toString(),
-                action = value
+                type = type,
+                targetId = programId.toString(),
+                userId = value
             )
         ) {
             it.fold(::handleFailure) {

@@ -4,6 +4,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.params.EpisodeListEventParam
 import app.ui.ScreenTrackingFragment
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.core.extension.findView
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.hide
@@ -43,7 +44,7 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_program_event
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         // Redraws every row so download state shown on episode items follows the update.
         findView<RecyclerView>(R.id.movie_list)?.adapter?.notifyDataSetChanged()
     }
@@ -55,12 +56,12 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectProgramEvent(this)
         val programViewModelFactory = viewModelFactory
         val vm = ViewModelProvider(this, programViewModelFactory)
             .get(ProgramDetailViewModel::class.java)
-        observeNonNull(this, vm.getEpisodeListEvent()) { entity -> this.renderEpisode(entity) }
-        observeFailure(this, vm.getFailureEvent()) { failure -> this.handleFailure(failure) }
+        observeNonNull(this, vm.episodeListEvent) { entity -> this.renderEpisode(entity) }
+        observeFailure(this, vm.failureEvent) { failure -> this.handleFailure(failure) }
         this.viewModel = vm
     }
 
@@ -71,7 +72,7 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activityContext.setSupportActionBar(findView(R.id.toolbar))
+        activityContext.setSupportActionBar(findView<Toolbar>(R.id.toolbar))
         activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_title_arrow_back)
         findView<Toolbar>(R.id.toolbar)?.title = arguments?.getString(EVENT_TITLE)
@@ -145,13 +146,13 @@ class ProgramEventFragment : ScreenTrackingFragment() {
                         is EpisodeItem2 -> {
                             when (v.id) {
                                 R.id.image_layout -> {
-                                    getAndroidApplication().startEpisode(
+                                    navigator.playEpisode(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     )
                                 }
                                 R.id.download_button -> {
-                                    appComponent.getDownloadController().startDownload(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) { showMessage(getString(R.string.mypage_saved_video_messsage)) }
@@ -216,7 +217,7 @@ class ProgramEventFragment : ScreenTrackingFragment() {
 
     private fun handleFailure(failure: Failure) {
         if (adapter.adapterItems.size <= 0) {
-            failure.showError(this)
+            failure.showError(activityContext)
             findView<RecyclerView>(R.id.movie_list)?.let {
                 it.hide()
             }
@@ -228,6 +229,11 @@ class ProgramEventFragment : ScreenTrackingFragment() {
             adapter.remove(adapter.adapterItems.size - 1)
             adapter.add(SpacerItem3())
         }
+    }
+
+    /** Shows the empty layout while the list holds no rows. */
+    private fun updateEmptyView() {
+        findViewOrNull(R.id.empty_layout)?.setInvisibleIf(adapter.adapterItems.isNotEmpty())
     }
 
     companion object {

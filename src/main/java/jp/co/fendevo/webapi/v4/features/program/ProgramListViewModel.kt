@@ -28,7 +28,7 @@ class ProgramListViewModel(
         private val getChatAction: GetChatActionUseCase,
         private val setChatUserName: SetChatUserNameUseCase
 ) : BaseViewModel() {
-    private val _top = SingleLiveEvent<List<Any>>()
+    private val _top = SingleLiveEvent<List<ProgramGroupEntity.ProgramGroup>>()
 
     /** Channel and program groups. */
     val programGroups
@@ -58,7 +58,7 @@ class ProgramListViewModel(
      */
     fun getChatComment(param: EpisodeChatParam) {
         getChatComment.invoke(param) {
-            it.handle(
+            it.fold(
                     ::handleFailure,
                     {
                     }
@@ -68,7 +68,7 @@ class ProgramListViewModel(
 
     fun getChatInfor(param: EpisodeChatParam) {
         getChatInfo.invoke(param) {
-            it.handle(
+            it.fold(
                     ::handleFailure,
                     {
                         it.data?.userInfo?.userName.also {
@@ -96,7 +96,7 @@ class ProgramListViewModel(
      */
     fun getChatAction(param: EpisodeChatParam) {
         getChatAction.invoke(param) {
-            it.handle(
+            it.fold(
                     ::handleFailure,
                     {
                     }
@@ -107,14 +107,14 @@ class ProgramListViewModel(
     /** Get channel and program groups base on provided [mode] */
     fun getListProgramGroup(mode: String) {
         getListProgramGroup.invoke(mode) {
-            it.handle(::handleFailure, ::handleProgramGroup)
+            it.fold(::handleFailure, ::handleProgramGroup)
         }
     }
 
     /** Get program detail entity from live streaming source, base on provided [LiveDetailParam] */
     fun loadLiveDetail(id: LiveDetailParam) {
         getLiveDetail.invoke(id) {
-            it.handle(
+            it.fold(
                     ::handleFailure,
                     {
                         // Each successful result is published whole to liveDetail, with no check
@@ -127,7 +127,7 @@ class ProgramListViewModel(
 
     fun setChatUserName(param: EpisodeChatParam) {
         setChatUserName.invoke(param) {
-            it.handle(
+            it.fold(
                     ::handleFailure,
                     {
                         setChatUserName(it.data?.userName)

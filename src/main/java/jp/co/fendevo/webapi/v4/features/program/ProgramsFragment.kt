@@ -42,11 +42,11 @@ class ProgramsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inject dependencies
-        appComponent.inject(this)
+        appComponent.injectPrograms(this)
         // Create View Model reference
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java).apply {
             observeData(this@ProgramsFragment, programGroups) { renderPrograms(it) }
-            observeFailure(this@ProgramsFragment, failure) { handleFailure(it) }
+            observeFailure(this@ProgramsFragment, failureEvent) { handleFailure(it) }
         }
     }
 
@@ -67,6 +67,11 @@ class ProgramsFragment : BaseFragment() {
 
         setupRecyclerView()
         loadPrograms()
+    }
+
+    /** The Programs tab is a top-level tab: the bottom navigation shows with it. */
+    private fun prepareViews() {
+        showBottomBar()
     }
 
     /**
@@ -120,7 +125,7 @@ class ProgramsFragment : BaseFragment() {
             // Title rows are built with a null programId, so tapping them does nothing. A program
             // cell opens the list only if its title is also present.
             if (programId != null) {
-                val title = it.programTitle
+                val title = it.textProgram
                 if (title != null) {
                     openTopList(title, programId.toInt())
                 }
@@ -156,11 +161,11 @@ class ProgramsFragment : BaseFragment() {
             renderPrograms(listProgramGroup)
         } else {
             showProgress()
-            viewModel.loadProgramGroups("group")
+            viewModel.getListProgramGroup("group")
         }
     }
 
     private fun openTopList(title: String, programId: Int) {
-        topListActivity.start(programId, title)
+        topListActivity.openProgram(programId, title)
     }
 }

@@ -3,6 +3,7 @@ package jp.co.fendevo.webapi.v4.features.program
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
+import androidx.media3.exoplayer.offline.Download
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +11,10 @@ import app.params.EpisodeListParam
 import app.ui.ScreenTrackingFragment
 import app.ui.items.EpisodeItem2
 import app.ui.items.PlaceholderItem
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
@@ -27,7 +30,7 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 class SeePastNewsFragment : ScreenTrackingFragment() {
     companion object
 
-    private val adapter = E3.a_2<i_2<*>>()
+    private val adapter = ItemAdapter<IItem<*>>()
     private var reachedEnd = false
     private var loading = false
     private var programId = 0
@@ -44,11 +47,11 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inject dependencies
-        appComponent.inject(this)
+        appComponent.injectSeePastNews(this)
         // Create View Model reference
         viewModel = ViewModelProvider(this, viewModelFactory).get(ProgramDetailViewModel::class.java).apply {
             observeData(this@SeePastNewsFragment, episodeList) { renderEpisode(it) }
-            observeFailure(this@SeePastNewsFragment, failure) { handleFailure(it) }
+            observeFailure(this@SeePastNewsFragment, failureEvent) { handleFailure(it) }
         }
     }
 
@@ -70,9 +73,9 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(failure: Failure) {
-        // With adapter.r() empty, the failure shows a dialog and swaps the list for the info view.
+        // With adapter.adapterItems empty, the failure shows a dialog and swaps the list for the info view.
         // Otherwise paging is stopped via reachedEnd, so further scrolling does not retry.
-        if (adapter.r().size <= 0) {
+        if (adapter.adapterItems.size <= 0) {
             failure.showErrorDialog(this)
             findFragmentView<RecyclerView>(R.id.rv_programs)?.hide()
             findFragmentChildView<View>(R.id.sv_program_info)?.show()
@@ -81,7 +84,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
             loading = false
             reachedEnd = true
             // Drop the trailing placeholder item
-            adapter.u(adapter.r().size - 1)
+            adapter.remove(adapter.adapterItems.size - 1)
         }
     }
 
@@ -107,30 +110,30 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
 
     private fun setupAdapter() {
         findFragmentView<RecyclerView>(R.id.rv_programs)?.let {
-            val fastAdapter = b_2.t.f(adapter).apply {
-                d(object : G3.a_2<i_2<*>>() {
+            val fastAdapter = FastAdapter.with(adapter).apply {
+                addEventHook(object : ClickEventHook<IItem<*>>() {
                     private var lastClickTime: Long = 0
-                    override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                         return viewHolder.itemView
                     }
 
                     // These ids must match the branches handled in c below.
-                    override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                    override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                         return if (viewHolder is EpisodeItem2.EpisodeHolder) {
                             listOf<View>(
                                 viewHolder.itemView.findViewById(R.id.tr_container),
                                 viewHolder.itemView.findViewById(R.id.episode_download)
                             )
                         } else {
-                            super.b(viewHolder)
+                            super.onBindMany(viewHolder)
                         }
                     }
 
-                    override fun c(
+                    override fun onClick(
                         v: View,
                         position: Int,
-                        fastAdapter: b_2<i_2<*>>,
-                        item: i_2<*>
+                        fastAdapter: FastAdapter<IItem<*>>,
+                        item: IItem<*>
                     ) {
                         // Ignore repeated taps within 1.5 seconds
                         if (SystemClock.elapsedRealtime() - lastClickTime < 1500) return
@@ -146,7 +149,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
                                     )
                                 }
                                 R.id.episode_download -> {
-                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext, EpisodeView().bindEpisodeDetail(item.episode)
                                     ) {
                                         showMessage(getString(R.string.message_title_download_error))
@@ -161,7 +164,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
         }
     }
 
-    override fun onDownloadUpdate(download: h0.b_2) {
+    override fun onDownloadUpdated(download: Download) {
         // Every download update rebinds the whole list so item download state refreshes.
         findFragmentView<RecyclerView>(R.id.rv_programs)?.adapter?.notifyDataSetChanged()
     }
@@ -169,10 +172,10 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     private fun renderEpisode(entity: EpisodeListEntity) {
         // As in handleFailure, the trailing placeholder added by loadEpisodes is dropped before
         // the new items go in.
-        if (adapter.c() > 0) adapter.u(adapter.r().size - 1)
+        if (adapter.adapterItemCount > 0) adapter.remove(adapter.adapterItems.size - 1)
         // A null or empty page marks the end, so the scroll listener stops requesting more.
         reachedEnd = entity.episodes.isNullOrEmpty()
-        entity.episodes?.let { list -> adapter.k(list.map { EpisodeItem2(it) }) }
+        entity.episodes?.let { list -> adapter.add(list.map { EpisodeItem2(it) }) }
         loading = false
         hideProgress()
     }
@@ -180,7 +183,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     private fun loadEpisodes() {
         // This stays true until renderEpisode or handleFailure clears it.
         loading = true
-        adapter.l(PlaceholderItem())
+        adapter.add(PlaceholderItem())
         viewModel.loadEpisodeListProgram(
             EpisodeListParam(
                 mode = "program_clip",
@@ -193,7 +196,7 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     private fun resetAndLoad() {
         // reachedEnd is not cleared here. The page-1 response resets it in renderEpisode.
         page = 1
-        adapter.o()
+        adapter.clear()
         loadEpisodes()
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.fendevo.webapi.v4
 
-import Q.A_2
-import Q.B_2
+import androidx.media3.common.PlaybackParameters
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerNotificationManager
 import android.app.Application
 import android.app.NotificationChannel
@@ -142,7 +142,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 super.onTerminate()
         }
 
-        fun getPlayer(source: EpisodeView, isOffline: Boolean = false): B_2 {
+        fun getPlayer(source: EpisodeView, isOffline: Boolean = false): ExoPlayer {
                 // The player is only prepared again when the episode differs; for the current one
                 // it is returned unchanged.
                 when (isNewEpisode(source)) {
@@ -158,10 +158,10 @@ open class AndroidApplication : Application(), LifecycleObserver {
                                 // Live sources skip the resume-position lookup; on-demand ones
                                 // honour the auto-play setting and the saved position.
                                 if (source.isLive) {
-                                        playerHolder.player.H(true)
+                                        playerHolder.player.setPlayWhenReady(true)
                                 } else {
-                                        playerHolder.player.H(isAutoPlayWhenStart())
-                                        playerHolder.player.g(
+                                        playerHolder.player.setPlayWhenReady(isAutoPlayWhenStart())
+                                        playerHolder.player.seekTo(
                                                 getResumePosition(source.id)
                                         )
                                 }
@@ -251,9 +251,9 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 when (player.isLoggedIn()) {
                         true -> {
                                 // A logged-in player keeps going in the background. Only the
-                                // audio-only case on API levels above 33 calls d().
+                                // audio-only case on API levels above 33 calls play().
                                 if (isAudioOnly && android.os.Build.VERSION.SDK_INT > 33) {
-                                        player.d()
+                                        player.play()
                                 }
                         }
                         false -> {
@@ -269,11 +269,11 @@ open class AndroidApplication : Application(), LifecycleObserver {
                         player.pause()
                 }
 
-                pauseIfPlaying(player.R())
+                pauseIfPlaying(player.isPlaying)
 
                 player.logEpisodeEvent("play_video_background", currentEpisode)
 
-                player.M(playerBackgroundManager.playerListener)
+                player.removeListener(playerBackgroundManager.playerListener)
         }
 
         fun onAppForeground() {
@@ -287,18 +287,18 @@ open class AndroidApplication : Application(), LifecycleObserver {
 
                 ensurePlayerSetup()
 
-                // Nothing is resumed for a logged-in player; otherwise d() is called only for live
+                // Nothing is resumed for a logged-in player; otherwise play() is called only for live
                 // episodes.
                 when (player.isLoggedIn()) {
                         true -> {}
                         false -> {
                                 if (currentEpisode.isLive) {
-                                        player.d()
+                                        player.play()
                                 }
                         }
                 }
 
-                player.o(playerBackgroundManager.playerListener)
+                player.addListener(playerBackgroundManager.playerListener)
         }
 
         private fun pauseIfPlaying(isPlaying: Boolean) {
@@ -308,8 +308,8 @@ open class AndroidApplication : Application(), LifecycleObserver {
         }
 
         fun toggleOverlay() {
-                // The !! throws NullPointerException if e() returns null.
-                overlayState.run { n(!e()!!) }
+                // The !! throws NullPointerException if the value is null.
+                overlayState.run { setValue(!value!!) }
         }
 
         fun stopAndReleasePlayer() {
@@ -318,8 +318,8 @@ open class AndroidApplication : Application(), LifecycleObserver {
                         playerDescriptionAdapter.episode.id,
                         playerHolder.player
                 )
-                playerHolder.player.H(false)
-                playerHolder.player.f(A_2(1.0f, 1.0f))
+                playerHolder.player.setPlayWhenReady(false)
+                playerHolder.player.setPlaybackParameters(PlaybackParameters(1.0f, 1.0f))
                 releasePlayer()
                 playerHolder.player.stop()
         }
@@ -353,7 +353,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 if (shouldRelease) {
                         playerHolder.player.run {
                                 releasePlayer()
-                                mediaSession?.d()
+                                mediaSession?.release()
                                 mediaSession = null
                                 pause()
                         }
@@ -361,7 +361,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
         }
 
         fun releasePlayer() {
-                database.u(null)
+                database.setPlayer(null)
                 cancelPlaybackNotification()
         }
 
@@ -380,7 +380,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
                         )
                         // The resume position is saved only for available episodes; the leave
                         // event is logged for every episode.
-                        if (isAvailable) {
+                        if (isAvailable()) {
                                 this@AndroidApplication.saveResumePosition(
                                         playerDescriptionAdapter.episode.id,
                                         playerHolder.player
@@ -396,7 +396,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 playerDescriptionAdapter.episode.id = 0
                 // mediaSession lives in the companion, so clearing it affects every user of the
                 // shared session.
-                mediaSession?.d()
+                mediaSession?.release()
                 mediaSession = null
         }
 

@@ -630,7 +630,7 @@ internal fun View.hideKeyboardFromView() {
 
 internal fun HostActivity.isEpisodeValid(episodeView: EpisodeView): Boolean {
     // Only the first check of checkEpisodePlayable, without the state 4 rules.
-    if (episodeView.state <= 1) {
+    if (episodeView.liveState <= 1) {
         showMessageResId(R.string.dialogue_playlist_not_available)
         return false
     }
@@ -639,14 +639,14 @@ internal fun HostActivity.isEpisodeValid(episodeView: EpisodeView): Boolean {
 
 internal fun HostActivity.checkEpisodePlayable(episodeView: EpisodeView): Boolean {
 
-    if (episodeView.state <= 1) {
+    if (episodeView.liveState <= 1) {
         showMessageResId(R.string.dialogue_playlist_not_available)
         return false
     } else {
         val imageEnable = episodeView.isDvr()
         // State 4 is blocked when logged out or not DVR. A DVR episode offers Retry, which queues
         // pending playback. A logged-in DVR episode passes.
-        if (4 == episodeView.state && (!isLoggedIn() || !imageEnable)) {
+        if (4 == episodeView.liveState && (!isLoggedIn() || !imageEnable)) {
             if(imageEnable){
                 val msgId = R.string.dialogue_playlist_outofdate2
                 val btnRetry = R.string.btn_retry

@@ -12,6 +12,7 @@ import androidx.core.os.bundleOf
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
+import jp.co.fendevo.webapi.v4.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
@@ -46,16 +47,16 @@ class SearchFragment : BaseFragment() {
     private val itemAdapter = ItemAdapter<GenericItem>()
     private var searchHistory = emptyList<String>()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_search
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_search
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSearch(this)
     }
 
     override fun onDestroyView() {
-        releaseView()
+        showBottomBar()
         super.onDestroyView()
     }
 
@@ -70,8 +71,8 @@ class SearchFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        prepareView()
-        prepareScreen()
+        hideBottomBar()
+        hidePlayerBar()
         // Without stored history, searchHistory keeps its empty initial value.
         if (hasSearchHistory()) {
             searchHistory = getSearchHistory()
@@ -94,7 +95,7 @@ class SearchFragment : BaseFragment() {
      */
     private fun setupBackButton() {
         findFragmentChildView<View>(R.id.iv_search_back)?.setOnSafeClick {
-            findFragmentView<EditText>(R.id.et_search_edit_text)?.run(::hideKeyboardFromView)
+            findFragmentView<EditText>(R.id.et_search_edit_text)?.hideKeyboardFromView()
             Navigation.findNavController(it).navigateUp()
         }
     }
@@ -161,7 +162,7 @@ class SearchFragment : BaseFragment() {
 
         // 検索実行
         findFragmentView<EditText>(R.id.et_search_edit_text)?.run {
-            hideKeyboardFromView(this)
+            hideKeyboardFromView()
         }
 
         // Clearing the field fires the text watcher, so searchText becomes empty and a later

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
+import jp.co.fendevo.webapi.v4.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import items.FetchEpisodeByKey
@@ -25,12 +26,12 @@ class SearchProgramFragment : BaseFragment() {
 
     private val adapter = ItemAdapter<FetchEpisodeByKey>()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_search_program
+    override fun getLayoutResId(): Int =
+        R.layout.fragment_search_program
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSearchProgram(this)
         // The ViewModel is scoped to this fragment, so loaded program data survives view
         // recreation but not removal of the fragment.
         searchResultViewModel = ViewModelProvider(this, viewModelFactory).get(SearchResultViewModel::class.java)
@@ -38,13 +39,13 @@ class SearchProgramFragment : BaseFragment() {
         // Observers are registered once per fragment instance, in onCreate, not on every view
         // creation.
         observeData(searchResultViewModel.programData, ::renderProgramMaster)
-        observeFailure(searchResultViewModel.failure, ::handleFailure)
+        observeFailure(searchResultViewModel.failureEvent, ::handleFailure)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        prepareView()
-        prepareScreen()
+        hideBottomBar()
+        hidePlayerBar()
         setupAdapter()
         setupBackButton()
         // Data already loaded is rendered at once; otherwise the progress indicator stays up until
@@ -53,13 +54,13 @@ class SearchProgramFragment : BaseFragment() {
             renderProgramMaster(this)
         } ?: kotlin.run {
             showProgress()
-            searchResultViewModel.loadProgramMaster()
+            searchResultViewModel.getProgram()
         }
         sendNamedEvent("search_results_narrowdown", "検索の絞り込み")
     }
 
     private fun handleFailure(failure: Failure) {
-        showErrorDialog(failure, this)
+        failure.showErrorDialog(this)
     }
 
     /**

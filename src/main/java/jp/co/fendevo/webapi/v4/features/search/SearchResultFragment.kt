@@ -1,16 +1,17 @@
 package jp.co.fendevo.webapi.v4.features.search
 
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.CircuitOpenError
-import U4.ScreenTrackingFragment
+import app.ui.ScreenTrackingFragment
 import app.ui.items.EpisodeListItem
 import app.ui.items.EpisodeItem2
 import app.ui.items.PlaceholderItem
-import h0.DownloadEntry
-import S4.playEpisode
-import T4.SearchResultParam
+import androidx.media3.exoplayer.offline.Download
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import app.params.SearchResultParam
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -18,7 +19,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.x_2
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.core.extension.observeFailure
@@ -45,11 +46,11 @@ class SearchResultFragment : ScreenTrackingFragment() {
 
     private var isLoading = false
     private var isLastPage = false
-    private val adapter = E3.a_2<i_2>()
+    private val adapter = ItemAdapter<GenericItem>()
 
     private var page = 1
 
-    override val layoutResId: Int get() = jp.co.fendevo.webapi.v4.R.layout.screen_search_result
+    override fun getLayoutResId(): Int = jp.co.fendevo.webapi.v4.R.layout.screen_search_result
 
     private var searchWord: String = ""
     private var selectedIds: String = ""
@@ -60,7 +61,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
 
     private fun handleEpisodeClick(data: EpisodeDetail, isDownloadClick: Boolean) {
         if (isDownloadClick) {
-            getAndroidApplication().downloadController.startOrPromptDownload(
+            getAndroidApplication().downloadUtil.startDownload(
                 activityContext, EpisodeView().bindEpisodeDetail(data)
             ) {
                 showMessage(getString(jp.co.fendevo.webapi.v4.R.string.network_cannot_download_message))
@@ -81,10 +82,10 @@ class SearchResultFragment : ScreenTrackingFragment() {
 
         // When earlier pages are shown they stay on screen after a failure. With nothing loaded,
         // the no-data view replaces the list.
-        if (adapter.r().size > 0) {
+        if (adapter.adapterItems.size > 0) {
             isLoading = false
             // Drop the trailing loading placeholder
-            adapter.u(adapter.r().size - 1)
+            adapter.remove(adapter.adapterItems.size - 1)
         } else {
             findFragmentView<RecyclerView>(this, jp.co.fendevo.webapi.v4.R.id.recyclerSearch)?.hide()
             findFragmentChildView(this, jp.co.fendevo.webapi.v4.R.id.vwNoDataSearch)?.show()
@@ -120,7 +121,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
                 if (!isLoading and !isLastPage) {
                     // Reached the end of the list: show a placeholder and load the next page
                     if ((visibleItemCount!! + firstVisibleItemPosition!!) >= totalItemCount!!) {
-                        adapter.l(PlaceholderItem())
+                        adapter.add(PlaceholderItem())
                         // The page number is raised before requestSearch, so the request asks for
                         // the page after the last one received.
                         page++
@@ -136,20 +137,20 @@ class SearchResultFragment : ScreenTrackingFragment() {
         findFragmentView<TextView>(this, jp.co.fendevo.webapi.v4.R.id.tvSearchWordType)?.text = freeWords
 
         findFragmentView<ImageView>(this, jp.co.fendevo.webapi.v4.R.id.closeSearchBtn)?.setOnSafeClick {
-            x_2.a(it).U()
+            Navigation.findNavController(it).navigateUp()
         }
     }
 
     private fun setupAdapter() {
         val recyclerSearch = findFragmentView<RecyclerView>(this, jp.co.fendevo.webapi.v4.R.id.recyclerSearch)
         recyclerSearch?.let {
-            val fa = b_2.t.f(adapter)
-            fa.d(object : G3.a_2<i_2>() {
-                override fun c(
+            val fa = FastAdapter.with(adapter)
+            fa.addEventHook(object : ClickEventHook<GenericItem>() {
+                override fun onClick(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<i_2>,
-                    item: i_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
                     // Ignore taps within 1.5 s of the previous one
                     val now = SystemClock.elapsedRealtime()
@@ -169,7 +170,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
                             navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                         }
                         jp.co.fendevo.webapi.v4.R.id.ivEpDownload -> {
-                            getAndroidApplication().downloadController.startOrPromptDownload(
+                            getAndroidApplication().downloadUtil.startDownload(
                                 activityContext, EpisodeView().bindEpisodeDetail(item.episode)
                             ) {
                                 showMessage(getString(jp.co.fendevo.webapi.v4.R.string.network_cannot_download_message))
@@ -178,18 +179,18 @@ class SearchResultFragment : ScreenTrackingFragment() {
                     }
                 }
 
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return viewHolder.itemView
                 }
 
-                override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     return if (viewHolder is EpisodeItem2.EpisodeHolder) {
                         listOf(
                             viewHolder.itemView.findViewById(jp.co.fendevo.webapi.v4.R.id.ivEpThumb),
                             viewHolder.itemView.findViewById(jp.co.fendevo.webapi.v4.R.id.ivEpDownload),
                         )
                     } else {
-                        super.b(viewHolder)
+                        super.onBindMany(viewHolder)
                     }
                 }
 
@@ -211,8 +212,8 @@ class SearchResultFragment : ScreenTrackingFragment() {
         if (!episodeList.isNullOrEmpty()) {
             findFragmentView<RecyclerView>(this, jp.co.fendevo.webapi.v4.R.id.recyclerSearch)?.show()
             // Drop the trailing loading placeholder before adding the new page
-            if (adapter.c() > 0) {
-                adapter.u(adapter.r().size - 1)
+            if (adapter.adapterItemCount > 0) {
+                adapter.remove(adapter.adapterItems.size - 1)
             }
 
             // On tablets a whole page becomes one grid item. On phones each episode becomes its
@@ -221,23 +222,23 @@ class SearchResultFragment : ScreenTrackingFragment() {
                 val grid = EpisodeListItem(episodeList) { data, clickedDownload ->
                     handleEpisodeClick(data, clickedDownload!!)
                 }
-                adapter.l(grid)
+                adapter.add(grid)
             } else {
 
 
                 val episodeItems = episodeList.map {
                     EpisodeItem2(it)
                 }
-                adapter.k(episodeItems)
+                adapter.add(episodeItems)
 
             }
             findFragmentChildView(this, jp.co.fendevo.webapi.v4.R.id.vwNoDataSearch)?.hide()
         } else {
             // An empty page after earlier pages only ends loading. An empty first page shows the
             // no-data view instead.
-            if (adapter.c() > 0) {
+            if (adapter.adapterItemCount > 0) {
                 isLoading = false
-                adapter.u(adapter.r().size - 1)
+                adapter.remove(adapter.adapterItems.size - 1)
             } else {
                 findFragmentView<RecyclerView>(this, jp.co.fendevo.webapi.v4.R.id.recyclerSearch)?.hide()
                 findFragmentChildView(this, jp.co.fendevo.webapi.v4.R.id.vwNoDataSearch)?.show()
@@ -259,36 +260,36 @@ class SearchResultFragment : ScreenTrackingFragment() {
     private fun requestSearch() {
         isLoading = true
 
-        searchResultViewModel.searchResult(SearchResultParam(
+        searchResultViewModel.getSearchResult(SearchResultParam(
             searchWord, selectedIds, sortOrder, dateFilter, channelFilter,
             genreFilter, page, limit = if (isTablet(activityContext)) 21 else 20,
-            getSearchSortType(this), getSearchSort(this)
+            getSearchSortType(), getSearchSort()
         ))
     }
 
     private fun navigateToMore() {
         findFragmentChildView(this, jp.co.fendevo.webapi.v4.R.id.vwMoreSearch)?.findNavController()?.let { navController ->
-            navController.O(jp.co.fendevo.webapi.v4.R.id.moreFragment)
+            navController.navigate(jp.co.fendevo.webapi.v4.R.id.moreFragment)
         }
     }
 
     /**
      * Every row is rebound on each download update, whichever episode changed.
      */
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         val adapter = findFragmentView<RecyclerView>(this, jp.co.fendevo.webapi.v4.R.id.recyclerSearch)?.adapter
         adapter?.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSearchResult(this)
 
         val viewModel =
             ViewModelProvider(this, viewModelFactory).get(SearchResultViewModel::class.java)
         // Observers are attached here, before onResume sends the first request.
         observeResult(this, viewModel.searchResultData, ::renderSearchResult)
-        observeFailure(this, viewModel.programData, ::handleFailure)
+        observeFailure(this, viewModel.failureEvent, ::handleFailure)
         this.searchResultViewModel = viewModel
     }
 
@@ -297,7 +298,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
         // Every resume starts again from page 1 and runs the search afresh, so returning to this
         // screen reloads it.
         page = 1
-        adapter.o()
+        adapter.clear()
         // Program ids are joined with commas, so [3, 7] becomes "3,7". A null or empty list gives
         // "".
         selectedIds = getSearchProgramIds(this)?.takeIf { !it.isEmpty() }?.joinToString(separator = ",") ?: ""
@@ -332,7 +333,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
         actionBar?.setDisplayHomeAsUpEnabled(true)
         showSearchWord(searchWord)
 
-        delegateToActivityI3()
+        hideBottomBar()
         setupAdapter()
         setupInfiniteScroll()
         setupLoadMoreButton()

@@ -29,8 +29,8 @@ class SearchResultViewModel(getSearchResult: GetSearchResult, getProgramMaster: 
     fun getProgram() {
         // Only a successful load reaches programData; a failure goes to handleFailure and posts
         // nothing.
-        programMasterUseCase(UseCase.NoParams()) {
-            it(::handleFailure, ::handleProgramMaster)
+        programMasterUseCase(UseCase.EmptyParams()) {
+            it.fold(::handleFailure, ::handleProgramMaster)
         }
     }
 
@@ -38,7 +38,7 @@ class SearchResultViewModel(getSearchResult: GetSearchResult, getProgramMaster: 
         // Each call posts its own result, so a repeated search sends a new event rather than
         // changing a stored value.
         searchResultUseCase(searchResultParam) {
-            it(::handleFailure, ::handleSearchResult)
+            it.fold(::handleFailure, ::handleSearchResult)
         }
     }
 }

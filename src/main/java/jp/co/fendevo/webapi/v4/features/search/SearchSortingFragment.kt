@@ -1,7 +1,9 @@
 package jp.co.fendevo.webapi.v4.features.search
 
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -20,21 +22,21 @@ import jp.co.fendevo.webapi.v4.core.extension.setSearchSort
 import jp.co.fendevo.webapi.v4.core.extension.setSearchSortType
 
 class SearchSortingFragment : BaseFragment() {
-    private val itemAdapter = E3.a_2<i_2>()
+    private val itemAdapter = ItemAdapter<GenericItem>()
 
     override fun getLayoutResId(): Int = R.layout.fragment_search_sorting
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        appComponent.inject(this)
+        appComponent.injectSearchSorting(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        prepareActivityViews()
-        refreshActivityViews()
+        hideBottomBar()
+        hidePlayerBar()
 
         setupBackButton()
         setupRecyclerView()
@@ -45,22 +47,22 @@ class SearchSortingFragment : BaseFragment() {
 
     private fun setupBackButton() {
         findFragmentChildView<View>(R.id.nav_bar)?.let { backButton ->
-            backButton.setOnSafeClick { it.findNavController()?.U() }
+            backButton.setOnSafeClick { it.findNavController()?.navigateUp() }
         }
     }
 
     private fun setupRecyclerView() {
         findFragmentView<RecyclerView>(R.id.recycler_view)?.let { recyclerView ->
-            val fastAdapter = b_2.t.f(itemAdapter)
+            val fastAdapter = FastAdapter.with(itemAdapter)
 
-            fastAdapter.d(object : G3.a_2<i_2>() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
+            fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<i_2>,
-                    item: i_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
                     // Only sort rows and the completion row respond to taps; header and blank rows
                     // are ignored.
@@ -71,7 +73,7 @@ class SearchSortingFragment : BaseFragment() {
                             2 -> { setSearchSort("asc"); setSearchSortType("date") }
                             else -> { setSearchSort(""); setSearchSortType("score") }
                         }
-                        fastAdapter.z()
+                        fastAdapter.notifyAdapterDataSetChanged()
                     } else if (item is TitledCountItem) {
                         // Earlier taps have already saved the sort choice, so confirming only
                         // navigates to the results screen.
@@ -87,7 +89,7 @@ class SearchSortingFragment : BaseFragment() {
     private fun populateSortItems() {
         // The click handler depends on this row order: header at 0, newest at 1, oldest at 2,
         // relevance at 3. Adding a row above them shifts every sort choice.
-        val sortItems = mutableListOf<i_2>()
+        val sortItems = mutableListOf<GenericItem>()
         sortItems.add(HeaderItem(activityContext.getString(R.string.play_range_sort_header_title)))
         sortItems.add(SortItem(activityContext.getString(R.string.sort_desc_title), "desc", true))
         sortItems.add(SortItem(activityContext.getString(R.string.sort_asc_title), "asc", true))
@@ -97,14 +99,14 @@ class SearchSortingFragment : BaseFragment() {
         sortItems.add(BlankItem())
         sortItems.add(HeaderItem(activityContext.getString(R.string.search_title_name)))
         sortItems.add(TitledCountItem(activityContext.getString(R.string.search_sort_completion_title_name)))
-        itemAdapter.w(sortItems)
+        itemAdapter.set(sortItems)
     }
 
     private fun onSortConfirmed() {
         // The recycler view serves only as the anchor for the nav controller. If the view or the
         // controller is missing, nothing happens.
         findFragmentView<RecyclerView>(R.id.recycler_view)?.let { recyclerView ->
-            recyclerView.findNavController()?.O(R.id.searchResultFragment)
+            recyclerView.findNavController()?.navigate(R.id.searchResultFragment)
         }
     }
 

@@ -13,7 +13,7 @@ import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.CasterItem
 import app.ui.items.EpisodeItem2 as EpisodeItem
 import app.ui.items.SpacerItem2 as FooterSpacerItem
@@ -81,14 +81,14 @@ class CasterDetailFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectCasterDetail(this)
 
         val vm = ViewModelProvider(this, viewModelFactory).get(SerialViewModel::class.java)
         observeLiveData(vm.casterDetailData) { data ->
             renderData(data)
         }
         observeLiveData(vm.followStatus) { follow ->
-            updateFollow(follow)
+            updateFollow(follow ?: 0)
         }
 
         observeFailure(vm.failureEvent) { failure ->
@@ -116,17 +116,17 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         // to render into.
         setupRecyclerView()
         scheduleScrollListener()
-        reload()
+        onRefresh()
     }
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         findFragmentView<RecyclerView>(2131362734)?.adapter?.notifyDataSetChanged()
     }
 
     // Restarts paging from the first page before reloading
-    override fun reload() {
-        pagingListener.e(1)
-        super.reload()
+    override fun onRefresh() {
+        pagingListener.resetPageCount(1)
+        super.onRefresh()
     }
 
     private fun requestFollowStatus(name: String) {
@@ -137,10 +137,10 @@ class CasterDetailFragment : ScreenTrackingFragment() {
             return
         }
         showProgress()
-        viewModel.toggleFollow(
+        viewModel.postFollow(
             type = "caster",
             id = requireArguments().getInt("CASTER_ID_DATA"),
-            caster = name
+            name = name
         ) {
             // The new follow value arrives through followStatus and updateFollow. This callback
             // only clears progress and shows the status dialog.
@@ -162,7 +162,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         val toolbar = findFragmentView<Toolbar>(2131363006)
         setToolbar(toolbar)
 
-        val recyclerView: RecyclerView? = findFragmentView(2131362734)
+        val recyclerView: RecyclerView? = findFragmentView<RecyclerView>(2131362734)
         recyclerView?.apply {
             val fastAdapter: FastAdapter<IItem<*>> = FastAdapter.with(itemAdapter)
             fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
@@ -204,20 +204,20 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                     // Follow toggles only when the tap hits the follow control, not the rest of
                     // the caster row.
                     if (item is CasterItem && v.id == 2131362238) {
-                        requestFollowStatus(item.caster.name)
+                        requestFollowStatus(item.data.name)
                     }
 
                     if (item is ThumbnailItem) {
-                        topListActivity.showProgram(item.itemId, item.title)
+                        topListActivity.openProgram(item.itemId, item.programName)
                     }
 
                     if (item is SerialTitleItem) {
                         val navController =
                             findFragmentChildView<View>(2131362734)?.findNavController()
-                        navController?.P(
+                        navController?.navigate(
                             2131362581,
                             bundleOf(
-                                "SERIAL_ID_DATA" to item.serial.serializeId
+                                "SERIAL_ID_DATA" to item.data.serializeId
                             )
                         )
                     }
@@ -231,8 +231,8 @@ class CasterDetailFragment : ScreenTrackingFragment() {
 
                             2131362083 -> {
                                 val episode = EpisodeView().bindEpisodeDetail(item.episode)
-                                getAndroidApplication().downloadController
-                                    .startDownloadWithDefaults(activityContext, episode) {
+                                getAndroidApplication().downloadUtil
+                                    .startDownload(activityContext, episode) {
                                         showMessage(getString(2132017307))
                                     }
                             }
@@ -290,7 +290,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
             }
         })
 
-        itemAdapter.w(
+        itemAdapter.set(
             mutableListOf<IItem<*>>().apply {
                 caster.casterDetail?.let {
                     add(CasterItem(it))
@@ -348,7 +348,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         showProgress()
         findFragmentChildView<View>(2131362115)?.hide()
         findFragmentView<RecyclerView>(2131362734)?.setVisibleIf()
-        viewModel.loadCasterDetail(
+        viewModel.getCasterDetail(
             CasterDetailParam(
                 id = requireArguments().getInt("CASTER_ID_DATA"),
                 page = page
@@ -361,7 +361,7 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         // attached and the flag stays set.
         runDelayed({
             if (scrollListenerPending) {
-                val rv: RecyclerView? = findFragmentView(2131362734)
+                val rv: RecyclerView? = findFragmentView<RecyclerView>(2131362734)
                 if (rv != null) {
                     rv.addOnScrollListener(pagingListener)
                     scrollListenerPending = false
@@ -373,9 +373,9 @@ class CasterDetailFragment : ScreenTrackingFragment() {
     private fun updateFollow(follow: Int) {
         // Only position 0 is checked, because renderData puts the CasterItem first whenever
         // casterDetail is present.
-        val item = itemAdapter.r().get(0)
+        val item = itemAdapter.adapterItems.get(0)
         if (item is CasterItem) {
-            item.caster.follow = follow
+            item.data.follow = follow
             findFragmentView<RecyclerView?>(2131362734)?.adapter?.notifyItemChanged(0)
         }
         hideProgress()

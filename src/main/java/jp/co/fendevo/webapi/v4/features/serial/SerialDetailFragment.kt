@@ -18,7 +18,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import app.ui.items.CasterChipsItem
 import app.ui.items.EpisodeItem2
@@ -66,7 +66,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
 
     private val itemAdapter = ItemAdapter<IItem<*>>()
 
-    companion object
+    companion object {}
 
     override fun getLayoutResId(): Int = if (isTablet(activityContext)) {
         R.layout.fragment_tab_various_episode_new_list
@@ -76,7 +76,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSerialDetail(this)
         viewModel = ViewModelProvider(this, viewModelFactory)[SerialViewModel::class.java]
 
         observe(viewModel.serialDetailData, ::renderSerialDetail)
@@ -84,8 +84,8 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         failure(viewModel.failureEvent, ::handleFailure)
     }
 
-    override fun onDownloadUpdated(download: DownloadEntry) {
-        activityContext.notifyDownloadChanged(findView(R.id.rv))
+    override fun onDownloadUpdated(download: Download) {
+        activityContext.notifyDownloadChanged(findView<RecyclerView>(R.id.rv))
     }
 
     /**
@@ -104,7 +104,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
      */
     private fun openEpisode(episode: EpisodeDetail, download: Boolean) {
         if (download) {
-            getAndroidApplication().downloadController.startDownloadWithDefaults(
+            getAndroidApplication().downloadUtil.startDownload(
                 activityContext,
                 EpisodeView().bindEpisodeDetail(episode)
             ) { showMessage(getString(R.string.msg_download_started)) }
@@ -120,7 +120,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Setup Toolbar
-        activityContext.setSupportActionBar(findView(R.id.toolbar))
+        activityContext.setSupportActionBar(findView<Toolbar>(R.id.toolbar))
         activityContext.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activityContext.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_menu_back)
         findView<Toolbar>(R.id.toolbar)?.title = ""
@@ -153,7 +153,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
                 return@setOnClickListener
             }
             showProgress()
-            viewModel.toggleFollow(
+            viewModel.postFollow(
                 "serial",
                 serialId,
                 findView<CollapsingToolbarLayout>(R.id.toolbarLayout)?.title.toString()
@@ -168,7 +168,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
             f.addEventHook(object : ClickEventHook<IItem<*>>() {
                 private var lastClickTime: Long = 0
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View = viewHolder.itemView
-                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View> {
+                override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                     // Episode rows react only on the thumbnail and download button. Every other
                     // row reacts on its whole item view.
                     if (viewHolder is EpisodeItem2.EpisodeHolder) {
@@ -190,7 +190,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
                                     navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
                                 }
                                 R.id.btnDownload -> {
-                                    getAndroidApplication().downloadController.startDownloadWithDefaults(
+                                    getAndroidApplication().downloadUtil.startDownload(
                                         activityContext,
                                         EpisodeView().bindEpisodeDetail(item.episode)
                                     ) { showMessage(getString(R.string.msg_download_started)) }
@@ -220,7 +220,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         if(isTablet(activityContext)){
             d.episodeDataList?.let { episodes ->
                 itemAdapter.add(EpisodeListItem(episodes) { episode, d ->
-                    openEpisode(episode, d)
+                    openEpisode(episode, d == true)
                 })
             }
         } else {
@@ -288,7 +288,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         val headerItems = mutableListOf<IItem<*>>()
         headerItems.add(CasterChipsItem(d.bannerData?.header, d.casters) { casterId ->
             findView<RecyclerView>(R.id.rv)?.let { view ->
-                view.findNavController()?.navigate(R.id.casterListFragment, bundleOf("CASTER_ID_DATA" to casterId))
+                view.findNavController()?.navigate(R.id.casterDetailFragment, bundleOf("CASTER_ID_DATA" to casterId))
             }
         })
 
@@ -313,7 +313,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
     }
 
     // The shown state is read from the view model; the argument itself is not used.
-    private fun updateFollow(isFollowing: Int) {
+    private fun updateFollow(isFollowing: Int?) {
         viewModel.followStatus.value?.let { findView<TextView>(R.id.btnFollow)?.setDrawableTop(it) }
         hideProgress()
     }
@@ -324,7 +324,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         if (itemAdapter.adapterItems.size <= 0) {
             f.showErrorDialog(this)
             findView<RecyclerView>(R.id.rv)?.hide()
-            findChildView(R.id.loNoVideo)?.setInvisibleIf()
+            findView(R.id.loNoVideo)?.setInvisibleIf()
             hideProgress()
         } else {
             isLoading = false
@@ -377,14 +377,14 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         // Cleared again in renderSerialDetail or handleFailure. Until then, both scroll listeners
         // skip paging.
         isLoading = true
-        viewModel.loadSerialDetail(SerialParam(serialId, sortOrder, page))
+        viewModel.getSerialDetail(SerialParam(serialId, sortOrder, page))
     }
 
     private var pendingFollowClick = false
 
     override fun onResume() {
         super.onResume()
-        activityContext.notifyDownloadChanged(findView(R.id.rv))
+        activityContext.notifyDownloadChanged(findView<RecyclerView>(R.id.rv))
         // Performs the follow that was interrupted by the login screen, then clears the flag so it
         // runs only once.
         if (pendingFollowClick && isLoggedIn()) {

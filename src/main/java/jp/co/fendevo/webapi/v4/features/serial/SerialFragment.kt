@@ -1,8 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.serial
 
 import app.download.DownloadTracker
-import app.navigation.openEpisode
-import app.offline.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 import app.ui.ScreenTrackingFragment
 import app.ui.items.PlaceholderItem
 import app.ui.items.SerialDetailItem
@@ -10,6 +9,7 @@ import app.ui.items.SpacerItem3
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -34,7 +34,7 @@ import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.model.SerialEntity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 
-class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListener {
+class SerialFragment : ScreenTrackingFragment() {
     private lateinit var viewModel: SerialViewModel
 
     private var loading = false
@@ -48,22 +48,22 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
     /**
      * Redraws every row so each reflects the new download state.
      */
-    override fun onDownloadUpdated(download: DownloadEntry) {
-        findFragmentView<RecyclerView>(id = R.id.recyclerview)?.adapter?.notifyDataSetChanged()
+    override fun onDownloadUpdated(download: Download) {
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.adapter?.notifyDataSetChanged()
     }
 
     /**
      * Reloads before the base class handles the retry.
      */
-    override fun onRetry() {
+    override fun onRefresh() {
         reload()
 
-        super.onRetry()
+        super.onRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSerial(this)
 
         // ViewModelの生成
         viewModel = ViewModelProvider(this, viewModelFactory).get(SerialViewModel::class.java)
@@ -79,13 +79,13 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
         sendNamedEvent("series", "連載タブ")
 
         // Redraws rows so download changes made while paused are shown.
-        findFragmentView<RecyclerView>(id = R.id.recyclerview)?.adapter?.notifyDataSetChanged()
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.adapter?.notifyDataSetChanged()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        findFragmentView<TextView>(id = R.id.title)?.text = getString(R.string.active_series_list)
+        findFragmentView<TextView>(R.id.title)?.text = getString(R.string.active_series_list)
 
         findFragmentView<View>(R.id.cv_search_button)?.setOnSafeClick {
             findFragmentView<View>(R.id.cv_search_button)?.findNavController()?.navigate(
@@ -93,10 +93,10 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
             )
         }
 
-        setTitle()
+        setToolbar(findFragmentView<Toolbar>(R.id.toolbar))
 
         // アイテム内ボタンのクリックハンドラを設定
-        findFragmentView<RecyclerView>(id = R.id.recyclerview)?.adapter = FastAdapter.with<GenericItem, ItemAdapter<GenericItem>>(adapter).apply {
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.adapter = FastAdapter.with(adapter).apply {
             addEventHook(
                 object : ClickEventHook<SerialDetailItem>() {
                     // Binds the caster, play and download views of each detail row so onClick can
@@ -119,7 +119,7 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
                         when (v.id) {
                             R.id.serial_casters -> {
                                 findFragmentView<RecyclerView>(
-                                    id = R.id.recyclerview
+                                    R.id.recyclerview
                                 )?.findNavController()?.navigate(
                                     R.id.actionSerialDetailFragment,
                                     bundleOf("SERIAL_ID_DATA" to item.serialId)
@@ -128,14 +128,14 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
                             R.id.episode_download -> {
                                 // Downloads the first episode of the series; item.episodes must
                                 // not be empty.
-                                getAndroidApplication().downloadController.startDownloadWithDefaults(
-                                    activity = activityContext,
-                                    episode = EpisodeView().bindEpisodeDetail(item.episodes[0]),
-                                    onComplete = { showMessage(getString(R.string.regist_download)) }
+                                getAndroidApplication().downloadUtil.startDownload(
+                                    activityContext,
+                                    EpisodeView().bindEpisodeDetail(item.listEpisode[0]),
+                                    retryCallback = { showMessage(getString(R.string.regist_download)) }
                                 )
                             }
                             R.id.episode_play -> {
-                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episodes[0]))
+                                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.listEpisode[0]))
                             }
 
                         }
@@ -152,11 +152,11 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
             renderSerial(serials)
         } else {
             showProgress()
-            viewModel.loadSerial(viewModel.page)
+            viewModel.getSerial(viewModel.page)
         }
 
         // 末尾までスクロールしたら次のページを読み込む
-        findFragmentView<RecyclerView>(id = R.id.recyclerview)?.addOnScrollListener(
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
@@ -203,8 +203,8 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
         if (adapter.adapterItems.size <= 0) {
             failure.showErrorDialog(this)
 
-            findFragmentView<RecyclerView>(id = R.id.recyclerview)?.hide()
-            findFragmentChildView<View>(id = R.id.error_view)?.setInvisibleIf()
+            findFragmentView<RecyclerView>(R.id.recyclerview)?.hide()
+            findFragmentChildView<View>(R.id.error_view)?.setInvisibleIf()
         } else {
             // Stops further page requests after a failed page load.
             endReached = true
@@ -223,7 +223,7 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
                 SerialDetailItem(
                     item.serializeId, item.serializeTitle, item.listEpisode, item.casters
                 ) { id ->
-                    findFragmentChildView<View>(id = R.id.recyclerview)?.findNavController()?.navigate(
+                    findFragmentChildView<View>(R.id.recyclerview)?.findNavController()?.navigate(
                         R.id.actionCasterDetailFragment,
                         bundleOf("CASTER_ID_DATA" to id)
                     )
@@ -246,9 +246,9 @@ class SerialFragment : ScreenTrackingFragment(), DownloadTracker.DownloadListene
         // Set before the request so scroll events during the load cannot request the same page
         // again; renderSerial clears it.
         loading = true
-        viewModel.loadSerial(viewModel.page)
+        viewModel.getSerial(viewModel.page)
 
-        findFragmentChildView<View>(id = R.id.error_view)?.hide()
-        findFragmentView<RecyclerView>(id = R.id.recyclerview)?.setInvisibleIf()
+        findFragmentChildView<View>(R.id.error_view)?.hide()
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.setInvisibleIf()
     }
 }

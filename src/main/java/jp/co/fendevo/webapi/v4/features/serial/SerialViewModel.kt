@@ -17,6 +17,7 @@ import jp.co.fendevo.webapi.v4.core.model.CasterDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.model.FollowEntity
 import jp.co.fendevo.webapi.v4.core.model.SerialDetailEntity
+import jp.co.fendevo.webapi.v4.core.model.SerialEntity
 
 class SerialViewModel(
     private val casterDetail: EpisodeAddUseCase,
@@ -26,36 +27,36 @@ class SerialViewModel(
 
 ) : BaseViewModel() {
     val followStatus = SingleLiveEvent<Int?>()
-    val episodes = SingleLiveEvent<ArrayList<EpisodeDetail>>()
+    val episodes = SingleLiveEvent<ArrayList<SerialEntity.Serial>>()
     val serialDetailData = SingleLiveEvent<SerialDetailEntity>()
     val casterDetailData = SingleLiveEvent<CasterDetailEntity>()
     var page = 1
 
 
     fun getSerial(page: Int) =
-        serialList.run(page) { requestSerial(page, it) }
+        serialList(page) { requestSerial(page, it) }
 
-    private fun requestSerial(page: Int, it: ResultCallback) = it(
+    private fun requestSerial(page: Int, it: ResultCallback<List<SerialEntity.Serial>>) = it.fold(
         ::handleFailure
     )
     { onSerialLoaded(page, it) }
 
-    private fun onSerialLoaded(page: Int, it: List<EpisodeDetail>) {
+    private fun onSerialLoaded(page: Int, it: List<SerialEntity.Serial>) {
         // An empty page reports EmptyListError, and the code below still runs, so the current list
         // is published again unchanged.
         if (it.isEmpty()) handleFailure(EmptyListError())
         // Page 1, or no list yet, starts a fresh list. Any later page appends to the list already
         // held, so page 2 after 20 items gives 20 plus the new ones.
-        val list = (if (episodes.value == null || page == 1) ArrayList<EpisodeDetail>() else episodes.value) as ArrayList
+        val list = (if (episodes.value == null || page == 1) ArrayList<SerialEntity.Serial>() else episodes.value) as ArrayList
         list.addAll(it)
         // The same list object is assigned again so observers are notified of the added items.
         episodes.value = list
     }
 
     fun getSerialDetail(serialDetailParam: SerialParam) =
-        serialDetail.run(serialDetailParam) { requestSerialDetail(it) }
+        serialDetail(serialDetailParam) { requestSerialDetail(it) }
 
-    private fun requestSerialDetail(it: ResultCallback) = it(
+    private fun requestSerialDetail(it: ResultCallback<SerialDetailEntity>) = it.fold(
         ::handleFailure
     )
     { onSerialDetailLoaded(it) }
@@ -71,54 +72,54 @@ class SerialViewModel(
         val followAction = if (followStatus.value == 1) {
             // Any type other than "serial" is logged as a caster.
             if (type == "serial") {
-                logProgramSeriesEvent(actionName = "unfollow", serialId = id, serialTitle = name)
+                logProgramSeriesEvent(event = "unfollow", seriesId = id, seriesName = name)
                 sendProgramInfo(
-                    eventType = "unfollow",
-                    serialId = id.toString(),
-                    serialName = name
+                    event = "unfollow",
+                    series_id = id.toString(),
+                    series = name
                 )
             } else {
                 logProgramSeriesEvent(
-                    actionName = "unfollow",
-                    casterId = id,
-                    casterTitle = name
+                    event = "unfollow",
+                    authorId = id,
+                    authorName = name
                 )
                 sendProgramInfo(
-                    eventType = "unfollow",
-                    casterId = id.toString(),
-                    casterName = name
+                    event = "unfollow",
+                    author_id = id.toString(),
+                    author = name
                 )
             }
             "unfollow"
         } else {
             if (type == "serial") {
-                logProgramSeriesEvent(actionName = "follow", serialId = id, serialTitle = name)
+                logProgramSeriesEvent(event = "follow", seriesId = id, seriesName = name)
                 sendProgramInfo(
-                    eventType = "follow",
-                    serialId = id.toString(),
-                    serialName = name
+                    event = "follow",
+                    series_id = id.toString(),
+                    series = name
                 )
             } else {
                 logProgramSeriesEvent(
-                    actionName = "follow",
-                    casterId = id,
-                    casterTitle = name
+                    event = "follow",
+                    authorId = id,
+                    authorName = name
                 )
                 sendProgramInfo(
-                    eventType = "follow",
-                    casterId = id.toString(),
-                    casterName = name
+                    event = "follow",
+                    author_id = id.toString(),
+                    author = name
                 )
             }
             "follow"
         }
         // Both analytics events are sent before the request, whatever its result.
-        postFollow.run(
+        postFollow(
             FollowRequest(type, id.toString(), followAction)
         ) { requestPostFollow(action, it) }
     }
 
-    private fun requestPostFollow(action: (it: FollowEntity) -> Unit, it: ResultCallback) = it(
+    private fun requestPostFollow(action: (it: FollowEntity) -> Unit, it: ResultCallback<FollowEntity>) = it.fold(
         ::handleFailure
     )
     { onFollowPosted(action, it) }
@@ -134,12 +135,12 @@ class SerialViewModel(
     }
 
     fun getCasterDetail(casterDetailParam: CasterDetailParam) =
-        casterDetail.run(casterDetailParam) { requestCasterDetail(casterDetailParam, it) }
+        casterDetail(casterDetailParam) { requestCasterDetail(casterDetailParam, it) }
 
     private fun requestCasterDetail(
         casterDetailParam: CasterDetailParam,
-        it: ResultCallback
-    ) = it(
+        it: ResultCallback<CasterDetailEntity>
+    ) = it.fold(
         ::handleFailure
     )
     { onCasterDetailLoaded(casterDetailParam, it) }

@@ -9,7 +9,7 @@ import app.ui.BaseFragment
 import jp.co.fendevo.webapi.v4.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import items.FetchEpisodeByKey
+import app.ui.items.FetchEpisodeByKey
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
 import app.ui.items.BlankItem
 import app.ui.items.HeaderItem
-import items.SortItem
+import app.ui.items.SortItem
 import app.ui.items.TitledCountItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView

@@ -111,12 +111,12 @@ import jp.co.fendevo.webapi.v4.features.login.AccountViewModelFactory;
 import jp.co.fendevo.webapi.v4.features.login.LoginFormFragment;
 import jp.co.fendevo.webapi.v4.features.login.LoginFragment;
 import jp.co.fendevo.webapi.v4.features.member.MemberFragment;
-import jp.co.fendevo.webapi.v4.features.mypage.DownloadEpisodeListAdapter;
+import jp.co.fendevo.webapi.v4.features.mypage.EpisodeListAdapter2;
 import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragmentInjector;
 import jp.co.fendevo.webapi.v4.features.mypage.FollowFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment;
-import jp.co.fendevo.webapi.v4.features.mypage.MyListEpisodeListAdapter;
+import jp.co.fendevo.webapi.v4.features.mypage.EpisodeListAdapter;
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragmentInjector;
 import jp.co.fendevo.webapi.v4.features.mypage.MyPageViewModel;
@@ -740,7 +740,7 @@ public abstract class DaggerAppComponent {
             BaseFragmentInjector.injectAppSession(instance, (AppSession) appSessionProvider.get());
             BaseFragmentInjector.injectViewModelFactory(
                     instance, (ViewModelProvider.Factory) viewModelFactoryProvider.get());
-            // createMyPageNotifier builds a new MyListEpisodeListAdapter, with a new use case, on
+            // createMyPageNotifier builds a new EpisodeListAdapter, with a new use case, on
             // each call. Nothing is shared between fragment instances except the underlying
             // repository.
             MyListFragmentInjector.injectPresenter(instance, createMyPageNotifier());
@@ -785,7 +785,7 @@ public abstract class DaggerAppComponent {
             BaseFragmentInjector.injectAppSession(instance, (AppSession) appSessionProvider.get());
             BaseFragmentInjector.injectViewModelFactory(
                     instance, (ViewModelProvider.Factory) viewModelFactoryProvider.get());
-            // A new DownloadEpisodeListAdapter is built for each injection. It wraps its own
+            // A new EpisodeListAdapter2 is built for each injection. It wraps its own
             // GetEpisodeDetailUseCase.
             DownloadListFragmentInjector.injectPresenter(instance, createMyPageRepository());
             return instance;
@@ -1010,16 +1010,16 @@ public abstract class DaggerAppComponent {
          * Built per call, never cached. It pairs the memoized application with a fresh detail use
          * case.
          */
-        private MyListEpisodeListAdapter createMyPageNotifier() {
-            return new MyListEpisodeListAdapter((AndroidApplication) applicationProvider.get(), createListRepository());
+        private EpisodeListAdapter createMyPageNotifier() {
+            return new EpisodeListAdapter((AndroidApplication) applicationProvider.get(), createListRepository());
         }
 
         /**
          * Built per call, like createMyPageNotifier. The two adapters never share a use case
          * object.
          */
-        private DownloadEpisodeListAdapter createMyPageRepository() {
-            return new DownloadEpisodeListAdapter((AndroidApplication) applicationProvider.get(), createListRepository());
+        private EpisodeListAdapter2 createMyPageRepository() {
+            return new EpisodeListAdapter2((AndroidApplication) applicationProvider.get(), createListRepository());
         }
 
         /**

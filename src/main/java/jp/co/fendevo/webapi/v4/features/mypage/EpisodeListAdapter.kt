@@ -82,7 +82,7 @@ class EpisodeListAdapter(
                 thumbnailUrl?.let { url ->
                     findTypedView<ImageView>(R.id.thumbnailImageView)?.loadCasterImage(url)
                 } ?: getEpisodeDetail.invoke(EpisodeDetailRequest(this@apply.id)) { result ->
-                    result.onResult(this@EpisodeListAdapter::ignoreFailure) { entity ->
+                    result.fold(this@EpisodeListAdapter::ignoreFailure) { entity ->
                         val episodes = entity.episodes
                         // If the detail has no episodes, thumbnailUrl stays as it was and the load
                         // below gets null. The result updates collection[position] and this
@@ -101,7 +101,7 @@ class EpisodeListAdapter(
                 findTypedView<TextView>(R.id.txtPlayTime)?.let {
                     // formatPlayTime is used first. Otherwise durationSeconds is formatted, with
                     // null counted as 0 seconds.
-                    it.text = formatPlayTime ?: this@EpisodeListAdapter.formatSeconds(durationSeconds ?: 0)
+                    it.text = formatPlayTime ?: this@EpisodeListAdapter.formatSeconds(playTime ?: 0)
                 }
 
                 // 放送時間
@@ -163,7 +163,7 @@ class EpisodeListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder {
         return EpisodeViewHolder(
             parent.inflateView(R.layout.item_episode),
-            app.downloadUtil.downloadTracker
+            app.downloadUtil.getDownloadTracker()
         )
     }
 

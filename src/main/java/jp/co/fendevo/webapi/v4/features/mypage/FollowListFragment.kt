@@ -43,15 +43,15 @@ class FollowListFragment : BaseFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_follow_list
 
-    override fun reload() {
+    override fun onRefresh() {
         showProgress()
-        viewModel.loadFollowList(page = 1)
-        super.reload()
+        viewModel.loadFollowList(1)
+        super.onRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.createAppComponent(this)
+        appComponent.injectFollowList(this)
         viewModel = ViewModelProvider(this, viewModelFactory)
                 .get(MyPageViewModel::class.java).apply {
                     // Observers are registered in onCreate with the fragment as owner, so they are
@@ -60,7 +60,7 @@ class FollowListFragment : BaseFragment() {
 
                     observeFailure(this@FollowListFragment, this.failureEvent, this@FollowListFragment::handleFailure)
                 }
-        viewModel.setView(activityContext)
+        viewModel.view = activityContext
     }
 
     override fun onResume() {
@@ -68,7 +68,7 @@ class FollowListFragment : BaseFragment() {
         showProgress()
         // Loads page 1 on every resume, so the list is refreshed after returning from a detail
         // screen.
-        viewModel.loadFollowList(page = 1)
+        viewModel.loadFollowList(1)
         super.onResume()
     }
 
@@ -83,7 +83,7 @@ class FollowListFragment : BaseFragment() {
         // when the adapter has nothing to show.
         if (itemAdapter.adapterItems.isNotEmpty()) return
         findFragmentChildView<View>(R.id.fail_message_container)
-                ?.setInvisibleIf()
+                ?.setInvisibleIf(false)
 
         // Failure and empty data both end here and show the same empty-follow-list text, without
         // the error icon.
@@ -95,7 +95,7 @@ class FollowListFragment : BaseFragment() {
     private fun setUpRecyclerView() {
         findFragmentView<RecyclerView>(R.id.rl_follow_list)?.apply {
             val fastAdapter = FastAdapter.with(itemAdapter)
-            fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
+            fastAdapter.addEventHook(object : ClickEventHook<FollowItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return viewHolder.itemView
                 }
@@ -107,9 +107,8 @@ class FollowListFragment : BaseFragment() {
                     }
                 }
 
-                override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
-                    val followItem = item as? FollowItem
-                            ?: return
+                override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<FollowItem>, item: FollowItem) {
+                    val followItem = item
 
                     // Unknown modes match no branch, so the click is ignored.
                     when (followItem.entity.mode) {
@@ -181,11 +180,11 @@ class FollowListFragment : BaseFragment() {
         itemAdapter.remove(position)
         showProgress()
         viewModel.postUnFollow(
-                mode = item.entity.mode.toString(),
-                contentId = item.entity.id.toString(),
-                successCallback = {
+                type = item.entity.mode.toString(),
+                id = item.entity.id.toString(),
+                done = {
                     hideProgress()
-                    reload()
+                    onRefresh()
                     if (itemAdapter.adapterItems.isEmpty()) {
                         handleFailure(f = null)
                     }
@@ -197,3 +196,6 @@ class FollowListFragment : BaseFragment() {
     }
 
 }
+
+/** The followed content this row shows. */
+private val FollowItem.entity get() = contentDataFollowEntity

@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.mypage
 
-import scroll.EndlessScrollListener
+import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import android.os.Bundle
 import android.view.View
@@ -11,7 +11,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ScreenTrackingFragment
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
+import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.hide
@@ -48,7 +49,7 @@ class MyListFragment : ScreenTrackingFragment() {
     private class PageScrollListener(
         private val fragment: MyListFragment,
         layoutManager: RecyclerView.LayoutManager
-    ) : EndlessScrollListener(layoutManager) {
+    ) : EndlessRecyclerOnScrollListener(layoutManager) {
         override fun onLoadMore(page: Int) {
             fragment.loadPage(page)
         }
@@ -63,7 +64,7 @@ class MyListFragment : ScreenTrackingFragment() {
     /**
      * Any download change re-binds every row, so each item's download state stays current.
      */
-    override fun onDownloadUpdated(download: DownloadEntry) {
+    override fun onDownloadUpdated(download: Download) {
         findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
     }
 
@@ -71,14 +72,14 @@ class MyListFragment : ScreenTrackingFragment() {
      * Paging is reset to page 1 before pausing, so scrolling after a return starts counting from
      * the first page again.
      */
-    override fun onPause2() {
-        scrollListener.resetState(1)
-        super.onPause2()
+    override fun onPause() {
+        scrollListener.resetPageCount(1)
+        super.onPause()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectMyList(this)
         // Scoped to this fragment, not the activity. The observers use this fragment as owner and
         // stay registered across view recreation.
         val vm = ViewModelProvider(this, viewModelFactory)
@@ -87,7 +88,7 @@ class MyListFragment : ScreenTrackingFragment() {
         observe(vm.postMyListResult, this::updatePostMyList)
         observeEvent(vm.failureEvent, this::handleFailure)
         this.viewModel = vm
-        vm.setView(this.getActivityContext())
+        vm.view = this.activityContext
     }
 
     override fun onResume() {
@@ -101,7 +102,7 @@ class MyListFragment : ScreenTrackingFragment() {
             listAdapter.clearItems()
             handleFailure(null)
         } else {
-            scrollListener.resetState(1)
+            scrollListener.resetPageCount(1)
         }
     }
 
@@ -129,7 +130,7 @@ class MyListFragment : ScreenTrackingFragment() {
         findFragmentChildView<View>(R.id.not_login_layout)?.hide()
         findFragmentView<RecyclerView>(R.id.recyclerView)?.show()
         if (episodes.isNotEmpty()) {
-            listAdapter.setCollection(episodes.map { EpisodeView().bindEpisodeDetail(it) } as MutableList<EpisodeView>)
+            listAdapter.collection = episodes.map { EpisodeView().bindEpisodeDetail(it) } as MutableList<EpisodeView>
         }
     }
 
@@ -154,7 +155,7 @@ class MyListFragment : ScreenTrackingFragment() {
                 activityContext,
                 postMyListEntity.status,
                 postMyListEntity.available,
-                getNavigator()
+                navigator
             )
         }
     }
@@ -233,8 +234,8 @@ class MyListFragment : ScreenTrackingFragment() {
         }
         // The callback shows the download limit message and hides progress.
         listAdapter.setOnFavoriteToggle { episode, _ ->
-            getAndroidApplication().downloadController
-                .startDownloadWithDefaults(this.getActivityContext(), episode) {
+            getAndroidApplication().downloadUtil
+                .startDownload(this.activityContext, episode) {
                     showMessage(getString(R.string.download_max_message))
                     hideProgress()
                 }
@@ -249,7 +250,7 @@ class MyListFragment : ScreenTrackingFragment() {
                 // Sends an "all" request, clears the shared selection with null and leaves edit
                 // mode.
                 showProgress()
-                sendEvent("delete_all_mylist")
+                sendEvent("delete_all_mylist", "")
                 viewModel.postMyList(
                     PostMyListParam(
                         "all"

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.BaseFragment
+import jp.co.fendevo.webapi.v4.R
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -32,14 +33,14 @@ class MyPageFragment : BaseFragment() {
     private fun setupViews() {
         findFragmentView<TextView>(R.id.title)?.text = getString(R.string.mypage)
         findFragmentView<View>(R.id.navigate_setting_page)?.setOnSafeClick {
-            if (isMaintainMode(this)) {
-                showMessage(getMaintainMessage(this).toString())
+            if (isMaintainMode()) {
+                showMessage(getMaintainMessage().toString())
             } else {
                 findFragmentView<View>(R.id.title)?.findNavController()?.navigate(R.id.action_global_setting)
             }
         }
 
-        delegateToActivityO3()
+        delegateToActivity()
 
         // The order must match the positions in createFragment. The pager's item count is the size
         // of this list, and any position past 2 falls to the else branch and gets
@@ -58,7 +59,7 @@ class MyPageFragment : BaseFragment() {
 
             override fun createFragment(position: Int): Fragment {
                 return when (position) {
-                    0 -> FollowFragment()
+                    0 -> FollowListFragment()
                     1 -> DownloadListFragment()
                     2 -> MyListFragment()
                     else -> WatchHistoryFragment()
@@ -73,13 +74,13 @@ class MyPageFragment : BaseFragment() {
                     // When offline or in maintenance, the pager jumps without animation to
                     // position 1, the download list. The jump is deferred rather than done inside
                     // tab configuration, and it is posted once per configured tab.
-                    if (isOffline(this@MyPageFragment.getActivityContext()) || isMaintainMode(this@MyPageFragment)) {
-                        postDelayed2 {
+                    if (isOffline(this@MyPageFragment.activityContext) || this@MyPageFragment.isMaintainMode()) {
+                        postDelayed2({
                             findFragmentView<ViewPager2>(R.id.view_pager)?.setCurrentItem(
                                 1,
                                 false
                             )
-                        }
+                        })
                     }
                 }.attach()
             }
@@ -89,6 +90,11 @@ class MyPageFragment : BaseFragment() {
     /**
      * Does nothing when there is no pager. The default setCurrentItem animates the scroll.
      */
+    /** My Page is a top-level page: the host shows its bottom bar again. */
+    private fun delegateToActivity() {
+        showBottomBar()
+    }
+
     fun resetToFirstPage() {
         if (findFragmentView<View?>(R.id.view_pager) != null) {
             findFragmentView<ViewPager2>(R.id.view_pager)?.setCurrentItem(0)

@@ -6,7 +6,7 @@ import app.ui.BaseActivity
 import app.ui.BaseViewModel
 import app.ui.SingleLiveEvent
 
-import download.DownloadEntry
+import androidx.media3.exoplayer.offline.Download
 
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.core.extension.getDownloadedEpisode
@@ -46,10 +46,10 @@ class MyPageViewModel(
         postMyListResult.value = entity
     }
 
-    fun buildDownloadList(allDownloads: MutableList<DownloadEntry>) {
+    fun buildDownloadList(allDownloads: MutableList<Download>) {
         // (1) sort downloads in descending order
         if (allDownloads.size > 1) {
-            // DownloadComparator orders by sortValue, largest first. Lists of zero or one entry
+            // DownloadComparator orders by start time, largest first. Lists of zero or one entry
             // need no sort.
             allDownloads.sortWith(DownloadComparator())
         }
@@ -58,14 +58,14 @@ class MyPageViewModel(
         val vDownLoadList = allDownloads.filter { it.state != 5 }
             .map { de ->
                 val view = getDownloadedEpisode(de)
-                view.downloadDate = de.downloadDate
+                view.downloadDate = de.startTimeMs
                 view
             }
             .toMutableList()
 
         // (3) merge v3 files
         val dao = DownloadFileDao(app)
-        val fileList = dao.queryByTxid(sha256OfObject(dao))
+        val fileList = dao.queryByTxid(dao.sha256OfObject())
         if (fileList.isNotEmpty()) {
             val list = fileList.map {
                 EpisodeView().apply {
@@ -109,21 +109,21 @@ class MyPageViewModel(
         this.downloadList.value = finalList
     }
 
-    class DownloadComparator : Comparator<DownloadEntry> {
-        override fun compare(a: DownloadEntry, b: DownloadEntry): Int {
-            // b is compared against a to reverse the natural order, so higher sortValue comes
+    class DownloadComparator : Comparator<Download> {
+        override fun compare(a: Download, b: Download): Int {
+            // b is compared against a to reverse the natural order, so a later start time comes
             // first.
-            return compareValues(b.sortValue, a.sortValue)
+            return compareValues(b.startTimeMs, a.startTimeMs)
         }
     }
 
-    fun getFollowList(sortId: Int) {
+    fun loadFollowList(sortId: Int) {
         getFollowList(sortId) { result ->
             result.fold(
                 { handleFailure(it) },
                 { entity ->
                     view?.let {
-                        it.showUserStatusDialog(entity.status, entity.available, view!!.actionNavigator)
+                        it.showUserStatusDialog(entity.status, entity.available, view!!.navigator)
                     }
 
                     val list = arrayListOf<EpisodeDetail>()
@@ -146,7 +146,7 @@ class MyPageViewModel(
         }
     }
 
-    fun getHistoryList(sortId: Int) {
+    fun loadHistoryList(sortId: Int) {
         getHistoryList(sortId) { res ->
             res.fold(
                 { handleFailure(it) },
@@ -154,7 +154,7 @@ class MyPageViewModel(
                     view?.let {
                         // History always passes true for availability, unlike the follow and
                         // my-list calls.
-                        it.showUserStatusDialog(entity.status, true, view!!.actionNavigator)
+                        it.showUserStatusDialog(entity.status, true, view!!.navigator)
                     }
 
                     val list = arrayListOf<EpisodeDetail>()
@@ -171,13 +171,13 @@ class MyPageViewModel(
         }
     }
 
-    fun getMyLists(sortId: Int) {
+    fun loadMyLists(sortId: Int) {
         getMyList(sortId) { result ->
             result.fold(
                 { handleFailure(it) },
                 { entity ->
                     view?.let {
-                        it.showUserStatusDialog(entity.status, entity.available, view!!.actionNavigator)
+                        it.showUserStatusDialog(entity.status, entity.available, view!!.navigator)
                     }
 
                     val list = arrayListOf<EpisodeDetail>()
@@ -194,7 +194,7 @@ class MyPageViewModel(
         }
     }
 
-    fun postMyLists(postMyListParam: PostMyListParam) {
+    fun postMyList(postMyListParam: PostMyListParam) {
         postMyList(postMyListParam) { result ->
             result.fold(
                 { handleFailure(it) },

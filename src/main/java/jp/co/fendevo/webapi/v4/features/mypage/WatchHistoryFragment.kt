@@ -7,7 +7,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.media3.exoplayer.offline.Download
 import app.ui.items.EpisodeItem2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 import app.ui.items.SpacerItem3
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
@@ -29,7 +35,7 @@ import app.ui.ScreenTrackingFragment
  */
 class WatchHistoryFragment : ScreenTrackingFragment() {
 
-    private val episodeAdapter = E3.a_2<D3.i_2<*>>()
+    private val episodeAdapter = ItemAdapter<IItem<*>>()
     /**
      * This is built on first use, which has to come after the view exists. The !! throws if the
      * RecyclerView or its layout manager is missing.
@@ -42,34 +48,34 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
     private fun setupList() {
         findTypedChild<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(pagingListener)
         findTypedChild<RecyclerView>(R.id.recyclerView)?.apply {
-            val fastAdapter = D3.b_2.f(episodeAdapter).apply {
+            val fastAdapter = FastAdapter.with(episodeAdapter).apply {
                 // RecyclerViewのアイテムのクリック処理の追加
-                d(object: G3.a_2<D3.i_2<*>>() {
+                addEventHook(object: ClickEventHook<IItem<*>>() {
                     // There is one timestamp for the whole list, so a tap on any row blocks taps
                     // on every row for the window below.
                     private var lastClickTime = 0L
 
                     // クリック可能なViewは別途登録する
-                    override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                         return viewHolder.itemView
                     }
-                    // Only EpisodeHolder rows register the row body and flipButton, and c below
+                    // Only EpisodeHolder rows register the row body and flipButton, and onClick below
                     // branches on exactly those two ids.
-                    override fun b(viewHolder: RecyclerView.ViewHolder): List<View>? {
+                    override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View>? {
                         return if (viewHolder is EpisodeItem2.EpisodeHolder) {
                             mutableListOf<View>(
                                 viewHolder.itemView.findViewById(R.id.itemView),
                                 viewHolder.itemView.findViewById(R.id.flipButton)
                             )
-                        } else super.b(viewHolder)
+                        } else super.onBindMany(viewHolder)
                     }
 
                     // 連続タップは無視する
-                    override fun c(
+                    override fun onClick(
                         v: View,
                         position: Int,
-                        fastAdapter: D3.b_2<D3.i_2<*>>,
-                        item: D3.i_2<*>
+                        fastAdapter: FastAdapter<IItem<*>>,
+                        item: IItem<*>
                     ) {
                         fun showResultMessage() {
                             showMessage(getString(R.string.mypage_epg_schedule_success))
@@ -112,16 +118,16 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
         }
     }
 
-    private fun renderData(list: ArrayList<EpisodeDetail>) {
-        episodeAdapter.w(list.map { EpisodeItem2(it) })
+    private fun renderData(list: List<EpisodeDetail>) {
+        episodeAdapter.set(list.map { EpisodeItem2(it) })
         hideProgress()
 
         // An empty result shows the cannot-connect alert instead of the list. SpacerItem3 is added
         // only when there are items.
-        if (episodeAdapter.r().isEmpty()) {
+        if (episodeAdapter.adapterItems.isEmpty()) {
             handleFailure(null)
         } else {
-            episodeAdapter.l(SpacerItem3())
+            episodeAdapter.add(SpacerItem3())
         }
     }
 
@@ -129,7 +135,7 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
         hideProgress()
 
         // When rows are already shown, a failure keeps them and shows no alert.
-        if (episodeAdapter.r().isNotEmpty()) {
+        if (episodeAdapter.adapterItems.isNotEmpty()) {
             return
         }
 
@@ -151,8 +157,8 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
     class PagingScrollListener(
         private val fragment: WatchHistoryFragment,
         layoutManager: RecyclerView.LayoutManager
-    ) : H3.a_2(layoutManager) {
-        override fun d(page: Int) {
+    ) : EndlessRecyclerOnScrollListener(layoutManager) {
+        override fun onLoadMore(page: Int) {
             fragment.loadPage(page)
         }
     }
@@ -163,7 +169,7 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
         super.onCreate(savedInstanceState)
 
         // This runs before viewModelFactory is read below.
-        appComponent.inject(this)
+        appComponent.injectWatchHistory(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory)
             .get(MyPageViewModel::class.java)
@@ -172,7 +178,7 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
                 observeData(historyList, this@WatchHistoryFragment::renderData)
                 observeFailure(failureEvent, this@WatchHistoryFragment::handleFailure)
             }
-        viewModel.setView(activityContext)
+        viewModel.view = activityContext
     }
 
     override fun onResume() {
@@ -184,13 +190,13 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
 
         // When logged out, no request is sent and handleFailure(null) decides whether the alert
         // appears. When logged in, page 1 is passed on every resume.
-        if (!isLoggedIn) {
+        if (!isLoggedIn()) {
             // ログイン前
-            episodeAdapter.o()
+            episodeAdapter.clear()
             handleFailure(null)
         } else {
             // ログイン後
-            pagingListener.e(1)
+            pagingListener.resetPageCount(1)
         }
     }
 
@@ -203,13 +209,13 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
     /**
      * Any download update redraws every row, so each row's download state is current.
      */
-    override fun onDownloadUpdated(download: h0.b_2) {
+    override fun onDownloadUpdated(download: Download) {
         findTypedChild<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()
     }
 
-    override fun reload() {
-        // Page 1 is requested before super.reload runs.
-        pagingListener.e(1)
-        super.reload()
+    override fun onRefresh() {
+        // Page 1 is requested before super.onRefresh runs.
+        pagingListener.resetPageCount(1)
+        super.onRefresh()
     }
 }

@@ -34,7 +34,7 @@ class MyPageViewModel(
     private val postFollow: AccountByRequestUseCase
 ) : BaseViewModel() {
 
-    val downloadList = SingleLiveEvent<List<EpisodeView>>()
+    val downloadList = SingleLiveEvent<MutableList<EpisodeView>>()
     val followList = SingleLiveEvent<FollowListEntity>()
     val historyList = SingleLiveEvent<List<EpisodeDetail>>()
     val myList = SingleLiveEvent<List<EpisodeDetail>>()

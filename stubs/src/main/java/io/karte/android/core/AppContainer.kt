@@ -5,6 +5,7 @@
 package io.karte.android.core
 
 import android.content.Context
+import android.content.SharedPreferences
 import io.karte.android.modules.ModuleInfo
 import io.karte.android.tracking.TrackingConfig
 import java.util.UUID
@@ -17,13 +18,21 @@ class AppContainer private constructor() {
     var config: TrackingConfig = TrackingConfig(null)
         private set
     val modules: MutableList<ModuleInfo> = mutableListOf()
+    private var prefs: SharedPreferences? = null
 
     fun setup(context: Context, appKey: String, config: TrackingConfig) {
         this.appKey = appKey
         this.config = config
         val prefs = context.getSharedPreferences("io.karte.android.tracker", Context.MODE_PRIVATE)
+        this.prefs = prefs
         visitorId = prefs.getString("visitor_id", null)
             ?: UUID.randomUUID().toString().also { prefs.edit().putString("visitor_id", it).apply() }
+    }
+
+    /** Starts a new visitor (the app calls it on logout): a fresh visitor id, kept in the same preferences. */
+    fun reset() {
+        visitorId = UUID.randomUUID().toString()
+        prefs?.edit()?.putString("visitor_id", visitorId)?.apply()
     }
 
     companion object {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContainer
+import io.karte.android.core.AppContainer
 import app.ui.BaseFragment
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -43,7 +43,7 @@ class MemberFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must happen before onViewCreated, because viewModelFactory is read there.
-        appComponent.inject(this)
+        appComponent.injectMember(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,7 +88,7 @@ class MemberFragment : BaseFragment() {
         val message = getString(R.string.error_session_dialog_message)
         // Every failure shows the same session message, whatever its type. hideProgress clears any
         // spinner left over from a logout in progress.
-        showErrorDialog(failure, this, message)
+        failure.showErrorDialog(this, message)
         hideProgress()
     }
 
@@ -225,7 +225,7 @@ class MemberFragment : BaseFragment() {
                             if (R.id.helpButton == v.id) {
                                 // The lambda opens the same address with openUrl, so both copies
                                 // must change together.
-                                openInCustomTab(activityContext, "https://help.example/hc/ja/articles/5322096318745") {
+                                activityContext.openInCustomTab("https://help.example/hc/ja/articles/5322096318745") {
                                     activityContext.openUrl("https://help.example/hc/ja/articles/5322096318745")
                                 }
                             }
@@ -251,7 +251,7 @@ class MemberFragment : BaseFragment() {
     private fun notifyLogoutSuccess(param: Boolean?) {
         activityContext.updateFollowWidgets()
         hideProgress()
-        findNavController().U()
+        findNavController().popBackStack()
         (activity as TopListActivity).onLoggedOut()
     }
 

@@ -20,7 +20,7 @@ class BackgroundSettingFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Injection runs in onCreate, so injected members are ready before onViewCreated uses
         // them.
-        appComponent.inject(this)
+        appComponent.injectBackgroundSetting(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

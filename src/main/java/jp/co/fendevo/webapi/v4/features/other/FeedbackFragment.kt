@@ -122,10 +122,10 @@ class FeedbackFragment : BaseFragment() {
             // at once and shows no dialog.
             sendFeedback(
                 findFragmentView<EditText>(R.id.tie_feedback_input)?.text.toString(),
-                onSuccess = {
+                success = {
                     showSendConfirmDialog(this)
                 },
-                onFailed = {
+                fail = {
                     navigateBack(v)
                 }
             )
@@ -152,7 +152,7 @@ class FeedbackFragment : BaseFragment() {
         private fun navigateBack(submitButton: View) {
             // A null controller means nothing happens.
             submitButton.findNavController()?.apply {
-                W()
+                navigateUp()
             }
         }
 

@@ -1,6 +1,6 @@
 package jp.co.fendevo.webapi.v4.features.other
 
-import adapters.ItemAdapter
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.core.exception.Failure
-import fastadapter.FastAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -34,14 +34,14 @@ class NoticeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectNotice(this)
 
         // The ViewModel is scoped to this fragment, so it survives configuration changes but not
         // leaving the screen.
         viewModel = ViewModelProvider(this, viewModelFactory)
             .get(TopListViewModel::class.java)
         observeSuccess(viewModel.notices, ::renderNotice)
-        observeFailure(viewModel.carouselListDetail, ::handleFailure)
+        observeFailure(viewModel.failureEvent, ::handleFailure)
     }
 
     override fun onDetach() {
@@ -67,7 +67,7 @@ class NoticeFragment : BaseFragment() {
             renderNotice(this)
         } ?: run {
             showProgress()
-            viewModel.refresh()
+            viewModel.refreshNotices(true)
         }
 
         sendNamedEvent("notice", "お知らせページ")
@@ -89,7 +89,7 @@ class NoticeFragment : BaseFragment() {
 
     // w/ Observer
     private fun renderNotice(response: NoticeListEntity) = with(this) {
-        adapter.setItems(response.list.map(::NoticeItem))
+        adapter.set(response.list.map(::NoticeItem))
         hideProgress()
 
         // An empty result is shown the same way as a failure: the list is hidden and the empty

@@ -12,8 +12,10 @@ import app.ui.items.HeaderItem2
 import app.ui.items.NoteItem2
 import app.ui.items.ToggleItem
 import app.ui.items.ToggleTextItem
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -102,10 +104,10 @@ class OtherFragment : BaseFragment() {
             activity.updateNoticeList(entity.list)
             // The row is changed in place, so the adapter is told to redraw; otherwise the unread
             // mark would stay stale.
-            loginItem.isChecked = activity.hasUnreadNotice()
+            loginItem.checked = activity.hasUnreadNotice()
             findFragmentView<RecyclerView>(R.id.rv_view)?.adapter?.notifyDataSetChanged()
         }
-        viewModel.loadNoticeList()
+        viewModel.refreshNotices(true)
     }
 
     /**
@@ -113,41 +115,41 @@ class OtherFragment : BaseFragment() {
      * display order.
      */
     private fun buildSettingsItems() {
-        val itemAdapter = E3.a_2<i_2>()
-        itemAdapter.l(AccountPromptItem())
-        itemAdapter.l(ToggleItem(true, resources.getString(R.string.other_about_app), resources.getString(R.string.other_mobile_login_tip_label)))
-        itemAdapter.l(HeaderItem2(resources.getString(R.string.other_notification)))
+        val itemAdapter = ItemAdapter<GenericItem>()
+        itemAdapter.add(AccountPromptItem())
+        itemAdapter.add(ToggleItem(true, resources.getString(R.string.other_about_app), resources.getString(R.string.other_mobile_login_tip_label)))
+        itemAdapter.add(HeaderItem2(resources.getString(R.string.other_notification)))
         // Logout is offered only to logged-in members who are neither mobile nor premium.
         if (isLoggedIn() && !isMobileMember() && !isPremiumMembership()) {
-            itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_logout)))
+            itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_logout)))
         }
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_settings)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_settings)))
         // Playback and download rows stay visible when logged out but are disabled.
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.main_bottom_nav_playback), enabled = isLoggedIn()))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.main_bottom_nav_download), enabled = isLoggedIn()))
-        itemAdapter.l(HeaderItem2(resources.getString(R.string.other_account)))
-        itemAdapter.l(loginItem)
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_center), resources.getString(R.string.other_membership_center_description)))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.need_for_problem_report)))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_recommended_environment_page)))
-        itemAdapter.l(HeaderItem2(resources.getString(R.string.other_terms)))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_terms_of_policy)))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_personal_data)))
-        itemAdapter.l(ToggleTextItem(resources.getString(R.string.other_terminal_access_permissions)))
-        itemAdapter.l(NoteItem2("バージョン: 4.8.11"))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.main_bottom_nav_playback), enabled = isLoggedIn()))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.main_bottom_nav_download), enabled = isLoggedIn()))
+        itemAdapter.add(HeaderItem2(resources.getString(R.string.other_account)))
+        itemAdapter.add(loginItem)
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_center), resources.getString(R.string.other_membership_center_description)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.need_for_problem_report)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_recommended_environment_page)))
+        itemAdapter.add(HeaderItem2(resources.getString(R.string.other_terms)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_terms_of_policy)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_personal_data)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_terminal_access_permissions)))
+        itemAdapter.add(NoteItem2("バージョン: 4.8.11"))
 
         // If rv_view is not in the layout, the list is built but never attached.
         findFragmentView<RecyclerView>(R.id.rv_view)?.let { recyclerView ->
-            val fastAdapter = b_2.f(itemAdapter)
-            fastAdapter.d(object : G3.a_2<i_2>() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View {
+            val fastAdapter = FastAdapter.with(itemAdapter)
+            fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View {
                     return viewHolder.itemView
                 }
 
                 // Clicks are routed by comparing the row's visible text with string resources.
                 // Renaming a string, or giving two rows the same text, changes where a click goes.
                 // Text with no branch does nothing.
-                override fun c(v: View, position: Int, fastAdapter: b_2<i_2>, item: i_2) {
+                override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                     // region TextItemActions-OtherFragment
                     if (item is ToggleTextItem) {
                         when (item.text) {
@@ -219,7 +221,7 @@ class OtherFragment : BaseFragment() {
         // Navigation uses the nav controller found from rv_view. If that view is absent, the click
         // does nothing.
         findFragmentView<RecyclerView>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.P(R.id.webPageFragment,
+            view.findNavController()?.navigate(R.id.webPageFragment,
                 bundleOf("EXTRA_TITLE" to title,
                     "EXTRA_URL" to url))
         }
@@ -227,13 +229,13 @@ class OtherFragment : BaseFragment() {
 
     private fun navigateToAccountRelated() {
         findFragmentView<RecyclerView>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.accountRelatedFragment)
+            view.findNavController()?.navigate(R.id.accountRelatedFragment)
         }
     }
 
     private fun navigateToHelp() {
         findFragmentView<RecyclerView>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.helpFragment)
+            view.findNavController()?.navigate(R.id.helpFragment)
         }
     }
 
@@ -241,38 +243,42 @@ class OtherFragment : BaseFragment() {
         // These destinations look up rv_view through findFragmentChildView. A missing view still
         // makes the click a no-op.
         findFragmentChildView<View>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.notificationFragment)
+            view.findNavController()?.navigate(R.id.notificationFragment)
         }
     }
 
     private fun navigateToSettingsDownload() {
         findFragmentChildView<View>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.settingsDownloadFragment)
+            view.findNavController()?.navigate(R.id.settingsDownloadFragment)
         }
     }
 
     private fun navigateToPlayback() {
         findFragmentChildView<View>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.playbackFragment)
+            view.findNavController()?.navigate(R.id.playbackFragment)
         }
     }
 
     private fun navigateToSettings() {
         findFragmentChildView<View>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.settingsFragment)
+            view.findNavController()?.navigate(R.id.settingsFragment)
         }
     }
 
     private fun navigateToMemberService() {
         findFragmentChildView<View>(R.id.rv_view)?.let { view ->
-            view.findNavController()?.O(R.id.memberServiceFragment)
+            view.findNavController()?.navigate(R.id.memberServiceFragment)
         }
     }
     // endregion
 
+    /** Redraws the host's action bar menu, which may depend on the login state shown here. */
+    private fun refreshActivity() {
+        activityContext.invalidateOptionsMenu()
+    }
+
     // region OtherLifeCycle-OtherFragment
-    override val layoutResId: Int
-        get() = R.layout.fragment_other
+    override fun getLayoutResId() = R.layout.fragment_other
 
     override fun onResume() {
         super.onResume()
@@ -288,7 +294,7 @@ class OtherFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Injection happens here, before onResume first uses viewModelFactory.
-        appComponent.inject(this)
+        appComponent.injectOther(this)
     }
     // endregion
 }

@@ -6,8 +6,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
 import app.ui.items.LabeledIconItem
-import D3.b_2
-import D3.i_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.findNavController
@@ -29,24 +31,24 @@ class RequestsFragment : BaseFragment() {
 
     private fun setupRequestList() {
         // Rebuilt on every resume; the new adapter replaces the old one.
-        val itemAdapter = E3.a_2<i_2>()
-        itemAdapter.l(LabeledIconItem(resources.getString(R.string.help_how_to_transfer_account), resources.getString(R.string.help_how_to_transfer_account_tip), icon = R.drawable.ic_arrow_green))
-        itemAdapter.l(LabeledIconItem(resources.getString(R.string.help_i_dont_remember_email), resources.getString(R.string.help_i_dont_remember_email_tip), icon = R.drawable.ic_arrow_green))
+        val itemAdapter = ItemAdapter<GenericItem>()
+        itemAdapter.add(LabeledIconItem(resources.getString(R.string.help_how_to_transfer_account), resources.getString(R.string.help_how_to_transfer_account_tip), icon = R.drawable.ic_arrow_green))
+        itemAdapter.add(LabeledIconItem(resources.getString(R.string.help_i_dont_remember_email), resources.getString(R.string.help_i_dont_remember_email_tip), icon = R.drawable.ic_arrow_green))
         findFragmentView<RecyclerView>(R.id.rv_requests)?.let { recyclerView ->
-            val fastAdapter = b_2.f(itemAdapter)
-            fastAdapter.d(object : G3.a_2<i_2>() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View {
+            val fastAdapter = FastAdapter.with(itemAdapter)
+            fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View {
                     return viewHolder.itemView
                 }
 
                 // Matching is done on the title string, so a title change in resources must keep
                 // these branches in step. Unmatched rows are ignored.
-                override fun c(v: View, position: Int, fastAdapter: b_2<i_2>, item: i_2) {
+                override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                     // region ResetActions-RequestsFragment
                     if (item is LabeledIconItem) {
                         when (item.title) {
-                            getString(R.string.help_how_to_transfer_account) -> onSendResetLinkClick()
-                            getString(R.string.help_i_dont_remember_email) -> onHowToTransferClick()
+                            getString(R.string.help_how_to_transfer_account) -> onHowToTransferClick()
+                            getString(R.string.help_i_dont_remember_email) -> onSendResetLinkClick()
                         }
                     }
                     // endregion
@@ -59,25 +61,24 @@ class RequestsFragment : BaseFragment() {
     // region RequestsNavigations-RequestsFragment
     private fun navigateToSendResetLink() {
         findFragmentView<RecyclerView>(R.id.rv_requests)?.let { view ->
-            view.findNavController()?.O(R.id.sendResetLinkFragment)
+            view.findNavController()?.navigate(R.id.sendResetLinkFragment)
         }
     }
 
     private fun navigateToHowToTransfer() {
         findFragmentView<RecyclerView>(R.id.rv_requests)?.let { view ->
-            view.findNavController()?.O(R.id.howToTransferFragment)
+            view.findNavController()?.navigate(R.id.howToTransferFragment)
         }
     }
     // endregion
 
     // region RequestsLifeCycle-RequestsFragment
-    override val layoutResId: Int
-        get() = R.layout.fragment_requests
+    override fun getLayoutResId() = R.layout.fragment_requests
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injected in onCreate, before the view or list is set up.
-        appComponent.inject(this)
+        appComponent.injectRequests(this)
     }
 
     override fun onResume() {

@@ -3,14 +3,15 @@ package jp.co.fendevo.webapi.v4.features.other
 import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
 import app.ui.items.TextItem2
-import D3.b_2
-import D3.i_2
-import E3.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -27,7 +28,7 @@ import jp.co.fendevo.webapi.v4.core.extension.show
 class SettingsDownloadFragment : BaseFragment() {
     companion object
     private fun setupOptionList() {
-        val itemAdapter = a_2<i_2>()
+        val itemAdapter = ItemAdapter<GenericItem>()
         // Display order follows insertion order, not resolution: 2160p, 360p, 720p. The third
         // argument is passed as 0, 1, 2 in that order.
         val setTextItem = arrayListOf<TextItem2>()
@@ -37,11 +38,11 @@ class SettingsDownloadFragment : BaseFragment() {
             add(TextItem2(R.string.other_settings_dl_restriction_p360, R.string.other_settings_dl_restriction_low_tip, 1))
             add(TextItem2(R.string.other_settings_dl_restriction_p720, R.string.other_settings_dl_restriction_standard_tip,2))
         }
-        itemAdapter.w(setTextItem)
+        itemAdapter.set(setTextItem)
         findFragmentView<RecyclerView>(R.id.bitrate_list)?.let { recyclerView ->
-            val fastAdapter = b_2.f(itemAdapter)
+            val fastAdapter = FastAdapter.with(itemAdapter)
             // Row selection is handled entirely by TextItem2's click hook.
-            fastAdapter.d(TextItem2.TextItemClickHook())
+            fastAdapter.addEventHook(TextItem2.TextItemClickHook())
             recyclerView.adapter = fastAdapter
         }
     }
@@ -82,11 +83,19 @@ class SettingsDownloadFragment : BaseFragment() {
         setWifiOnly(isChecked)
         // The stored value is read back. The alert appears only when Wi-Fi-only is on and the
         // device is not on Wi-Fi, so turning it off never alerts.
-        if (isWifiOnly() && !activityContext.isWifiConnected()) {
-            alertHelper.showNoWifiAlert()
+        if (isWifiOnly() && !isWifiConnected(activityContext)) {
+            showNoWifiAlert()
         }
     }
     // endregion
+
+    /** Tells the user that downloads wait for Wi-Fi while the device is not on Wi-Fi. */
+    private fun showNoWifiAlert() {
+        AlertDialog.Builder(activityContext)
+            .setMessage(R.string.other_settings_no_wifi_alert)
+            .setPositiveButton(R.string.ok, null)
+            .show()
+    }
 
     private fun updateOptionsVisibility(isCheck: Boolean) {
         // Auto-download on hides the manual quality choices. Off shows them and builds their list.
@@ -99,12 +108,11 @@ class SettingsDownloadFragment : BaseFragment() {
     }
 
     // region SettingsDownloadLifeCycle-SettingsDownloadFragment
-    override val layoutResId: Int
-        get() = R.layout.fragment_settings_download
+    override fun getLayoutResId() = R.layout.fragment_settings_download
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSettingsDownload(this)
     }
 
     override fun onResume() {

@@ -69,7 +69,7 @@ class SettingsStreamingFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectSettingsStreaming(this)
     }
 
     override fun getLayoutResId() = R.layout.fragment_settings_streaming

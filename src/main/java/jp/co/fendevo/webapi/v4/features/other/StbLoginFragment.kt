@@ -49,7 +49,7 @@ class StbLoginFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectStbLogin(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(AccountViewModel::class.java).apply {
             observe(failureEvent, ::handleFailure)
         }
@@ -78,7 +78,7 @@ class StbLoginFragment : BaseFragment() {
 
     private fun observeAuthStatus() {
         showProgress()
-        viewModel.fetchAuthStatus(
+        viewModel.checkStatusBlock(
             this::onAuthStatusLoaded,
             this::onAuthStatusError
         )
@@ -167,7 +167,7 @@ class StbLoginFragment : BaseFragment() {
 
     private fun showDeviceRegistrationDialog() {
         // One dialog action only clears the code field. The other opens the credential form.
-        activityContext.showConfirmDialog(
+        activityContext.notify(
             getString(R.string.singlein_device_registration),
             getString(R.string.singlein_device_registration_message, deviceName),
             getString(R.string.lib_ok),
@@ -222,7 +222,7 @@ class StbLoginFragment : BaseFragment() {
     private fun submitLogin(view: View) {
         hideKeyboard(activityContext)
         showProgress()
-        viewModel.login(
+        viewModel.loginStb(
             LoginParam(
                 findFragmentView<TextView>(R.id.id_input)?.text.toString(),
                 findFragmentView<TextView>(R.id.password_input)?.text.toString(),
@@ -241,13 +241,13 @@ class StbLoginFragment : BaseFragment() {
             activityContext.notify(
                 getString(R.string.message_login_success_title),
                 getString(R.string.message_login_success_content),
-                onAction1 = ::navigateAfterSuccess
+                action = ::navigateAfterSuccess
             )
         } else {
             activityContext.notify(
                 getString(R.string.message_login_failed_title),
                 getString(R.string.message_login_failed_content),
-                onAction1 = ::navigateAfterFailure
+                action = ::navigateAfterFailure
             )
         }
     }

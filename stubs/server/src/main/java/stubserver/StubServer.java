@@ -25,6 +25,7 @@ public final class StubServer {
         server.createContext("/firestore/", new FirestoreHandler());
         server.start();
         LoginApiHandler.register(server);
+        StbLoginHandler.register(server);
         return new StubServer(server);
     }
 

@@ -23,6 +23,7 @@ import jp.co.fendevo.webapi.v4.core.extension.hideView
 import jp.co.fendevo.webapi.v4.core.extension.observe
 import jp.co.fendevo.webapi.v4.core.extension.popFragmentBackStack
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.core.extension.show
 import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.interactor.LoginParam
 import jp.co.fendevo.webapi.v4.core.model.AuthStatusBlock
@@ -140,7 +141,7 @@ class StbLoginFragment : BaseFragment() {
 
         // HTTP_OK keeps the device details for the dialog and for login. HTTP_UNAUTHORIZED
         // switches to the blocked view. Any other status empties the field, which re-runs the
-        // watcher at length 0 without dispatching.
+        // watcher at length 0 without dispatching, and then shows the code warning.
         when (it.status) {
             HttpURLConnection.HTTP_OK -> {
                 deviceId = it.response.deviceId
@@ -155,7 +156,7 @@ class StbLoginFragment : BaseFragment() {
 
             else -> {
                 findFragmentView<EditText>(R.id.input_code)?.setText("")
-                findFragmentChildView<View>(R.id.warning_code)?.hideView()
+                findFragmentChildView<View>(R.id.warning_code)?.show()
             }
         }
     }

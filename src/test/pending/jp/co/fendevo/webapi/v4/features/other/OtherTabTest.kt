@@ -1,0 +1,117 @@
+package jp.co.fendevo.webapi.v4.features.other
+
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.widget.SwitchCompat
+import io.karte.android.core.AppContainer
+import java.net.HttpURLConnection
+import java.net.URL
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.extension.isStreamingWifiOnly
+import jp.co.fendevo.webapi.v4.features.TopListActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubserver.StubServer
+
+/**
+ * The Other tab's screens, opened through the main graph's destinations in TopListActivity, against the stand-in
+ * server. Waits in src/test/pending until the UI cycle enters the build.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OtherTabTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            idle()
+        }
+    }
+
+    private fun open(destination: Int): TopListActivity {
+        val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
+        activity.navController.navigate(destination)
+        idle()
+        return activity
+    }
+
+    @Test
+    fun theStreamingSwitchIsStoredAndShownAgain() {
+        val activity = open(R.id.playbackFragment)
+        val before = activity.isStreamingWifiOnly()
+        activity.findViewById<SwitchCompat>(R.id.switch_wifi_streaming).performClick()
+        assertEquals(!before, activity.isStreamingWifiOnly())
+
+        val again = open(R.id.playbackFragment)
+        assertEquals(!before, again.findViewById<SwitchCompat>(R.id.switch_wifi_streaming).isChecked)
+    }
+
+    @Test
+    fun confirmingLogoutStartsANewVisitor() {
+        val activity = open(R.id.memberServiceFragment)
+        val visitor = AppContainer.instance.visitorId
+        activity.findViewById<View>(R.id.logoutButton).performClick()
+        idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertNotEquals(visitor, AppContainer.instance.visitorId)
+    }
+
+    @Test
+    fun sentFeedbackReachesTheStore() {
+        val activity = open(R.id.howToTransferFragment)
+        activity.findViewById<EditText>(R.id.tie_feedback_input).setText("More news, please")
+        activity.findViewById<CheckBox>(R.id.chk_feedback_agreed).isChecked = true
+        val submit = activity.findViewById<View>(R.id.btn_submit_feedback)
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        waitFor { storedFeedback().contains("More news, please") }
+        assertTrue(storedFeedback().contains("More news, please"))
+    }
+
+    @Test
+    fun aWrongDeviceCodeShowsTheCodeWarning() {
+        val activity = open(R.id.settingsFragment)
+        activity.findViewById<EditText>(R.id.input_code).setText("ZZZZ9999")
+        val warning = activity.findViewById<View>(R.id.warning_code)
+        waitFor { warning.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, warning.visibility)
+        assertEquals("", activity.findViewById<EditText>(R.id.input_code).text.toString())
+    }
+
+    private fun storedFeedback(): String {
+        val connection = URL(server.baseUrl() + "firestore/user_feedbacks").openConnection() as HttpURLConnection
+        return connection.inputStream.bufferedReader().use { it.readText() }
+    }
+}

@@ -23,9 +23,10 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
+        server.createContext("/stream/", new StreamHandler());
+        new AccountApiHandler().register(server);
         server.start();
         LoginApiHandler.register(server);
-        StbLoginHandler.register(server);
         return new StubServer(server);
     }
 

@@ -42,7 +42,7 @@ class MiniPlayerController(
      * Both runnables are kept as fields so that removeCallbacks can cancel the same instances that
      * were posted earlier.
      */
-    private val handler: Handler = createMainHandler()
+    private val handler: Handler = createMainHandler(this)
     private val progressUpdater = object : Runnable {
         override fun run() {
             updateProgress()
@@ -56,6 +56,9 @@ class MiniPlayerController(
 
     private var doubleTapEnabled = true
 
+    /** Set while the episode cannot be played; the mini play button then starts nothing. */
+    private var locked = false
+
     init {
         // Runs during construction and reads topActivity.episodeView, so the episode has to be set
         // on the activity before this controller is built.
@@ -68,6 +71,10 @@ class MiniPlayerController(
 
     fun setCurrentThumbUrl(url: String) {
         currentThumbUrl = url
+    }
+
+    fun setLocked(locked: Boolean) {
+        this.locked = locked
     }
 
     fun setDoubleTapEnabled(enabled: Boolean) {
@@ -125,18 +132,18 @@ class MiniPlayerController(
             }else true
 
             if(topActivity.episodeView.isRental()) {
-                topActivity.setWindowMode(
+                topActivity.setPlayerMode(
                     if (!isExcludedEpisode || !isMemberShip()) 1 else 2,
                     false
                 )
-            }else topActivity.setWindowMode(if (!shouldShowController) 1 else 2, false)
+            }else topActivity.setPlayerMode(if (!shouldShowController) 1 else 2, false)
 
             setMiniPlayerControlsEnabled(true)
             onFullView()
         } else {
 
             topActivity.findViewById<MotionLayout>(R.id.root).transitionToState(R.id.mini)
-            topActivity.setWindowMode(1, false)
+            topActivity.setPlayerMode(1, false)
 
             setMiniPlayerControlsEnabled(false)
             updateControlsVisibility(true)
@@ -154,17 +161,21 @@ class MiniPlayerController(
         }
     }
 
+    override fun onTransitionTrigger(motionLayout: MotionLayout?, triggerId: Int, positive: Boolean, progress: Float) {
+        // The motion scene defines no triggers, so there is nothing to react to.
+    }
+
     /**
      * Paid content with a login, and rentals with a membership, ignore taps in state 2. Every
      * other case toggles the overlay.
      */
     private fun miniPlayerClicked(view: View) {
         if (topActivity.episodeView.isPaidContent() && isLoggedIn()) {
-            if (topActivity.episodeView.state != 2) {
+            if (topActivity.episodeView.liveState != 2) {
                 setMiniPlayerVisible(!view.isVisible())
             }
         } else if (topActivity.episodeView.isRental() && isMemberShip()) {
-            if (topActivity.episodeView.state != 2) {
+            if (topActivity.episodeView.liveState != 2) {
                 setMiniPlayerVisible(!view.isVisible())
             }
         } else {
@@ -174,7 +185,7 @@ class MiniPlayerController(
 
     private fun miniPlayButtonClicked(view: View) {
         // A GONE button ignores clicks. At STATE_ENDED a tap rewinds to 0. Otherwise it flips
-        // playWhenReady, and a start is refused while isPlaybackBlocked() holds. Pausing is never
+        // playWhenReady, and a start is refused while isInterrupted() holds. Pausing is never
         // blocked.
         if (view.visibility == View.GONE) return
         val player = mPlayerView.player
@@ -184,7 +195,7 @@ class MiniPlayerController(
             miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
         } else {
             val shouldPlay = mPlayerView.player?.playWhenReady != true
-            if (shouldPlay && topActivity.isPlaybackBlocked()) return
+            if (shouldPlay && (locked || topActivity.isInterrupted())) return
             mPlayerView.player?.playWhenReady = shouldPlay
             setMiniPlayerVisible(true)
         }
@@ -231,7 +242,7 @@ class MiniPlayerController(
 
     private fun showMiniPlayerThumbnail() {
         miniThumbnail.fadeIn()
-        loadCasterImage(miniThumbnail, currentThumbUrl)
+        miniThumbnail.loadCasterImage(currentThumbUrl)
         miniExoPause.hide()
         miniPlayerController.findViewById<View>(R.id.progress).hide()
     }
@@ -260,16 +271,16 @@ class MiniPlayerController(
      */
     private fun updateAfterStateChange() {
         if(topActivity.episodeView.isPaidContent()) {
-            if (topActivity.episodeView.state != 2 && isLoggedIn()) {
+            if (topActivity.episodeView.liveState != 2 && isLoggedIn()) {
                 refreshPauseIcon()
                 scheduleAutoHide()
             }
         }else if(topActivity.episodeView.isRental()) {
-            if (topActivity.episodeView.state != 2 && isMemberShip()) {
+            if (topActivity.episodeView.liveState != 2 && isMemberShip()) {
                 refreshPauseIcon()
                 scheduleAutoHide()
             }
-        }else if(topActivity.episodeView.isFree() && topActivity.episodeView.state != 2){
+        }else if(topActivity.episodeView.isFree() && topActivity.episodeView.liveState != 2){
             refreshPauseIcon()
             scheduleAutoHide()
         }
@@ -278,8 +289,8 @@ class MiniPlayerController(
 
     private fun updateMiniPauseIcon() {
         // Live episodes get the icon only in states 3 or 4, and only with a login or membership.
-        if(topActivity.episodeView.isLive()) {
-            if ((topActivity.episodeView.state == 3 || topActivity.episodeView.state == 4) && (isLoggedIn() || isMemberShip())){
+        if(topActivity.episodeView.isLive) {
+            if ((topActivity.episodeView.liveState == 3 || topActivity.episodeView.liveState == 4) && (isLoggedIn() || isMemberShip())){
                     miniExoPause.setImageResource(R.drawable.ic_baseline_stop_24)
                     refreshPauseIcon()
             }
@@ -336,7 +347,7 @@ class MiniPlayerController(
         // A live episode changes the thumbnail only if it is also a rental. Any episode matching
         // no branch is left untouched.
         when {
-            ep.isLive() -> {
+            ep.isLive -> {
                 if (ep.isRental()) {
                     updateThumbnailVisibility()
                 }
@@ -353,7 +364,7 @@ class MiniPlayerController(
     fun updateControlsVisibility(visible: Boolean) {
         val ep = topActivity.episodeView
         when {
-            ep.isLive() -> {
+            ep.isLive -> {
                 miniExoPause.setVisibleOrGone(visible)
                 // For live episodes this overrides visible and hides the button when
                 // shouldHideMiniPlayer() holds, unless the episode is free.
@@ -387,14 +398,14 @@ class MiniPlayerController(
     private fun updateThumbnailVisibility() {
         // Only states 2, 3 and 4 change anything here. Without membership the thumbnail is shown.
         // With membership it is hidden, and in state 2 the pause button is hidden too.
-        if (topActivity.episodeView.state == 2) {
+        if (topActivity.episodeView.liveState == 2) {
             if (!isMemberShip()) {
                 showMiniPlayerThumbnail()
             } else if (isMemberShip()) {
                 miniThumbnail.hide()
                 miniExoPause.hide()
             }
-        } else if (topActivity.episodeView.state == 3 || topActivity.episodeView.state == 4) {
+        } else if (topActivity.episodeView.liveState == 3 || topActivity.episodeView.liveState == 4) {
             if (!isMemberShip()) {
                 showMiniPlayerThumbnail()
             } else if (isMemberShip()) {

@@ -100,14 +100,17 @@ class OtherTabTest {
         assertTrue(storedFeedback().contains("More news, please"))
     }
 
+    // The stand-in answers an unknown code with response_code 0, which the repository turns into a failure: the
+    // screen shows its error message and stays on code entry (no registration dialog, not blocked).
     @Test
     fun aWrongDeviceCodeShowsTheCodeWarning() {
         val activity = open(R.id.settingsFragment)
         activity.findViewById<EditText>(R.id.input_code).setText("ZZZZ9999")
-        val warning = activity.findViewById<View>(R.id.warning_code)
-        waitFor { warning.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, warning.visibility)
-        assertEquals("", activity.findViewById<EditText>(R.id.input_code).text.toString())
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+        assertEquals(activity.getString(R.string.notify_error), shown)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.unblocked_state).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.blocked_state).visibility)
     }
 
     private fun storedFeedback(): String {

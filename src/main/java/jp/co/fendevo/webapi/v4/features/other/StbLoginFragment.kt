@@ -23,6 +23,7 @@ import jp.co.fendevo.webapi.v4.core.extension.hideView
 import jp.co.fendevo.webapi.v4.core.extension.observe
 import jp.co.fendevo.webapi.v4.core.extension.popFragmentBackStack
 import jp.co.fendevo.webapi.v4.core.extension.setVisibleOrGone
+import jp.co.fendevo.webapi.v4.core.extension.show
 import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.interactor.LoginParam
 import jp.co.fendevo.webapi.v4.core.model.AuthStatusBlock
@@ -49,7 +50,7 @@ class StbLoginFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectStbLogin(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(AccountViewModel::class.java).apply {
             observe(failureEvent, ::handleFailure)
         }
@@ -78,7 +79,7 @@ class StbLoginFragment : BaseFragment() {
 
     private fun observeAuthStatus() {
         showProgress()
-        viewModel.fetchAuthStatus(
+        viewModel.checkStatusBlock(
             this::onAuthStatusLoaded,
             this::onAuthStatusError
         )
@@ -140,7 +141,7 @@ class StbLoginFragment : BaseFragment() {
 
         // HTTP_OK keeps the device details for the dialog and for login. HTTP_UNAUTHORIZED
         // switches to the blocked view. Any other status empties the field, which re-runs the
-        // watcher at length 0 without dispatching.
+        // watcher at length 0 without dispatching, and then shows the code warning.
         when (it.status) {
             HttpURLConnection.HTTP_OK -> {
                 deviceId = it.response.deviceId
@@ -155,7 +156,7 @@ class StbLoginFragment : BaseFragment() {
 
             else -> {
                 findFragmentView<EditText>(R.id.input_code)?.setText("")
-                findFragmentChildView<View>(R.id.warning_code)?.hideView()
+                findFragmentChildView<View>(R.id.warning_code)?.show()
             }
         }
     }
@@ -167,7 +168,7 @@ class StbLoginFragment : BaseFragment() {
 
     private fun showDeviceRegistrationDialog() {
         // One dialog action only clears the code field. The other opens the credential form.
-        activityContext.showConfirmDialog(
+        activityContext.notify(
             getString(R.string.singlein_device_registration),
             getString(R.string.singlein_device_registration_message, deviceName),
             getString(R.string.lib_ok),
@@ -222,7 +223,7 @@ class StbLoginFragment : BaseFragment() {
     private fun submitLogin(view: View) {
         hideKeyboard(activityContext)
         showProgress()
-        viewModel.login(
+        viewModel.loginStb(
             LoginParam(
                 findFragmentView<TextView>(R.id.id_input)?.text.toString(),
                 findFragmentView<TextView>(R.id.password_input)?.text.toString(),
@@ -241,13 +242,13 @@ class StbLoginFragment : BaseFragment() {
             activityContext.notify(
                 getString(R.string.message_login_success_title),
                 getString(R.string.message_login_success_content),
-                onAction1 = ::navigateAfterSuccess
+                action = ::navigateAfterSuccess
             )
         } else {
             activityContext.notify(
                 getString(R.string.message_login_failed_title),
                 getString(R.string.message_login_failed_content),
-                onAction1 = ::navigateAfterFailure
+                action = ::navigateAfterFailure
             )
         }
     }

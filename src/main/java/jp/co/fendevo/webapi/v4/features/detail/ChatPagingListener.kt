@@ -1,12 +1,12 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import adapter.ItemAdapter
-import paging.PagingListener
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 
 class ChatPagingListener(
     private val fragment: LiveDetailsFragment,
-    adapter: ItemAdapter
-): PagingListener(adapter) {
+    adapter: ItemAdapter<*>
+): EndlessRecyclerOnScrollListener(adapter) {
     /**
      * Each page the paging base asks for goes to requestChatPage.
      */

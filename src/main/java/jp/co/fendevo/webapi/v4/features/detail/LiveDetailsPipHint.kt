@@ -7,6 +7,6 @@ import androidx.activity.trackPipAnimationHintView
  */
 suspend fun loadLivePipHint(fragment: LiveDetailsFragment) {
     val playerView = fragment.playerView ?: return
-    val activity = fragment.topActivity
+    val activity = fragment.topListActivity
     activity.trackPipAnimationHintView(playerView)
 }

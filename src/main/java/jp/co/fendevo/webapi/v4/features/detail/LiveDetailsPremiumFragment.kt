@@ -1,7 +1,9 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import D3.i_2
-import E3.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -41,17 +43,17 @@ import androidx.media3.ui.TimeBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
-import chat.ChatAction
+import app.comment.AdminActionSubscription
 import app.comment.Comment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dialog.OptionsDialog
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.PremiumRequiredFailure
 import app.ui.items.CommentItem
-import items.LoadingItem
+import app.ui.items.LoadingItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.*
-import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParams
+import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParam
 import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
 import jp.co.fendevo.webapi.v4.core.view.QualityBottomSheet
@@ -63,7 +65,7 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import jp.co.fendevo.webapi.v4.features.program.ProgramListViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import request.CommentRequest
+import app.params.EpisodeChatParam
 import java.util.LinkedList
 import java.util.Queue
 
@@ -81,8 +83,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private var keyboardVisible = false
     private var commentJob: Job? = null
     private val episode: EpisodeView by lazy { viewModel.getEpisode() }
-    private val topListActivity: TopListActivity by lazy { baseActivity as TopListActivity }
-    private val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
+    val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
+    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
     private var titleExpanded = true
     private val handler: Handler = createMainHandler()
 
@@ -93,7 +95,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logInfoMessage("playbackState = $playbackState")
             if (playbackState == 3) {
-                if (supportsPictureInPicture(baseActivity)) {
+                if (supportsPictureInPicture(activityContext)) {
                     topListActivity.initPictureInPicture()
                 }
                 if (playerView?.player != null) {
@@ -107,7 +109,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 if (!trackGroups.isNullOrEmpty()) {
                     applyQuality(getQualityPlay(), false)
                 }
-                hideProgressNow()
+                hideProgress()
             }
             updatePlayPauseIcons()
             val timeBar = findFragmentView<DefaultTimeBar>(R.id.exo_progress)
@@ -135,18 +137,18 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         episode.programName.toString(),
                         episode.paidFlag.toString()
                     )
-                    episode.startTime?.let { sendLiveEpisodeEvent("play_from_start", it) }
+                    episode.programId?.let { sendLiveEpisodeEvent("play_from_start", it) }
                     // Position is sent in whole seconds, e.g. 75500 ms becomes 75.
                     logVideoViewedEvent(
-                        baseActivity,
+                        activityContext,
                         "live_view",
                         episode.id,
-                        episode.startTime,
+                        episode.programId,
                         playerView?.player?.let { (it.currentPosition / 1000L).toInt() }
                     )
                 }
-                // On the first READY while episode.state is 4, playback restarts from 0.
-                if (playbackState == 3 && episode.state == 4) {
+                // On the first READY while episode.liveState is 4, playback restarts from 0.
+                if (playbackState == 3 && episode.liveState == 4) {
                     seekTo(0L)
                     playerView?.player?.play()
                     topListActivity.isInterrupted()
@@ -157,9 +159,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     // コメント一覧の取得カーソル（null の間は追加読み込みしない）
     private var nextToken: String? = ""
-    private val commentItems = a_2()
-    private val chatAdapter = a_2.i.a()
-    private val scrollListener by lazy { ChatPagingScrollListener(this, chatAdapter) }
+    private val commentItems = ItemAdapter<IItem<*>>()
+    private val chatAdapter = ItemAdapter.items<IItem<*>>()
+    private val scrollListener by lazy { PremiumChatPagingListener(this, chatAdapter) }
 
     /**
      * スパムコメントのチェック用に直近の送信時刻を保持する
@@ -199,7 +201,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         observeData(vmLive.chatUserInfo) { info -> applyUserInfo(info) }
         observeFailure(vmLive.failure, ::onLoadError)
         viewModelLive = vmLive
-        observeData(application.seekEvent) {
+        observeData(getAndroidApplication().seekEvent) {
             updateSeekPosition()
             updateTimeShiftUi(isNearLiveEdge())
             findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress()
@@ -210,7 +212,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // The listener is removed before the player is released so no further state callbacks
         // reach this fragment after its view is gone.
         playerView?.player?.removeListener(playerListener)
-        viewModel.releasePlayer(baseActivity)
+        viewModel.releasePlayer(activityContext)
         super.onDestroyView()
     }
 
@@ -218,7 +220,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         viewModel.setControllerVisible(playerView?.isControllerFullyVisible == true)
         // Dialogs are dismissed on pause so none stays showing while the fragment is not resumed.
         qualitySheet?.dismiss()
-        val fragment = baseActivity.supportFragmentManager.findFragmentByTag(OptionsDialog::class.java.simpleName)
+        val fragment = activityContext.supportFragmentManager.findFragmentByTag(OptionsDialog::class.java.simpleName)
         if (fragment != null) {
             (fragment as? DialogFragment)?.dismiss()
         }
@@ -232,8 +234,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     override fun onResume() {
         super.onResume()
-        hideProgressNow()
-        sendLiveImpression(baseActivity, "live_impression", episode.id, episode.startTime)
+        hideProgress()
+        sendLiveImpression(activityContext, "live_impression", episode.id, episode.programId)
         viewPlayerLive("view_player_live", episode.id, episode.programName, liveProgram = episode.broadcastWeek)
         sendScreenEvent(
             "live_detail",
@@ -245,12 +247,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             )
         )
         // ログインの戻り処理
-        if (pendingLiveOpen && isLoggedIn) {
+        if (pendingLiveOpen && isLoggedIn()) {
             // pendingLiveOpen is set before the login, register or purchase flows start. It is
             // cleared before reopening so the return is handled once.
             showProgress()
             pendingLiveOpen = false
-            topListActivity.openLivePlay(episode.startTime.toString())
+            topListActivity.openLivePlay(episode.programId.toString())
         } else {
             refreshPlaybackState()
         }
@@ -279,7 +281,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             }
             qualitySheet = sheet
-            sheet?.show(baseActivity.supportFragmentManager, "BottomSheet")
+            sheet?.show(activityContext.supportFragmentManager, "BottomSheet")
         }
         val args = arguments
         // A null bundle, or one flagged as a rotation, leaves playback analytics disabled for this
@@ -292,9 +294,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (expandArgs != null && expandArgs.getBoolean("INTENT_EXTRA_EXPAND_EPISODE") &&
             findFragmentView<MotionLayout>(R.id.motion_layout)?.currentState != R.id.state_expanded
         ) {
-            findFragmentView<MotionLayout>(R.id.motion_layout)?.l0(R.id.state_expanded)
+            findFragmentView<MotionLayout>(R.id.motion_layout)?.transitionToState(R.id.state_expanded)
         } else if (findFragmentView<MotionLayout>(R.id.motion_layout)?.currentState != R.id.state_default) {
-            findFragmentView<MotionLayout>(R.id.motion_layout)?.l0(R.id.state_default)
+            findFragmentView<MotionLayout>(R.id.motion_layout)?.transitionToState(R.id.state_default)
         }
         findFragmentView<View>(R.id.btn_close_mini)?.setOnClickListener { topListActivity.onBackPressed() }
         findFragmentView<View>(R.id.btn_expand_mini)?.setOnClickListener { topListActivity.expandPlayer() }
@@ -309,15 +311,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                     episode.thumbnailUrl.toString()
                 ) {
                     findFragmentView<ImageView>(R.id.movie_caster_icon_img)
-                        ?.setEnabledState(episode.isCastEnabled(baseActivity))
+                        ?.setEnabledState(episode.isCastEnabled(activityContext))
                 }
             }
             transitionListener = listener
             layout.setTransitionListener(listener)
         }
         findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { summary ->
-            val linkMovementMethod = j6.a_2.e()
-            linkMovementMethod.h { _, url ->
+            val linkMovementMethod = BetterLinkMovementMethod.newInstance()
+            linkMovementMethod.setOnLinkClickListener { _, url ->
                 summary.context.openUrl(url!!)
                 true
             }
@@ -331,31 +333,31 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<View>(R.id.issendLive)?.isEnabled = false
         findFragmentView<View>(R.id.pfb_Live)?.isEnabled = false
-        if (supportsPictureInPicture(baseActivity)) {
+        if (supportsPictureInPicture(activityContext)) {
             lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    collectPictureInPictureActions(this@LiveDetailsPremiumFragment)
+                    loadPremiumPipHint(this@LiveDetailsPremiumFragment)
                 }
             }
         }
         onViewReady()
         // The mute is applied 500 ms after the request.
-        viewModel.observeMuteRequest(baseActivity) {
-            val audioManager = baseActivity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            postDelayed({ audioManager.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI) }, 500L)
+        viewModel.observeMuteRequest(activityContext) {
+            val audioManager = activityContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            postDelayed2({ audioManager.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI) }, 500L)
         }
     }
 
     private fun refreshPlaybackState() {
-        if (2 == episode.state) {
-            application.resetPlayer()
+        if (2 == episode.liveState) {
+            getAndroidApplication().resetPlayer()
             updateControlVisibility()
-            if (isMemberShip) {
-                findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(isMemberShip)
+            if (isMemberShip()) {
+                findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(isMemberShip())
                 playerView?.controllerShowTimeoutMs = 0
             }
         } else {
-            if (isMemberShip) {
+            if (isMemberShip()) {
                 loadVideoStream(episode.streamingUrl)
             }
             updateControlVisibility()
@@ -372,7 +374,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         playerView?.let {
             val current = episode
             current.streamingUrl = episodeUrl
-            it.player = application.getPlayer(current)
+            it.player = getAndroidApplication().getPlayer(current)
         }
         playerView?.player?.let {
             // playWhenReady is only ever lowered here, never raised. It becomes false when the
@@ -390,7 +392,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         updateTimeBarDefault()
         // Saved speed is restored right away only in state 4. In state 3 it depends on the
         // distance from the live edge.
-        if (4 == episode.state) {
+        if (4 == episode.liveState) {
             playerView?.player?.let {
                 applySavedSpeed(it, findFragmentView<ImageView>(R.id.play_speed), topListActivity)
             }
@@ -410,7 +412,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.setPosition(position)
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.setBufferedPosition(buffered)
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.visible()
-        if (3 == episode.state) {
+        if (3 == episode.liveState) {
             val region = (duration - position) / 1000L
             // Saved speed applies only when more than 10 s behind the edge and the live button is
             // not tagged with rounded_button_pause_seek. updateTimeShiftUi sets that tag when
@@ -445,7 +447,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // With isSave = false the passed quality only chooses the branch. The track index always
         // comes from the saved quality. Nothing happens while trackGroups is null, for example
         // between loadVideoStream and the next READY.
-        val qualityTracker = DefaultTrackSelector(baseActivity, AdaptiveTrackSelection.Factory())
+        val qualityTracker = DefaultTrackSelector(activityContext, AdaptiveTrackSelection.Factory())
         trackGroups?.let { groups ->
             if (isSave) {
                 setQualityPlayLive(quality)
@@ -470,23 +472,23 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // TrackGroup.
         trackSelector?.setParameters(
             qualityTracker.parameters.buildUpon()
-                .E(2)
-                .i0(TrackSelectionOverride(groups[index].second as TrackGroup, index))
-                .w0(true)
+                .clearOverridesOfType(2)
+                .addOverride(TrackSelectionOverride(groups[index].second as TrackGroup, index))
+                .setForceHighestSupportedBitrate(true)
                 .build()
         )
     }
 
     // コメント一覧を取得
-    private fun requestChatPage(page: Int) {
+    fun requestChatPage(page: Int) {
         logInfoMessage("requestChat", "page", page, nextToken.toString())
         if (nextToken == null) return
         // A null cursor means no further pages. An empty string means the first page, and
         // sendCommentRefresh resets it to that.
-        chatAdapter.l(arrayOf<i_2>(LoadingItem()))
-        lifecycleScope.f {
+        chatAdapter.add(LoadingItem())
+        lifecycleScope.launch {
             val comments = fetchEpisodeCommentsPage(episode.id, nextToken)
-            val items = ArrayList<i_2>()
+            val items = ArrayList<IItem<*>>()
             // The cursor is updated before the items are added. A missing response sets it to
             // null, which stops further paging.
             nextToken = comments?.getCommentsByLiveID?.nextToken
@@ -495,8 +497,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                     items.add(CommentItem(it) { comment -> showCommentMenu(comment) })
                 }
             }
-            chatAdapter.o()
-            commentItems.k(items)
+            chatAdapter.clear()
+            commentItems.add(items)
             // With reverseLayout, position 0 is drawn at the bottom, so page 1 scrolls to the
             // newest end.
             if (page == 1) {
@@ -507,8 +509,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun reloadLiveDetail() {
-        episode.startTime?.let {
-            viewModelLive.loadLiveDetail(LiveDetailParams(it, episode.programType))
+        episode.programId?.let {
+            viewModelLive.loadLiveDetail(LiveDetailParam(it, episode.regularProgramId))
         }
     }
 
@@ -546,7 +548,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         it.text = "+$overCount"
                     }
                     s?.setSpan(
-                        ForegroundColorSpan(baseActivity.getColor(R.color.red_btn)),
+                        ForegroundColorSpan(activityContext.getColor(R.color.red_btn)),
                         10,
                         s.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -554,10 +556,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             }
         })
-        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = D3.b_2.t.f(commentItems)
+        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = FastAdapter.with(commentItems)
         // reverseLayout with stackFromEnd puts index 0 at the bottom. New comments are inserted at
         // 0, so they appear there.
-        val layoutManager = LinearLayoutManager(baseActivity, RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(activityContext, RecyclerView.VERTICAL, false)
         layoutManager.reverseLayout = true
         layoutManager.stackFromEnd = true
         layoutManager.isSmoothScrollbarEnabled = true
@@ -565,7 +567,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // スクロールリスナーの追加
         findFragmentView<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(scrollListener)
         findFragmentView<RecyclerView>(R.id.recyclerView)
-            ?.addOnScrollListener(ScrollToTopButtonListener(layoutManager, this))
+            ?.addOnScrollListener(PremiumFirstItemScrollListener(layoutManager, this))
         // "一番上へ" ボタンの処理
         findFragmentView<View>(R.id.btnTopIssue)?.setOnClickListener {
             findFragmentView<RecyclerView>(R.id.recyclerView)?.smoothScrollToPosition(0)
@@ -589,7 +591,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                if (!baseActivity.isTablet) {
+                if (!activityContext.isTablet) {
                     findFragmentView<View>(R.id.notice)?.gone()
                     findFragmentView<View>(R.id.bottom_sheet)?.show()
                 }
@@ -613,19 +615,19 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.show()
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.text = (200 - s.length).toString()
                         findFragmentView<TextView>(R.id.noticeLiveLand)
-                            ?.setTextColor(baseActivity.getColor(R.color.white_50_green))
+                            ?.setTextColor(activityContext.getColor(R.color.white_50_green))
                     } else {
                         // Example: 205 characters paint characters 200 to 204 red, show "-5" in
                         // noticeLiveLand and "+5" in battlenum_over.
                         s.setSpan(
-                            ForegroundColorSpan(baseActivity.getColor(R.color.red_btn)),
+                            ForegroundColorSpan(activityContext.getColor(R.color.red_btn)),
                             200,
                             s.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.text = "-${s.length - 200}"
                         findFragmentView<TextView>(R.id.noticeLiveLand)
-                            ?.setTextColor(baseActivity.getColor(R.color.comment_over_count))
+                            ?.setTextColor(activityContext.getColor(R.color.comment_over_count))
                         overText = "+${s.length - 200}"
                     }
                 } else {
@@ -634,13 +636,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 findFragmentView<TextView>(R.id.battlenum_over)?.text = overText
             }
         })
-        if (!baseActivity.isTablet) {
+        if (!activityContext.isTablet) {
             observeKeyboardVisibility()
         }
     }
 
     private fun isStreamActive(): Boolean {
-        return (episode.state == 3 || episode.state == 4) && isMemberShip
+        return (episode.liveState == 3 || episode.liveState == 4) && isMemberShip()
     }
 
     /**
@@ -659,9 +661,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.notice)?.show()
         findFragmentView<View>(R.id.bottom_sheet)?.gone()
         viewModelLive.sendComment(
-            CommentRequest(
+            EpisodeChatParam(
                 id = episode.id,
-                liveProgramId = episode.startTime,
+                liveProgramId = episode.programId,
                 content = message
             )
         )
@@ -699,7 +701,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         showMessage(getString(R.string.gadget_message_cant_send_comment))
         findFragmentView<View>(R.id.issendLive)?.isEnabled = false
         findFragmentView<View>(R.id.pfb_Live)?.isEnabled = false
-        postDelayed({ enableSendButtons() }, 30000L)
+        postDelayed2({ enableSendButtons() }, 30000L)
         return true
     }
 
@@ -721,7 +723,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         commentJob = lifecycleScope.launch {
             subscribeNewComments(episode.id) { event ->
                 event?.subscribeToNewComments?.let { comment ->
-                    commentItems.j(0, arrayOf<i_2>(CommentItem(comment) { showCommentMenu(it) }))
+                    commentItems.add(0, CommentItem(comment) { showCommentMenu(it) })
                     val topButton = findFragmentView<View>(R.id.btnTopIssue)
                     // Auto-scroll to the new comment happens only while btnTopIssue is gone. When
                     // it is showing, the list stays where it is.
@@ -738,7 +740,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
     }
 
-    private fun handleAdminAction(action: ChatAction?) {
+    private fun handleAdminAction(action: AdminActionSubscription?) {
         val adminAction = action?.subscribeToAdminAction
         // A null action or mode falls to else. In the matched branches the mode is non-null, so
         // adminAction is too.
@@ -785,7 +787,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun sendCommentRefresh() {
         // The list and cursor are reset, and the scroll listener is set back to page 1, so paging
         // restarts from the first page.
-        viewModelLive.refetch(CommentRequest(id = episode.id))
+        viewModelLive.refetch(EpisodeChatParam(id = episode.id))
         commentItems.o()
         nextToken = ""
         scrollListener.reset(1)
@@ -803,12 +805,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun showCommentMenu(comment: Comment) {
         val parent = findFragmentView<View>(R.id.recyclerView)!!
         val contentView = (parent as ViewGroup).inflate(R.layout.dialog_comment_menu)
-        val dialog = BottomSheetDialog(baseActivity)
+        val dialog = BottomSheetDialog(activityContext)
         contentView.findChildView<TextView>(R.id.tv_comment_content)?.text =
             "${comment.user_info?.user_name}\n${comment.content}"
         contentView.findChildView<View>(R.id.btn_delete_comment)?.setOnClickListener {
             viewModelLive.sendAdminAction(
-                CommentRequest(
+                EpisodeChatParam(
                     id = episode.id,
                     action = "DELETE_COMMENT",
                     commentId = comment.comment_id
@@ -867,15 +869,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
     }
 
-    private fun onLoadError(failure: Failure?) {
-        hideProgressNow()
+    fun onLoadError(failure: Failure?) {
+        hideProgress()
         // A premium failure for a non-member shows the locked layout instead of the generic
         // failure handling.
-        if (failure == PremiumRequiredFailure && !isMemberShip) {
+        if (failure == PremiumRequiredFailure && !isMemberShip()) {
             showLockedLayout(true)
             return
         }
-        failure.handleFailure(this)
+        failure.showErrorDialog(this)
     }
 
     /* ========== 画面表示データの処理 ========== */
@@ -883,23 +885,23 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun applyLiveDetails(data: LiveProgramDetailEntity) {
         if (data.liveEpisode != null) {
             if (data.liveEpisode!!.paidFlag == "0") {
-                baseActivity.showUserStatusEpisode(data.status, data.available, navigator)
+                activityContext.showUserStatusEpisode(data.status, data.available, navigator)
             }
         }
 
         val value = data.liveEpisode?.liveStatus
-        val liveStatus = episode.state
+        val liveStatus = episode.liveState
         // This reduces to: take the server's status only when it is non-null and differs from the
         // local one.
         if ((value == null || liveStatus != value) && value != null) {
-            episode.state = value
+            episode.liveState = value
         }
 
         // Any state other than 2 hands off to the activity's live player and skips the rest of
         // this binding.
-        if (episode.state != 2) {
+        if (episode.liveState != 2) {
             showProgress()
-            topListActivity.openLivePlay(episode.startTime.toString())
+            topListActivity.openLivePlay(episode.programId.toString())
             return
         }
         // The stream URL is built from the movie URL and forced start and end times. It is written
@@ -912,7 +914,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
         bindEpisodeInfo(episode)
         refreshPlaybackState()
-        hideProgressNow()
+        hideProgress()
     }
 
     private fun applyChatInfo(data: ChatInfoEntity?) {
@@ -929,10 +931,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun applyUserInfo(entity: ChatInfoEntity.Data.UserInfo?) {
-        hideProgressNow()
+        hideProgress()
         // A null entity counts as not blocked. State 4 or a blocked user hides both the input and
         // the name prompt.
-        if (episode.state != 4 && entity?.blockUserFlg != 1) {
+        if (episode.liveState != 4 && entity?.blockUserFlg != 1) {
             if (!getChatUserName().isNullOrEmpty()) {
                 findFragmentView<TextView>(R.id.tvUserNameLive)?.text = getChatUserName()
                 findFragmentView<View>(R.id.bottom_live)?.gone()
@@ -959,18 +961,18 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<TextView>(R.id.episode_time)?.text = liveEpisode.broadcastTimeText
         findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { liveEpisode.bindSummary(it) }
         // Delayed so the summary has been laid out and lineCount reflects the bound text.
-        postDelayed({ updateTitleLayout() }, 500L)
+        postDelayed2({ updateTitleLayout() }, 500L)
         findFragmentView<TextView>(R.id.episode_title)?.text = liveEpisode.programName
         findFragmentView<TextView>(R.id.program_title)?.text = liveEpisode.broadcastWeek
-        if (episode.isDvr) {
-            if (liveEpisode.isMemberShip) {
+        if (episode.isDvr()) {
+            if (liveEpisode.isMemberShip()) {
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.gone()
             } else {
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.loadThumbnail(liveEpisode.thumbnailUrl)
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.visibleIf(playerView?.player == null)
             }
         }
-        if (2 == episode.state) {
+        if (2 == episode.liveState) {
             val date = liveEpisode.broadcastDate
             val time = liveEpisode.broadcastTime
             if (date != null && !date.isBlank() && time != null && !time.isBlank()) {
@@ -978,11 +980,11 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             } else {
                 findFragmentView<TextView>(R.id.episode_time)?.gone()
             }
-            showLockedLayout(!liveEpisode.isMemberShip)
-            findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(liveEpisode.isMemberShip)
+            showLockedLayout(!liveEpisode.isMemberShip())
+            findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(liveEpisode.isMemberShip())
             // A timeout of 0 stops the controller from auto-hiding.
             playerView?.controllerShowTimeoutMs = 0
-            application.resetPlayer()
+            getAndroidApplication().resetPlayer()
         } else {
             findFragmentView<View>(R.id.overlayPremiumContent)?.gone()
         }
@@ -992,7 +994,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (playerList != null) {
             // 番組情報のバナー表示
             for (card in playerList) {
-                val imageView = ImageView(baseActivity)
+                val imageView = ImageView(activityContext)
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
                 imageView.setPadding(0, 0, 0, dpToPx(16f))
                 imageView.adjustViewBounds = true
@@ -1007,13 +1009,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 findFragmentView<LinearLayout>(R.id.playerListImageView)?.addView(imageView)
             }
             findFragmentView<LinearLayout>(R.id.playerListImageView)?.show()
-            postDelayed({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }, 500L)
+            postDelayed2({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }, 500L)
         }
     }
 
     private fun setupButtons() {
         findFragmentView<View>(R.id.btn_rotate)?.setOnClickListener {
-            if (baseActivity.isLandscape) {
+            if (activityContext.isLandscape) {
                 topListActivity.setOrientation(0)
             } else {
                 topListActivity.setOrientation(1)
@@ -1042,8 +1044,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<View>(R.id.btn_play)?.setOnClickListener {
             // The pending flag makes onResume open live play after login returns.
-            if (episode.requiresLogin && !isLoggedIn) {
-                navigator.openLogin(baseActivity)
+            if (episode.requiresLogin && !isLoggedIn()) {
+                navigator.openLogin(activityContext)
                 pendingLiveOpen = true
             } else {
                 if (topListActivity.isInterrupted()) {
@@ -1092,7 +1094,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             updateTimeShiftUi(false)
         }
         findFragmentView<TextView>(R.id.txt_live_to_vod)?.setOnClickListener {
-            if (!isLoggedIn) {
+            if (!isLoggedIn()) {
                 return@setOnClickListener
             }
             // Jumps to the end, clamped by seekTo, and marks the live edge.
@@ -1105,13 +1107,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupGuideButtons() {
         findFragmentView<TextView>(R.id.btn_login)?.setOnClickListener {
-            navigator.openRegister(baseActivity)
+            navigator.openRegister(activityContext)
             pendingLiveOpen = true
         }
         findFragmentView<TextView>(R.id.btn_subscribe)?.setOnClickListener {
-            baseActivity.showPurchaseDialog(episode.productId.toString()) {
-                baseActivity.purchaseManager.purchase(
-                    baseActivity,
+            activityContext.showPurchaseDialog(episode.productId.toString()) {
+                activityContext.purchaseManager.purchase(
+                    activityContext,
                     episode.productName.toString(),
                     episode.productId.toString()
                 )
@@ -1119,9 +1121,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             pendingLiveOpen = true
         }
         findFragmentView<View>(R.id.btn_purchase)?.setOnClickListener {
-            baseActivity.showPurchaseDialog(episode.productId.toString()) {
-                baseActivity.purchaseManager.purchase(
-                    baseActivity,
+            activityContext.showPurchaseDialog(episode.productId.toString()) {
+                activityContext.purchaseManager.purchase(
+                    activityContext,
                     episode.productName.toString(),
                     episode.productId.toString()
                 )
@@ -1173,13 +1175,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun isLive(): Boolean {
-        return 3 == episode.state
+        return 3 == episode.liveState
     }
 
     private fun isLiveShiftable(remainingTime: Long): Boolean {
         // && binds tighter than ||. This is true for state 3 with 10 s or more remaining, or for
         // state 4 regardless of time. remainingTime is in seconds.
-        return 3 == episode.state && remainingTime >= 10L || 4 == episode.state
+        return 3 == episode.liveState && remainingTime >= 10L || 4 == episode.liveState
     }
 
     private fun updateTimeShiftUi(enable: Boolean) {
@@ -1190,7 +1192,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         updatePlayPauseIcons()
         if (enable) {
             findFragmentView<TextView>(R.id.txt_live_to_vod)
-                ?.setBackgroundDrawableRes(R.drawable.rounded_button_pause_seek)
+                ?.setBackgroundResource(R.drawable.rounded_button_pause_seek)
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.tag = R.drawable.rounded_button_pause_seek
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.text = ""
             findFragmentView<View>(R.id.btn_from_start)?.visible()
@@ -1202,8 +1204,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             playerView?.setShowFastForwardButton(false)
             playerView?.player?.let { resetPlaybackSpeed(it, findFragmentView<ImageView>(R.id.play_speed)) }
             findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, false) }
-        } else if (isMemberShip) {
-            findFragmentView<TextView>(R.id.txt_live_to_vod)?.setBackgroundDrawableRes(R.drawable.rounded_button_live)
+        } else if (isMemberShip()) {
+            findFragmentView<TextView>(R.id.txt_live_to_vod)?.setBackgroundResource(R.drawable.rounded_button_live)
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.tag = R.drawable.rounded_button_live
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.text = ""
             findFragmentView<View>(R.id.btn_from_start)?.gone()
@@ -1225,7 +1227,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // Remaining seconds use the given position, so during scrubbing the label and speed toggle
         // preview the scrub point before any seek happens.
         val shiftable = isLiveShiftable((duration - position) / 1000L)
-        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.state || shiftable) }
+        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.liveState || shiftable) }
         if (shiftable) {
             playerView?.player?.let {
                 applySavedSpeed(it, findFragmentView<ImageView>(R.id.play_speed), topListActivity)
@@ -1295,13 +1297,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 // Only landscape seeks on release. In portrait, the time label follows the scrub,
                 // but playback is not moved.
-                if (baseActivity.isLandscape) {
+                if (activityContext.isLandscape) {
                     seekTo(position)
                 }
                 updateSeekPosition(position)
                 updateTimeShiftUi(position >= playerView?.player!!.duration)
                 findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress()
-                episode.startTime?.let { sendLiveEpisodeEvent("slider_indicator_live", it) }
+                episode.programId?.let { sendLiveEpisodeEvent("slider_indicator_live", it) }
             }
         })
         findFragmentView<AppCompatTextView>(R.id.unText)?.let {
@@ -1315,7 +1317,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<TextView>(R.id.btn_open_chat)?.setOnClickListener {
             // Chat opens only while on air and in state 3 or above. This matches the red icon
             // condition in updateControlVisibility.
-            if (episode.isLiveOnAir && episode.state >= 3) {
+            if (episode.isLiveOnAir && episode.liveState >= 3) {
                 findFragmentView<View>(R.id.chat_panel)?.show()
                 chatPanelVisible = true
                 findFragmentView<View>(R.id.unBody)?.gone()
@@ -1365,9 +1367,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             showProgress()
             val userName = findFragmentView<EditText>(R.id.et_message)?.text.toString()
             // The account id is used when logged in, otherwise the device id.
-            val userId = if (isLoggedIn) getUserId() else getDeviceId()
+            val userId = if (isLoggedIn()) getUserId() else getDeviceId()
             viewModelLive.updateUserName(
-                CommentRequest(
+                EpisodeChatParam(
                     id = episode.id,
                     userName = userName,
                     userId = userId
@@ -1422,20 +1424,20 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             updateDvrControls()
         }
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)
-            ?.visibleIf(episode.state > 2 && isLoggedIn && isMemberShip)
-        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setEnabledState(episode.isCastEnabled(baseActivity))
+            ?.visibleIf(episode.liveState > 2 && isLoggedIn() && isMemberShip())
+        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setEnabledState(episode.isCastEnabled(activityContext))
         setupButtons()
-        if (isMemberShip && 2 != episode.state) {
+        if (isMemberShip() && 2 != episode.liveState) {
             updateSeekPosition()
             updateTimeShiftUi(isLive() && isNearLiveEdge())
         }
-        if (episode.isLiveOnAir && episode.state >= 3) {
+        if (episode.isLiveOnAir && episode.liveState >= 3) {
             // 配信中は赤ライブアイコン
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_red_scaled)
-            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(baseActivity.getColor(R.color.hummingbird))
+            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.hummingbird))
         } else {
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_blue_scaled)
-            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(baseActivity.getColor(R.color.red_btn))
+            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.red_btn))
         }
         findFragmentView<TextView>(R.id.btn_open_chat)?.visibleIf(episode.cornerId == 1)
         // Controller auto-hide is restored to 3000 ms whenever this runs. bindEpisodeInfo sets 0
@@ -1449,7 +1451,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun updateTimeShiftControls() {
-        if (isMemberShip) {
+        if (isMemberShip()) {
             applyTimeShiftLayout()
             hideGuideViews()
         } else {
@@ -1458,7 +1460,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun updateDvrControls() {
-        if (episode.isDvr && isMemberShip) {
+        if (episode.isDvr() && isMemberShip()) {
             applyLiveLayout()
             hideGuideViews()
         } else {
@@ -1477,12 +1479,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     // 会員でない場合の案内表示
     private fun showGuideMessages() {
-        if (episode.isDvr) {
+        if (episode.isDvr()) {
             // Taken together, this holds only when the user is logged in without a subscription.
             // Every other DVR case gets the login and purchase guide. Non-DVR episodes get no
             // guide.
-            if (isLoggedIn && (!isLoggedIn || !hasSubscription)) {
-                if (!isMemberShip) {
+            if (isLoggedIn() && (!isLoggedIn() || !hasSubscription)) {
+                if (!isMemberShip()) {
                     hidePlaybackControls()
                     findFragmentView<View>(R.id.btn_purchase)?.gone()
                     findFragmentView<TextView>(R.id.txt_live_to_vod)?.gone()
@@ -1547,10 +1549,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.live_indicator)?.gone()
         findFragmentView<View>(R.id.btn_rotate)?.visible()
         findFragmentView<ImageView>(R.id.play_speed)?.visible()
-        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.state) }
+        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.liveState) }
         // State 4 shows forward and the live indicator and hides from-start. Other states show the
         // reverse.
-        if (4 == episode.state) {
+        if (4 == episode.liveState) {
             findFragmentView<View>(R.id.btn_from_start)?.gone()
             findFragmentView<View>(R.id.live_indicator)?.show()
             findFragmentView<View>(R.id.forward_10_sec)?.show()

@@ -7,6 +7,6 @@ import androidx.activity.trackPipAnimationHintView
  */
 suspend fun loadPremiumPipHint(fragment: LiveDetailsPremiumFragment) {
     val playerView = fragment.playerView ?: return
-    val activity = fragment.topActivity
+    val activity = fragment.topListActivity
     activity.trackPipAnimationHintView(playerView)
 }

@@ -1,14 +1,14 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import adapter.ItemAdapter
-import paging.PagingListener
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.mikepenz.fastadapter.scroll.EndlessRecyclerOnScrollListener
 
 class PremiumChatPagingListener(
     private val fragment: LiveDetailsPremiumFragment,
-    adapter: ItemAdapter
-): PagingListener(adapter) {
+    adapter: ItemAdapter<*>
+): EndlessRecyclerOnScrollListener(adapter) {
     /**
      * Each page the paging base asks for goes to loadChatPage.
      */
-    override fun onLoadMore(page: Int) = fragment.loadChatPage(page)
+    override fun onLoadMore(page: Int) = fragment.requestChatPage(page)
 }

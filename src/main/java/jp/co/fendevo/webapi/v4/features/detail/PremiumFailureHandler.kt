@@ -8,5 +8,5 @@ import jp.co.fendevo.webapi.v4.core.exception.Failure
 class PremiumFailureHandler(
     private val fragment: LiveDetailsPremiumFragment
 ): (Failure) -> Unit {
-    override fun invoke(f: Failure) = fragment.handleFailure(f)
+    override fun invoke(f: Failure) = fragment.onLoadError(f)
 }

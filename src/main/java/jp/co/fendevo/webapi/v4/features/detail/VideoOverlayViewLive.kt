@@ -36,14 +36,14 @@ class VideoOverlayViewLive @JvmOverloads constructor(
     }
 
     /**
-     * Only progress above 0.95 calls k0() and consumes the tap. Anything lower returns false, so
+     * Only progress above 0.95 calls transitionToEnd() and consumes the tap. Anything lower returns false, so
      * default dispatch continues.
      */
     private fun VideoOverlayViewLive.trySnapToEnd(): Boolean {
         return when {
             motionLayout.progress < 0.05f -> false
             motionLayout.progress > 0.95f -> {
-                motionLayout.k0()
+                motionLayout.transitionToEnd()
                 true
             }
             else -> false               // don't intercept in the middle
@@ -97,7 +97,7 @@ class VideoOverlayViewLive @JvmOverloads constructor(
 
             MotionEvent.ACTION_UP -> {
                 if (touchDownX != null && touchDownY != null &&
-                    isTapGesture(this@VideoOverlayViewLive, touchDownX!!, ev.x, touchDownY!!, ev.y)
+                    isTapGesture(touchDownX!!, ev.x, touchDownY!!, ev.y)
                 ) {
 
                     // 1. ExoPlayer controller buttons (highest priority)

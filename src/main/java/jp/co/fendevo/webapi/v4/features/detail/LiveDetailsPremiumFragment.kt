@@ -16,6 +16,7 @@ import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -69,24 +70,24 @@ import app.params.EpisodeChatParam
 import java.util.LinkedList
 import java.util.Queue
 
-class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
+class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
 
     private var adminJob: Job? = null
     private lateinit var viewModel: EpisodeDetailsViewModel
     private lateinit var viewModelLive: ProgramListViewModel
     private var pendingLiveOpen = false
     private var chatPanelVisible = false
-    private var transitionListener: PlayerTransitionListener? = null
-    private var trackGroups: ArrayList<Pair<*, *>>? = null
+    private var transitionListener: MiniPlayerController? = null
+    private var trackGroups: ArrayList<Pair<String, TrackGroup>>? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var qualitySheet: QualityBottomSheet? = null
     private var keyboardVisible = false
     private var commentJob: Job? = null
-    private val episode: EpisodeView by lazy { viewModel.getEpisode() }
+    private val episode: EpisodeView by lazy { viewModel.episodeView }
     val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
     val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
     private var titleExpanded = true
-    private val handler: Handler = createMainHandler()
+    private val handler: Handler = createMainHandler(this)
 
     private val playerListener = object : Player.Listener {
         // media3 playbackState 3 is Player.STATE_READY and 4 is STATE_ENDED. Every READY rebuilds
@@ -95,7 +96,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logInfoMessage("playbackState = $playbackState")
             if (playbackState == 3) {
-                if (supportsPictureInPicture(activityContext)) {
+                if (activityContext.supportsPictureInPicture()) {
                     topListActivity.initPictureInPicture()
                 }
                 if (playerView?.player != null) {
@@ -103,9 +104,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
                 // trackSelector stays the previous value when the view has no player at this
                 // point.
-                trackGroups = buildTrackList(trackSelector!!)
+                trackGroups = trackSelector!!.buildTrackList()
                 viewModel.setVideoInfo(trackSelector)
-                viewModel.setLineUp(trackGroups)
+                viewModel.lineUp = trackGroups
                 if (!trackGroups.isNullOrEmpty()) {
                     applyQuality(getQualityPlay(), false)
                 }
@@ -114,16 +115,16 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             updatePlayPauseIcons()
             val timeBar = findFragmentView<DefaultTimeBar>(R.id.exo_progress)
             if (timeBar != null && timeBar.visibility == View.VISIBLE) {
-                transitionListener?.onControllerShown()
+                transitionListener?.updateControlsVisibility(true)
             } else {
-                transitionListener?.onControllerHidden()
+                transitionListener?.updateControlsVisibility(false)
             }
 
             // isPlayable is a one-shot flag. It is cleared on the first state callback after it
             // was set, so the play analytics below fire at most once per setPlayable(true), and
             // only if that first callback is READY with playWhenReady.
-            if (viewModel.isPlayable()) {
-                viewModel.setPlayable(false)
+            if (viewModel.isPlayable) {
+                viewModel.isPlayable = false
                 if (playbackState == 3 && playWhenReady) {
                     val content = Bundle()
                     content.putInt("live_episode_id", episode.id)
@@ -193,13 +194,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectLiveDetailsPremium(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(EpisodeDetailsViewModel::class.java)
         val vmLive = ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java)
         observeData(vmLive.liveDetail) { data -> applyLiveDetails(data!!) }
         observeData(vmLive.chatInfo) { info -> applyChatInfo(info) }
         observeData(vmLive.chatUserInfo) { info -> applyUserInfo(info) }
-        observeFailure(vmLive.failure, ::onLoadError)
+        observeFailure(vmLive.failureEvent, ::onLoadError)
         viewModelLive = vmLive
         observeData(getAndroidApplication().seekEvent) {
             updateSeekPosition()
@@ -235,7 +236,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     override fun onResume() {
         super.onResume()
         hideProgress()
-        sendLiveImpression(activityContext, "live_impression", episode.id, episode.programId)
+        logVideoViewedEvent(activityContext, "live_impression", episode.id, episode.programId)
         viewPlayerLive("view_player_live", episode.id, episode.programName, liveProgram = episode.broadcastWeek)
         sendScreenEvent(
             "live_detail",
@@ -286,7 +287,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         val args = arguments
         // A null bundle, or one flagged as a rotation, leaves playback analytics disabled for this
         // view.
-        viewModel.setPlayable(args != null && !args.getBoolean("INTENT_EXTRA_IS_ROTATION"))
+        viewModel.isPlayable = args != null && !args.getBoolean("INTENT_EXTRA_IS_ROTATION")
         bindEpisodeInfo(episode)
         val expandArgs = arguments
         // Expanded is requested only when the argument asks for it and the layout is not already
@@ -302,7 +303,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.btn_expand_mini)?.setOnClickListener { topListActivity.expandPlayer() }
         findFragmentView<MotionLayout>(R.id.motion_layout)?.let { layout ->
             val listener = playerView?.let { player ->
-                PlayerTransitionListener(
+                MiniPlayerController(
                     player,
                     topListActivity,
                     view.findViewById<RelativeLayout>(R.id.mini_player_container)!!,
@@ -333,7 +334,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<View>(R.id.issendLive)?.isEnabled = false
         findFragmentView<View>(R.id.pfb_Live)?.isEnabled = false
-        if (supportsPictureInPicture(activityContext)) {
+        if (activityContext.supportsPictureInPicture()) {
             lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
                     loadPremiumPipHint(this@LiveDetailsPremiumFragment)
@@ -384,7 +385,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             }
         }
         playerView?.player?.let { player ->
-            transitionListener?.onControllerShown()
+            transitionListener?.updateControlsVisibility(true)
             player.addListener(playerListener)
             view?.findViewById<YouTubeOverlay>(R.id.youtube_overlay)?.player(player)
         }
@@ -466,7 +467,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun applyTrackSelection(
         index: Int,
         qualityTracker: DefaultTrackSelector,
-        groups: ArrayList<Pair<*, *>>,
+        groups: ArrayList<Pair<String, TrackGroup>>,
     ) {
         // The same index picks the group pair from the list and the track inside that group's
         // TrackGroup.
@@ -487,7 +488,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // sendCommentRefresh resets it to that.
         chatAdapter.add(LoadingItem())
         lifecycleScope.launch {
-            val comments = fetchEpisodeCommentsPage(episode.id, nextToken)
+            val comments = queryListChat(episode.id, nextToken)
             val items = ArrayList<IItem<*>>()
             // The cursor is updated before the items are added. A missing response sets it to
             // null, which stops further paging.
@@ -591,7 +592,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                if (!activityContext.isTablet) {
+                if (!activityContext.isTablet()) {
                     findFragmentView<View>(R.id.notice)?.gone()
                     findFragmentView<View>(R.id.bottom_sheet)?.show()
                 }
@@ -636,7 +637,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 findFragmentView<TextView>(R.id.battlenum_over)?.text = overText
             }
         })
-        if (!activityContext.isTablet) {
+        if (!activityContext.isTablet()) {
             observeKeyboardVisibility()
         }
     }
@@ -660,10 +661,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<EditText>(R.id.et_comment_live)?.setText("")
         findFragmentView<View>(R.id.notice)?.show()
         findFragmentView<View>(R.id.bottom_sheet)?.gone()
-        viewModelLive.sendComment(
+        viewModelLive.getChatComment(
             EpisodeChatParam(
-                id = episode.id,
-                liveProgramId = episode.programId,
+                episodeId = episode.id,
+                programId = episode.programId,
                 content = message
             )
         )
@@ -721,7 +722,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // The list is refreshed before the subscriptions start. The jobs are kept so btnCloseLive
         // can cancel both.
         commentJob = lifecycleScope.launch {
-            subscribeNewComments(episode.id) { event ->
+            subscriptionChat(episode.id) { event ->
                 event?.subscribeToNewComments?.let { comment ->
                     commentItems.add(0, CommentItem(comment) { showCommentMenu(it) })
                     val topButton = findFragmentView<View>(R.id.btnTopIssue)
@@ -734,7 +735,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             }
         }
         adminJob = lifecycleScope.launch {
-            subscribeAdminAction(episode.id) { action ->
+            subscriptionAdmin(episode.id) { action ->
                 handleAdminAction(action)
             }
         }
@@ -756,15 +757,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
             AdminAction.BAN_COMMENT,
             AdminAction.DELETE_COMMENT -> {
-                val count = commentItems.c()
+                val count = commentItems.adapterItemCount
                 // Only the first comment with a matching id is removed. The loop stops right after
                 // removal, so shifted indices are never read.
                 for (index in 0 until count) {
-                    val item = commentItems.g(index)
+                    val item = commentItems.getAdapterItem(index)
                     if (item is CommentItem) {
                         val comment = adminAction!!.comment
                         if (item.comment.comment_id == comment?.comment_id) {
-                            commentItems.u(index)
+                            commentItems.remove(index)
                             break
                         }
                     }
@@ -787,10 +788,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun sendCommentRefresh() {
         // The list and cursor are reset, and the scroll listener is set back to page 1, so paging
         // restarts from the first page.
-        viewModelLive.refetch(EpisodeChatParam(id = episode.id))
-        commentItems.o()
+        viewModelLive.getChatInfor(EpisodeChatParam(episodeId = episode.id))
+        commentItems.clear()
         nextToken = ""
-        scrollListener.reset(1)
+        scrollListener.resetPageCount(1)
     }
 
     private fun showPinnedComment(comment: String?) {
@@ -804,14 +805,14 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun showCommentMenu(comment: Comment) {
         val parent = findFragmentView<View>(R.id.recyclerView)!!
-        val contentView = (parent as ViewGroup).inflate(R.layout.dialog_comment_menu)
+        val contentView = LayoutInflater.from(parent.context).inflate(R.layout.dialog_comment_menu, parent as ViewGroup, false)
         val dialog = BottomSheetDialog(activityContext)
         contentView.findChildView<TextView>(R.id.tv_comment_content)?.text =
             "${comment.user_info?.user_name}\n${comment.content}"
         contentView.findChildView<View>(R.id.btn_delete_comment)?.setOnClickListener {
-            viewModelLive.sendAdminAction(
+            viewModelLive.getChatAction(
                 EpisodeChatParam(
-                    id = episode.id,
+                    episodeId = episode.id,
                     action = "DELETE_COMMENT",
                     commentId = comment.comment_id
                 )
@@ -885,7 +886,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun applyLiveDetails(data: LiveProgramDetailEntity) {
         if (data.liveEpisode != null) {
             if (data.liveEpisode!!.paidFlag == "0") {
-                activityContext.showUserStatusEpisode(data.status, data.available, navigator)
+                activityContext.showUserStatusDialog(data.status, data.available, navigator)
             }
         }
 
@@ -1002,8 +1003,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 imageView.setOnSafeClick {
                     when (card.redirectType) {
                         "VIDEO" -> topListActivity.openVideo(card.redirectId)
-                        "LIVE" -> topListActivity.openLive(card.redirectId, card.liveRegularProgramId)
-                        "Web_URL" -> navigator.openWeb(topListActivity, "", card.redirectId)
+                        "LIVE" -> topListActivity.openLiveProgram(card.redirectId, card.liveRegularProgramId)
+                        "Web_URL" -> navigator.sendLink(topListActivity, "", card.redirectId)
                     }
                 }
                 findFragmentView<LinearLayout>(R.id.playerListImageView)?.addView(imageView)
@@ -1015,7 +1016,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupButtons() {
         findFragmentView<View>(R.id.btn_rotate)?.setOnClickListener {
-            if (activityContext.isLandscape) {
+            if (activityContext.isLandscape()) {
                 topListActivity.setOrientation(0)
             } else {
                 topListActivity.setOrientation(1)
@@ -1024,12 +1025,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setOnClickListener {
             playerView?.hideController()
-            topListActivity.enterPictureInPicture()
+            topListActivity.enterPip()
         }
         findFragmentView<ImageView>(R.id.play_speed)?.setOnClickListener {
-            showSpeedPickerSheet(findFragmentView<ImageView>(R.id.play_speed), playerView?.player) {
+            showPlaybackSpeedSheet(findFragmentView<ImageView>(R.id.play_speed), playerView?.player) {
                 setPlaybackSpeed(
-                    getSpeedOrDefault(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
+                    getTaggedSpeed(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
                 )
                 sendSpeedEvent("tap_speedup", episode.id, currentPlaybackSpeed().toString())
                 val bundle = Bundle()
@@ -1045,7 +1046,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.btn_play)?.setOnClickListener {
             // The pending flag makes onResume open live play after login returns.
             if (episode.requiresLogin && !isLoggedIn()) {
-                navigator.openLogin(activityContext)
+                navigator.toLogin(activityContext)
                 pendingLiveOpen = true
             } else {
                 if (topListActivity.isInterrupted()) {
@@ -1107,7 +1108,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupGuideButtons() {
         findFragmentView<TextView>(R.id.btn_login)?.setOnClickListener {
-            navigator.openRegister(activityContext)
+            navigator.toRegister(activityContext)
             pendingLiveOpen = true
         }
         findFragmentView<TextView>(R.id.btn_subscribe)?.setOnClickListener {
@@ -1140,7 +1141,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (findFragmentView<View>(R.id.btn_rotate) != null) {
             // Without btn_rotate the speed is always 1.0.
             return if (isLive()) {
-                getSpeedOrDefault(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
+                getTaggedSpeed(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
             } else {
                 getChangeSpeedLive()
             }
@@ -1277,7 +1278,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupPlayerListeners() {
         findFragmentView<View>(R.id.btn_share)?.setOnClickListener {
-            logEpisodeEvent("tap_share", episode.id)
+            logEpisodeEvent("tap_share", episode)
             sendEpisodeEvent("tap_share", episode.id)
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
@@ -1297,7 +1298,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 // Only landscape seeks on release. In portrait, the time label follows the scrub,
                 // but playback is not moved.
-                if (activityContext.isLandscape) {
+                if (activityContext.isLandscape()) {
                     seekTo(position)
                 }
                 updateSeekPosition(position)
@@ -1317,7 +1318,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<TextView>(R.id.btn_open_chat)?.setOnClickListener {
             // Chat opens only while on air and in state 3 or above. This matches the red icon
             // condition in updateControlVisibility.
-            if (episode.isLiveOnAir && episode.liveState >= 3) {
+            if (episode.isLive && episode.liveState >= 3) {
                 findFragmentView<View>(R.id.chat_panel)?.show()
                 chatPanelVisible = true
                 findFragmentView<View>(R.id.unBody)?.gone()
@@ -1367,10 +1368,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             showProgress()
             val userName = findFragmentView<EditText>(R.id.et_message)?.text.toString()
             // The account id is used when logged in, otherwise the device id.
-            val userId = if (isLoggedIn()) getUserId() else getDeviceId()
-            viewModelLive.updateUserName(
+            val userId = if (isLoggedIn()) getUserId() else getUuid()
+            viewModelLive.setChatUserName(
                 EpisodeChatParam(
-                    id = episode.id,
+                    episodeId = episode.id,
                     userName = userName,
                     userId = userId
                 )
@@ -1400,7 +1401,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             )
         }
-        post({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() })
+        view?.post { findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }
     }
 
     private fun updateControlVisibility() {
@@ -1418,7 +1419,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.live_indicator)?.visibleIf(!isLive())
         val live = isLive()
         updateTimeShiftUi(live && isNearLiveEdge())
-        if (episode.isTimeShiftEnabled) {
+        if (episode.isDvr()) {
             updateTimeShiftControls()
         } else {
             updateDvrControls()
@@ -1431,7 +1432,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             updateSeekPosition()
             updateTimeShiftUi(isLive() && isNearLiveEdge())
         }
-        if (episode.isLiveOnAir && episode.liveState >= 3) {
+        if (episode.isLive && episode.liveState >= 3) {
             // 配信中は赤ライブアイコン
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_red_scaled)
             findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.hummingbird))

@@ -1269,7 +1269,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                 youTubeOverlay.findChildView<View>(R.id.exo_controls_front)?.show()
                 youTubeOverlay.visibility = View.GONE
                 updateSeekPosition()
-                updateTimeShiftUi(playerView?.player!!.J() >= playerView?.player!!.duration)
+                updateTimeShiftUi(playerView?.player!!.currentPosition >= playerView?.player!!.duration)
                 playerView?.useController = true
                 youTubeOverlay.findChildView<MotionLayout>(R.id.motion_layout)?.updateProgress()
             }

@@ -1,7 +1,9 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
-import D3.i_2
-import E3.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ItemAdapter
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -14,6 +16,7 @@ import android.text.Spannable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -41,17 +44,17 @@ import androidx.media3.ui.TimeBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
-import chat.ChatAction
+import app.comment.AdminActionSubscription
 import app.comment.Comment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import dialog.OptionsDialog
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.PremiumRequiredFailure
 import app.ui.items.CommentItem
-import items.LoadingItem
+import app.ui.items.LoadingItem
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.*
-import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParams
+import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParam
 import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
 import jp.co.fendevo.webapi.v4.core.view.QualityBottomSheet
@@ -63,28 +66,28 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import jp.co.fendevo.webapi.v4.features.program.ProgramListViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import request.CommentRequest
+import app.params.EpisodeChatParam
 import java.util.LinkedList
 import java.util.Queue
 
-class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
+class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
 
     private var adminJob: Job? = null
     private lateinit var viewModel: EpisodeDetailsViewModel
     private lateinit var viewModelLive: ProgramListViewModel
     private var pendingLiveOpen = false
     private var chatPanelVisible = false
-    private var transitionListener: PlayerTransitionListener? = null
-    private var trackGroups: ArrayList<Pair<*, *>>? = null
+    private var transitionListener: MiniPlayerController? = null
+    private var trackGroups: ArrayList<Pair<String, TrackGroup>>? = null
     private var trackSelector: DefaultTrackSelector? = null
     private var qualitySheet: QualityBottomSheet? = null
     private var keyboardVisible = false
     private var commentJob: Job? = null
-    private val episode: EpisodeView by lazy { viewModel.getEpisode() }
-    private val topListActivity: TopListActivity by lazy { baseActivity as TopListActivity }
-    private val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
+    private val episode: EpisodeView by lazy { viewModel.episodeView }
+    val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
+    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
     private var titleExpanded = true
-    private val handler: Handler = createMainHandler()
+    private val handler: Handler = createMainHandler(this)
 
     private val playerListener = object : Player.Listener {
         // media3 playbackState 3 is Player.STATE_READY and 4 is STATE_ENDED. Every READY rebuilds
@@ -93,7 +96,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             logInfoMessage("playbackState = $playbackState")
             if (playbackState == 3) {
-                if (supportsPictureInPicture(baseActivity)) {
+                if (activityContext.supportsPictureInPicture()) {
                     topListActivity.initPictureInPicture()
                 }
                 if (playerView?.player != null) {
@@ -101,27 +104,27 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
                 // trackSelector stays the previous value when the view has no player at this
                 // point.
-                trackGroups = buildTrackList(trackSelector!!)
+                trackGroups = trackSelector!!.buildTrackList()
                 viewModel.setVideoInfo(trackSelector)
-                viewModel.setLineUp(trackGroups)
+                viewModel.lineUp = trackGroups
                 if (!trackGroups.isNullOrEmpty()) {
                     applyQuality(getQualityPlay(), false)
                 }
-                hideProgressNow()
+                hideProgress()
             }
             updatePlayPauseIcons()
             val timeBar = findFragmentView<DefaultTimeBar>(R.id.exo_progress)
             if (timeBar != null && timeBar.visibility == View.VISIBLE) {
-                transitionListener?.onControllerShown()
+                transitionListener?.updateControlsVisibility(true)
             } else {
-                transitionListener?.onControllerHidden()
+                transitionListener?.updateControlsVisibility(false)
             }
 
             // isPlayable is a one-shot flag. It is cleared on the first state callback after it
             // was set, so the play analytics below fire at most once per setPlayable(true), and
             // only if that first callback is READY with playWhenReady.
-            if (viewModel.isPlayable()) {
-                viewModel.setPlayable(false)
+            if (viewModel.isPlayable) {
+                viewModel.isPlayable = false
                 if (playbackState == 3 && playWhenReady) {
                     val content = Bundle()
                     content.putInt("live_episode_id", episode.id)
@@ -135,18 +138,18 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         episode.programName.toString(),
                         episode.paidFlag.toString()
                     )
-                    episode.startTime?.let { sendLiveEpisodeEvent("play_from_start", it) }
+                    episode.programId?.let { sendLiveEpisodeEvent("play_from_start", it) }
                     // Position is sent in whole seconds, e.g. 75500 ms becomes 75.
                     logVideoViewedEvent(
-                        baseActivity,
+                        activityContext,
                         "live_view",
                         episode.id,
-                        episode.startTime,
+                        episode.programId,
                         playerView?.player?.let { (it.currentPosition / 1000L).toInt() }
                     )
                 }
-                // On the first READY while episode.state is 4, playback restarts from 0.
-                if (playbackState == 3 && episode.state == 4) {
+                // On the first READY while episode.liveState is 4, playback restarts from 0.
+                if (playbackState == 3 && episode.liveState == 4) {
                     seekTo(0L)
                     playerView?.player?.play()
                     topListActivity.isInterrupted()
@@ -157,9 +160,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     // コメント一覧の取得カーソル（null の間は追加読み込みしない）
     private var nextToken: String? = ""
-    private val commentItems = a_2()
-    private val chatAdapter = a_2.i.a()
-    private val scrollListener by lazy { ChatPagingScrollListener(this, chatAdapter) }
+    private val commentItems = ItemAdapter<IItem<*>>()
+    private val chatAdapter = ItemAdapter.items<IItem<*>>()
+    private val scrollListener by lazy { PremiumChatPagingListener(this, chatAdapter) }
 
     /**
      * スパムコメントのチェック用に直近の送信時刻を保持する
@@ -191,15 +194,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectLiveDetailsPremium(this)
         viewModel = ViewModelProvider(this, viewModelFactory).get(EpisodeDetailsViewModel::class.java)
         val vmLive = ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java)
         observeData(vmLive.liveDetail) { data -> applyLiveDetails(data!!) }
         observeData(vmLive.chatInfo) { info -> applyChatInfo(info) }
         observeData(vmLive.chatUserInfo) { info -> applyUserInfo(info) }
-        observeFailure(vmLive.failure, ::onLoadError)
+        observeFailure(vmLive.failureEvent, ::onLoadError)
         viewModelLive = vmLive
-        observeData(application.seekEvent) {
+        observeData(getAndroidApplication().seekEvent) {
             updateSeekPosition()
             updateTimeShiftUi(isNearLiveEdge())
             findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress()
@@ -210,7 +213,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // The listener is removed before the player is released so no further state callbacks
         // reach this fragment after its view is gone.
         playerView?.player?.removeListener(playerListener)
-        viewModel.releasePlayer(baseActivity)
+        viewModel.releasePlayer(activityContext)
         super.onDestroyView()
     }
 
@@ -218,7 +221,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         viewModel.setControllerVisible(playerView?.isControllerFullyVisible == true)
         // Dialogs are dismissed on pause so none stays showing while the fragment is not resumed.
         qualitySheet?.dismiss()
-        val fragment = baseActivity.supportFragmentManager.findFragmentByTag(OptionsDialog::class.java.simpleName)
+        val fragment = activityContext.supportFragmentManager.findFragmentByTag(OptionsDialog::class.java.simpleName)
         if (fragment != null) {
             (fragment as? DialogFragment)?.dismiss()
         }
@@ -232,8 +235,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     override fun onResume() {
         super.onResume()
-        hideProgressNow()
-        sendLiveImpression(baseActivity, "live_impression", episode.id, episode.startTime)
+        hideProgress()
+        logVideoViewedEvent(activityContext, "live_impression", episode.id, episode.programId)
         viewPlayerLive("view_player_live", episode.id, episode.programName, liveProgram = episode.broadcastWeek)
         sendScreenEvent(
             "live_detail",
@@ -245,12 +248,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             )
         )
         // ログインの戻り処理
-        if (pendingLiveOpen && isLoggedIn) {
+        if (pendingLiveOpen && isLoggedIn()) {
             // pendingLiveOpen is set before the login, register or purchase flows start. It is
             // cleared before reopening so the return is handled once.
             showProgress()
             pendingLiveOpen = false
-            topListActivity.openLivePlay(episode.startTime.toString())
+            topListActivity.openLivePlay(episode.programId.toString())
         } else {
             refreshPlaybackState()
         }
@@ -279,12 +282,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             }
             qualitySheet = sheet
-            sheet?.show(baseActivity.supportFragmentManager, "BottomSheet")
+            sheet?.show(activityContext.supportFragmentManager, "BottomSheet")
         }
         val args = arguments
         // A null bundle, or one flagged as a rotation, leaves playback analytics disabled for this
         // view.
-        viewModel.setPlayable(args != null && !args.getBoolean("INTENT_EXTRA_IS_ROTATION"))
+        viewModel.isPlayable = args != null && !args.getBoolean("INTENT_EXTRA_IS_ROTATION")
         bindEpisodeInfo(episode)
         val expandArgs = arguments
         // Expanded is requested only when the argument asks for it and the layout is not already
@@ -292,15 +295,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (expandArgs != null && expandArgs.getBoolean("INTENT_EXTRA_EXPAND_EPISODE") &&
             findFragmentView<MotionLayout>(R.id.motion_layout)?.currentState != R.id.state_expanded
         ) {
-            findFragmentView<MotionLayout>(R.id.motion_layout)?.l0(R.id.state_expanded)
+            findFragmentView<MotionLayout>(R.id.motion_layout)?.transitionToState(R.id.state_expanded)
         } else if (findFragmentView<MotionLayout>(R.id.motion_layout)?.currentState != R.id.state_default) {
-            findFragmentView<MotionLayout>(R.id.motion_layout)?.l0(R.id.state_default)
+            findFragmentView<MotionLayout>(R.id.motion_layout)?.transitionToState(R.id.state_default)
         }
         findFragmentView<View>(R.id.btn_close_mini)?.setOnClickListener { topListActivity.onBackPressed() }
         findFragmentView<View>(R.id.btn_expand_mini)?.setOnClickListener { topListActivity.expandPlayer() }
         findFragmentView<MotionLayout>(R.id.motion_layout)?.let { layout ->
             val listener = playerView?.let { player ->
-                PlayerTransitionListener(
+                MiniPlayerController(
                     player,
                     topListActivity,
                     view.findViewById<RelativeLayout>(R.id.mini_player_container)!!,
@@ -309,15 +312,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                     episode.thumbnailUrl.toString()
                 ) {
                     findFragmentView<ImageView>(R.id.movie_caster_icon_img)
-                        ?.setEnabledState(episode.isCastEnabled(baseActivity))
+                        ?.setEnabledState(episode.isCastEnabled(activityContext))
                 }
             }
             transitionListener = listener
             layout.setTransitionListener(listener)
         }
         findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { summary ->
-            val linkMovementMethod = j6.a_2.e()
-            linkMovementMethod.h { _, url ->
+            val linkMovementMethod = BetterLinkMovementMethod.newInstance()
+            linkMovementMethod.setOnLinkClickListener { _, url ->
                 summary.context.openUrl(url!!)
                 true
             }
@@ -331,31 +334,31 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<View>(R.id.issendLive)?.isEnabled = false
         findFragmentView<View>(R.id.pfb_Live)?.isEnabled = false
-        if (supportsPictureInPicture(baseActivity)) {
+        if (activityContext.supportsPictureInPicture()) {
             lifecycleScope.launch {
                 repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    collectPictureInPictureActions(this@LiveDetailsPremiumFragment)
+                    loadPremiumPipHint(this@LiveDetailsPremiumFragment)
                 }
             }
         }
         onViewReady()
         // The mute is applied 500 ms after the request.
-        viewModel.observeMuteRequest(baseActivity) {
-            val audioManager = baseActivity.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            postDelayed({ audioManager.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI) }, 500L)
+        viewModel.observeMuteRequest(activityContext) {
+            val audioManager = activityContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            postDelayed2({ audioManager.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI) }, 500L)
         }
     }
 
     private fun refreshPlaybackState() {
-        if (2 == episode.state) {
-            application.resetPlayer()
+        if (2 == episode.liveState) {
+            getAndroidApplication().resetPlayer()
             updateControlVisibility()
-            if (isMemberShip) {
-                findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(isMemberShip)
+            if (isMemberShip()) {
+                findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(isMemberShip())
                 playerView?.controllerShowTimeoutMs = 0
             }
         } else {
-            if (isMemberShip) {
+            if (isMemberShip()) {
                 loadVideoStream(episode.streamingUrl)
             }
             updateControlVisibility()
@@ -372,7 +375,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         playerView?.let {
             val current = episode
             current.streamingUrl = episodeUrl
-            it.player = application.getPlayer(current)
+            it.player = getAndroidApplication().getPlayer(current)
         }
         playerView?.player?.let {
             // playWhenReady is only ever lowered here, never raised. It becomes false when the
@@ -382,7 +385,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             }
         }
         playerView?.player?.let { player ->
-            transitionListener?.onControllerShown()
+            transitionListener?.updateControlsVisibility(true)
             player.addListener(playerListener)
             view?.findViewById<YouTubeOverlay>(R.id.youtube_overlay)?.player(player)
         }
@@ -390,7 +393,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         updateTimeBarDefault()
         // Saved speed is restored right away only in state 4. In state 3 it depends on the
         // distance from the live edge.
-        if (4 == episode.state) {
+        if (4 == episode.liveState) {
             playerView?.player?.let {
                 applySavedSpeed(it, findFragmentView<ImageView>(R.id.play_speed), topListActivity)
             }
@@ -410,7 +413,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.setPosition(position)
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.setBufferedPosition(buffered)
         findFragmentView<DefaultTimeBar>(R.id.exo_progress)?.visible()
-        if (3 == episode.state) {
+        if (3 == episode.liveState) {
             val region = (duration - position) / 1000L
             // Saved speed applies only when more than 10 s behind the edge and the live button is
             // not tagged with rounded_button_pause_seek. updateTimeShiftUi sets that tag when
@@ -445,7 +448,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // With isSave = false the passed quality only chooses the branch. The track index always
         // comes from the saved quality. Nothing happens while trackGroups is null, for example
         // between loadVideoStream and the next READY.
-        val qualityTracker = DefaultTrackSelector(baseActivity, AdaptiveTrackSelection.Factory())
+        val qualityTracker = DefaultTrackSelector(activityContext, AdaptiveTrackSelection.Factory())
         trackGroups?.let { groups ->
             if (isSave) {
                 setQualityPlayLive(quality)
@@ -464,29 +467,29 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun applyTrackSelection(
         index: Int,
         qualityTracker: DefaultTrackSelector,
-        groups: ArrayList<Pair<*, *>>,
+        groups: ArrayList<Pair<String, TrackGroup>>,
     ) {
         // The same index picks the group pair from the list and the track inside that group's
         // TrackGroup.
         trackSelector?.setParameters(
             qualityTracker.parameters.buildUpon()
-                .E(2)
-                .i0(TrackSelectionOverride(groups[index].second as TrackGroup, index))
-                .w0(true)
+                .clearOverridesOfType(2)
+                .addOverride(TrackSelectionOverride(groups[index].second as TrackGroup, index))
+                .setForceHighestSupportedBitrate(true)
                 .build()
         )
     }
 
     // コメント一覧を取得
-    private fun requestChatPage(page: Int) {
+    fun requestChatPage(page: Int) {
         logInfoMessage("requestChat", "page", page, nextToken.toString())
         if (nextToken == null) return
         // A null cursor means no further pages. An empty string means the first page, and
         // sendCommentRefresh resets it to that.
-        chatAdapter.l(arrayOf<i_2>(LoadingItem()))
-        lifecycleScope.f {
-            val comments = fetchEpisodeCommentsPage(episode.id, nextToken)
-            val items = ArrayList<i_2>()
+        chatAdapter.add(LoadingItem())
+        lifecycleScope.launch {
+            val comments = queryListChat(episode.id, nextToken)
+            val items = ArrayList<IItem<*>>()
             // The cursor is updated before the items are added. A missing response sets it to
             // null, which stops further paging.
             nextToken = comments?.getCommentsByLiveID?.nextToken
@@ -495,8 +498,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                     items.add(CommentItem(it) { comment -> showCommentMenu(comment) })
                 }
             }
-            chatAdapter.o()
-            commentItems.k(items)
+            chatAdapter.clear()
+            commentItems.add(items)
             // With reverseLayout, position 0 is drawn at the bottom, so page 1 scrolls to the
             // newest end.
             if (page == 1) {
@@ -507,8 +510,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun reloadLiveDetail() {
-        episode.startTime?.let {
-            viewModelLive.loadLiveDetail(LiveDetailParams(it, episode.programType))
+        episode.programId?.let {
+            viewModelLive.loadLiveDetail(LiveDetailParam(it, episode.regularProgramId))
         }
     }
 
@@ -546,7 +549,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         it.text = "+$overCount"
                     }
                     s?.setSpan(
-                        ForegroundColorSpan(baseActivity.getColor(R.color.red_btn)),
+                        ForegroundColorSpan(activityContext.getColor(R.color.red_btn)),
                         10,
                         s.length,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -554,10 +557,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             }
         })
-        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = D3.b_2.t.f(commentItems)
+        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = FastAdapter.with(commentItems)
         // reverseLayout with stackFromEnd puts index 0 at the bottom. New comments are inserted at
         // 0, so they appear there.
-        val layoutManager = LinearLayoutManager(baseActivity, RecyclerView.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(activityContext, RecyclerView.VERTICAL, false)
         layoutManager.reverseLayout = true
         layoutManager.stackFromEnd = true
         layoutManager.isSmoothScrollbarEnabled = true
@@ -565,7 +568,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // スクロールリスナーの追加
         findFragmentView<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(scrollListener)
         findFragmentView<RecyclerView>(R.id.recyclerView)
-            ?.addOnScrollListener(ScrollToTopButtonListener(layoutManager, this))
+            ?.addOnScrollListener(PremiumFirstItemScrollListener(layoutManager, this))
         // "一番上へ" ボタンの処理
         findFragmentView<View>(R.id.btnTopIssue)?.setOnClickListener {
             findFragmentView<RecyclerView>(R.id.recyclerView)?.smoothScrollToPosition(0)
@@ -589,7 +592,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable) {
-                if (!baseActivity.isTablet) {
+                if (!activityContext.isTablet()) {
                     findFragmentView<View>(R.id.notice)?.gone()
                     findFragmentView<View>(R.id.bottom_sheet)?.show()
                 }
@@ -613,19 +616,19 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.show()
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.text = (200 - s.length).toString()
                         findFragmentView<TextView>(R.id.noticeLiveLand)
-                            ?.setTextColor(baseActivity.getColor(R.color.white_50_green))
+                            ?.setTextColor(activityContext.getColor(R.color.white_50_green))
                     } else {
                         // Example: 205 characters paint characters 200 to 204 red, show "-5" in
                         // noticeLiveLand and "+5" in battlenum_over.
                         s.setSpan(
-                            ForegroundColorSpan(baseActivity.getColor(R.color.red_btn)),
+                            ForegroundColorSpan(activityContext.getColor(R.color.red_btn)),
                             200,
                             s.length,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                         findFragmentView<TextView>(R.id.noticeLiveLand)?.text = "-${s.length - 200}"
                         findFragmentView<TextView>(R.id.noticeLiveLand)
-                            ?.setTextColor(baseActivity.getColor(R.color.comment_over_count))
+                            ?.setTextColor(activityContext.getColor(R.color.comment_over_count))
                         overText = "+${s.length - 200}"
                     }
                 } else {
@@ -634,13 +637,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 findFragmentView<TextView>(R.id.battlenum_over)?.text = overText
             }
         })
-        if (!baseActivity.isTablet) {
+        if (!activityContext.isTablet()) {
             observeKeyboardVisibility()
         }
     }
 
     private fun isStreamActive(): Boolean {
-        return (episode.state == 3 || episode.state == 4) && isMemberShip
+        return (episode.liveState == 3 || episode.liveState == 4) && isMemberShip()
     }
 
     /**
@@ -658,10 +661,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<EditText>(R.id.et_comment_live)?.setText("")
         findFragmentView<View>(R.id.notice)?.show()
         findFragmentView<View>(R.id.bottom_sheet)?.gone()
-        viewModelLive.sendComment(
-            CommentRequest(
-                id = episode.id,
-                liveProgramId = episode.startTime,
+        viewModelLive.getChatComment(
+            EpisodeChatParam(
+                episodeId = episode.id,
+                programId = episode.programId,
                 content = message
             )
         )
@@ -699,7 +702,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         showMessage(getString(R.string.gadget_message_cant_send_comment))
         findFragmentView<View>(R.id.issendLive)?.isEnabled = false
         findFragmentView<View>(R.id.pfb_Live)?.isEnabled = false
-        postDelayed({ enableSendButtons() }, 30000L)
+        postDelayed2({ enableSendButtons() }, 30000L)
         return true
     }
 
@@ -719,9 +722,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // The list is refreshed before the subscriptions start. The jobs are kept so btnCloseLive
         // can cancel both.
         commentJob = lifecycleScope.launch {
-            subscribeNewComments(episode.id) { event ->
+            subscriptionChat(episode.id) { event ->
                 event?.subscribeToNewComments?.let { comment ->
-                    commentItems.j(0, arrayOf<i_2>(CommentItem(comment) { showCommentMenu(it) }))
+                    commentItems.add(0, CommentItem(comment) { showCommentMenu(it) })
                     val topButton = findFragmentView<View>(R.id.btnTopIssue)
                     // Auto-scroll to the new comment happens only while btnTopIssue is gone. When
                     // it is showing, the list stays where it is.
@@ -732,13 +735,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             }
         }
         adminJob = lifecycleScope.launch {
-            subscribeAdminAction(episode.id) { action ->
+            subscriptionAdmin(episode.id) { action ->
                 handleAdminAction(action)
             }
         }
     }
 
-    private fun handleAdminAction(action: ChatAction?) {
+    private fun handleAdminAction(action: AdminActionSubscription?) {
         val adminAction = action?.subscribeToAdminAction
         // A null action or mode falls to else. In the matched branches the mode is non-null, so
         // adminAction is too.
@@ -754,15 +757,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
             AdminAction.BAN_COMMENT,
             AdminAction.DELETE_COMMENT -> {
-                val count = commentItems.c()
+                val count = commentItems.adapterItemCount
                 // Only the first comment with a matching id is removed. The loop stops right after
                 // removal, so shifted indices are never read.
                 for (index in 0 until count) {
-                    val item = commentItems.g(index)
+                    val item = commentItems.getAdapterItem(index)
                     if (item is CommentItem) {
                         val comment = adminAction!!.comment
                         if (item.comment.comment_id == comment?.comment_id) {
-                            commentItems.u(index)
+                            commentItems.remove(index)
                             break
                         }
                     }
@@ -785,10 +788,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun sendCommentRefresh() {
         // The list and cursor are reset, and the scroll listener is set back to page 1, so paging
         // restarts from the first page.
-        viewModelLive.refetch(CommentRequest(id = episode.id))
-        commentItems.o()
+        viewModelLive.getChatInfor(EpisodeChatParam(episodeId = episode.id))
+        commentItems.clear()
         nextToken = ""
-        scrollListener.reset(1)
+        scrollListener.resetPageCount(1)
     }
 
     private fun showPinnedComment(comment: String?) {
@@ -802,14 +805,14 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun showCommentMenu(comment: Comment) {
         val parent = findFragmentView<View>(R.id.recyclerView)!!
-        val contentView = (parent as ViewGroup).inflate(R.layout.dialog_comment_menu)
-        val dialog = BottomSheetDialog(baseActivity)
+        val contentView = LayoutInflater.from(parent.context).inflate(R.layout.dialog_comment_menu, parent as ViewGroup, false)
+        val dialog = BottomSheetDialog(activityContext)
         contentView.findChildView<TextView>(R.id.tv_comment_content)?.text =
             "${comment.user_info?.user_name}\n${comment.content}"
         contentView.findChildView<View>(R.id.btn_delete_comment)?.setOnClickListener {
-            viewModelLive.sendAdminAction(
-                CommentRequest(
-                    id = episode.id,
+            viewModelLive.getChatAction(
+                EpisodeChatParam(
+                    episodeId = episode.id,
                     action = "DELETE_COMMENT",
                     commentId = comment.comment_id
                 )
@@ -867,15 +870,15 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
     }
 
-    private fun onLoadError(failure: Failure?) {
-        hideProgressNow()
+    fun onLoadError(failure: Failure?) {
+        hideProgress()
         // A premium failure for a non-member shows the locked layout instead of the generic
         // failure handling.
-        if (failure == PremiumRequiredFailure && !isMemberShip) {
+        if (failure == PremiumRequiredFailure && !isMemberShip()) {
             showLockedLayout(true)
             return
         }
-        failure.handleFailure(this)
+        failure.showErrorDialog(this)
     }
 
     /* ========== 画面表示データの処理 ========== */
@@ -883,23 +886,23 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     private fun applyLiveDetails(data: LiveProgramDetailEntity) {
         if (data.liveEpisode != null) {
             if (data.liveEpisode!!.paidFlag == "0") {
-                baseActivity.showUserStatusEpisode(data.status, data.available, navigator)
+                activityContext.showUserStatusDialog(data.status, data.available, navigator)
             }
         }
 
         val value = data.liveEpisode?.liveStatus
-        val liveStatus = episode.state
+        val liveStatus = episode.liveState
         // This reduces to: take the server's status only when it is non-null and differs from the
         // local one.
         if ((value == null || liveStatus != value) && value != null) {
-            episode.state = value
+            episode.liveState = value
         }
 
         // Any state other than 2 hands off to the activity's live player and skips the rest of
         // this binding.
-        if (episode.state != 2) {
+        if (episode.liveState != 2) {
             showProgress()
-            topListActivity.openLivePlay(episode.startTime.toString())
+            topListActivity.openLivePlay(episode.programId.toString())
             return
         }
         // The stream URL is built from the movie URL and forced start and end times. It is written
@@ -912,7 +915,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
         bindEpisodeInfo(episode)
         refreshPlaybackState()
-        hideProgressNow()
+        hideProgress()
     }
 
     private fun applyChatInfo(data: ChatInfoEntity?) {
@@ -929,10 +932,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun applyUserInfo(entity: ChatInfoEntity.Data.UserInfo?) {
-        hideProgressNow()
+        hideProgress()
         // A null entity counts as not blocked. State 4 or a blocked user hides both the input and
         // the name prompt.
-        if (episode.state != 4 && entity?.blockUserFlg != 1) {
+        if (episode.liveState != 4 && entity?.blockUserFlg != 1) {
             if (!getChatUserName().isNullOrEmpty()) {
                 findFragmentView<TextView>(R.id.tvUserNameLive)?.text = getChatUserName()
                 findFragmentView<View>(R.id.bottom_live)?.gone()
@@ -959,18 +962,18 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<TextView>(R.id.episode_time)?.text = liveEpisode.broadcastTimeText
         findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { liveEpisode.bindSummary(it) }
         // Delayed so the summary has been laid out and lineCount reflects the bound text.
-        postDelayed({ updateTitleLayout() }, 500L)
+        postDelayed2({ updateTitleLayout() }, 500L)
         findFragmentView<TextView>(R.id.episode_title)?.text = liveEpisode.programName
         findFragmentView<TextView>(R.id.program_title)?.text = liveEpisode.broadcastWeek
-        if (episode.isDvr) {
-            if (liveEpisode.isMemberShip) {
+        if (episode.isDvr()) {
+            if (liveEpisode.isMemberShip()) {
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.gone()
             } else {
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.loadThumbnail(liveEpisode.thumbnailUrl)
                 findFragmentView<ImageView>(R.id.movie_thumbnail)?.visibleIf(playerView?.player == null)
             }
         }
-        if (2 == episode.state) {
+        if (2 == episode.liveState) {
             val date = liveEpisode.broadcastDate
             val time = liveEpisode.broadcastTime
             if (date != null && !date.isBlank() && time != null && !time.isBlank()) {
@@ -978,11 +981,11 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             } else {
                 findFragmentView<TextView>(R.id.episode_time)?.gone()
             }
-            showLockedLayout(!liveEpisode.isMemberShip)
-            findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(liveEpisode.isMemberShip)
+            showLockedLayout(!liveEpisode.isMemberShip())
+            findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(liveEpisode.isMemberShip())
             // A timeout of 0 stops the controller from auto-hiding.
             playerView?.controllerShowTimeoutMs = 0
-            application.resetPlayer()
+            getAndroidApplication().resetPlayer()
         } else {
             findFragmentView<View>(R.id.overlayPremiumContent)?.gone()
         }
@@ -992,7 +995,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (playerList != null) {
             // 番組情報のバナー表示
             for (card in playerList) {
-                val imageView = ImageView(baseActivity)
+                val imageView = ImageView(activityContext)
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
                 imageView.setPadding(0, 0, 0, dpToPx(16f))
                 imageView.adjustViewBounds = true
@@ -1000,20 +1003,20 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 imageView.setOnSafeClick {
                     when (card.redirectType) {
                         "VIDEO" -> topListActivity.openVideo(card.redirectId)
-                        "LIVE" -> topListActivity.openLive(card.redirectId, card.liveRegularProgramId)
-                        "Web_URL" -> navigator.openWeb(topListActivity, "", card.redirectId)
+                        "LIVE" -> topListActivity.openLiveProgram(card.redirectId, card.liveRegularProgramId)
+                        "Web_URL" -> navigator.sendLink(topListActivity, "", card.redirectId)
                     }
                 }
                 findFragmentView<LinearLayout>(R.id.playerListImageView)?.addView(imageView)
             }
             findFragmentView<LinearLayout>(R.id.playerListImageView)?.show()
-            postDelayed({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }, 500L)
+            postDelayed2({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }, 500L)
         }
     }
 
     private fun setupButtons() {
         findFragmentView<View>(R.id.btn_rotate)?.setOnClickListener {
-            if (baseActivity.isLandscape) {
+            if (activityContext.isLandscape()) {
                 topListActivity.setOrientation(0)
             } else {
                 topListActivity.setOrientation(1)
@@ -1022,12 +1025,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setOnClickListener {
             playerView?.hideController()
-            topListActivity.enterPictureInPicture()
+            topListActivity.enterPip()
         }
         findFragmentView<ImageView>(R.id.play_speed)?.setOnClickListener {
-            showSpeedPickerSheet(findFragmentView<ImageView>(R.id.play_speed), playerView?.player) {
+            showPlaybackSpeedSheet(findFragmentView<ImageView>(R.id.play_speed), playerView?.player) {
                 setPlaybackSpeed(
-                    getSpeedOrDefault(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
+                    getTaggedSpeed(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
                 )
                 sendSpeedEvent("tap_speedup", episode.id, currentPlaybackSpeed().toString())
                 val bundle = Bundle()
@@ -1042,8 +1045,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         }
         findFragmentView<View>(R.id.btn_play)?.setOnClickListener {
             // The pending flag makes onResume open live play after login returns.
-            if (episode.requiresLogin && !isLoggedIn) {
-                navigator.openLogin(baseActivity)
+            if (episode.requiresLogin && !isLoggedIn()) {
+                navigator.toLogin(activityContext)
                 pendingLiveOpen = true
             } else {
                 if (topListActivity.isInterrupted()) {
@@ -1092,7 +1095,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             updateTimeShiftUi(false)
         }
         findFragmentView<TextView>(R.id.txt_live_to_vod)?.setOnClickListener {
-            if (!isLoggedIn) {
+            if (!isLoggedIn()) {
                 return@setOnClickListener
             }
             // Jumps to the end, clamped by seekTo, and marks the live edge.
@@ -1105,13 +1108,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupGuideButtons() {
         findFragmentView<TextView>(R.id.btn_login)?.setOnClickListener {
-            navigator.openRegister(baseActivity)
+            navigator.toRegister(activityContext)
             pendingLiveOpen = true
         }
         findFragmentView<TextView>(R.id.btn_subscribe)?.setOnClickListener {
-            baseActivity.showPurchaseDialog(episode.productId.toString()) {
-                baseActivity.purchaseManager.purchase(
-                    baseActivity,
+            activityContext.showPurchaseDialog(episode.productId.toString()) {
+                activityContext.purchaseManager.purchase(
+                    activityContext,
                     episode.productName.toString(),
                     episode.productId.toString()
                 )
@@ -1119,9 +1122,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             pendingLiveOpen = true
         }
         findFragmentView<View>(R.id.btn_purchase)?.setOnClickListener {
-            baseActivity.showPurchaseDialog(episode.productId.toString()) {
-                baseActivity.purchaseManager.purchase(
-                    baseActivity,
+            activityContext.showPurchaseDialog(episode.productId.toString()) {
+                activityContext.purchaseManager.purchase(
+                    activityContext,
                     episode.productName.toString(),
                     episode.productId.toString()
                 )
@@ -1138,7 +1141,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         if (findFragmentView<View>(R.id.btn_rotate) != null) {
             // Without btn_rotate the speed is always 1.0.
             return if (isLive()) {
-                getSpeedOrDefault(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
+                getTaggedSpeed(findFragmentView<ImageView>(R.id.play_speed), topListActivity.getPlaybackSpeed())
             } else {
                 getChangeSpeedLive()
             }
@@ -1173,13 +1176,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun isLive(): Boolean {
-        return 3 == episode.state
+        return 3 == episode.liveState
     }
 
     private fun isLiveShiftable(remainingTime: Long): Boolean {
         // && binds tighter than ||. This is true for state 3 with 10 s or more remaining, or for
         // state 4 regardless of time. remainingTime is in seconds.
-        return 3 == episode.state && remainingTime >= 10L || 4 == episode.state
+        return 3 == episode.liveState && remainingTime >= 10L || 4 == episode.liveState
     }
 
     private fun updateTimeShiftUi(enable: Boolean) {
@@ -1190,7 +1193,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         updatePlayPauseIcons()
         if (enable) {
             findFragmentView<TextView>(R.id.txt_live_to_vod)
-                ?.setBackgroundDrawableRes(R.drawable.rounded_button_pause_seek)
+                ?.setBackgroundResource(R.drawable.rounded_button_pause_seek)
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.tag = R.drawable.rounded_button_pause_seek
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.text = ""
             findFragmentView<View>(R.id.btn_from_start)?.visible()
@@ -1202,8 +1205,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             playerView?.setShowFastForwardButton(false)
             playerView?.player?.let { resetPlaybackSpeed(it, findFragmentView<ImageView>(R.id.play_speed)) }
             findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, false) }
-        } else if (isMemberShip) {
-            findFragmentView<TextView>(R.id.txt_live_to_vod)?.setBackgroundDrawableRes(R.drawable.rounded_button_live)
+        } else if (isMemberShip()) {
+            findFragmentView<TextView>(R.id.txt_live_to_vod)?.setBackgroundResource(R.drawable.rounded_button_live)
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.tag = R.drawable.rounded_button_live
             findFragmentView<TextView>(R.id.txt_live_to_vod)?.text = ""
             findFragmentView<View>(R.id.btn_from_start)?.gone()
@@ -1225,7 +1228,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         // Remaining seconds use the given position, so during scrubbing the label and speed toggle
         // preview the scrub point before any seek happens.
         val shiftable = isLiveShiftable((duration - position) / 1000L)
-        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.state || shiftable) }
+        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.liveState || shiftable) }
         if (shiftable) {
             playerView?.player?.let {
                 applySavedSpeed(it, findFragmentView<ImageView>(R.id.play_speed), topListActivity)
@@ -1266,7 +1269,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 youTubeOverlay.findChildView<View>(R.id.exo_controls_front)?.show()
                 youTubeOverlay.visibility = View.GONE
                 updateSeekPosition()
-                updateTimeShiftUi(playerView?.player!!.J() >= playerView?.player!!.duration)
+                updateTimeShiftUi(playerView?.player!!.currentPosition >= playerView?.player!!.duration)
                 playerView?.useController = true
                 youTubeOverlay.findChildView<MotionLayout>(R.id.motion_layout)?.updateProgress()
             }
@@ -1275,7 +1278,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     private fun setupPlayerListeners() {
         findFragmentView<View>(R.id.btn_share)?.setOnClickListener {
-            logEpisodeEvent("tap_share", episode.id)
+            logEpisodeEvent("tap_share", episode)
             sendEpisodeEvent("tap_share", episode.id)
             val intent = Intent(Intent.ACTION_SEND)
             intent.type = "text/plain"
@@ -1295,13 +1298,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 // Only landscape seeks on release. In portrait, the time label follows the scrub,
                 // but playback is not moved.
-                if (baseActivity.isLandscape) {
+                if (activityContext.isLandscape()) {
                     seekTo(position)
                 }
                 updateSeekPosition(position)
                 updateTimeShiftUi(position >= playerView?.player!!.duration)
                 findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress()
-                episode.startTime?.let { sendLiveEpisodeEvent("slider_indicator_live", it) }
+                episode.programId?.let { sendLiveEpisodeEvent("slider_indicator_live", it) }
             }
         })
         findFragmentView<AppCompatTextView>(R.id.unText)?.let {
@@ -1315,7 +1318,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<TextView>(R.id.btn_open_chat)?.setOnClickListener {
             // Chat opens only while on air and in state 3 or above. This matches the red icon
             // condition in updateControlVisibility.
-            if (episode.isLiveOnAir && episode.state >= 3) {
+            if (episode.isLive && episode.liveState >= 3) {
                 findFragmentView<View>(R.id.chat_panel)?.show()
                 chatPanelVisible = true
                 findFragmentView<View>(R.id.unBody)?.gone()
@@ -1365,10 +1368,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
             showProgress()
             val userName = findFragmentView<EditText>(R.id.et_message)?.text.toString()
             // The account id is used when logged in, otherwise the device id.
-            val userId = if (isLoggedIn) getUserId() else getDeviceId()
-            viewModelLive.updateUserName(
-                CommentRequest(
-                    id = episode.id,
+            val userId = if (isLoggedIn()) getUserId() else getUuid()
+            viewModelLive.setChatUserName(
+                EpisodeChatParam(
+                    episodeId = episode.id,
                     userName = userName,
                     userId = userId
                 )
@@ -1398,7 +1401,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
                 }
             )
         }
-        post({ findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() })
+        view?.post { findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress() }
     }
 
     private fun updateControlVisibility() {
@@ -1416,26 +1419,26 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.live_indicator)?.visibleIf(!isLive())
         val live = isLive()
         updateTimeShiftUi(live && isNearLiveEdge())
-        if (episode.isTimeShiftEnabled) {
+        if (episode.isDvr()) {
             updateTimeShiftControls()
         } else {
             updateDvrControls()
         }
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)
-            ?.visibleIf(episode.state > 2 && isLoggedIn && isMemberShip)
-        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setEnabledState(episode.isCastEnabled(baseActivity))
+            ?.visibleIf(episode.liveState > 2 && isLoggedIn() && isMemberShip())
+        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setEnabledState(episode.isCastEnabled(activityContext))
         setupButtons()
-        if (isMemberShip && 2 != episode.state) {
+        if (isMemberShip() && 2 != episode.liveState) {
             updateSeekPosition()
             updateTimeShiftUi(isLive() && isNearLiveEdge())
         }
-        if (episode.isLiveOnAir && episode.state >= 3) {
+        if (episode.isLive && episode.liveState >= 3) {
             // 配信中は赤ライブアイコン
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_red_scaled)
-            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(baseActivity.getColor(R.color.hummingbird))
+            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.hummingbird))
         } else {
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_blue_scaled)
-            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(baseActivity.getColor(R.color.red_btn))
+            findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.red_btn))
         }
         findFragmentView<TextView>(R.id.btn_open_chat)?.visibleIf(episode.cornerId == 1)
         // Controller auto-hide is restored to 3000 ms whenever this runs. bindEpisodeInfo sets 0
@@ -1449,7 +1452,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun updateTimeShiftControls() {
-        if (isMemberShip) {
+        if (isMemberShip()) {
             applyTimeShiftLayout()
             hideGuideViews()
         } else {
@@ -1458,7 +1461,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
     }
 
     private fun updateDvrControls() {
-        if (episode.isDvr && isMemberShip) {
+        if (episode.isDvr() && isMemberShip()) {
             applyLiveLayout()
             hideGuideViews()
         } else {
@@ -1477,12 +1480,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
 
     // 会員でない場合の案内表示
     private fun showGuideMessages() {
-        if (episode.isDvr) {
+        if (episode.isDvr()) {
             // Taken together, this holds only when the user is logged in without a subscription.
             // Every other DVR case gets the login and purchase guide. Non-DVR episodes get no
             // guide.
-            if (isLoggedIn && (!isLoggedIn || !hasSubscription)) {
-                if (!isMemberShip) {
+            if (isLoggedIn() && (!isLoggedIn() || !hasSubscription)) {
+                if (!isMemberShip()) {
                     hidePlaybackControls()
                     findFragmentView<View>(R.id.btn_purchase)?.gone()
                     findFragmentView<TextView>(R.id.txt_live_to_vod)?.gone()
@@ -1547,10 +1550,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerControllable {
         findFragmentView<View>(R.id.live_indicator)?.gone()
         findFragmentView<View>(R.id.btn_rotate)?.visible()
         findFragmentView<ImageView>(R.id.play_speed)?.visible()
-        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.state) }
+        findFragmentView<ImageView>(R.id.play_speed)?.let { setToggleImage(it, 4 == episode.liveState) }
         // State 4 shows forward and the live indicator and hides from-start. Other states show the
         // reverse.
-        if (4 == episode.state) {
+        if (4 == episode.liveState) {
             findFragmentView<View>(R.id.btn_from_start)?.gone()
             findFragmentView<View>(R.id.live_indicator)?.show()
             findFragmentView<View>(R.id.forward_10_sec)?.show()

@@ -187,7 +187,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         selectedEpisode = detail
 
-        EpisodeDetailSheet.factory(detail)
+        EpisodeDetailSheet.newInstance(detail)
             .show(supportFragmentManager, "EpisodeMoreActionDialog")
     }
 

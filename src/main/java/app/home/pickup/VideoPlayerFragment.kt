@@ -55,7 +55,7 @@ class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
 
                 // With no video id, the ready player loads nothing and playback is never passed to
                 // the activity.
-                val videoId = pickupData[0].detailData?.url?.extractVideoId()
+                val videoId = pickupData[0].detailData?.url?.let { extractVideoId(it) }
                 val youTubePlayerListener = object : AbstractYouTubePlayerListener() {
                     override fun onReady(youTubePlayer: YouTubePlayer) {
                         videoId?.let { youTubePlayer.loadVideo(it, 0f) }
@@ -74,7 +74,7 @@ class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
                     // Automatic initialization must be off before initialize() is called with
                     // options. The library throws IllegalStateException otherwise, or when the
                     // player is initialized twice.
-                    youtubePlayer?.setEnableAutomaticInitialization(false)
+                    youtubePlayer?.enableAutomaticInitialization = false
                     findFragmentView<YouTubePlayerView?>(R.id.myYoutubePlayer)?.initialize(
                         youTubePlayerListener,
                         options

@@ -33,7 +33,7 @@ class EpisodeItem(val episode: EpisodeDetail) : AbstractItem<EpisodeItem.Episode
      */
     private fun isOwnedByUser(context: Context, episodeId: Int): Boolean {
         val application = context.applicationContext as AndroidApplication
-        return (application.playerDescriptionAdapter.playbackState().currentEpisodeId() == episodeId)
+        return (application.playerDescriptionAdapter.episode.id == episodeId)
     }
 
     override val layoutRes: Int get() {

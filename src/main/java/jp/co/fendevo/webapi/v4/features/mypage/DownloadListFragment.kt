@@ -71,7 +71,7 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        appComponent.inject(this)
+        appComponent.injectDownloadList(this)
 
         viewModel = ViewModelProvider(this, viewModelFactory).get(MyPageViewModel::class.java)
         observe(viewModel.downloadList, ::renderMoviesList)

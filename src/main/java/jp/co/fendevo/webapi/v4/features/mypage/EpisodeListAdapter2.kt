@@ -156,7 +156,7 @@ class EpisodeListAdapter2(
             episode.formatPlayTime ?: formatSeconds(episode.playTime ?: 0)
         itemView.findView<TextView>(R.id.on_air_date)?.text = episode.displayBroadcastDate
         itemView.findView<TextView>(R.id.title)?.text = episode.episodeName
-        itemView.findView<TextView>(R.id.programName)?.text = episode.programName
+        itemView.findView<TextView>(R.id.program_name)?.text = episode.programName
         itemView.findChildView<View>(R.id.casted_badge)
             ?.setVisibleOrGone(episode.sponsored == 1)
         itemView.findChildView<View>(R.id.paid_badge)

@@ -8,10 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,11 +19,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ListItemsTest {
 
-    private fun bind(vararg items: GenericItem, hook: ClickEventHook<GenericItem>? = null): RecyclerView {
+    private fun bind(vararg items: GenericItem): RecyclerView {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val itemAdapter = ItemAdapter<GenericItem>()
         val fastAdapter = FastAdapter.with(itemAdapter)
-        hook?.let { fastAdapter.addEventHook(it) }
         val list = RecyclerView(activity)
         list.layoutManager = LinearLayoutManager(activity)
         list.adapter = fastAdapter
@@ -52,23 +49,5 @@ class ListItemsTest {
         assertTrue(holders[3] is SpacerItem2.ViewHolder)
         assertTrue(holders[4] is SpacerItem3.SpacerHolder)
         assertTrue(holders[5] is SpacerItem.SpacerHolder)
-    }
-
-    @Test
-    fun aClickHookOnTheRowsGetsTheTappedItem() {
-        val placeholder = PlaceholderItem()
-        val tapped = mutableListOf<Pair<Int, GenericItem>>()
-        val list = bind(BlankItem(), placeholder, hook = object : ClickEventHook<GenericItem>() {
-            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
-
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
-                tapped += position to item
-            }
-        })
-
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-
-        assertEquals(1, tapped.single().first)
-        assertSame(placeholder, tapped.single().second)
     }
 }

@@ -22,6 +22,7 @@ import jp.co.fendevo.webapi.v4.core.extension.findActivityView
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.logErrorMessage
 import jp.co.fendevo.webapi.v4.core.extension.postDelayed2
+import jp.co.fendevo.webapi.v4.core.extension.sendScreenEvent
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
@@ -47,6 +48,13 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private var selectedEpisode: EpisodeDetail? = null
+
+    /** Sends each screen the user sees to KARTE as a "view" event named after the activity. */
+    val analyticsManager = ScreenAnalytics()
+
+    class ScreenAnalytics {
+        fun trackScreen(activity: android.app.Activity) = activity.sendScreenEvent("view", activity.javaClass.simpleName)
+    }
 
     fun getAndroidApplication(): AndroidApplication {
         return application as AndroidApplication

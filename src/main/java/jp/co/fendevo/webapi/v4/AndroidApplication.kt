@@ -186,7 +186,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
         }
 
         private fun initExternalSdk() {
-                B3.b_2.c(applicationContext, NoOpInitListener())
+                adsdk.AdSdk.initialize(applicationContext, NoOpInitListener())
         }
 
         lateinit var playerHolder: PlayerSessionManager

@@ -1,9 +1,9 @@
 package jp.co.fendevo.webapi.v4
 
-import B3.e_2
+import adsdk.AdSdk
 
 /**
- * Declares no members, so it compiles only because e_2 leaves none abstract. It is passed to
- * B3.b_2.c at startup.
+ * Declares no members: the listener's callback has a default. It is passed to
+ * AdSdk.initialize at startup.
  */
-class NoOpInitListener : e_2
+class NoOpInitListener : AdSdk.InitListener

@@ -316,6 +316,10 @@ class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
 
     fun isDvr(): Boolean = dvr == 2
 
+    /** The keys a queued playback is kept under: the program's id and its regular program's id. */
+    val programKey: String? get() = programId?.toString()
+    val channelKey: String? get() = regularProgramId?.toString()
+
     /**
      * Needs both the live flag and state 2; a live item in any other state is not on air.
      */

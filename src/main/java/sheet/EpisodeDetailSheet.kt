@@ -142,6 +142,7 @@ class EpisodeDetailSheet : BottomSheetBase(), DownloadTracker.DownloadListener {
     /**
      * ダウンロードマネージャーの取得
      */
+    @JvmName("findDownloadManager")
     private fun getDownloadManager(): DownloadTracker {
         val activity = activity as BaseActivity
         return activity.getAndroidApplication().downloadUtil.getDownloadTracker()

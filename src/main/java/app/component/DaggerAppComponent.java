@@ -114,7 +114,6 @@ import jp.co.fendevo.webapi.v4.features.member.MemberFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.EpisodeListAdapter2;
 import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragmentInjector;
-import jp.co.fendevo.webapi.v4.features.mypage.FollowFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.EpisodeListAdapter;
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment;
@@ -679,7 +678,7 @@ public abstract class DaggerAppComponent {
          */
         private PlayerNotificationAdapter injectImageLoaderMembers(
                 PlayerNotificationAdapter instance) {
-            ImageLoaderInjector.injectImageLoader(instance, (com.bumptech.glide.i_2) glideModuleProvider.get());
+            ImageLoaderInjector.injectImageLoader(instance, (com.bumptech.glide.RequestManager) glideModuleProvider.get());
             return instance;
         }
 
@@ -747,7 +746,7 @@ public abstract class DaggerAppComponent {
             return instance;
         }
 
-        private FollowFragment injectFollowFragmentMembers(FollowFragment instance) {
+        private FollowListFragment injectFollowFragmentMembers(FollowListFragment instance) {
             BaseFragmentInjector.injectAppSession(instance, (AppSession) appSessionProvider.get());
             BaseFragmentInjector.injectViewModelFactory(
                     instance, (ViewModelProvider.Factory) viewModelFactoryProvider.get());
@@ -1127,52 +1126,52 @@ public abstract class DaggerAppComponent {
          * argument is changed in place.
          */
         @Override
-        public void inject(ProgramDetailFragment fragment) {
+        public void injectProgramDetail(ProgramDetailFragment fragment) {
             injectProgramDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LargeNewsWidget widget) {
+        public void injectLargeNewsWidget(LargeNewsWidget widget) {
             injectLargeNewsWidgetMembers(widget);
         }
 
         @Override
-        public void inject(SeePastNewsFragment fragment) {
+        public void injectSeePastNews(SeePastNewsFragment fragment) {
             injectSeePastNewsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SearchResultFragment fragment) {
+        public void injectSearchResult(SearchResultFragment fragment) {
             injectSearchResultFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(HomeFragment fragment) {
+        public void injectHome(HomeFragment fragment) {
             injectHomeFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(MemberFragment fragment) {
+        public void injectMember(MemberFragment fragment) {
             injectMemberFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(NewsFragment fragment) {
+        public void injectNews(NewsFragment fragment) {
             injectNewsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(ProgramEventFragment fragment) {
+        public void injectProgramEvent(ProgramEventFragment fragment) {
             injectProgramEventFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SerialFragment fragment) {
+        public void injectSerial(SerialFragment fragment) {
             injectSerialFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(TopFragment fragment) {
+        public void injectTop(TopFragment fragment) {
             injectTopFragmentMembers(fragment);
         }
 
@@ -1181,202 +1180,202 @@ public abstract class DaggerAppComponent {
          * player collaborators; see injectApplicationMembers.
          */
         @Override
-        public void inject(AndroidApplication instance) {
+        public void injectApplication(AndroidApplication instance) {
             injectApplicationMembers(instance);
         }
 
         @Override
-        public void inject(LiveDetailsPremiumFragment fragment) {
+        public void injectLiveDetailsPremium(LiveDetailsPremiumFragment fragment) {
             injectLiveDetailsPremiumFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(ArticleDetailFragment fragment) {
+        public void injectArticleDetail(ArticleDetailFragment fragment) {
             injectArticleDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LiveDetailsFragment fragment) {
+        public void injectLiveDetails(LiveDetailsFragment fragment) {
             injectLiveDetailsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(NewsDetailFragment fragment) {
+        public void injectNewsDetail(NewsDetailFragment fragment) {
             injectNewsDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(PremiumListFragment fragment) {
+        public void injectPremiumList(PremiumListFragment fragment) {
             injectPremiumListFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(EventDetailFragment fragment) {
+        public void injectEventDetail(EventDetailFragment fragment) {
             injectEventDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LiveFragment fragment) {
+        public void injectLive(LiveFragment fragment) {
             injectLiveFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SerialDetailFragment fragment) {
+        public void injectSerialDetail(SerialDetailFragment fragment) {
             injectSerialDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(ProgramsFragment fragment) {
+        public void injectPrograms(ProgramsFragment fragment) {
             injectProgramsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(MyListFragment fragment) {
+        public void injectMyList(MyListFragment fragment) {
             injectMyListFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SearchProgramFragment fragment) {
+        public void injectSearchProgram(SearchProgramFragment fragment) {
             injectSearchProgramFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(EpisodeDetailsFragment fragment) {
+        public void injectEpisodeDetails(EpisodeDetailsFragment fragment) {
             injectEpisodeDetailsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(PremiumListTabletFragment fragment) {
+        public void injectPremiumListTablet(PremiumListTabletFragment fragment) {
             injectPremiumListTabletFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(RegisterFragment fragment) {
+        public void injectRegister(RegisterFragment fragment) {
             injectRegisterFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(FollowListFragment fragment) {
+        public void injectFollowList(FollowListFragment fragment) {
             injectFollowListFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SettingsDownloadFragment fragment) {
+        public void injectSettingsDownload(SettingsDownloadFragment fragment) {
             injectSettingsDownloadFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(BackgroundSettingFragment fragment) {
+        public void injectBackgroundSetting(BackgroundSettingFragment fragment) {
             injectBackgroundSettingFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(CasterDetailFragment fragment) {
+        public void injectCasterDetail(CasterDetailFragment fragment) {
             injectCasterDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LoginFragment fragment) {
+        public void injectLogin(LoginFragment fragment) {
             injectLoginFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SearchFragment fragment) {
+        public void injectSearch(SearchFragment fragment) {
             injectSearchFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(CarouselDetailFragment fragment) {
+        public void injectCarouselDetail(CarouselDetailFragment fragment) {
             injectCarouselDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SpecialDetailFragment fragment) {
+        public void injectSpecialDetail(SpecialDetailFragment fragment) {
             injectSpecialDetailFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LoginFormFragment fragment) {
+        public void injectLoginForm(LoginFormFragment fragment) {
             injectLoginFormFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(LargeFollowWidget widget) {
+        public void injectLargeFollowWidget(LargeFollowWidget widget) {
             injectLargeFollowWidgetMembers(widget);
         }
 
         @Override
-        public void inject(ProgramCornerFragment fragment) {
+        public void injectProgramCorner(ProgramCornerFragment fragment) {
             injectProgramCornerFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(ProgramDetailsTabletFragment fragment) {
+        public void injectProgramDetailsTablet(ProgramDetailsTabletFragment fragment) {
             injectProgramDetailsTabletFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(CasterFragment fragment) {
+        public void injectCaster(CasterFragment fragment) {
             injectCasterFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(RichFocusDetailsFragment fragment) {
+        public void injectRichFocusDetails(RichFocusDetailsFragment fragment) {
             injectRichFocusDetailsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SettingsStreamingFragment fragment) {
+        public void injectSettingsStreaming(SettingsStreamingFragment fragment) {
             injectSettingsStreamingFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(WebViewFragment fragment) {
+        public void injectWebView(WebViewFragment fragment) {
             injectWebViewFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(RequestsFragment fragment) {
+        public void injectRequests(RequestsFragment fragment) {
             injectRequestsFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(ArticleFragment fragment) {
+        public void injectArticle(ArticleFragment fragment) {
             injectArticleFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(StbLoginFragment fragment) {
+        public void injectStbLogin(StbLoginFragment fragment) {
             injectStbLoginFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SpecialFragment fragment) {
+        public void injectSpecial(SpecialFragment fragment) {
             injectSpecialFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(DownloadListFragment fragment) {
+        public void injectDownloadList(DownloadListFragment fragment) {
             injectDownloadListFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(WatchHistoryFragment fragment) {
+        public void injectWatchHistory(WatchHistoryFragment fragment) {
             injectWatchHistoryFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(FollowFragment fragment) {
+        public void injectFollow(FollowListFragment fragment) {
             injectFollowFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(MediumFollowWidget widget) {
+        public void injectMediumFollowWidget(MediumFollowWidget widget) {
             injectMediumFollowWidgetMembers(widget);
         }
 
         @Override
-        public void inject(OriginalProgramDetailFragment fragment) {
+        public void injectOriginalProgramDetail(OriginalProgramDetailFragment fragment) {
             injectOriginalProgramDetailFragmentMembers(fragment);
         }
 
@@ -1386,27 +1385,27 @@ public abstract class DaggerAppComponent {
          * do not.
          */
         @Override
-        public void inject(BaseActivity baseActivity) {
+        public void injectPayload(BaseActivity baseActivity) {
             injectBaseFragmentMembers(baseActivity);
         }
 
         @Override
-        public void inject(OtherFragment fragment) {
+        public void injectOther(OtherFragment fragment) {
             injectOtherFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(SearchSortingFragment fragment) {
+        public void injectSearchSorting(SearchSortingFragment fragment) {
             injectSearchSortingFragmentMembers(fragment);
         }
 
         @Override
-        public void inject(MediumNewsWidget widget) {
+        public void injectMediumNewsWidget(MediumNewsWidget widget) {
             injectMediumNewsWidgetMembers(widget);
         }
 
         @Override
-        public void inject(NoticeFragment fragment) {
+        public void injectNotice(NoticeFragment fragment) {
             injectNoticeFragmentMembers(fragment);
         }
 

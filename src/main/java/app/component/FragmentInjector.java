@@ -11,7 +11,6 @@ import jp.co.fendevo.webapi.v4.features.login.LoginFormFragment;
 import jp.co.fendevo.webapi.v4.features.login.LoginFragment;
 import jp.co.fendevo.webapi.v4.features.member.MemberFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragment;
-import jp.co.fendevo.webapi.v4.features.mypage.FollowFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment;
 import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment;
@@ -105,7 +104,7 @@ public interface FragmentInjector {
 
   void injectWatchHistory(WatchHistoryFragment fragment);
 
-  void injectFollow(FollowFragment fragment);
+  void injectFollow(FollowListFragment fragment);
 
   void injectMediumFollowWidget(MediumFollowWidget widget);
 

@@ -532,4 +532,9 @@ class DownloadController(
 
     fun createHttpDataSourceFactory(): HttpDataSource.Factory =
         DefaultHttpDataSource.Factory()
+
+    /** Replaces the callback kept for after the login screen; null drops it. */
+    fun setCallback(callback: (() -> Unit)?) {
+        retryCallback = callback ?: { noOp() }
+    }
 }

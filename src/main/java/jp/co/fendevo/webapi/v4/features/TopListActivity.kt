@@ -415,4 +415,12 @@ class TopListActivity : BaseActivity(), StringCallback {
         private const val PLAYER_EXPANDED = 1
         private const val PLAYER_MINI = 2
     }
+
+    /** Blocks playback (isInterrupted) while the player is restricted, as behind the premium guide. */
+    fun setInterrupted(interrupted: Boolean) {
+        this.interrupted = interrupted
+    }
+
+    /** Whether the player is open full size, so an episode switched to from it opens full size too. */
+    fun shouldShowOverlay(): Boolean = playerMode == PLAYER_EXPANDED
 }

@@ -37,7 +37,7 @@ import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 
 fun EpisodeDetailsFragment.refreshEpisodeList() {
-    val list = viewModel.episodeListLiveData.value?.episodes.orEmpty()
+    val list = viewModel.episodeListData.value?.episodes.orEmpty()
     if (list.isNotEmpty()) {
         val lineupMoreView = findViewById<TextView>(R.id.lineup_more)
         // The expanded flag is read from lineup_more's visibility before the rebind; a missing
@@ -68,7 +68,7 @@ fun EpisodeDetailsFragment.refreshRankedCarousel() {
 }
 
 fun EpisodeDetailsFragment.refreshRelatedList() {
-    val list = viewModel.relatedLiveData.value?.episodes.orEmpty()
+    val list = viewModel.relatedEpisodesData.value?.episodes.orEmpty()
     if (list.isNotEmpty()) {
         val relatedMoreView = findViewById<TextView>(R.id.related_more)
         isRelatedExpanded = relatedMoreView?.isVisible() ?: false
@@ -79,11 +79,11 @@ fun EpisodeDetailsFragment.refreshRelatedList() {
 }
 
 fun EpisodeDetailsFragment.updateNavButtonsFromDetail() {
-    val nextId = viewModel.episodeDetailLiveData.value?.episodes?.nextEpisodeId
+    val nextId = viewModel.episodeDetailData.value?.episodes?.nextEpisodeId
     // updateHavingNext follows whether next_button is shown.
     if (nextId == null) findViewById<View>(R.id.next_button)?.hide() else findViewById<View>(R.id.next_button)?.show()
     updateHavingNext(nextId != null)
-    val prevId = viewModel.episodeDetailLiveData.value?.episodes?.prevEpisodeId
+    val prevId = viewModel.episodeDetailData.value?.episodes?.prevEpisodeId
     if (prevId == null) findViewById<View>(R.id.back_button)?.hide() else findViewById<View>(R.id.back_button)?.show()
 }
 
@@ -93,7 +93,7 @@ fun EpisodeDetailsFragment.updateNavButtonsFromDetail() {
  * equals size - 1.
  */
 fun EpisodeDetailsFragment.updateNavButtonsFromList() {
-    val entity = viewModel.episodeListLiveData.value ?: return
+    val entity = viewModel.episodeListData.value ?: return
     val list = entity.episodes!!
     val index = list.indexOf(list.firstOrNull { it.episodeId == episodeView.id })
     when {
@@ -122,6 +122,14 @@ fun EpisodeDetailsFragment.updateNavButtonsFromList() {
 }
 
 /**
+ * The playback notification offers its next action only while there is a next episode, and, as
+ * attachMediaSession decides, only with auto-continue allowed.
+ */
+fun EpisodeDetailsFragment.updateHavingNext(hasNext: Boolean = true) {
+    getAndroidApplication().database.setUseNextAction(hasNext && isAutoContinuePlayable())
+}
+
+/**
  * Progress posts are removed before reportPlaybackMilestones posts again, so repeated playing
  * events do not stack them. viewModel.isFirstPlay separates the first start from resumes, and
  * pauses are logged only after the first start has cleared it. Reported positions are whole
@@ -134,7 +142,7 @@ fun EpisodeDetailsFragment.onPlayingChanged(isPlaying: Boolean) {
         if (viewModel.isFirstPlay) {
             viewModel.isFirstPlay = false
             logEpisodePlaySpeed("play_video", episodeView, getChangeSpeed())
-            sendEpisodePlaySpeedEvent("play_video", episodeView.id, episodeView.title, getChangeSpeed().toString())
+            sendEpisodePlaySpeedEvent("play_video", episodeView.id, episodeView.programName, getChangeSpeed().toString())
             logVideoViewedEvent(
                 activityContext,
                 "video_view",
@@ -228,14 +236,14 @@ fun EpisodeDetailsFragment.setupLineupAdapters() {
                         // bound view does nothing. For EpisodeItem2 every view other than
                         // favorite_item plays.
                         if (v.id == R.id.favorite_item) {
-                            androidApplication.downloadUtil
+                            getAndroidApplication().downloadUtil
                                 .startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
                                     showMessage(getString(R.string.new_movie_title_text))
                                 }
                         } else if (v.id == R.id.station) {
                             // 既に再生中のエピソードを選択した場合は何もしない
                             if (episodeView.id == it.episode.episodeId) return
-                            loadingState.isLoading = true
+                            viewModel.isLoading = true
                             // With episodePlayType 3, updateChapterButtonsForMode hides both
                             // chapter buttons.
                             episodeView.episodePlayType = 3
@@ -245,13 +253,13 @@ fun EpisodeDetailsFragment.setupLineupAdapters() {
                     }
                     (item as? EpisodeItem2)?.let {
                         if (v.id == R.id.favorite_item) {
-                            androidApplication.downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
+                            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
                                 showMessage(getString(R.string.new_movie_title_text))
                             }
                         } else {
                             // 既に再生中のエピソードを選択した場合は何もしない
                             if (episodeView.id == it.episode.episodeId) return
-                            loadingState.isLoading = true
+                            viewModel.isLoading = true
                             episodeView.episodePlayType = 3
                             playEpisodeDetail(it.episode)
                             logEpisodeEvent("tap_lineup", EpisodeView().bindEpisodeDetail(it.episode))
@@ -267,7 +275,7 @@ fun EpisodeDetailsFragment.setupLineupAdapters() {
 fun EpisodeDetailsFragment.playEpisodeDetail(episode: EpisodeDetail?) {
     // The player is left at once, while the switch runs later through postDelayed2. A null
     // episode still leaves the player but starts nothing.
-    androidApplication.onPlayerLeave()
+    getAndroidApplication().onPlayerLeave()
     val switchEpisode = { switchToEpisode(episode) }
     switchEpisode.postDelayed2()
 }
@@ -275,7 +283,7 @@ fun EpisodeDetailsFragment.playEpisodeDetail(episode: EpisodeDetail?) {
 private fun EpisodeDetailsFragment.switchToEpisode(episode: EpisodeDetail?) {
     if (episode != null) {
         episodeView.bindEpisodeDetail(episode)
-        topListActivity.startEpisode(episodeView, showOverlay = activityContext.shouldShowOverlay())
+        topListActivity.playEpisode(episodeView, showOverlay = topListActivity.shouldShowOverlay())
     }
 }
 
@@ -333,7 +341,7 @@ fun Player.applySavedSpeedFromActivity(view: ImageView?, activity: TopListActivi
     val newSpeed = if (view.isSubscribed()) {
         // Same choice as applySavedSpeed, except that the isSubscribed() non-free case takes
         // activity.playbackSpeed instead of the tag.
-        if (view.isFreePlan()) getChangeSpeedLive() else activity.playbackSpeed
+        if (view.isFreePlan()) getChangeSpeedLive() else activity.getPlaybackSpeed()
     } else {
         getChangeSpeed()
     }
@@ -384,14 +392,14 @@ fun ImageView.setIconEnabled(enabled: Boolean) {
 }
 
 fun EpisodeDetailsFragment.skipToNextChapter() {
-    val chapterList = viewModel.episodeDetailLiveData.value?.episodes?.chapters
+    val chapterList = viewModel.episodeDetailData.value?.episodes?.chapters
     if (!chapterList.isNullOrEmpty()) {
         seekForwardChapter(chapterList)
     }
 }
 
 fun EpisodeDetailsFragment.skipToPreviousChapter() {
-    val chapterList = viewModel.episodeDetailLiveData.value?.episodes?.chapters
+    val chapterList = viewModel.episodeDetailData.value?.episodes?.chapters
     if (!chapterList.isNullOrEmpty()) {
         seekBackwardChapter(chapterList)
     }
@@ -556,7 +564,7 @@ fun EpisodeDetailsFragment.updateChapterButtons(chapterList: List<EpisodeDetail.
  * other case hides both.
  */
 fun EpisodeDetailsFragment.updateChapterButtonsForMode() {
-    val chapterList = viewModel.episodeDetailLiveData.value?.episodes?.chapters
+    val chapterList = viewModel.episodeDetailData.value?.episodes?.chapters
     when {
         !chapterList.isNullOrEmpty() && episodeView.episodePlayType == 1 -> updateChapterButtons(chapterList)
         !chapterList.isNullOrEmpty() && episodeView.episodePlayType == 2 -> updateChapterButtons(chapterList)
@@ -582,7 +590,7 @@ fun EpisodeDetailsFragment.updateEpisodeList(episodeListEntity: EpisodeListEntit
     } else {
         findViewById<View>(R.id.lineups)?.hide()
     }
-    refreshTimeline()
+    updateTimeBar()
     findViewById<MotionLayout>(R.id.main)?.updateProgress()
 }
 
@@ -610,7 +618,7 @@ fun EpisodeDetailsFragment.bindLineupList(data: List<EpisodeDetail>) {
 fun EpisodeDetailsFragment.bindUnrankedCarousel(list: List<EpisodeView?>? = null) {
     // Takes the first carousel whose carouselDetail.ranking is non-null; bindRankedCarousel takes
     // the first one where it is null.
-    val carousel = viewModel.topCarouselLiveData.value?.firstOrNull { it.carouselDetail?.ranking != null }
+    val carousel = viewModel.carouselData.value?.firstOrNull { it.carouselDetail?.ranking != null }
     val data = carousel?.episodeList
     if (!data.isNullOrEmpty()) {
         findViewById<View>(R.id.unranked_carousels)?.show()
@@ -638,7 +646,7 @@ fun EpisodeDetailsFragment.bindUnrankedCarousel(list: List<EpisodeView?>? = null
 }
 
 fun EpisodeDetailsFragment.bindRankedCarousel() {
-    val carousel = viewModel.topCarouselLiveData.value?.firstOrNull { it.carouselDetail?.ranking == null }
+    val carousel = viewModel.carouselData.value?.firstOrNull { it.carouselDetail?.ranking == null }
     val data = carousel?.episodeList
     if (!data.isNullOrEmpty()) {
         findViewById<View>(R.id.ranked_carousels)?.show()
@@ -671,7 +679,7 @@ fun EpisodeDetailsFragment.bindRankedCarousel() {
  * (2,400,000 ms) gives 600,000, 1,200,000 and 1,800,000 ms.
  */
 fun EpisodeDetailsFragment.reportPlaybackMilestones() {
-    refreshTimeline()
+    updateTimeBar()
     playerView?.player?.let {
         if (it.currentPosition.isRepeatEvent(TimeUnit.MINUTES.toMillis(5L))) {
             it.logEpisodeEvent("play_passed_five_min", episodeView)
@@ -754,7 +762,7 @@ fun EpisodeDetailsFragment.setupRelatedRecycler() {
                     lastClickTime = SystemClock.elapsedRealtime()
                     (item as? EpisodeItem2)?.let {
                         if (v.id == R.id.favorite_item) {
-                            androidApplication.downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
+                            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
                                 showMessage(getString(R.string.new_movie_title_text))
                             }
                         } else {
@@ -801,7 +809,7 @@ fun EpisodeDetailsFragment.setupEpisodeRecyclers() {
                     lastClickTime = SystemClock.elapsedRealtime()
                     (item as? EpisodeItem2)?.let {
                         if (v.id == R.id.favorite_item) {
-                            androidApplication.downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
+                            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
                                 showMessage(getString(R.string.new_movie_title_text))
                             }
                         } else {
@@ -843,7 +851,7 @@ fun EpisodeDetailsFragment.setupEpisodeRecyclers() {
                     lastClickTime = SystemClock.elapsedRealtime()
                     (item as? EpisodeItem2)?.let {
                         if (v.id == R.id.favorite_item) {
-                            androidApplication.downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
+                            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().bindEpisodeDetail(it.episode)) {
                                 showMessage(getString(R.string.new_movie_title_text))
                             }
                         } else {
@@ -861,7 +869,7 @@ fun EpisodeDetailsFragment.setupEpisodeRecyclers() {
  * on every call, so the result follows the current episode.
  */
 fun View.isFreePlan(): Boolean {
-    return (context.applicationContext as AndroidApplication).currentEpisode.state == 4
+    return (context.applicationContext as AndroidApplication).currentEpisode.liveState == 4
 }
 
 fun View.isSubscribed(): Boolean {

@@ -645,6 +645,11 @@ fun Any.setChangeDownload(isEpisodeDetail: Boolean) {
     getPreferencesEditor().putBoolean("CHANGE_DOWNLOAD", isEpisodeDetail).apply()
 }
 
+/** Whether a download changed since the episode screen last reloaded (see setChangeDownload). */
+fun Any.needsReload(): Boolean {
+    return getPreferences().getBoolean("CHANGE_DOWNLOAD", false)
+}
+
 fun Any.getUserId(): String? {
     return getPreferences().getString("user_id", null)
 }

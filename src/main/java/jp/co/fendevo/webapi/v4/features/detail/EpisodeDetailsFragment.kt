@@ -99,9 +99,9 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private var isRegisteringMyList = false
 
     var isLineupExpanded = false
-    var isAllEpisodeExpanded = false
-    var isRecommendExpanded = false
-    var isRankingExpanded = false
+    var isUnrankedExpanded = false
+    var isRelatedExpanded = false
+    var isRankedExpanded = false
 
     private var trackGroups: ArrayList<Pair<TrackGroup, Int>>? = null
     private var trackSelector: DefaultTrackSelector? = null
@@ -112,6 +112,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     private var miniPlayerController: MiniPlayerController? = null
 
     val episode: EpisodeView by lazy { viewModel.episodeView }
+    /** The name the screen's extensions use for [episode]. */
+    val episodeView: EpisodeView get() = episode
 
     val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(2131362671) }
 
@@ -127,10 +129,10 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     val progressRunnable = Runnable { reportPlaybackMilestones() }
     private val timeBarUpdater = Runnable { updateTimeBar() }
 
-    val allEpisodeAdapter = ItemAdapter<GenericItem>()
+    val unrankedAdapter = ItemAdapter<GenericItem>()
     val chapterAdapter = ItemAdapter<GenericItem>()
     val lineupAdapter = ItemAdapter<GenericItem>()
-    val recommendAdapter = ItemAdapter<GenericItem>()
+    val rankedAdapter = ItemAdapter<GenericItem>()
     val relatedAdapter = ItemAdapter<GenericItem>()
 
     private var descriptionCollapsed = true
@@ -204,7 +206,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         observeData(model.myListData, ::onMyListPosted)
         observeFailure(model.failureEvent, ::onFailure)
         viewModel = model
-        observeData(playerManager.layoutChanged) {
+        observeData(getAndroidApplication().overlayState) {
             findView<MotionLayout>(2131363070)?.rebuildScene()
         }
     }
@@ -280,7 +282,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
         // The flag is cleared before the request, so one reload runs per flag set.
         if (needsReload()) {
-            setNeedsReload(false)
+            setChangeDownload(false)
             showProgress()
             viewModel.loadEpisodeDetail(episode.id)
         }
@@ -289,14 +291,14 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // done them.
         bindEpisode()
         setupPlayer()
-        playerManager.setOnNextListener { playNext() }
-        playerManager.setOnPreviousListener { playPrevious() }
+        getAndroidApplication().onResumeCallback = { playNext() }
+        getAndroidApplication().onStopCallback = { playPrevious() }
 
         // A download tapped while logged out is started here once logged in, using the copy from
         // copyForPlayback.
         if (pendingDownload && isLoggedIn()) {
             pendingDownload = false
-            playerManager.downloadHelper.startDownload(activityContext, EpisodeView().copyFrom(episode), onFailure = { onFailure(null) })
+            getAndroidApplication().downloadUtil.startDownload(activityContext, EpisodeView().copyFrom(episode), retryCallback = { onFailure(null) })
         }
 
         // A follow tapped while logged out is retried once by clicking the follow button. If the
@@ -342,7 +344,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         tracker.removeListener(this)
         viewModel.unregisterNoisyReceiver(activityContext)
         handler.removeCallbacks(progressRunnable)
-        playerManager.setAutoNextEnabled(false)
+        getAndroidApplication().autoNextPending = false
         super.onDestroyView()
     }
 
@@ -394,7 +396,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      */
     fun changeEpisode(episodeId: Int, checkPaidVideo: Boolean = true) {
         showProgress()
-        playerManager.stop()
+        getAndroidApplication().stopAndReleasePlayer()
         viewModel.checkPaidVideo = checkPaidVideo
         viewModel.loadEpisodeDetail(episodeId)
         sharedViewModel.isShown = true
@@ -417,7 +419,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // With auto-next on, playNext follows playType when online or the download order when
         // offline.
         if (isAutoContinuePlayback()) {
-            playerManager.setAutoNextEnabled(true)
+            getAndroidApplication().autoNextPending = true
             playNext()
         }
     }
@@ -642,8 +644,8 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             pendingDownload = true
             topListActivity.returnToPlayer = true
         }
-        playerManager.downloadHelper.startDownload(activityContext, episode, onFailure = { onFailure(null) })
-        playerManager.downloadHelper.setCallback(null)
+        getAndroidApplication().downloadUtil.startDownload(activityContext, episode, retryCallback = { onFailure(null) })
+        getAndroidApplication().downloadUtil.setCallback(null)
     }
 
     private fun onQualityClick(v: View) {
@@ -829,7 +831,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // prepared instead.
         if (isOfflinePlayable()) {
             if (isPremiumMembership() || !episode.isRental()) {
-                playerView?.player = playerManager.createPlayer(episode, true)
+                playerView?.player = getAndroidApplication().getPlayer(episode, true)
                 if (activityContext.isLargeTablet()) {
                     updateTimeBar()
                 }
@@ -861,7 +863,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         }
     }
 
-    private fun updateTimeBar() {
+    fun updateTimeBar() {
         val player = playerView?.player
         var buffered = 0L
         val duration = player?.duration ?: 0L
@@ -922,7 +924,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
      * button and pins track 0.
      */
     private fun isOfflinePlayable(): Boolean =
-        isLoggedIn() && playerManager.downloadHelper.hasDownload(episode) &&
+        isLoggedIn() && getAndroidApplication().downloadUtil.isDownloaded(episode) &&
                 downloadButtonHelper.getDownloadState(episode) == 3
 
     private fun shouldRebindInPip(): Boolean =
@@ -1063,7 +1065,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         playerView?.player = null
         playerView?.let {
             episode.streamingUrl = episodeUrl
-            it.player = playerManager.createPlayer(episode, false)
+            it.player = getAndroidApplication().getPlayer(episode, false)
         }
 
         if (activityContext.isLargeTablet()) {
@@ -1130,7 +1132,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         if (activityContext.isLargeTablet()) {
             topListActivity.setPlayerMode(if (!episode.isAvailable()) 1 else 2, false)
         }
-        playerManager.refreshMediaSession()
+        getAndroidApplication().ensurePlayerSetup()
     }
 
     private fun onEpisodeDetail(entity: EpisodeDetailEntity) {
@@ -1168,7 +1170,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 if (episode.id == view.id && index < episodes.size - 1) {
                     val next = episodes[index + 1]
                     // The player stops at once; playDownloaded runs later through postToMain.
-                    playerManager.stop()
+                    getAndroidApplication().stopAndReleasePlayer()
                     val play = { playDownloaded(next) }
                     play.postDelayed2()
                 }
@@ -1183,7 +1185,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun playDownloaded(view: EpisodeView) {
         topListActivity.playEpisode(view, startExpanded = false)
-        playerManager.refreshMediaSession()
+        getAndroidApplication().ensurePlayerSetup()
     }
 
     private fun playPrevious() {
@@ -1336,7 +1338,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
         // Reduces to logged in and not a guest. Logged-in non-members get the premium texts.
         // Logged-out users and guests get the register button instead.
-        if (isLoggedIn() && (!isLoggedIn() || !isGuestMember())) {
+        if (isLoggedIn() && (!isLoggedIn() || !isMobileMember())) {
             if (!isPremiumMembership()) {
                 disablePlayerControls()
                 findView<View>(2131362279)?.hide()
@@ -1347,7 +1349,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
                 findView<TextView>(2131362278)?.setVisibleOrGone(showGuide)
                 findView<TextView>(2131361935)?.setVisibleOrGone(showGuide)
                 findView<TextView>(2131361935)?.setText(2132017668)
-                playerManager.setRestricted(showGuide)
+                topListActivity.setInterrupted(showGuide)
             } else if (isPremiumMembership()) {
                 showPlayerControls()
             }
@@ -1360,7 +1362,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             findView<TextView>(2131363057)?.setText(2132017671)
             findView<TextView>(2131361936)?.setVisibleOrGone(showGuide)
             findView<TextView>(2131361936)?.setText(2132017670)
-            playerManager.setRestricted(showGuide)
+            topListActivity.setInterrupted(showGuide)
         }
 
         // showController() runs when the guide is hidden or the controller was visible at the last pause. The
@@ -1413,7 +1415,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         val enabled = !episode.isPaidContent() || episode.isPaidContent() && isLoggedIn() ||
                 episode.isRental() && isPremiumMembership()
         findView<View>(2131362859)?.setVisibleOrGone(enabled)
-        playerManager.setRestricted(!enabled)
+        topListActivity.setInterrupted(!enabled)
         playerView?.setShowRewindButton(enabled)
         playerView?.setShowFastForwardButton(enabled)
         playerView?.controllerHideOnTouch = enabled
@@ -1430,7 +1432,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun showAllEpisodes(entity: EpisodeListEntity) {
         entity.episodes?.let { episodes ->
-            allEpisodeAdapter.set(episodes.map {
+            unrankedAdapter.set(episodes.map {
                 if (activityContext.isTablet()) EpisodeStatusItem(it) else EpisodeItem(it)
             })
         }
@@ -1587,6 +1589,18 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         // The related section is shown only while the related list has episodes.
         view?.findViewById<View>(R.id.relateds)
             ?.setVisibleOrGone(!viewModel.relatedEpisodesData.value?.episodes.isNullOrEmpty())
+    }
+
+    /**
+     * Loads the episode-detail carousels. Each answer binds both carousel sections; a section stays
+     * hidden while its carousel has no episodes.
+     */
+    private fun setupScreen() {
+        viewLifecycleOwner.observeData(viewModel.carouselData) {
+            bindUnrankedCarousel()
+            bindRankedCarousel()
+        }
+        viewModel.loadCarousel()
     }
 
     companion object {

@@ -66,7 +66,7 @@ class EpisodeDetailsViewModel(
     val episodeListData = SingleLiveEvent<EpisodeListEntity>()
     val relatedEpisodesData = SingleLiveEvent<EpisodeListEntity>()
     val episodeDetailData = SingleLiveEvent<EpisodeDetailEntity>()
-    val carouselData = SingleLiveEvent<Any>()
+    val carouselData = SingleLiveEvent<List<TopCarousel.Data>>()
     val myListData = SingleLiveEvent<PostMyListEntity>()
 
     fun loadCarousel() {

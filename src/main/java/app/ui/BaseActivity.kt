@@ -23,7 +23,9 @@ import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.logErrorMessage
 import jp.co.fendevo.webapi.v4.core.extension.postDelayed2
 import jp.co.fendevo.webapi.v4.core.extension.setOnSafeClick
+import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
+import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
@@ -47,6 +49,21 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private var selectedEpisode: EpisodeDetail? = null
+
+    /** The store's purchase flow; it follows this activity's lifecycle (connects on create, ends on destroy). */
+    val purchaseManager: BillingRepository by lazy(LazyThreadSafetyMode.NONE) {
+        BillingRepository.getInstance(application).also { lifecycle.addObserver(it) }
+    }
+
+    /** Asks before the store's purchase of [productId] starts; OK runs [purchase]. */
+    fun showPurchaseDialog(productId: String, purchase: () -> Unit) {
+        logInfoMessage("showPurchaseDialog", productId)
+        AlertDialog.Builder(this, R.style.AlertDialogStyle)
+            .setMessage(R.string.live_purchase_message)
+            .setPositiveButton(R.string.ok) { _, _ -> purchase() }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
 
     fun getAndroidApplication(): AndroidApplication {
         return application as AndroidApplication

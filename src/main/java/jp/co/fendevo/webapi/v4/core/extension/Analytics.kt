@@ -289,3 +289,14 @@ fun Any.logDownloadEvent(event: String, episodeId: Int?) = logEpisodeProgramEven
 fun Any.logItemEvent(event: String, episodeId: Int?) = logEpisodeProgramEvent(event, episodeId)
 
 fun Any.logPip(episode: EpisodeView, topActivity: TopListActivity) = logPipEvent(episode, topActivity)
+
+/**
+ * A view of the live player: the live episode's id, its name and its live program; absent values are omitted.
+ */
+fun Any.viewPlayerLive(event: String, liveEpisodeId: Int, episode: String? = null, liveProgram: String? = null) {
+    val bundle = ParametersBuilder()
+    bundle.putInt("live_episode_id", liveEpisodeId)
+    episode?.let { bundle.putString("episode", it) }
+    liveProgram?.let { bundle.putString("live_program", it) }
+    logEventWithBundle(event, bundle.build())
+}

@@ -43,6 +43,10 @@ class EpisodeDetailsViewModel(
     var isLoading = false
     var trackGroups: ArrayList<Pair<TrackGroup, Int>>? = null
     var trackSelector: DefaultTrackSelector? = null
+    /** The live player's track list (label, group) as its quality sheet reads it. */
+    var lineUp: ArrayList<Pair<String, TrackGroup>>? = null
+    /** Whether the live player sits at the live edge (its time-shift controls set it). */
+    var isLiveEdge = false
     
     /**
      * Read from the application's adapter on first access, then cached for this view model's life.

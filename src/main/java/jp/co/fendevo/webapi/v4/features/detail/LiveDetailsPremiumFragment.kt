@@ -47,7 +47,7 @@ import app.ui.BaseFragment
 import app.comment.AdminActionSubscription
 import app.comment.Comment
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import dialog.OptionsDialog
+import sheet.OptionDialogFragment as OptionsDialog
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.PremiumRequiredFailure
 import app.ui.items.CommentItem
@@ -57,7 +57,7 @@ import jp.co.fendevo.webapi.v4.core.extension.*
 import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParam
 import jp.co.fendevo.webapi.v4.core.model.ChatInfoEntity
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
-import jp.co.fendevo.webapi.v4.core.view.QualityBottomSheet
+import jp.co.fendevo.webapi.v4.core.view.TrackSelectionDialogFragment as QualityBottomSheet
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.detail.comment.AdminSubscribe.AdminAction
 import jp.co.fendevo.webapi.v4.features.detail.doubletap.DoubleTapPlayerView
@@ -83,6 +83,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
     private var qualitySheet: QualityBottomSheet? = null
     private var keyboardVisible = false
     private var commentJob: Job? = null
+    override var savedPosition: Int = 0
     private val episode: EpisodeView by lazy { viewModel.episodeView }
     val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
     val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
@@ -105,7 +106,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                 // trackSelector stays the previous value when the view has no player at this
                 // point.
                 trackGroups = trackSelector!!.buildTrackList()
-                viewModel.setVideoInfo(trackSelector)
+                viewModel.trackSelector = trackSelector
                 viewModel.lineUp = trackGroups
                 if (!trackGroups.isNullOrEmpty()) {
                     applyQuality(getQualityPlay(), false)
@@ -184,7 +185,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         playerView?.player?.pause()
     }
 
-    override fun onPictureInPictureChanged(isInPictureInPictureMode: Boolean) {
+    override fun onPipModeChanged(isInPictureInPictureMode: Boolean) {
         topListActivity.getPlayerState().setPictureInPicture(isInPictureInPictureMode)
         if (isInPictureInPictureMode) {
             playerView?.hideController()
@@ -202,7 +203,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         observeData(vmLive.chatUserInfo) { info -> applyUserInfo(info) }
         observeFailure(vmLive.failureEvent, ::onLoadError)
         viewModelLive = vmLive
-        observeData(getAndroidApplication().seekEvent) {
+        observeData(getAndroidApplication().overlayState) {
             updateSeekPosition()
             updateTimeShiftUi(isNearLiveEdge())
             findFragmentView<MotionLayout>(R.id.motion_layout)?.updateProgress()
@@ -213,12 +214,12 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         // The listener is removed before the player is released so no further state callbacks
         // reach this fragment after its view is gone.
         playerView?.player?.removeListener(playerListener)
-        viewModel.releasePlayer(activityContext)
+        viewModel.unregisterNoisyReceiver(activityContext)
         super.onDestroyView()
     }
 
     override fun onPause() {
-        viewModel.setControllerVisible(playerView?.isControllerFullyVisible == true)
+        viewModel.controllerVisible = playerView?.isControllerFullyVisible == true
         // Dialogs are dismissed on pause so none stays showing while the fragment is not resumed.
         qualitySheet?.dismiss()
         val fragment = activityContext.supportFragmentManager.findFragmentByTag(OptionsDialog::class.java.simpleName)
@@ -258,8 +259,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             refreshPlaybackState()
         }
         // Track fields are refilled from the view model on every resume.
-        trackSelector = viewModel.getTrackSelector()
-        trackGroups = viewModel.getTrackGroups()
+        trackSelector = viewModel.trackSelector
+        trackGroups = viewModel.lineUp
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -270,14 +271,14 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         findFragmentView<View>(R.id.btn_quality)?.setOnSingleClick {
             // The view model's non-empty track list is preferred. The sheet opens only when both
             // the track list and the selector are known.
-            if (!viewModel.getTrackGroups().isNullOrEmpty()) {
-                trackGroups = viewModel.getTrackGroups()
+            if (!viewModel.lineUp.isNullOrEmpty()) {
+                trackGroups = viewModel.lineUp
             }
             var sheet: QualityBottomSheet? = null
             if (trackGroups != null) {
                 trackSelector?.let { selector ->
                     sheet = QualityBottomSheet(getQualityPlay(), true, selector) { index ->
-                        applyQuality(qualityFromIndex(index, trackGroups), true)
+                        applyQuality(resolveViewMode(index, trackGroups), true)
                     }
                 }
             }
@@ -312,7 +313,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                     episode.thumbnailUrl.toString()
                 ) {
                     findFragmentView<ImageView>(R.id.movie_caster_icon_img)
-                        ?.setEnabledState(episode.isCastEnabled(activityContext))
+                        ?.setToggleImage(episode.canPlay(activityContext))
                 }
             }
             transitionListener = listener
@@ -341,9 +342,9 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                 }
             }
         }
-        onViewReady()
+        resetPlayerState()
         // The mute is applied 500 ms after the request.
-        viewModel.observeMuteRequest(activityContext) {
+        viewModel.registerNoisyReceiver(activityContext) {
             val audioManager = activityContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             postDelayed2({ audioManager.adjustVolume(AudioManager.ADJUST_MUTE, AudioManager.FLAG_SHOW_UI) }, 500L)
         }
@@ -351,7 +352,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
 
     private fun refreshPlaybackState() {
         if (2 == episode.liveState) {
-            getAndroidApplication().resetPlayer()
+            getAndroidApplication().stopAndReleasePlayer()
             updateControlVisibility()
             if (isMemberShip()) {
                 findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(isMemberShip())
@@ -387,7 +388,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         playerView?.player?.let { player ->
             transitionListener?.updateControlsVisibility(true)
             player.addListener(playerListener)
-            view?.findViewById<YouTubeOverlay>(R.id.youtube_overlay)?.player(player)
+            view?.findViewById<YouTubeOverlay>(R.id.youtube_overlay)?.bindPlayer(player)
         }
         updatePlayPauseIcons()
         updateTimeBarDefault()
@@ -959,8 +960,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         // 番組情報
         findFragmentView<TextView>(R.id.program_id)?.text = liveEpisode.programName
         findFragmentView<TextView>(R.id.program_id2)?.text = liveEpisode.programName
-        findFragmentView<TextView>(R.id.episode_time)?.text = liveEpisode.broadcastTimeText
-        findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { liveEpisode.bindSummary(it) }
+        findFragmentView<TextView>(R.id.episode_time)?.text = liveEpisode.getDisplayLabel()
+        findFragmentView<AppCompatTextView>(R.id.abstract_title)?.let { liveEpisode.applyLinks(it) }
         // Delayed so the summary has been laid out and lineCount reflects the bound text.
         postDelayed2({ updateTitleLayout() }, 500L)
         findFragmentView<TextView>(R.id.episode_title)?.text = liveEpisode.programName
@@ -985,13 +986,13 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             findFragmentView<View>(R.id.overlayPremiumContent)?.visibleIf(liveEpisode.isMemberShip())
             // A timeout of 0 stops the controller from auto-hiding.
             playerView?.controllerShowTimeoutMs = 0
-            getAndroidApplication().resetPlayer()
+            getAndroidApplication().stopAndReleasePlayer()
         } else {
             findFragmentView<View>(R.id.overlayPremiumContent)?.gone()
         }
         // One banner view is added per card. A tap routes by redirectType, and other types do
         // nothing.
-        val playerList = liveEpisode.playerList
+        val playerList = liveEpisode.bannerData
         if (playerList != null) {
             // 番組情報のバナー表示
             for (card in playerList) {
@@ -1045,7 +1046,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         }
         findFragmentView<View>(R.id.btn_play)?.setOnClickListener {
             // The pending flag makes onResume open live play after login returns.
-            if (episode.requiresLogin && !isLoggedIn()) {
+            if (!episode.isFree() && !isLoggedIn()) {
                 navigator.toLogin(activityContext)
                 pendingLiveOpen = true
             } else {
@@ -1113,9 +1114,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         }
         findFragmentView<TextView>(R.id.btn_subscribe)?.setOnClickListener {
             activityContext.showPurchaseDialog(episode.productId.toString()) {
-                activityContext.purchaseManager.purchase(
+                activityContext.purchaseManager.launchPurchaseFlow(
                     activityContext,
-                    episode.productName.toString(),
                     episode.productId.toString()
                 )
             }
@@ -1123,9 +1123,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         }
         findFragmentView<View>(R.id.btn_purchase)?.setOnClickListener {
             activityContext.showPurchaseDialog(episode.productId.toString()) {
-                activityContext.purchaseManager.purchase(
+                activityContext.purchaseManager.launchPurchaseFlow(
                     activityContext,
-                    episode.productName.toString(),
                     episode.productId.toString()
                 )
             }
@@ -1189,7 +1188,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         // true marks the live edge. The button is tagged pause_seek, which updateTimeBarDefault
         // reads, and speed is reset to normal and its toggle disabled. false restores the live tag
         // and saved speed for members only. For non-members false changes nothing here.
-        viewModel.setLiveEdge(enable)
+        viewModel.isLiveEdge = enable
         updatePlayPauseIcons()
         if (enable) {
             findFragmentView<TextView>(R.id.txt_live_to_vod)
@@ -1256,7 +1255,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
     private fun setupDoubleTap() {
         (playerView as? DoubleTapPlayerView)?.setDoubleTapEnabled(false)
         val youTubeOverlay = view?.findViewById<YouTubeOverlay>(R.id.youtube_overlay)
-        youTubeOverlay?.listener(object : YouTubeOverlay.Listener {
+        youTubeOverlay?.setOverlayListener(object : YouTubeOverlay.OverlayListener {
             override fun onAnimationStart() {
                 // The controller is disabled during the seek animation and restored after the
                 // position and live-edge UI are updated.
@@ -1426,7 +1425,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         }
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)
             ?.visibleIf(episode.liveState > 2 && isLoggedIn() && isMemberShip())
-        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setEnabledState(episode.isCastEnabled(activityContext))
+        findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setToggleImage(episode.canPlay(activityContext))
         setupButtons()
         if (isMemberShip() && 2 != episode.liveState) {
             updateSeekPosition()
@@ -1446,7 +1445,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         playerView?.controllerShowTimeoutMs = 3000
         playerView?.keepScreenOn = true
         // Controller visibility saved in onPause is restored here.
-        if (viewModel.isControllerVisible()) {
+        if (viewModel.controllerVisible) {
             playerView?.showController()
         }
     }
@@ -1484,7 +1483,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             // Taken together, this holds only when the user is logged in without a subscription.
             // Every other DVR case gets the login and purchase guide. Non-DVR episodes get no
             // guide.
-            if (isLoggedIn() && (!isLoggedIn() || !hasSubscription)) {
+            if (isLoggedIn() && (!isLoggedIn() || !isPremiumMembership())) {
                 if (!isMemberShip()) {
                     hidePlaybackControls()
                     findFragmentView<View>(R.id.btn_purchase)?.gone()

@@ -30,6 +30,7 @@ import jp.co.fendevo.webapi.v4.core.extension.supportsPictureInPicture
 import jp.co.fendevo.webapi.v4.core.extension.updateTimeBar
 import jp.co.fendevo.webapi.v4.core.model.EpisodeDetail
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
+import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -37,6 +38,10 @@ import java.util.regex.Pattern
 
 class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
     companion object
+
+    /** The store subscription that opens a members' episode: the monthly plan registration also sells. */
+    val productId: String
+        get() = BillingRepository.ProductType.LIVE_MON500_TAX10.id
 
     @SerializedName("id")
     var id = 0

@@ -109,7 +109,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                 viewModel.trackSelector = trackSelector
                 viewModel.lineUp = trackGroups
                 if (!trackGroups.isNullOrEmpty()) {
-                    applyQuality(getQualityPlay(), false)
+                    applyQuality(getQualityPlayLive(), false)
                 }
                 hideProgress()
             }
@@ -277,7 +277,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             var sheet: QualityBottomSheet? = null
             if (trackGroups != null) {
                 trackSelector?.let { selector ->
-                    sheet = QualityBottomSheet(getQualityPlay(), true, selector) { index ->
+                    sheet = QualityBottomSheet(getQualityPlayLive(), true, selector) { index ->
                         applyQuality(resolveViewMode(index, trackGroups), true)
                     }
                 }
@@ -454,7 +454,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             if (isSave) {
                 setQualityPlayLive(quality)
             }
-            val trackIndex = normalizeIndex(trackGroups, getQualityPlay())
+            val trackIndex = normalizeIndex(trackGroups, getQualityPlayLive())
             // Quality 4, or any state other than an active member stream, resets the parameters to
             // those of a freshly built selector. This drops any earlier override.
             if (quality != 4 && isStreamActive()) {

@@ -83,6 +83,8 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 // application through the companion.
                 instance = this
                 preferences = PreferenceManager.getDefaultSharedPreferences(this)
+                // The Firebase app (analytics, remote config) from the options in res/values/firebase_config.xml.
+                com.google.firebase.FirebaseApp.initializeApp(this)
                 // Injection runs before the SDK, Amplify and lifecycle setup below.
                 initDependencies()
                 initNoop()

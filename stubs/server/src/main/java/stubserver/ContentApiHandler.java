@@ -136,7 +136,9 @@ public final class ContentApiHandler implements HttpHandler {
             answer = new JsonObject();
             answer.addProperty("error", String.valueOf(e));
         }
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        // Image paths in the data file become absolute URLs on this server, as the real server's are.
+        String images = "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/";
+        byte[] body = gson.toJson(answer).replace("\"/images/", images).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(http, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -3,7 +3,7 @@
  * bearer token), POST auth/token (a Play purchase: the store's receipt makes the user a member), POST auth/billing
  * (the member check) and the web login page the app's web view opens (mypage/app_login/auth, whose callback page
  * hands the app an auth code through getAuthCode()), and the plain pages and images the login and registration
- * screens open (info/, about/, hc/: a page titled by its path, a one-pixel PNG for .png). Users come from the "users" of the data file content.json
+ * screens open (info/, about/, hc/: a page titled by its path, a one-pixel PNG for .png), and the content's images (images/). Users come from the "users" of the data file content.json
  * (user_id, password, token, premium); users made by a purchase and the auth codes live in memory.
  */
 package stubserver;
@@ -64,7 +64,7 @@ public final class LoginApiHandler implements HttpHandler {
     public static void register(HttpServer server) {
         LoginApiHandler handler = new LoginApiHandler();
         server.createContext("/mypage/app_login/", handler);
-        for (String pages : new String[] {"/info/", "/about/", "/hc/"}) server.createContext(pages, handler);
+        for (String pages : new String[] {"/info/", "/about/", "/hc/", "/images/"}) server.createContext(pages, handler);
     }
 
     @Override

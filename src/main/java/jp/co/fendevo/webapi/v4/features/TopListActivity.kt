@@ -15,6 +15,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import app.ui.BaseActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.StringCallback
 import jp.co.fendevo.webapi.v4.core.extension.isBackgroundStatus
@@ -62,6 +64,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     override fun getLayoutResId(): Int = R.layout.activity_top_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Remote Config's in-app defaults (the Home menus, the registration texts) until a fetch replaces them.
+        Firebase.remoteConfig.setDefaultsAsync(R.xml.remote_config_default)
         super.onCreate(savedInstanceState)
         val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = host.navController

@@ -6,7 +6,8 @@
  * as the cookie "session"); the per-user calls take it from that cookie or "Authorization: Bearer <token>".
  * A bad, missing or expired token answers status 407, the status the app reads as session expired. Follows,
  * my list and history are kept per user in memory. Billing is never paid here: auth/token and auth/billing
- * refuse every purchase token they don't know (none is known). A live session token also opens ContentApiHandler's
+ * refuse every purchase token they don't know (none is known unless a test registers one with POST
+ * /_control/account/purchase: purchase_token, user_id). A live session token also opens ContentApiHandler's
  * download-url and premium episodes.
  */
 package stubserver;
@@ -55,6 +56,8 @@ public final class AccountApiHandler {
     private final Map<String, LinkedHashMap<String, JsonObject>> follows = new HashMap<>();
     private final Map<String, LinkedHashMap<Integer, String>> favorites = new HashMap<>();
     private final Map<String, LinkedHashMap<Integer, String>> histories = new HashMap<>();
+    /** purchase token -> the member it pays for; only a test's /_control/account/purchase adds one */
+    private final Map<String, JsonObject> paidPurchases = new HashMap<>();
 
     private static final class Session {
         final JsonObject user;
@@ -180,13 +183,14 @@ public final class AccountApiHandler {
             case "/auth/verify-login-code": return post ? verifyLoginCode(r) : null;
             case "/auth/login-stb": return post ? loginStb(r) : null;
             case "/auth/check-status-block": return statusBlock(r);
-            case "/auth/token": return post ? refused("unknown purchase token") : null;
+            case "/auth/token": return post ? purchase(r) : null;
             case "/auth/billing": return post ? refused("no purchase") : null;
             case "/users/follow": return post ? follow(r) : null;
             case "/users/follow/detail": return followDetail(r);
             case "/favorite": return post ? postFavorite(r) : favorites(r);
             case "/history": return post ? postHistory(r) : history(r);
             case "/_control/account/expire": return post ? expire(r) : null;
+            case "/_control/account/purchase": return post ? registerPurchase(r) : null;
             default: return null;
         }
     }
@@ -368,6 +372,28 @@ public final class AccountApiHandler {
         JsonObject o = ok();
         o.add("data", d);
         return o;
+    }
+
+    /** auth/token: a receipt whose purchaseToken a test registered logs its member in; any other is refused. */
+    private JsonObject purchase(Request r) {
+        JsonObject member = null;
+        try {
+            String token = JsonParser.parseString(r.str("receipt")).getAsJsonObject().get("purchaseToken").getAsString();
+            member = paidPurchases.get(token);
+        } catch (RuntimeException e) {
+            // not a store receipt
+        }
+        return member == null ? refused("unknown purchase token") : loggedIn(member, issue(member));
+    }
+
+    /** Tests only: purchase_token becomes a paid subscription of user_id (answered as a premium member). */
+    private JsonObject registerPurchase(Request r) {
+        JsonObject user = user(String.valueOf(r.str("user_id")), null);
+        if (user == null) return answer(404, 0, "unknown user");
+        JsonObject member = user.deepCopy();
+        member.addProperty("premium", true);
+        paidPurchases.put(r.str("purchase_token"), member);
+        return ok();
     }
 
     /** Ends every session (tests: a token that has run out). */

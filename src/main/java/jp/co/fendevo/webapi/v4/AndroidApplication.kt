@@ -25,6 +25,7 @@ import com.amplifyframework.AmplifyException
 import com.amplifyframework.api.aws.AWSApiPlugin
 import com.amplifyframework.core.Amplify
 import com.appsflyer.AppsFlyerLib
+import com.google.firebase.firestore.FirebaseFirestore
 import environment.EnvironmentRegistry
 import io.karte.android.KarteApp
 import io.karte.android.tracking.TrackingConfig
@@ -85,6 +86,8 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 preferences = PreferenceManager.getDefaultSharedPreferences(this)
                 // The Firebase app (analytics, remote config) from the options in res/values/firebase_config.xml.
                 com.google.firebase.FirebaseApp.initializeApp(this)
+                // Firestore (the feedback store) at the server the base URL setting names, as at an emulator host.
+                java.net.URL(EnvironmentRegistry.getBaseUrl()).let { FirebaseFirestore.getInstance().useEmulator(it.host, if (it.port > 0) it.port else it.defaultPort) }
                 // Injection runs before the SDK, Amplify and lifecycle setup below.
                 initDependencies()
                 initNoop()

@@ -4,14 +4,20 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
+import jp.co.fendevo.webapi.v4.core.extension.getPpid
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,13 +30,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 
 /**
  * Login and registration through LoginActivity against the stand-in server. Play Billing is the served library: with
  * no store on the device it answers "billing unavailable", so a purchase stays unpaid; the paid case hands
- * BillingRepository the store's purchase callback from the test.
+ * BillingRepository the store's purchase callback from the test, for a purchase token the test registered as paid
+ * at the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
@@ -81,21 +88,27 @@ class LoginFlowTest {
         submit(activity, "user1", "pass1")
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("token-user1", activity.getLoginToken())
+        // The session the stand-in issued for user1 is kept.
+        assertFalse(activity.getLoginToken().isNullOrEmpty())
+        assertEquals("user1", activity.getPpid())
     }
 
     @Test
     fun aWrongPasswordKeepsTheFormWithAnError() {
         val activity = open(1)
         submit(activity, "user1", "wrong")
-        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        // The app's message dialog (AppCompat's AlertDialog; the progress spinner is a dialog too).
+        val alert = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull() }
+        waitFor { alert() != null }
+        assertNotNull(alert())
         assertFalse(activity.isFinishing)
         assertNull(activity.getLoginToken())
     }
 
     private fun subscribeMonthly(activity: LoginActivity) {
         activity.findViewById<CheckBox>(R.id.checkAgreeConfirmed).isChecked = true
+        // The pay buttons take a tap only 3 s after the last one (the clock here starts at 0).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         activity.findViewById<android.view.View>(R.id.payMonthText).performClick()
         idle()
     }
@@ -114,6 +127,10 @@ class LoginFlowTest {
         val activity = open(2)
         subscribeMonthly(activity)
         val product = BillingRepository.ProductType.LIVE_MON500_TAX10.id
+        // Test code only: the stand-in knows this purchase token as user2's paid subscription.
+        val form = FormBody.Builder().add("purchase_token", "paid-1").add("user_id", "user2").build()
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "_control/account/purchase").post(form).build())
+            .execute().close()
         val receipt = """{"productIds":["$product"],"productId":"$product","purchaseToken":"paid-1","purchaseState":0}"""
         // Test code only: the store's answer to the purchase the screen launched.
         BillingRepository.getInstance(activity.application).onPurchasesUpdated(

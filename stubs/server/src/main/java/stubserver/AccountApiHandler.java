@@ -90,8 +90,7 @@ public final class AccountApiHandler {
 
     /** Adds this handler's endpoints to the server. */
     public void register(HttpServer server) {
-        for (String path : new String[] {"/auth/", "/users/follow", "/favorite", "/history", "/mypage/app_login/auth",
-                "/_control/account/"}) {
+        for (String path : new String[] {"/auth/", "/users/follow", "/favorite", "/history", "/_control/account/"}) {
             server.createContext(path, this::handle);
         }
     }
@@ -143,7 +142,7 @@ public final class AccountApiHandler {
         }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    void handle(HttpExchange exchange) throws IOException {
         JsonObject answer;
         int http = 200;
         String cookie = null;
@@ -316,13 +315,20 @@ public final class AccountApiHandler {
 
     /** The in-app web login page: user_id and password give a one-time auth code for auth/user. */
     private JsonObject webLogin(Request r) {
-        JsonObject user = user(r.str("user_id"), r.str("password"));
-        if (user == null) return answer(401, 0, "wrong user id or password");
-        String code = UUID.randomUUID().toString().replace("-", "");
-        authCodes.put(code, new Session(user, CODE_LIFETIME_MILLIS));
+        String code = webLoginCode(r.str("user_id"), r.str("password"));
+        if (code == null) return answer(401, 0, "wrong user id or password");
         JsonObject o = ok();
         o.addProperty("auth_code", code);
         return o;
+    }
+
+    /** A one-time auth code for auth/user when user_id and password are right (the login page's callback too). */
+    synchronized String webLoginCode(String userId, String password) {
+        JsonObject user = user(userId, password);
+        if (user == null) return null;
+        String code = UUID.randomUUID().toString().replace("-", "");
+        authCodes.put(code, new Session(user, CODE_LIFETIME_MILLIS));
+        return code;
     }
 
     /** What a set-top box calls to show a login code: device_id, device_name give a 6-digit code. */

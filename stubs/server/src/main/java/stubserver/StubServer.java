@@ -24,9 +24,10 @@ public final class StubServer {
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
         server.createContext("/stream/", new StreamHandler());
-        new AccountApiHandler().register(server);
+        AccountApiHandler account = new AccountApiHandler();
+        account.register(server);
+        LoginApiHandler.register(server, account);
         server.start();
-        LoginApiHandler.register(server);
         return new StubServer(server);
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/** The app starts on Home with the menus of its configuration, and each tab of the bottom bar opens its screen. */
+/** The app starts on Home with its menus and the stand-in's episodes, and each tab of the bottom bar opens its screen. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private lateinit var server: StubServer
@@ -53,7 +53,7 @@ class AppStartTest {
             scenario.onActivity { activity ->
                 assertEquals(R.id.homeFragment, activity.navController.currentDestination?.id)
                 val shown = texts(activity.window.decorView)
-                assertTrue(shown.toString(), shown.containsAll(listOf("Top", "Live", "News", "Pick up", "Latest")))
+                assertTrue(shown.toString(), shown.containsAll(listOf("Top", "Live", "News", "Latest", "Weather: cold wave", "Morning News")))
             }
         }
     }

@@ -4,6 +4,7 @@ import android.os.Build
 import com.google.gson.Gson
 import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.offline.Download
+import environment.EnvironmentRegistry
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 
 fun Any.getDeviceName(): String {
@@ -27,6 +28,6 @@ fun Any.getDownloadedEpisode(download: Download): EpisodeView {
 }
 
 fun Any.getAuthUrl(): String{
-    return  "https://account.example/mypage/app_login/auth"
+    return  EnvironmentRegistry.getBaseUrl() + "mypage/app_login/auth"
 }
 fun ByteArray.decodeUtf8(): String  = Util.fromUtf8Bytes(this)

@@ -44,6 +44,8 @@ public final class ContentApiHandler implements HttpHandler {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<JsonObject> comments = new ArrayList<>();
     private volatile boolean maintenance;
+    /** Told of each comment posted through chat/comment (the GraphQL subscriptions deliver it). */
+    volatile java.util.function.Consumer<JsonObject> commentListener;
     private volatile int failureStatus;
     private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
 
@@ -1134,8 +1136,8 @@ public final class ContentApiHandler implements HttpHandler {
         o.addProperty("live_text", strOf(le, "live_text"));
         o.addProperty("thumbnail_url", "/images/live-" + id + ".png");
         o.addProperty("thumbnail_url_large", "/images/live-" + id + "-large.png");
-        // 0: not started, 1: on air, 2: ended
-        o.addProperty("live_status", now.isBefore(start) ? 0 : now.isBefore(end) ? 1 : 2);
+        // the app's live states: 2 before the broadcast, 3 on air, 4 ended (with archive)
+        o.addProperty("live_status", now.isBefore(start) ? 2 : now.isBefore(end) ? 3 : 4);
         o.addProperty("dvr", intOf(le, "dvr"));
         o.addProperty("webpage_url", "/live/" + id);
         o.addProperty("paid_flag", strOf(le, "paid_flag"));
@@ -1200,7 +1202,7 @@ public final class ContentApiHandler implements HttpHandler {
             JsonObject e = el.getAsJsonObject();
             if (intOf(e, "live_program_id") != liveProgramId) continue;
             latest = e;
-            if (chosen == null && intOf(e, "live_status") < 2) chosen = e;
+            if (chosen == null && intOf(e, "live_status") < 4) chosen = e;
         }
         if (chosen == null) chosen = latest;
         if (chosen == null) return notFound("live episode");
@@ -1222,6 +1224,15 @@ public final class ContentApiHandler implements HttpHandler {
         o.add("banner_data", banners);
         o.add("data", chosen);
         return o;
+    }
+
+    /** Copies of the live episode's comments, oldest first. */
+    List<JsonObject> commentsOf(int liveEpisodeId) {
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (comments) {
+            for (JsonObject c : comments) if (intOf(c, "live_episode_id") == liveEpisodeId) out.add(c.deepCopy());
+        }
+        return out;
     }
 
     private JsonObject liveEpisodeRecord(int id) {
@@ -1305,6 +1316,8 @@ public final class ContentApiHandler implements HttpHandler {
         synchronized (comments) {
             comments.add(c);
         }
+        java.util.function.Consumer<JsonObject> listener = commentListener;
+        if (listener != null) listener.accept(c.deepCopy());
         JsonObject d = new JsonObject();
         JsonArray list = new JsonArray();
         list.add(comment(c));

@@ -12,10 +12,14 @@ import java.net.InetSocketAddress;
 public final class StubServer {
 
     private final HttpServer server;
+    private final GraphQLHandler graphQL;
 
-    private StubServer(HttpServer server) {
+    private StubServer(HttpServer server) throws IOException {
         this.server = server;
-        server.createContext("/", new ContentApiHandler());
+        ContentApiHandler content = new ContentApiHandler();
+        server.createContext("/", content);
+        graphQL = new GraphQLHandler(content);
+        server.createContext("/graphql", graphQL);
     }
 
     /** Starts the server on the loopback address; port 0 takes a free one. */
@@ -38,8 +42,14 @@ public final class StubServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The open subscriptions to new live chat comments (a test waits for the app's before it posts). */
+    public int commentSubscriptions() {
+        return graphQL.subscriptionCount();
+    }
+
     public void stop() {
         server.stop(0);
+        graphQL.stop();
     }
 
     public static void main(String[] args) throws IOException {

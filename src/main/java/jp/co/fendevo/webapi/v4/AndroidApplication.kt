@@ -23,9 +23,11 @@ import app.download.DownloadTracker
 import app.ui.SingleLiveEvent
 import com.amplifyframework.AmplifyException
 import com.amplifyframework.api.aws.AWSApiPlugin
+import com.amplifyframework.api.aws.OkHttpConfigurator
 import com.amplifyframework.core.Amplify
 import com.appsflyer.AppsFlyerLib
 import environment.EnvironmentRegistry
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import io.karte.android.KarteApp
 import io.karte.android.tracking.TrackingConfig
 import jp.co.fendevo.webapi.v4.core.extension.attachMediaSession
@@ -116,7 +118,17 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 // Failures are logged and swallowed, so the app keeps starting without Amplify.
                 // addPlugin has to come before configure.
                 try {
-                        Amplify.addPlugin(AWSApiPlugin())
+                        // The chat API (res/raw/amplifyconfiguration.json) sits at the base URL setting; the
+                        // real-time socket's address, built from the endpoint, names no port.
+                        val toServer = OkHttpConfigurator { client ->
+                                client.addInterceptor { chain ->
+                                        val base = EnvironmentRegistry.getBaseUrl().toHttpUrl()
+                                        val url = chain.request().url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+                                        chain.proceed(chain.request().newBuilder().url(url).build())
+                                }
+                        }
+                        Amplify.addPlugin(AWSApiPlugin.builder().configureClient("chat", toServer)
+                                .configureWebSocketUpgradeClient("chat", toServer).build())
                         Amplify.configure(applicationContext)
 
                         logInfoMessage("MyAmplifyApp", "Initialized Amplify");

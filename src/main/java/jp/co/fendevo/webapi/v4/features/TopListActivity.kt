@@ -10,6 +10,7 @@ import android.util.Rational
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
@@ -21,11 +22,14 @@ import jp.co.fendevo.webapi.v4.core.extension.isBackgroundStatus
 import jp.co.fendevo.webapi.v4.core.extension.isNotNoticeListed
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
 import jp.co.fendevo.webapi.v4.core.extension.routeIntent
+import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParam
+import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
 import jp.co.fendevo.webapi.v4.features.detail.LiveDetailsPremiumFragment
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import jp.co.fendevo.webapi.v4.features.program.ProgramDetailFragment
+import jp.co.fendevo.webapi.v4.features.program.ProgramListViewModel
 
 /**
  * The launcher: the five tabs (home, programs, series, my page, other) over a NavHost, the player overlay that hosts
@@ -58,6 +62,7 @@ class TopListActivity : BaseActivity(), StringCallback {
     private var pipHintView: View? = null
     private var liveProgramId: String? = null
     private var liveRegularProgramId: Int? = null
+    private val liveViewModel by lazy { ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java) }
 
     override fun getLayoutResId(): Int = R.layout.activity_top_list
 
@@ -66,6 +71,8 @@ class TopListActivity : BaseActivity(), StringCallback {
         val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = host.navController
         NavigationUI.setupWithNavController(findViewById<BottomNavigationView>(R.id.bottom_navigation), navController)
+        liveViewModel.liveDetail.observe(this) { showLive(it) }
+        liveViewModel.failureEvent.observe(this) { showError() }
         if (savedInstanceState == null) routeIntent(intent, this)
     }
 
@@ -97,17 +104,28 @@ class TopListActivity : BaseActivity(), StringCallback {
         setPlayerMode(if (startExpanded || showOverlay) PLAYER_EXPANDED else PLAYER_MINI, false)
     }
 
-    /** Opens a live program in the player overlay. */
+    /** Opens a live program in the player overlay, once its live episode is read (showLive). */
     fun openLiveProgram(liveProgramId: String, regularId: Int?) {
         this.liveProgramId = liveProgramId
         liveRegularProgramId = regularId
+        liveViewModel.loadLiveDetail(LiveDetailParam(liveProgramId.toIntOrNull() ?: return showError(), regularId))
+    }
+
+    /** The live screen plays the application's current episode: the program's live episode becomes it. */
+    private fun showLive(detail: LiveProgramDetailEntity) {
+        val live = detail.liveEpisode ?: return showError()
+        episodeView = EpisodeView().bindLiveEpisode(live).apply {
+            isLive = true
+            bannerData = detail.bannerData
+        }
+        getAndroidApplication().playerDescriptionAdapter.episode = episodeView
         showPlayer(
             LiveDetailsPremiumFragment.newInstance(
                 bundleOf(
                     INTENT_EXTRA_EXPAND_EPISODE to true,
                     INTENT_EXTRA_IS_ROTATION to false,
                     "LIVE_PROGRAM_ID" to liveProgramId,
-                    "LIVE_REGULAR_PROGRAM_ID" to regularId
+                    "LIVE_REGULAR_PROGRAM_ID" to liveRegularProgramId
                 )
             )
         )

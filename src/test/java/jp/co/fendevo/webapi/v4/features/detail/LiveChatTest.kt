@@ -1,0 +1,116 @@
+package jp.co.fendevo.webapi.v4.features.detail
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.items.CommentItem
+import com.mikepenz.fastadapter.FastAdapter
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.features.TopListActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
+
+/** The live screen as TopListActivity opens it: the program's live episode, its chat's comments and posting. */
+@RunWith(RobolectricTestRunner::class)
+class LiveChatTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun comments(list: RecyclerView): List<String> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as FastAdapter<*>
+        return (0 until adapter.itemCount).mapNotNull { (adapter.getItem(it) as? CommentItem)?.comment?.content }
+    }
+
+    /** Opens the live program as the Live tab does and its chat as its button does; answers the screen's view. */
+    private fun openLiveChat(): View {
+        val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
+        activity.openLiveProgram("701", 7011)
+        waitFor("the live screen") {
+            activity.supportFragmentManager.findFragmentById(R.id.player_container) is LiveDetailsPremiumFragment
+        }
+        val screen = activity.supportFragmentManager.findFragmentById(R.id.player_container)!!.requireView()
+        screen.findViewById<View>(R.id.btn_open_chat).performClick()
+        return screen
+    }
+
+    @Test
+    fun openingALiveProgramShowsItsTitleAndFirstPageOfComments() {
+        val screen = openLiveChat()
+        assertEquals("News Live", screen.findViewById<TextView>(R.id.program_id).text.toString())
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the comments") { comments(list).size >= 3 }
+        assertEquals(
+            listOf("The weather looks fine today", "Good afternoon from Osaka", "Welcome to the live chat"),
+            comments(list).takeLast(3)
+        )
+    }
+
+    @Test
+    fun aPostedCommentArrivesThroughTheSubscription() {
+        val subscribed = server.commentSubscriptions()
+        val screen = openLiveChat()
+        waitFor("the subscription") { server.commentSubscriptions() > subscribed }
+        screen.findViewById<EditText>(R.id.et_comment_live).setText("Hello from the test")
+        screen.findViewById<View>(R.id.issendLive).performClick()
+        assertEquals("", screen.findViewById<EditText>(R.id.et_comment_live).text.toString())
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the posted comment") { comments(list).firstOrNull() == "Hello from the test" }
+    }
+
+    @Test
+    fun anEmptyCommentIsRefused() {
+        val screen = openLiveChat()
+        val field = screen.findViewById<EditText>(R.id.et_comment_live)
+        val send = screen.findViewById<View>(R.id.issendLive)
+        field.setText("   ")
+        assertFalse(send.isEnabled)
+        field.setText("x".repeat(201))
+        assertFalse(send.isEnabled)
+        field.setText("ok")
+        assertTrue(send.isEnabled)
+        // Sent empty, nothing goes to the server (which would answer "content is empty" with an error dialog).
+        field.setText("")
+        send.performClick()
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertNull(ShadowDialog.getLatestDialog())
+    }
+}

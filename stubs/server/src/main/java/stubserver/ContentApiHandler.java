@@ -1141,8 +1141,11 @@ public final class ContentApiHandler implements HttpHandler {
         o.addProperty("dvr", intOf(le, "dvr"));
         o.addProperty("webpage_url", "/live/" + id);
         o.addProperty("paid_flag", strOf(le, "paid_flag"));
-        o.addProperty("force_start_time", start.format(LIVE_TIME));
-        o.addProperty("force_end_time", end.format(LIVE_TIME));
+        // the stream's range in UTC, ISO with "Z", as the app's buildRangeUrl reads it
+        o.addProperty("force_start_time", start.atZone(java.time.ZoneId.systemDefault()).withZoneSameInstant(java.time.ZoneOffset.UTC)
+                .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "Z");
+        o.addProperty("force_end_time", end.atZone(java.time.ZoneId.systemDefault()).withZoneSameInstant(java.time.ZoneOffset.UTC)
+                .format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "Z");
         o.addProperty("bff_live_stream_flg", 1);
         o.addProperty("enable_chat", intOf(le, "enable_chat"));
         o.addProperty("movie_url", "/live/" + id + "/index.m3u8");

@@ -1132,7 +1132,7 @@ public final class ContentApiHandler implements HttpHandler {
         o.addProperty("live_episode_name_kana", strOf(le, "live_episode_name"));
         o.addProperty("live_date", start.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
         o.addProperty("live_week", start.getDayOfWeek().getDisplayName(java.time.format.TextStyle.SHORT, Locale.ENGLISH));
-        o.addProperty("live_time", start.format(DateTimeFormatter.ofPattern("HH:mm")));
+        o.addProperty("live_time", start.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
         o.addProperty("live_start_date_time", start.format(LIVE_TIME));
         o.addProperty("live_end_date_time", end.format(LIVE_TIME));
         o.addProperty("live_text", strOf(le, "live_text"));

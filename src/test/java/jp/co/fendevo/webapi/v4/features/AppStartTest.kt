@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubserver.StubServer
 
 /** The app starts on Home with its menus and the stand-in's episodes, and each tab of the bottom bar opens its screen. */
@@ -47,6 +48,7 @@ class AppStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2000dp")
     fun theAppStartsOnHomeWithItsMenus() {
         ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
             settle()

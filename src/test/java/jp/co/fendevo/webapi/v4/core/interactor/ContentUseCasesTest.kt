@@ -27,10 +27,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
 
-/*
- * Waits in src/test/pending until ContentRepository enters the build (it is in the UI cycle through UserPrefs);
- * it passed against the stand-in in a build with those files forced in.
- */
 /**
  * One job of each use-case family, through the app's chain (use case, ContentRepository, DeviceRepository, the
  * Retrofit ApiService) against the stand-in server.

@@ -197,7 +197,7 @@ public final class ContentApiHandler implements HttpHandler {
             default: break;
         }
         if (seg.length == 2 && seg[0].equals("caster")) return casterDetail(r, Integer.parseInt(seg[1]));
-        if (seg.length == 2 && seg[0].equals("episode")) return episodeDetail(r, Integer.parseInt(seg[1]));
+        if (seg.length == 2 && seg[0].equals("episode")) return episodeDetail(r, Integer.parseInt(seg[1]), exchange);
         if (seg.length == 2 && seg[0].equals("carousel")) return carouselDetail(r, Integer.parseInt(seg[1]));
         if (seg.length == 2 && seg[0].equals("reading-page")) return articleDetail(seg[1]);
         if (seg.length == 3 && seg[0].equals("program") && seg[1].equals("new-live-video")) {
@@ -524,7 +524,7 @@ public final class ContentApiHandler implements HttpHandler {
         return episodePage(ok(), records, r, 10);
     }
 
-    private JsonObject episodeDetail(Request r, int id) {
+    private JsonObject episodeDetail(Request r, int id, HttpExchange exchange) {
         JsonObject record = episodeRecord(id);
         if (record == null) return notFound("episode");
         JsonObject o = okDetail();
@@ -532,7 +532,8 @@ public final class ContentApiHandler implements HttpHandler {
         boolean premium = "2".equals(strOf(record, "paid_flag"));
         JsonObject user = user(r.authorization);
         boolean available = !premium || (user != null && user.get("premium").getAsBoolean());
-        e.addProperty("movie_url", available ? "/media/" + id + "/index.m3u8" : null);
+        // the stream StreamHandler serves, at the address the app asked
+        e.addProperty("movie_url", available ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/" + id + ".m3u8" : null);
         o.addProperty("available", available);
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();

@@ -93,6 +93,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     /** Opens the episode in the player overlay; expanded, or as the mini player. */
     fun playEpisode(episode: EpisodeView, startExpanded: Boolean = true, showOverlay: Boolean = false) {
         episodeView = episode
+        // the episode screen's view model reads the episode from the player's adapter
+        getAndroidApplication().playerDescriptionAdapter.episode = episode
         showPlayer(EpisodeDetailsFragment.newInstance(bundleOf(INTENT_EXTRA_EXPAND_EPISODE to startExpanded)))
         setPlayerMode(if (startExpanded || showOverlay) PLAYER_EXPANDED else PLAYER_MINI, false)
     }

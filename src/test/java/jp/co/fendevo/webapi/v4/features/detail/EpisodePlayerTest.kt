@@ -1,0 +1,93 @@
+package jp.co.fendevo.webapi.v4.features.detail
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media3.common.Player
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.fendevo.webapi.v4.AndroidApplication
+import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.features.TopListActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+import java.time.Duration
+
+/**
+ * The episode player, opened as the app opens it (the deep link TopListActivity routes), against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EpisodePlayerTest {
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("api.base_url")
+            server.stop()
+        }
+    }
+
+    private fun waitFor(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+        return done()
+    }
+
+    private fun open(episodeId: Int): EpisodeDetailsFragment {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=$episodeId"))
+        val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup().get()
+        return activity.supportFragmentManager.findFragmentById(R.id.player_container) as EpisodeDetailsFragment
+    }
+
+    private fun EpisodeDetailsFragment.title() = view?.findViewById<TextView>(2131362134)?.text?.toString()
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private val player get() = (AndroidApplication.instance!!).playerHolder.player
+
+    @Test
+    fun deepLinkOpensTheEpisodeWithItsTitleAndLineup() {
+        val fragment = open(1003)
+        assertTrue(waitFor { fragment.title() == "Morning headlines: election day" })
+        val lineup = fragment.requireView().findViewById<RecyclerView>(R.id.lineup)
+        assertTrue(waitFor { (lineup.adapter?.itemCount ?: 0) > 0 })
+        lineup.measure(0, 0); lineup.layout(0, 0, 1080, 2000)
+        assertTrue(texts(lineup).contains("Morning headlines: election day"))
+    }
+
+    @Test
+    fun playerIsGivenTheStandInStreamAndPrepared() {
+        open(1001)
+        assertTrue(waitFor { player.currentMediaItem != null })
+        assertEquals(server.baseUrl() + "stream/1001.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        assertNotEquals(Player.STATE_IDLE, player.playbackState)
+    }
+}

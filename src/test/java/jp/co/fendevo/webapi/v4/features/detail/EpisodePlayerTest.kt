@@ -1,31 +1,38 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
 import android.content.Intent
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import stubserver.StubServer
 import java.time.Duration
 
 /**
- * The episode player, opened as the app opens it (the deep link TopListActivity routes), against the stand-in server.
+ * The episode player, opened as the app opens it (the deep link TopListActivity routes), against the stand-in server
+ * and its silent-MP3 HLS stream.
  */
 @RunWith(RobolectricTestRunner::class)
 class EpisodePlayerTest {
@@ -48,11 +55,27 @@ class EpisodePlayerTest {
         }
     }
 
+    /** An audio/mpeg decoder for Robolectric's MediaCodec: each MP3 frame decodes to 1152 samples of 16-bit silence. */
+    @Before
+    fun registerMp3Decoder() {
+        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG) }
+        ShadowMediaCodecList.addCodec(
+            MediaCodecInfoBuilder.newBuilder().setName("test.mp3.decoder").setCapabilities(
+                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).build()
+            ).build()
+        )
+        ShadowMediaCodec.addDecoder("test.mp3.decoder", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output ->
+            input.position(input.limit())
+            output.put(ByteArray(2304))
+        })
+        MediaCodecUtil.clearDecoderInfoCache()
+    }
+
     private fun waitFor(done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 15_000
         while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
+            Thread.sleep(5)
         }
         return done()
     }
@@ -71,7 +94,7 @@ class EpisodePlayerTest {
         else -> emptyList()
     }
 
-    private val player get() = (AndroidApplication.instance!!).playerHolder.player
+    private val player get() = AndroidApplication.instance!!.playerHolder.player
 
     @Test
     fun deepLinkOpensTheEpisodeWithItsTitleAndLineup() {
@@ -79,15 +102,38 @@ class EpisodePlayerTest {
         assertTrue(waitFor { fragment.title() == "Morning headlines: election day" })
         val lineup = fragment.requireView().findViewById<RecyclerView>(R.id.lineup)
         assertTrue(waitFor { (lineup.adapter?.itemCount ?: 0) > 0 })
-        lineup.measure(0, 0); lineup.layout(0, 0, 1080, 2000)
+        lineup.measure(0, 0)
+        lineup.layout(0, 0, 1080, 2000)
         assertTrue(texts(lineup).contains("Morning headlines: election day"))
     }
 
     @Test
-    fun playerIsGivenTheStandInStreamAndPrepared() {
+    fun playerPlaysTheStandInStreamToReady() {
         open(1001)
         assertTrue(waitFor { player.currentMediaItem != null })
         assertEquals(server.baseUrl() + "stream/1001.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
-        assertNotEquals(Player.STATE_IDLE, player.playbackState)
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+    }
+
+    @Test
+    fun chosenSpeedIsAppliedToThePlayer() {
+        val fragment = open(1001)
+        assertTrue(waitFor { player.currentMediaItem != null })
+        fragment.requireView().findViewById<View>(2131361962).performClick()
+        val fragments = fragment.requireActivity().supportFragmentManager
+        assertTrue(waitFor { fragments.findFragmentByTag("PlaybackSpeedSheet")?.view != null })
+        val sheet = fragments.findFragmentByTag("PlaybackSpeedSheet")!!
+        val rows = sheet.requireView().findViewById<ViewGroup>(R.id.ctxPlaybackSpeedGroup)
+        rows.getChildAt(2).performClick()
+        assertEquals(1.5f, player.playbackParameters.speed)
+    }
+
+    @Test
+    fun endOfEpisodeGoesOnToTheNextOne() {
+        val fragment = open(1001)
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+        player.seekTo(player.duration)
+        assertTrue(waitFor { fragment.title() == "Morning headlines: election day" })
+        assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1003.m3u8") })
     }
 }

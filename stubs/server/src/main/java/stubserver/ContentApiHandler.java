@@ -593,7 +593,7 @@ public final class ContentApiHandler implements HttpHandler {
         }
         String host = exchange.getRequestHeaders().getFirst("Host");
         JsonObject d = new JsonObject();
-        d.addProperty("download_url", "http://" + host + "/media/" + id + "/download.m3u8");
+        d.addProperty("download_url", "http://" + host + "/stream/" + id + ".m3u8");
         d.addProperty("download_play_limit", 7);
         o.addProperty("available", true);
         o.add("error_code", JsonNull.INSTANCE);

@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
 
 final class StreamHandler implements HttpHandler {
 
-    static final int SEGMENTS = 3;
+    static final int SEGMENTS = 15;
     /** 128 kbit/s, 44.1 kHz, mono: 144 * 128000 / 44100 bytes a frame, 1152 samples each. */
     private static final int FRAME_BYTES = 417;
     private static final int FRAMES_PER_SEGMENT = 77;

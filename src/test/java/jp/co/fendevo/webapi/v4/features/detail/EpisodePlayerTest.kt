@@ -136,4 +136,17 @@ class EpisodePlayerTest {
         assertTrue(waitFor { fragment.title() == "Morning headlines: election day" })
         assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1003.m3u8") })
     }
+
+    @Test
+    fun theLeftPositionIsWhereTheEpisodeStartsAgain() {
+        val fragment = open(1001)
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+        player.seekTo(15_000)
+        fragment.changeEpisode(1003)
+        assertTrue(waitFor { fragment.title() == "Morning headlines: election day" })
+        fragment.changeEpisode(1001)
+        assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1001.m3u8") })
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+        assertTrue(player.currentPosition.toString(), player.currentPosition in 14_000..16_000)
+    }
 }

@@ -204,7 +204,7 @@ class SerialFragment : ScreenTrackingFragment() {
             failure.showErrorDialog(this)
 
             findFragmentView<RecyclerView>(R.id.recyclerview)?.hide()
-            findFragmentChildView<View>(R.id.error_view)?.setInvisibleIf()
+            findFragmentChildView<View>(R.id.error_view)?.setInvisibleIf(false)
         } else {
             // Stops further page requests after a failed page load.
             endReached = true
@@ -249,6 +249,6 @@ class SerialFragment : ScreenTrackingFragment() {
         viewModel.getSerial(viewModel.page)
 
         findFragmentChildView<View>(R.id.error_view)?.hide()
-        findFragmentView<RecyclerView>(R.id.recyclerview)?.setInvisibleIf()
+        findFragmentView<RecyclerView>(R.id.recyclerview)?.setInvisibleIf(false)
     }
 }

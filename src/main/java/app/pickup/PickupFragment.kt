@@ -83,10 +83,10 @@ class PickupFragment : Fragment(R.layout.fragment_premium_pickup) {
         // types hide the date views. A missing playTime is formatted as 0 seconds.
         if (pickup.categoryType == "VIDEO") {
             view.findViewById<View?>(R.id.textDateInfo)?.apply {
-                setInvisibleIf()//visible
+                setInvisibleIf(false)//visible
             }
             view.findViewById<View?>(R.id.imageBtnInforDialog)?.apply {
-                setInvisibleIf()//visible
+                setInvisibleIf(false)//visible
             }
             view.findViewById<TextView?>(R.id.textDateInfo)?.apply {
                 text = pickup.detailData?.getSecondaryText(false)

@@ -627,7 +627,7 @@ open class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListene
         } else {
             failure.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.recycler)?.hide()
-            findFragmentChildView(R.id.retry_content)?.setInvisibleIf()
+            findFragmentChildView(R.id.retry_content)?.setInvisibleIf(false)
             hideProgress()
         }
     }

@@ -324,7 +324,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         if (itemAdapter.adapterItems.size <= 0) {
             f.showErrorDialog(this)
             findView<RecyclerView>(R.id.rv)?.hide()
-            findView(R.id.loNoVideo)?.setInvisibleIf()
+            findView(R.id.loNoVideo)?.setInvisibleIf(false)
             hideProgress()
         } else {
             isLoading = false

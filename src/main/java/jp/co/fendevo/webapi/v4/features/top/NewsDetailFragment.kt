@@ -56,7 +56,7 @@ class NewsDetailFragment : ScreenTrackingFragment() {
         if(itemAdapter.adapterItems.size <= 0) {
             it.showErrorDialog(this)
             findView<RecyclerView>(R.id.rvEpisodes)?.hide()
-            viewOrNull(R.id.noDataText)?.setInvisibleIf()
+            viewOrNull(R.id.noDataText)?.setInvisibleIf(false)
             hideProgress()
         }else {
             loading = false

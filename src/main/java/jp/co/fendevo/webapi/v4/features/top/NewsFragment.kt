@@ -183,7 +183,7 @@ class NewsFragment : ScreenTrackingFragment() {
      */
     private fun hideLoading() {
         viewOrNull(R.id.noDataText)?.hide()
-        findView<RecyclerView>(R.id.rvEpisodes)?.setInvisibleIf()
+        findView<RecyclerView>(R.id.rvEpisodes)?.setInvisibleIf(false)
         viewModelLazy.refreshNewsList(1)
         viewModelLazy.forceLoad = false
     }

@@ -137,7 +137,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
         if (itemAdapter.adapterItems.size <= 0) {
             failure.showErrorDialog(this)
             findViewOrNull<RecyclerView>(R.id.rich_episodes)?.hide()
-            viewOrNull(R.id.rich_retry_controls)?.setInvisibleIf()
+            viewOrNull(R.id.rich_retry_controls)?.setInvisibleIf(false)
 
             hideProgress()
         } else {

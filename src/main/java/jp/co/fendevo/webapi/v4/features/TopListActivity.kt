@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Rational
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.core.extension.StringCallback
 import jp.co.fendevo.webapi.v4.core.extension.isBackgroundStatus
 import jp.co.fendevo.webapi.v4.core.extension.isNotNoticeListed
@@ -151,6 +153,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     private fun showPlayer(fragment: Fragment) {
         supportFragmentManager.beginTransaction().replace(R.id.player_container, fragment, PLAYER_TAG).commitNow()
         findViewById<View>(R.id.player_container).visibility = View.VISIBLE
+        // Runs while the app plays, so removing the task from recents releases the player.
+        ContextCompat.startForegroundService(this, Intent(this, OnClearFromRecentService::class.java))
     }
 
     fun closePlayer() {

@@ -13,6 +13,8 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
+import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -148,5 +150,19 @@ class EpisodePlayerTest {
         assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1001.m3u8") })
         assertTrue(waitFor { player.playbackState == Player.STATE_READY })
         assertTrue(player.currentPosition.toString(), player.currentPosition in 14_000..16_000)
+    }
+
+    @Test
+    fun removingTheAppFromRecentsReleasesThePlayerAndKeepsThePosition() {
+        open(1001)
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+        player.seekTo(15_000)
+        val app = AndroidApplication.instance!!
+        val started = shadowOf(app).nextStartedService
+        assertEquals(OnClearFromRecentService::class.java.name, started.component?.className)
+        val service = Robolectric.buildService(OnClearFromRecentService::class.java, started).create().startCommand(0, 1).get()
+        service.onTaskRemoved(Intent())
+        assertEquals(Player.STATE_IDLE, player.playbackState)
+        assertTrue(app.getResumePosition(1001) in 14_000L..16_000L)
     }
 }

@@ -18,7 +18,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
 
-/** The app starts on Home with its menus and the stand-in's episodes, and each tab of the bottom bar opens its screen. */
+/**
+ * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
+ * the Programs and Series tabs list the stand-in's programs and series.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private lateinit var server: StubServer
@@ -70,5 +73,31 @@ class AppStartTest {
                 scenario.onActivity { assertEquals(tab, it.navController.currentDestination?.id) }
             }
         }
+    }
+
+    /** The visible text after the bottom bar's [tab] is selected, on a tall screen. */
+    private fun textsOfTab(tab: Int): List<String> {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = tab }
+            settle()
+            var shown = emptyList<String>()
+            scenario.onActivity { shown = texts(it.window.decorView) }
+            return shown
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theProgramsTabShowsGroupsAndPrograms() {
+        val shown = textsOfTab(R.id.programsFragment)
+        assertTrue(shown.toString(), shown.containsAll(listOf("News", "Morning News")))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theSeriesTabListsTheSeries() {
+        val shown = textsOfTab(R.id.serialFragment)
+        assertTrue(shown.toString(), shown.contains("City Stories"))
     }
 }

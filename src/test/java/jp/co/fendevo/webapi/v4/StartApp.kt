@@ -12,12 +12,13 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import jp.co.fendevo.webapi.v4.features.TopListActivity
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubserver.StubServer
 
 /**
  * The app's start in its host (README, "Start"), run only on demand: the stand-in server starts, Robolectric creates
@@ -28,33 +29,32 @@ import stubserver.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
+    companion object {
+        @get:ClassRule @JvmStatic val host = AppHost()
+    }
+
+    @get:Rule val app = host
+
     @Test
     fun start() {
         if (System.getProperty("start.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
-        val server = StubServer.start(0)
-        System.setProperty("api.base_url", server.baseUrl())
-        try {
-            val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
-            System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let {
-                intent.action = Intent.ACTION_VIEW
-                intent.data = Uri.parse(it)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
+        System.getProperty("start.link")?.takeIf { it.isNotEmpty() }?.let {
+            intent.action = Intent.ACTION_VIEW
+            intent.data = Uri.parse(it)
+        }
+        ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
+            settle()
+            scenario.onActivity { activity ->
+                val root = activity.window.decorView
+                println("---- visible text ----")
+                visibleText(root).forEach(::println)
+                val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(bitmap))
+                val file = File("target/start.png")
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                println("---- screenshot: ${file.absolutePath} ----")
             }
-            ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
-                settle()
-                scenario.onActivity { activity ->
-                    val root = activity.window.decorView
-                    println("---- visible text ----")
-                    visibleText(root).forEach(::println)
-                    val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-                    root.draw(Canvas(bitmap))
-                    val file = File("target/start.png")
-                    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                    println("---- screenshot: ${file.absolutePath} ----")
-                }
-            }
-        } finally {
-            System.clearProperty("api.base_url")
-            server.stop()
         }
     }
 

@@ -12,15 +12,18 @@ import androidx.media3.common.Player
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.fendevo.webapi.v4.AndroidApplication
+import jp.co.fendevo.webapi.v4.AppHost
+import jp.co.fendevo.webapi.v4.core.extension.setBackgroundStatus
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
 import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.features.TopListActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
-import stubserver.StubServer
 import java.time.Duration
 
 /**
@@ -40,22 +42,11 @@ import java.time.Duration
 class EpisodePlayerTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val app = host
+    private val server get() = host.server
 
     /** An audio/mpeg decoder for Robolectric's MediaCodec: each MP3 frame decodes to 1152 samples of 16-bit silence. */
     @Before
@@ -164,5 +155,20 @@ class EpisodePlayerTest {
         service.onTaskRemoved(Intent())
         assertEquals(Player.STATE_IDLE, player.playbackState)
         assertTrue(app.getResumePosition(1001) in 14_000L..16_000L)
+    }
+
+    @Test
+    fun goingToTheBackgroundIsNoticedAndPausesWithBackgroundPlayOff() {
+        val application = AndroidApplication.instance!!
+        application.setBackgroundStatus(false)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
+        val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY && player.playWhenReady })
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(application.isInBackground)
+        assertFalse(player.playWhenReady)
+        activity.start().resume()
+        assertFalse(application.isInBackground)
     }
 }

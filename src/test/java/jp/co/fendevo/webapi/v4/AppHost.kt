@@ -1,0 +1,78 @@
+package jp.co.fendevo.webapi.v4
+
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+import stubserver.StubServer
+
+/**
+ * The host's part that the start (StartApp) and the tests share. As a class rule it starts the stand-in server and
+ * points the app's base URL setting at it, before Robolectric creates the application. As a rule it does for each
+ * test's application what Android does before the first activity and Robolectric doesn't: it creates the content
+ * providers the manifest declares (androidx.startup's provider runs the initializers named there), in a process that
+ * keeps nothing of an earlier test's application.
+ *
+ *     companion object { @get:ClassRule @JvmStatic val host = AppHost() }
+ *     @get:Rule val app = host
+ */
+class AppHost : TestRule {
+    lateinit var server: StubServer
+        private set
+
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() {
+            if (!description.isSuite) {
+                createProviders()
+                return base.evaluate()
+            }
+            server = StubServer.start(0)
+            System.setProperty("api.base_url", server.baseUrl())
+            try {
+                base.evaluate()
+            } finally {
+                System.clearProperty("api.base_url")
+                server.stop()
+            }
+        }
+    }
+
+    private fun createProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        val providers = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+        providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+}
+
+/**
+ * Each test's application is a new process on Android: Robolectric keeps one class loader for all tests, so before it
+ * creates an application the libraries' process-wide state of an earlier test goes (registered in
+ * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
+ */
+class NewProcess : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        setField(AppInitializer::class.java, null, "sInstance", null)
+        setField(WorkManagerImpl::class.java, null, "sDelegatedInstance", null)
+        setField(WorkManagerImpl::class.java, null, "sDefaultInstance", null)
+        val owner = ProcessLifecycleOwner.get()
+        setField(ProcessLifecycleOwner::class.java, owner, "registry", LifecycleRegistry(owner))
+        setField(ProcessLifecycleOwner::class.java, owner, "startedCounter", 0)
+        setField(ProcessLifecycleOwner::class.java, owner, "resumedCounter", 0)
+        setField(ProcessLifecycleOwner::class.java, owner, "pauseSent", true)
+        setField(ProcessLifecycleOwner::class.java, owner, "stopSent", true)
+    }
+
+    private fun setField(type: Class<*>, target: Any?, name: String, value: Any?) =
+        type.getDeclaredField(name).apply { isAccessible = true }.set(target, value)
+}

@@ -55,7 +55,8 @@ public final class AccountApiHandler {
     private final Map<String, String[]> stbCodes = new HashMap<>();
     private final Map<String, LinkedHashMap<String, JsonObject>> follows = new HashMap<>();
     private final Map<String, LinkedHashMap<Integer, String>> favorites = new HashMap<>();
-    private final Map<String, LinkedHashMap<Integer, String>> histories = new HashMap<>();
+    /** user -> watched episodes; ContentApiHandler adds to it when a logged-in user's app opens an episode (watched). */
+    private static final Map<String, LinkedHashMap<Integer, String>> histories = new ConcurrentHashMap<>();
     /** purchase token -> the member it pays for; only a test's /_control/account/purchase adds one */
     private final Map<String, JsonObject> paidPurchases = new HashMap<>();
 
@@ -187,7 +188,7 @@ public final class AccountApiHandler {
             case "/users/follow": return post ? follow(r) : null;
             case "/users/follow/detail": return followDetail(r);
             case "/favorite": return post ? postFavorite(r) : favorites(r);
-            case "/history": return post ? postHistory(r) : history(r);
+            case "/history": return post ? null : history(r);
             case "/_control/account/expire": return post ? expire(r) : null;
             case "/_control/account/purchase": return post ? registerPurchase(r) : null;
             default: return null;
@@ -540,22 +541,28 @@ public final class AccountApiHandler {
         return listed(favorites.getOrDefault(s.userId(), new LinkedHashMap<>()), r, "favorite_flg");
     }
 
-    /** history: what the user watched (episode_id), newest first. */
-    private JsonObject postHistory(Request r) {
-        Session s = session(r);
-        if (s == null) return sessionExpired();
-        int id = r.num("episode_id", 0);
-        if (record("episodes", "episode_id", String.valueOf(id)) == null) return answer(200, 2, "no such episode");
+    /**
+     * The app posts no history: the server keeps it from the episode detail the player asks for with the session
+     * token (ContentApiHandler, when the episode can be played). No live session, nothing is kept.
+     */
+    static void watched(String token, int episodeId) {
+        Session s = token == null ? null : sessions.get(token);
+        if (s == null || s.expiresAt <= System.currentTimeMillis()) return;
         LinkedHashMap<Integer, String> mine = histories.computeIfAbsent(s.userId(), k -> new LinkedHashMap<>());
-        mine.remove(id);
-        mine.put(id, LocalDateTime.now().format(DATE));
-        return ok();
+        synchronized (mine) {
+            mine.remove(episodeId);
+            mine.put(episodeId, LocalDateTime.now().format(DATE));
+        }
     }
 
+    /** history: what the user watched (episode_id), newest first. */
     private JsonObject history(Request r) {
         Session s = session(r);
         if (s == null) return sessionExpired();
-        return listed(histories.getOrDefault(s.userId(), new LinkedHashMap<>()), r, null);
+        LinkedHashMap<Integer, String> mine = histories.getOrDefault(s.userId(), new LinkedHashMap<>());
+        synchronized (mine) {
+            return listed(mine, r, null);
+        }
     }
 
     /** The user's episodes in the order they were added (sort desc: newest first), paged. */

@@ -538,6 +538,10 @@ public final class ContentApiHandler implements HttpHandler {
         boolean available = !premium || (user != null && user.get("premium").getAsBoolean());
         // the stream StreamHandler serves, at the address the app asked
         e.addProperty("movie_url", available ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/" + id + ".m3u8" : null);
+        // the player asks for the detail with the session: a logged-in user's history keeps the episode
+        if (available && r.authorization != null && r.authorization.startsWith("Bearer ")) {
+            AccountApiHandler.watched(r.authorization.substring("Bearer ".length()).trim(), id);
+        }
         o.addProperty("available", available);
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();

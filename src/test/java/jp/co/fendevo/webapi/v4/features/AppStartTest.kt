@@ -1,14 +1,43 @@
 package jp.co.fendevo.webapi.v4.features
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
+import app.ui.AppStatus
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.AccountByRequestUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.AccountRemoveUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.AccountSettingsUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
+import jp.co.fendevo.webapi.v4.core.interactor.FollowRequest
+import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParam
+import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase
+import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
+import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment
+import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment
+import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment
+import jp.co.fendevo.webapi.v4.features.search.SearchResultFragment
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -16,11 +45,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 import stubserver.StubServer
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
- * the Programs and Series tabs list the stand-in's programs and series.
+ * the Programs and Series tabs list the stand-in's programs and series; My Page's lists (logged in as user2) and a
+ * sorted search.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -99,5 +130,131 @@ class AppStartTest {
     fun theSeriesTabListsTheSeries() {
         val shown = textsOfTab(R.id.serialFragment)
         assertTrue(shown.toString(), shown.contains("City Stories"))
+    }
+
+    // ---- My Page (logged in as user2 through the app's account use cases) and search
+
+    private val account by lazy {
+        AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+    }
+
+    private fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking { (run(params) as ResultCallback.SuccessResult).value }
+
+    private fun logIn() = AccountByTokenUseCase(account).result(CredentialsParam("user2", "pass2"))
+
+    private fun waitUntil(scenario: ActivityScenario<TopListActivity>, done: (TopListActivity) -> Boolean) {
+        var met = false
+        for (i in 0 until 100) {
+            settle()
+            scenario.onActivity { met = done(it) }
+            if (met) return
+        }
+    }
+
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
+
+    /** The view of the last shown fragment of class [F]. */
+    private inline fun <reified F : Fragment> TopListActivity.page(): View =
+        supportFragmentManager.all().filterIsInstance<F>().last().requireView()
+
+    private fun ActivityScenario<TopListActivity>.openMyPage(page: Int) {
+        onActivity { it.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.myPageFragment }
+        settle()
+        onActivity { it.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(page, false) }
+        settle()
+    }
+
+    private fun RecyclerView.row(text: String): View =
+        (0 until childCount).map { getChildAt(it) }.first { texts(it).contains(text) }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun myListListsTheUsersEpisodesDeletesOneAndClearsAll() {
+        logIn()
+        AccountByKeyUseCase(account).result(PostMyListParam("regist", 1002))
+        AccountByKeyUseCase(account).result(PostMyListParam("regist", 1005))
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.openMyPage(2)
+            waitUntil(scenario) { texts(it.page<MyListFragment>()).containsAll(listOf("Weather: first snow", "Election results")) }
+            scenario.onActivity { it.page<MyListFragment>().findViewById<View>(R.id.edit_mylist).performClick() }
+            settle()
+            scenario.onActivity {
+                it.page<MyListFragment>().findViewById<RecyclerView>(R.id.recyclerView).row("Election results")
+                    .findViewById<View>(R.id.copylink).performClick()
+            }
+            waitUntil(scenario) { !texts(it.page<MyListFragment>()).contains("Election results") }
+            scenario.onActivity { assertTrue(texts(it.page<MyListFragment>()).contains("Weather: first snow")) }
+            assertEquals(listOf(1002), AccountSettingsUseCase(account).result(1).episodeList!!.map { it.episodeId })
+
+            scenario.onActivity { it.page<MyListFragment>().findViewById<View>(R.id.clear_list_view).performClick() }
+            waitUntil(scenario) { it.page<MyListFragment>().findViewById<View>(R.id.not_login_layout).isShown }
+            assertEquals(emptyList<Int>(), AccountSettingsUseCase(account).result(1).episodeList.orEmpty().map { it.episodeId })
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun unfollowingAFollowedCasterRemovesItsRow() {
+        logIn()
+        AccountByRequestUseCase(account).result(FollowRequest("caster", "201", "follow"))
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.openMyPage(0)
+            waitUntil(scenario) { texts(it.page<FollowListFragment>()).contains("Aoki Hana") }
+            scenario.onActivity {
+                val unfollow = it.page<FollowListFragment>().findViewById<RecyclerView>(R.id.rl_follow_list).row("Aoki Hana")
+                    .findViewById<TextView>(R.id.content_program_item_2_section)
+                assertEquals("Unfollow", unfollow.text.toString())
+                unfollow.performClick()
+            }
+            waitUntil(scenario) { !texts(it.page<FollowListFragment>()).contains("Aoki Hana") }
+            scenario.onActivity { assertFalse(texts(it.page<FollowListFragment>()).contains("Aoki Hana")) }
+            assertEquals(emptyList<String>(), AccountRemoveUseCase(account).result(1).contentData.orEmpty().map { it.id })
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun anEpisodePlayedWhileLoggedInShowsInTheHistory() {
+        logIn()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1004"))
+        ActivityScenario.launch<TopListActivity>(link).use { scenario ->
+            settle()
+            scenario.openMyPage(3)
+            waitUntil(scenario) { texts(it.page<WatchHistoryFragment>()).contains("Markets open higher") }
+            scenario.onActivity { assertTrue(texts(it.page<WatchHistoryFragment>()).contains("Markets open higher")) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aSortedSearchComesBackToItsResultsInTheNewOrder() {
+        val titles = listOf("Morning headlines: election day", "Election results")
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.navController.navigate(R.id.actionSearchFragment) }
+            settle()
+            scenario.onActivity {
+                it.findViewById<EditText>(R.id.et_search_edit_text).run { setText("election"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            }
+            // newest first, the stored sort's default
+            waitUntil(scenario) { texts(it.page<SearchResultFragment>()).filter { t -> t in titles } == titles.reversed() }
+            // The button takes a tap only 3 s after the last one (the clock here starts at 0).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            scenario.onActivity { it.findViewById<View>(R.id.vwMoreSearch).performClick() }
+            settle()
+            for (row in listOf(2, 6)) { // oldest first, then search with it
+                scenario.onActivity { it.findViewById<RecyclerView>(R.id.recycler_view).findViewHolderForAdapterPosition(row)!!.itemView.performClick() }
+                settle()
+            }
+            waitUntil(scenario) { texts(it.page<SearchResultFragment>()).filter { t -> t in titles } == titles }
+            scenario.onActivity {
+                assertEquals(R.id.searchResultFragment, it.navController.currentDestination?.id)
+                assertEquals(R.id.searchFragment, it.navController.previousBackStackEntry?.destination?.id)
+                assertEquals("election", it.page<SearchResultFragment>().findViewById<Toolbar>(R.id.toolbarResult).title)
+                assertEquals(titles, texts(it.page<SearchResultFragment>()).filter { t -> t in titles })
+            }
+        }
     }
 }

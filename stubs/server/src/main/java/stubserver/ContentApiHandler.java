@@ -1101,7 +1101,10 @@ public final class ContentApiHandler implements HttpHandler {
 
     private JsonObject premiumPage(Request r) {
         JsonObject p = data.getAsJsonObject("premium");
-        int pid = r.num("program_id", 0);
+        // the premium program's own page (the app's program 2, the premium record's program_id) has every premium
+        // corner and episode; another program's, its own
+        int asked = r.num("program_id", 0);
+        int pid = asked == intOf(p, "program_id") ? 0 : asked;
         if (pid != 0 && find("programs", "program_id", String.valueOf(pid)) == null) return notFound("program");
         JsonObject premiumData = new JsonObject();
         for (String k : new String[] {"nms_premium_id", "nms_premium_title", "nms_premium_header", "nms_premium_help_url"}) {

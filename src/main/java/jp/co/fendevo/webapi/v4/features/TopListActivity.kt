@@ -375,7 +375,7 @@ class TopListActivity : BaseActivity(), StringCallback {
     }
 
     override fun onSerializeId(id: String) {
-        navController.navigate(R.id.serialDetailFragment, bundleOf("SERIAL_ID_DATA" to id))
+        navController.navigate(R.id.serialDetailFragment, bundleOf("SERIAL_ID_DATA" to (id.toIntOrNull() ?: 0)))
     }
 
     override fun onFeatureView() {

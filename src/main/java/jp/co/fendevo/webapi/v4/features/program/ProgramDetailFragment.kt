@@ -40,7 +40,7 @@ import jp.co.fendevo.webapi.v4.core.extension.logEventWithBundle
 import jp.co.fendevo.webapi.v4.core.extension.observe
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
 import jp.co.fendevo.webapi.v4.core.extension.sendEventWithParams
-import jp.co.fendevo.webapi.v4.core.extension.setDrawableLeft
+import jp.co.fendevo.webapi.v4.core.extension.setFollowDrawable
 import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf
 import jp.co.fendevo.webapi.v4.core.extension.showError
 import jp.co.fendevo.webapi.v4.core.extension.showUserStatusDialog
@@ -594,7 +594,7 @@ open class ProgramDetailFragment : ScreenTrackingFragment(), SeeMoreClickListene
     }
 
     private fun updateFollow(data: Int) {
-        findFragmentView<TextView>(R.id.text_followed)?.setDrawableLeft(data)
+        findFragmentView<TextView>(R.id.text_followed)?.setFollowDrawable(data)
         hideProgress()
     }
 

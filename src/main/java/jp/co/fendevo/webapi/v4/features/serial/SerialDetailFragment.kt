@@ -42,7 +42,7 @@ import jp.co.fendevo.webapi.v4.core.extension.logInfoMessage
 import jp.co.fendevo.webapi.v4.core.extension.logScreenView
 import jp.co.fendevo.webapi.v4.core.extension.notifyDownloadChanged
 import jp.co.fendevo.webapi.v4.core.extension.observe
-import jp.co.fendevo.webapi.v4.core.extension.setDrawableTop
+import jp.co.fendevo.webapi.v4.core.extension.setFollowDrawable
 import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf
 import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.extension.showFollowSnackbar
@@ -314,7 +314,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
 
     // The shown state is read from the view model; the argument itself is not used.
     private fun updateFollow(isFollowing: Int?) {
-        viewModel.followStatus.value?.let { findView<TextView>(R.id.btnFollow)?.setDrawableTop(it) }
+        viewModel.followStatus.value?.let { findView<TextView>(R.id.btnFollow)?.setFollowDrawable(it) }
         hideProgress()
     }
 
@@ -393,7 +393,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         }
         // A logged-out user always sees the not-followed icon.
         if (!isLoggedIn()) {
-            findView<TextView>(R.id.btnFollow)?.setDrawableTop(0)
+            findView<TextView>(R.id.btnFollow)?.setFollowDrawable(0)
         }
     }
 

@@ -8,9 +8,12 @@ import java.time.Duration
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
+import app.ui.items.PremiumPageItem
+import com.mikepenz.fastadapter.FastAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
@@ -127,6 +130,30 @@ class AppStartTest {
     fun aProgramOpensWithItsEpisodes() = textsOfLink("bod-app://open?program_id=101") { activity, shown ->
         assertEquals(R.id.programDetailFragment, activity.navController.currentDestination?.id)
         assertTrue(shown.toString(), shown.containsAll(listOf("The day's news every morning", "Weather: cold wave", "Morning headlines: budget vote")))
+    }
+
+    // Program 2 is the premium program: its page leads to the premium list with the premium events and banners.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theProgramTwoPageLeadsToThePremiumList() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
+            .setAction(Intent.ACTION_VIEW).setData(Uri.parse("bod-app://open?program_id=2"))
+        ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            scenario.onActivity { activity ->
+                val list = activity.findViewById<RecyclerView>(R.id.recycler)
+                val adapter = list.adapter as FastAdapter<*>
+                (0 until list.childCount).map { list.getChildAt(it) }
+                    .first { adapter.getItem(list.getChildAdapterPosition(it)) is PremiumPageItem }.performClick()
+            }
+            settle()
+            scenario.onActivity { activity ->
+                assertEquals(R.id.premiumListFragment, activity.navController.currentDestination?.id)
+                val shown = texts(activity.window.decorView)
+                assertTrue(shown.toString(), shown.containsAll(listOf("Programs for premium members", "Live talk", "Winter talk")))
+            }
+        }
     }
 
     // The link's id is text; the series screen reads it as a number.

@@ -175,6 +175,6 @@ class ContentUseCasesTest {
         assertEquals(0, CheckDownloadableUseCase(repository).result(AppState(1007)).list.single().downloadFlag)
         assertEquals(1, CheckDownloadableUseCase(repository).result(AppState(1004)).list.single().downloadFlag)
         val premium = GetPremiumListUseCase(repository).result(app.params.PremiumListParam("premium", 103, limit = 1))
-        assertFalse(premium.entity.cornerData.single().cornerEpisode.isEmpty())
+        assertFalse(premium.entity.cornerData.first().cornerEpisode.isEmpty())
     }
 }

@@ -4,11 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import java.time.Duration
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +18,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.AppStatus
+import app.ui.items.PremiumPageItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.mikepenz.fastadapter.FastAdapter
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByRequestUseCase
@@ -45,13 +49,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.time.Duration
 import stubserver.StubServer
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
- * the Programs and Series tabs list the stand-in's programs and series; My Page's lists (logged in as user2) and a
- * sorted search.
+ * the Programs and Series tabs list the stand-in's programs and series; a program, a series and a caster open;
+ * My Page's lists (logged in as user2) and a sorted search.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -255,6 +258,75 @@ class AppStartTest {
                 assertEquals("election", it.page<SearchResultFragment>().findViewById<Toolbar>(R.id.toolbarResult).title)
                 assertEquals(titles, texts(it.page<SearchResultFragment>()).filter { t -> t in titles })
             }
+
+    /** The visible text of the app started with the deep link [link], on a tall screen. */
+    private fun textsOfLink(link: String, check: (TopListActivity, List<String>) -> Unit) {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
+            .setAction(Intent.ACTION_VIEW).setData(Uri.parse(link))
+        ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
+            settle()
+            scenario.onActivity { check(it, texts(it.window.decorView)) }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aProgramOpensWithItsEpisodes() = textsOfLink("bod-app://open?program_id=101") { activity, shown ->
+        assertEquals(R.id.programDetailFragment, activity.navController.currentDestination?.id)
+        assertTrue(shown.toString(), shown.containsAll(listOf("The day's news every morning", "Weather: cold wave", "Morning headlines: budget vote")))
+    }
+
+    // Program 2 is the premium program: its page leads to the premium list with the premium events and banners.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theProgramTwoPageLeadsToThePremiumList() {
+        val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
+            .setAction(Intent.ACTION_VIEW).setData(Uri.parse("bod-app://open?program_id=2"))
+        ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            scenario.onActivity { activity ->
+                val list = activity.findViewById<RecyclerView>(R.id.recycler)
+                val adapter = list.adapter as FastAdapter<*>
+                (0 until list.childCount).map { list.getChildAt(it) }
+                    .first { adapter.getItem(list.getChildAdapterPosition(it)) is PremiumPageItem }.performClick()
+            }
+            settle()
+            scenario.onActivity { activity ->
+                assertEquals(R.id.premiumListFragment, activity.navController.currentDestination?.id)
+                val shown = texts(activity.window.decorView)
+                assertTrue(shown.toString(), shown.containsAll(listOf("Programs for premium members", "Live talk", "Winter talk")))
+            }
+        }
+    }
+
+    // The link's id is text; the series screen reads it as a number.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theSerializeLinkOpensThatSeries() = textsOfLink("bod-app://open?serialize_id=301") { activity, shown ->
+        assertEquals(R.id.serialDetailFragment, activity.navController.currentDestination?.id)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Life in the city", "Lantern festival")))
+    }
+
+    // The caster row's follow control (pinned id) follows through the stand-in and shows the new state.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aCasterOpensAndIsFollowed() {
+        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+        runBlocking { AccountByTokenUseCase(repository).run(CredentialsParam("user1", "pass1")) }
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.navController.navigate(R.id.casterDetailFragment, bundleOf("CASTER_ID_DATA" to 201)) }
+            settle()
+            // The list takes a tap only 1.5 s after the last one (the clock here starts at 0).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            scenario.onActivity { activity ->
+                val shown = texts(activity.window.decorView)
+                assertTrue(shown.toString(), shown.containsAll(listOf("Aoki Hana", "Follow", "Morning News", "Chip makers report")))
+                activity.findViewById<View>(2131362238).performClick()
+            }
+            settle()
+            scenario.onActivity { assertEquals("Following", it.findViewById<TextView>(R.id.btnFollowText).text.toString()) }
         }
     }
 }

@@ -4,7 +4,9 @@
  * auth/token and auth/billing, users/follow, users/follow/detail, favorite, history) for the users of the data
  * file content.json ("users": user_id, password). A login issues a session token (the answer's jwt, also set
  * as the cookie "session"); the per-user calls take it from that cookie or "Authorization: Bearer <token>".
- * A bad, missing or expired token answers status 407, the status the app reads as session expired. Follows,
+ * A bad, missing or expired token answers status 406 in an answer that is otherwise good (response_code 1), the
+ * answer the app shows its session-expired message for; a used or expired web-login auth code answers status 407,
+ * which the app's login reads as session expired. Follows,
  * my list and history are kept per user in memory. Billing is never paid here: auth/token and auth/billing
  * refuse every purchase token they don't know (none is known unless a test registers one with POST
  * /_control/account/purchase: purchase_token, user_id). A live session token also opens ContentApiHandler's
@@ -59,7 +61,7 @@ public final class AccountApiHandler {
     /** purchase token -> the member it pays for; only a test's /_control/account/purchase adds one */
     private final Map<String, JsonObject> paidPurchases = new HashMap<>();
 
-    private static final class Session {
+    private final class Session {
         final JsonObject user;
         final long expiresAt;
 
@@ -70,6 +72,12 @@ public final class AccountApiHandler {
 
         String userId() {
             return user.get("user_id").getAsString();
+        }
+
+        boolean inMyList(int episodeId) {
+            synchronized (AccountApiHandler.this) {
+                return favorites.getOrDefault(userId(), new LinkedHashMap<>()).containsKey(episodeId);
+            }
         }
     }
 
@@ -86,6 +94,12 @@ public final class AccountApiHandler {
     static JsonObject userOf(String token, JsonObject fallback) {
         Session s = token == null ? null : sessions.get(token);
         return s != null && s.expiresAt > System.currentTimeMillis() ? s.user : fallback;
+    }
+
+    /** Whether the episode is in the my list of the user of a live session token (ContentApiHandler's favorite_flg). */
+    static boolean inMyList(String token, int episodeId) {
+        Session s = token == null ? null : sessions.get(token);
+        return s != null && s.expiresAt > System.currentTimeMillis() && s.inMyList(episodeId);
     }
 
     /** Adds this handler's endpoints to the server. */
@@ -211,7 +225,16 @@ public final class AccountApiHandler {
         return answer(200, 1, "OK");
     }
 
+    /** No live session for the request's token: status 406 (the app then shows its session-expired message). */
     private static JsonObject sessionExpired() {
+        JsonObject o = answer(406, 1, "session expired");
+        o.addProperty("available", false);
+        o.addProperty("error_code", "SESSION_EXPIRED");
+        return o;
+    }
+
+    /** A used or expired web-login auth code: status 407, which the app's auth-code login maps to SessionExpiredError. */
+    private static JsonObject authCodeExpired() {
         JsonObject o = answer(407, 0, "session expired");
         o.addProperty("error_code", "SESSION_EXPIRED");
         return o;
@@ -284,7 +307,7 @@ public final class AccountApiHandler {
         String mode = r.str("mode");
         if ("login".equals(mode) && r.str("auth_code") != null) {
             Session s = authCodes.remove(r.str("auth_code"));
-            if (s == null || s.expiresAt <= System.currentTimeMillis()) return sessionExpired();
+            if (s == null || s.expiresAt <= System.currentTimeMillis()) return authCodeExpired();
             return loggedIn(s.user, issue(s.user));
         }
         if ("login".equals(mode)) {
@@ -295,11 +318,7 @@ public final class AccountApiHandler {
         }
         Session s = session(r);
         if ("autologin".equals(mode)) {
-            if (s == null) {
-                JsonObject o = sessionExpired();
-                o.addProperty("response_code", 8);
-                return o;
-            }
+            if (s == null) return sessionExpired();
             sessions.remove(r.token);
             return loggedIn(s.user, issue(s.user));
         }
@@ -331,11 +350,11 @@ public final class AccountApiHandler {
         return code;
     }
 
-    /** What a set-top box calls to show a login code: device_id, device_name give a 6-digit code. */
+    /** What a set-top box calls to show a login code: device_id, device_name give an 8-digit code (the app takes 8). */
     private JsonObject stbCode(Request r) {
         String code;
         do {
-            code = String.format("%06d", (int) (Math.random() * 1_000_000));
+            code = String.format("%08d", (int) (Math.random() * 100_000_000));
         } while (stbCodes.containsKey(code));
         stbCodes.put(code, new String[] {r.str("device_id"), r.str("device_name")});
         JsonObject o = ok();
@@ -370,12 +389,12 @@ public final class AccountApiHandler {
 
     private JsonObject statusBlock(Request r) {
         Session s = session(r);
-        if (s == null) return sessionExpired();
-        boolean blocked = s.user.has("blocked") && s.user.get("blocked").getAsBoolean();
+        // without a live session nothing is known to be blocked; the app reads data either way
+        boolean blocked = s != null && s.user.has("blocked") && s.user.get("blocked").getAsBoolean();
         JsonObject d = new JsonObject();
         d.addProperty("is_blocked", blocked);
         d.add("expires_in", null);
-        JsonObject o = ok();
+        JsonObject o = s == null ? sessionExpired() : ok();
         o.add("data", d);
         return o;
     }

@@ -539,6 +539,9 @@ public final class ContentApiHandler implements HttpHandler {
         // the stream StreamHandler serves, at the address the app asked
         e.addProperty("movie_url", available ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/" + id + ".m3u8" : null);
         o.addProperty("available", available);
+        // the episode is in the asking user's my list
+        String token = r.authorization == null ? null : r.authorization.replaceFirst("^Bearer ", "").trim();
+        e.addProperty("favorite_flg", AccountApiHandler.inMyList(token, id) ? 1 : 0);
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();
         JsonObject p = data.getAsJsonObject("premium");

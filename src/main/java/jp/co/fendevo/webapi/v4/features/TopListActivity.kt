@@ -11,6 +11,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -66,6 +67,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     private var pipHintView: View? = null
     private var liveProgramId: String? = null
     private var liveRegularProgramId: Int? = null
+    /** True while the fragments resume: the episode screen's onResume closes and reopens the player then (after a login). */
+    private var resumingFragments = false
     private val liveViewModel by lazy { ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java) }
 
     override fun getLayoutResId(): Int = R.layout.activity_top_list
@@ -91,6 +94,12 @@ class TopListActivity : BaseActivity(), StringCallback {
     override fun onStart() {
         super.onStart()
         interrupted = false
+    }
+
+    override fun onResumeFragments() {
+        resumingFragments = true
+        super.onResumeFragments()
+        resumingFragments = false
     }
 
     override fun onStop() {
@@ -151,16 +160,21 @@ class TopListActivity : BaseActivity(), StringCallback {
     }
 
     private fun showPlayer(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().replace(R.id.player_container, fragment, PLAYER_TAG).commitNow()
+        supportFragmentManager.beginTransaction().replace(R.id.player_container, fragment, PLAYER_TAG).commitPlayer()
         findViewById<View>(R.id.player_container).visibility = View.VISIBLE
         // Runs while the app plays, so removing the task from recents releases the player.
         ContextCompat.startForegroundService(this, Intent(this, OnClearFromRecentService::class.java))
     }
 
     fun closePlayer() {
-        playerFragment()?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        playerFragment()?.let { supportFragmentManager.beginTransaction().remove(it).commitPlayer() }
         findViewById<View>(R.id.player_container).visibility = View.GONE
         setPlayerMode(PLAYER_CLOSED, false)
+    }
+
+    /** At once; queued while the fragment manager is resuming the fragments, as it can't run another transaction then. */
+    private fun FragmentTransaction.commitPlayer() {
+        if (resumingFragments) commit() else commitNow()
     }
 
     fun expandPlayer() {

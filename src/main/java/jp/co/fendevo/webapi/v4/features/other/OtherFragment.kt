@@ -119,6 +119,7 @@ class OtherFragment : BaseFragment() {
         itemAdapter.add(AccountPromptItem())
         itemAdapter.add(ToggleItem(true, resources.getString(R.string.other_about_app), resources.getString(R.string.other_mobile_login_tip_label)))
         itemAdapter.add(HeaderItem2(resources.getString(R.string.other_notification)))
+        itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_notification_settings)))
         // Logout is offered only to logged-in members who are neither mobile nor premium.
         if (isLoggedIn() && !isMobileMember() && !isPremiumMembership()) {
             itemAdapter.add(ToggleTextItem(resources.getString(R.string.other_logout)))

@@ -117,10 +117,11 @@ class AccountUseCasesTest {
     }
 
     @Test
-    fun myListWithAnExpiredSessionFails() {
+    fun myListWithAnExpiredSessionAnswersTheSessionExpiredStatus() {
         login()
         post("_control/account/expire")
-        assertEquals(UnknownError, AccountSettingsUseCase(repository).failure(1))
+        // status 406 is what the app's showUserStatusDialog shows its session-expired message for
+        assertEquals(406, AccountSettingsUseCase(repository).result(1).status)
     }
 
     @Test
@@ -129,7 +130,7 @@ class AccountUseCasesTest {
         val refreshed = AccountByParamsUseCase(repository).result(CredentialsParam("", "")).response!!.jwt
         assertEquals(false, refreshed == first)
         assertEquals(true, AccountInfoUseCase(repository).result(CredentialsParam("", "")))
-        assertEquals(UnknownError, AccountByParamsUseCase(repository).failure(CredentialsParam("", "")))
+        assertEquals(406, AccountByParamsUseCase(repository).result(CredentialsParam("", "")).status)
     }
 
     @Test

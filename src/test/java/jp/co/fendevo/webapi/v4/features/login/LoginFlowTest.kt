@@ -1,9 +1,12 @@
 package jp.co.fendevo.webapi.v4.features.login
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -15,6 +18,8 @@ import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
 import jp.co.fendevo.webapi.v4.core.extension.getPpid
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
+import jp.co.fendevo.webapi.v4.features.TopListActivity
+import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -140,5 +145,28 @@ class LoginFlowTest {
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isMemberShip())
+    }
+
+    // Logged out, "Add to my list" on the episode screen opens the login; back from it, the screen closes and reopens
+    // the player on the same episode and sends the add (all from the episode screen's onResume).
+    @Test
+    fun myListTappedLoggedOutIsAddedAfterTheLoginAndTheEpisodeReopens() {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
+        val main = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
+        val player = { main.get().supportFragmentManager.findFragmentById(R.id.player_container) as EpisodeDetailsFragment }
+        val first = player()
+        val myList = { player().view?.findViewById<TextView>(2131362538) }
+        waitFor { myList()?.text == main.get().getString(2132017607) }
+        myList()!!.performClick()
+        val login = shadowOf(main.get()).nextStartedActivity
+        main.pause().stop()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, login).setup().get()
+        submit(activity, "user1", "pass1")
+        waitFor { activity.isFinishing }
+        main.restart().resume()
+        waitFor { myList()?.text == main.get().getString(2132017608) }
+        assertTrue(player() !== first)
+        assertEquals(1001, main.get().episodeView.id)
+        assertEquals(main.get().getString(2132017608), myList()!!.text.toString())
     }
 }

@@ -28,6 +28,7 @@ import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.login.LoginActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +70,13 @@ class OtherTabTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // The loads a test's screens started (the home tab behind each one) answer within it, not in the next test's app.
+    @After
+    fun letLoadsAnswer() {
+        Thread.sleep(300)
+        idle()
+    }
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000

@@ -543,6 +543,9 @@ public final class ContentApiHandler implements HttpHandler {
             AccountApiHandler.watched(r.authorization.substring("Bearer ".length()).trim(), id);
         }
         o.addProperty("available", available);
+        // the episode is in the asking user's my list
+        String token = r.authorization == null ? null : r.authorization.replaceFirst("^Bearer ", "").trim();
+        e.addProperty("favorite_flg", AccountApiHandler.inMyList(token, id) ? 1 : 0);
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();
         JsonObject p = data.getAsJsonObject("premium");

@@ -3,10 +3,10 @@ package app.playback;
 /**
  * Holds a pair of interval values, either one of the two presets or one derived from a duration.
  */
-final class HeartbeatInterval {
-  static final HeartbeatInterval SHORT_INTERVAL = new HeartbeatInterval(10 * 1000, 5 * 60);
+public final class HeartbeatInterval {
+  public static final HeartbeatInterval SHORT_INTERVAL = new HeartbeatInterval(10 * 1000, 5 * 60);
   static final HeartbeatInterval LONG_INTERVAL = new HeartbeatInterval(30 * 1000, 10 * 60);
-  final int intervalMillis;
+  public final int intervalMillis;
   final int intervalSeconds;
 
   private HeartbeatInterval(int intervalMillis, int intervalSeconds) {

@@ -11,6 +11,7 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.mux.stats.sdk.core.StatsMessage
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
@@ -164,5 +165,19 @@ class EpisodePlayerTest {
         service.onTaskRemoved(Intent())
         assertEquals(Player.STATE_IDLE, player.playbackState)
         assertTrue(app.getResumePosition(1001) in 14_000L..16_000L)
+    }
+
+    @Test
+    fun watchingAndSeekingGiveTheTrackersFigures() {
+        open(1001)
+        val stats = { AndroidApplication.instance!!.playerHolder.getMuxStats()!!.session.events.filterIsInstance<StatsMessage>().map { it.stats } }
+        // Watch time grows from the second heartbeat on (heartbeats come every 10 s while it plays).
+        assertTrue(waitFor { (stats().mapNotNull { it.watchTime }.last()) > 0 })
+        val from = player.currentPosition
+        player.seekTo(3_000)
+        assertTrue(waitFor { stats().any { it.seekCount == 1 } })
+        assertEquals(3_000 - from, stats().mapNotNull { it.totalSeekTime }.last())
+        // The playback time reporter stamps every other event with the clock's time.
+        assertTrue(stats().count { it.currentTime != null } > 5)
     }
 }

@@ -4,17 +4,21 @@ import android.app.Activity
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
 import jp.co.fendevo.webapi.v4.core.extension.getPpid
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
+import jp.co.fendevo.webapi.v4.features.TopListActivity
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -140,5 +144,17 @@ class LoginFlowTest {
         waitFor { activity.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(activity.isMemberShip())
+    }
+
+    @Test
+    fun theRegistrationPricesComeFromTheRemoteConfigDefaults() {
+        // The app's start sets the in-app defaults.
+        Robolectric.buildActivity(TopListActivity::class.java).setup()
+        waitFor { Firebase.remoteConfig.getString("subsc_year_price_text").isNotEmpty() }
+        val activity = open(2)
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        assertEquals("¥550", text(R.id.tvSubMonthPrice))
+        assertEquals("¥550/month", text(R.id.tvMonthToMonthPrice))
+        assertEquals("Yearly plan,\ntax included", text(R.id.tvSubYearlyPriceTaxInclude))
     }
 }

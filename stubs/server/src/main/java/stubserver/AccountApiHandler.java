@@ -100,8 +100,10 @@ public final class AccountApiHandler {
         final String path;
         final Map<String, String> params = new HashMap<>();
         final String token;
+        final String host;
 
         Request(HttpExchange exchange) throws IOException {
+            host = exchange.getRequestHeaders().getFirst("Host");
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
             parse(exchange.getRequestURI().getRawQuery());
@@ -487,7 +489,8 @@ public final class AccountApiHandler {
         JsonArray content = new JsonArray();
         for (JsonObject f : mine) content.add(f);
         o.add("content_data", content);
-        return o;
+        // Image paths in the data file become absolute URLs on this server, as the content API answers them.
+        return JsonParser.parseString(o.toString().replace("\"/images/", "\"http://" + r.host + "/images/")).getAsJsonObject();
     }
 
     private boolean episodeOf(JsonObject episode, JsonObject follow) {

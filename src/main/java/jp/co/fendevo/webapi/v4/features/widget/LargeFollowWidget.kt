@@ -94,9 +94,9 @@ class LargeFollowWidget : AppWidgetProvider() {
             if (result.status == 200 && result.available) {
                 if (result.list?.isNotEmpty() == true) {
                     // The layout has exactly five rows, and renderDataAppWidget indexes its five
-                    // id lists by position, so only the last five entries are passed on; a longer
-                    // list would index past the ids.
-                    widget.renderDataAppWidget(context, manager, appWidgetIds, result.list!!.takeLast(5))
+                    // id lists by position, so only the first (newest) five entries are passed on;
+                    // a longer list would index past the ids.
+                    widget.renderDataAppWidget(context, manager, appWidgetIds, result.list!!.take(5))
                 } else {
                     var views = widget.createRemoteViews(context)
                     widget.showEmptyListView(views, context)

@@ -489,7 +489,11 @@ public final class AccountApiHandler {
         JsonArray content = new JsonArray();
         for (JsonObject f : mine) content.add(f);
         o.add("content_data", content);
-        // Image paths in the data file become absolute URLs on this server, as the content API answers them.
+        for (JsonElement e : o.getAsJsonArray("data")) {
+            JsonObject ep = e.getAsJsonObject();
+            ep.addProperty("thumbnail_url", "/images/episode-" + ep.get("episode_id").getAsString() + ".png");
+        }
+        // Image paths become absolute URLs on this server, as the content API answers them.
         return JsonParser.parseString(o.toString().replace("\"/images/", "\"http://" + r.host + "/images/")).getAsJsonObject();
     }
 

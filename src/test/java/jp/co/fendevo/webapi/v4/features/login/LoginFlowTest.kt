@@ -13,6 +13,8 @@ import java.time.Duration
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.remoteConfig
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
 import jp.co.fendevo.webapi.v4.core.extension.getPpid
@@ -168,5 +170,17 @@ class LoginFlowTest {
         assertTrue(player() !== first)
         assertEquals(1001, main.get().episodeView.id)
         assertEquals(main.get().getString(2132017608), myList()!!.text.toString())
+    }
+
+    @Test
+    fun theRegistrationPricesComeFromTheRemoteConfigDefaults() {
+        // The app's start sets the in-app defaults.
+        Robolectric.buildActivity(TopListActivity::class.java).setup()
+        waitFor { Firebase.remoteConfig.getString("subsc_year_price_text").isNotEmpty() }
+        val activity = open(2)
+        val text = { id: Int -> activity.findViewById<TextView>(id).text.toString() }
+        assertEquals("¥550", text(R.id.tvSubMonthPrice))
+        assertEquals("¥550/month", text(R.id.tvMonthToMonthPrice))
+        assertEquals("Yearly plan,\ntax included", text(R.id.tvSubYearlyPriceTaxInclude))
     }
 }

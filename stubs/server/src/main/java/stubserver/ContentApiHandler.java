@@ -787,7 +787,10 @@ public final class ContentApiHandler implements HttpHandler {
         JsonArray out = new JsonArray();
         for (JsonObject s : page(all, pageNo, limit)) {
             JsonObject o = s.deepCopy();
-            List<JsonObject> records = episodes(e -> intOf(e, "special_id") == intOf(s, "special_id"), "desc");
+            // an event's entry (key "event--<event id>") carries that event's episodes
+            String key = strOf(s, "key_name");
+            List<JsonObject> records = key.startsWith("event--") ? eventEpisodes(key.substring(7), "desc")
+                    : episodes(e -> intOf(e, "special_id") == intOf(s, "special_id"), "desc");
             o.addProperty("special_contents_count", records.size());
             o.add("list_episode", expand(page(records, 1, episodeLimit)));
             out.add(o);
@@ -812,7 +815,10 @@ public final class ContentApiHandler implements HttpHandler {
         content.addProperty("event_flag", 0);
         JsonObject o = ok();
         o.add("content_data", content);
-        return episodePage(o, episodes(e -> intOf(e, "special_id") == intOf(s, "special_id"), r.str("sort")), r, 20);
+        episodePage(o, episodes(e -> intOf(e, "special_id") == intOf(s, "special_id"), r.str("sort")), r, 20);
+        // a page past the last episode carries no episode list: the app reads that as the end of the pages
+        if (o.getAsJsonArray("data").size() == 0) o.remove("data");
+        return o;
     }
 
     private List<JsonObject> eventEpisodes(String eventId, String sort) {

@@ -1,12 +1,17 @@
 package jp.co.fendevo.webapi.v4.features
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubserver.StubServer
+import java.time.Duration
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
@@ -48,6 +54,31 @@ class AppStartTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    /** A finger's tap at the middle of [view], dispatched to its window. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun tappingACarouselCardOpensThePlayer() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            // The app's tap guard drops taps within 3 s of the last one, counted from the clock's start
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            scenario.onActivity { tap(it.findViewById<View>(R.id.viewPager).findViewById(R.id.episode_container)) }
+            settle()
+            scenario.onActivity {
+                assertTrue(it.supportFragmentManager.findFragmentById(R.id.player_container) is EpisodeDetailsFragment)
+            }
+        }
     }
 
     @Test
@@ -99,5 +130,42 @@ class AppStartTest {
     fun theSeriesTabListsTheSeries() {
         val shown = textsOfTab(R.id.serialFragment)
         assertTrue(shown.toString(), shown.contains("City Stories"))
+    }
+
+    /** The row of Home's list that shows [text]. */
+    private fun rowOf(root: View, text: String): View? {
+        fun find(v: View): View? = when {
+            v is TextView && v.isShown && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var row = find(root)
+        while (row != null && row.parent !is RecyclerView) row = row.parent as? View
+        return row
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theFeaturesPageOpensSpecialsAndEvents() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select() }
+            settle()
+            // special keys open the special's page, the rich one listing its episodes; an event key the event's page
+            for ((title, page, shows) in listOf(
+                Triple("Election Special", R.id.specialDetailFragment, "Election Special"),
+                Triple("Winter Festival", R.id.richFocusDetailsFragment, "Lantern festival"),
+                Triple("Tech Expo", R.id.eventDetailFragment, "Tech Expo: robots"),
+            )) {
+                scenario.onActivity { rowOf(it.findViewById(R.id.viewPager), title)!!.performClick() }
+                settle()
+                scenario.onActivity {
+                    assertEquals(title, page, it.navController.currentDestination?.id)
+                    assertTrue(title, texts(it.window.decorView).contains(shows))
+                    it.onBackPressedDispatcher.onBackPressed()
+                }
+                settle()
+            }
+        }
     }
 }

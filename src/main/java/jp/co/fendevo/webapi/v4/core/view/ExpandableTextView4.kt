@@ -18,6 +18,9 @@ class ExpandableTextView4 constructor(
      */
     private var expanded = true
 
+    /** The arrow last set below the text (0: none). */
+    private var shownArrow = 0
+
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = PADDING_DP.dpToPx()
@@ -47,7 +50,7 @@ class ExpandableTextView4 constructor(
 
         val lines = layout.lineCount
         if (lines > 0) {
-            setDrawableBottom(this.run {
+            val arrow = this.run {
                 val ellipsisCount = layout.getEllipsisCount(lines - 1)
                 // Here 0 clears the arrow once the text fits in LINES_SHOWN lines. Shorter text
                 // therefore drops a stale arrow.
@@ -57,7 +60,13 @@ class ExpandableTextView4 constructor(
                     0
                 else
                     R.drawable.ic_arrow_up
-            })
+            }
+            // Setting a drawable asks for another layout, so only a changed arrow is set: the same one set
+            // again from every layout pass would lay the view out without end.
+            if (arrow != shownArrow) {
+                shownArrow = arrow
+                setDrawableBottom(arrow)
+            }
         }
     }
 

@@ -168,4 +168,23 @@ class AppStartTest {
             }
         }
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun homePagesVisitedInOrderShowTheirRowsAndNewsLinksToACategory() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            for ((page, row) in listOf("Latest", "All live programs", "Politics", "Election Special", "Aoki Hana", "Behind the election night").withIndex()) {
+                scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(page)!!.select() }
+                settle()
+                scenario.onActivity { assertTrue(row, texts(it.window.decorView).contains(row)) }
+            }
+            scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select() }
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            scenario.onActivity { tap(it.findViewById<View>(R.id.viewPager).findViewById(R.id.tv_go_all)) }
+            settle()
+            scenario.onActivity { assertEquals(R.id.newsDetailFragment, it.navController.currentDestination?.id) }
+        }
+    }
 }

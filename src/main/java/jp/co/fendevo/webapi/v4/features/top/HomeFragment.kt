@@ -112,7 +112,8 @@ class HomeFragment : BaseFragment() {
 
         tabs = findFragmentView<TabLayout>(R.id.tabs)!!
         findFragmentView<ViewPager2>(R.id.viewPager)?.let { pager ->
-            TabLayoutMediator(tabs, pager) { tab, position ->
+            // Pages change without the pager's smooth scroll: a page attached while it scrolls past loses its list's layout
+            TabLayoutMediator(tabs, pager, true, false) { tab, position ->
 
                 tab.setCustomView(R.layout.item_home_tab)
                 getTabIconRes(position)?.let { tab.setIcon(it) }

@@ -3,7 +3,10 @@ package jp.co.fendevo.webapi.v4.features
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import com.google.android.material.tabs.TabLayout
 import java.time.Duration
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -34,6 +37,7 @@ import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import jp.co.fendevo.webapi.v4.core.interactor.UseCase
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
+import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
 import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment
@@ -327,6 +331,87 @@ class AppStartTest {
             }
             settle()
             scenario.onActivity { assertEquals("Following", it.findViewById<TextView>(R.id.btnFollowText).text.toString()) }
+        }
+    }
+
+    /** A finger's tap at the middle of [view], dispatched to its window. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun tappingACarouselCardOpensThePlayer() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            // The app's tap guard drops taps within 3 s of the last one, counted from the clock's start
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            scenario.onActivity { tap(it.findViewById<View>(R.id.viewPager).findViewById(R.id.episode_container)) }
+            settle()
+            scenario.onActivity {
+                assertTrue(it.supportFragmentManager.findFragmentById(R.id.player_container) is EpisodeDetailsFragment)
+            }
+        }
+    }
+
+    /** The row of Home's list that shows [text]. */
+    private fun rowOf(root: View, text: String): View? {
+        fun find(v: View): View? = when {
+            v is TextView && v.isShown && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var row = find(root)
+        while (row != null && row.parent !is RecyclerView) row = row.parent as? View
+        return row
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theFeaturesPageOpensSpecialsAndEvents() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(3)!!.select() }
+            settle()
+            // special keys open the special's page, the rich one listing its episodes; an event key the event's page
+            for ((title, page, shows) in listOf(
+                Triple("Election Special", R.id.specialDetailFragment, "Election Special"),
+                Triple("Winter Festival", R.id.richFocusDetailsFragment, "Lantern festival"),
+                Triple("Tech Expo", R.id.eventDetailFragment, "Tech Expo: robots"),
+            )) {
+                scenario.onActivity { rowOf(it.findViewById(R.id.viewPager), title)!!.performClick() }
+                settle()
+                scenario.onActivity {
+                    assertEquals(title, page, it.navController.currentDestination?.id)
+                    assertTrue(title, texts(it.window.decorView).contains(shows))
+                    it.onBackPressedDispatcher.onBackPressed()
+                }
+                settle()
+            }
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun homePagesVisitedInOrderShowTheirRowsAndNewsLinksToACategory() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            for ((page, row) in listOf("Latest", "All live programs", "Politics", "Election Special", "Aoki Hana", "Behind the election night").withIndex()) {
+                scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(page)!!.select() }
+                settle()
+                scenario.onActivity { assertTrue(row, texts(it.window.decorView).contains(row)) }
+            }
+            scenario.onActivity { it.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select() }
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            scenario.onActivity { tap(it.findViewById<View>(R.id.viewPager).findViewById(R.id.tv_go_all)) }
+            settle()
+            scenario.onActivity { assertEquals(R.id.newsDetailFragment, it.navController.currentDestination?.id) }
         }
     }
 }

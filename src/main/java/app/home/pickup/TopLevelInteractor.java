@@ -29,77 +29,33 @@ import jp.co.fendevo.webapi.v4.core.interactor.GetTopMenuUseCase;
 import jp.co.fendevo.webapi.v4.features.top.TopListViewModel;
 
 /**
- * Provides a new TopListViewModel over its 22 use cases, taken by position in the constructor's order.
+ * Provides a new TopListViewModel over its 22 use cases, taken by position in create()'s order.
  */
 public final class TopLevelInteractor implements Factory<TopListViewModel> {
-  private final Provider<EpisodeCountUseCase> getTopPageProvider;
-  private final Provider<GetTopCarouselUseCase> getTopCarouselProvider;
-  private final Provider<EpisodeByRequestUseCase> getCarouselDetailProvider;
-  private final Provider<EpisodeByKeyUseCase> getCarouselListDetailProvider;
-  private final Provider<EpisodeDefaultUseCase> noticeListProvider;
-  private final Provider<EpisodeByIntKeyUseCase> newsListProvider;
-  private final Provider<EpisodeDetailUseCase2> specialListProvider;
-  private final Provider<GetSpecialDetailUseCase> specialDetailProvider;
-  private final Provider<GetCasterListUseCase> casterListProvider;
-  private final Provider<EpisodeCountByIdUseCase> articleListProvider;
-  private final Provider<EpisodeSearchUseCase> articleDetailProvider;
-  private final Provider<EpisodeByIntIdUseCase> eventListProvider;
-  private final Provider<EpisodeByIdUseCase> eventDetailProvider;
-  private final Provider<AccountByRequestUseCase> postFollowProvider;
-  private final Provider<EpisodeListUseCase> getLiveNotifyListProvider;
-  private final Provider<EpisodeListUseCase2> getLiveProgramsProvider;
-  private final Provider<GetProgramListEpisodeUseCase> getProgramListEpisodeProvider;
-  private final Provider<GetTopBannerUseCase> topBannerProvider;
-  private final Provider<GetTopMenuUseCase> topMenuProvider;
-  private final Provider<GetRankingEpisodeUseCase> rankingEpisodeProvider;
-  private final Provider<EpisodeDetailUseCase> newsLatestDetailProvider;
-  private final Provider<EpisodeCatalogUseCase> getPickupProvider;
+  private Provider<EpisodeCountUseCase> getTopPageProvider;
+  private Provider<GetTopCarouselUseCase> getTopCarouselProvider;
+  private Provider<EpisodeByRequestUseCase> getCarouselDetailProvider;
+  private Provider<EpisodeByKeyUseCase> getCarouselListDetailProvider;
+  private Provider<EpisodeDefaultUseCase> noticeListProvider;
+  private Provider<EpisodeByIntKeyUseCase> newsListProvider;
+  private Provider<EpisodeDetailUseCase2> specialListProvider;
+  private Provider<GetSpecialDetailUseCase> specialDetailProvider;
+  private Provider<GetCasterListUseCase> casterListProvider;
+  private Provider<EpisodeCountByIdUseCase> articleListProvider;
+  private Provider<EpisodeSearchUseCase> articleDetailProvider;
+  private Provider<EpisodeByIntIdUseCase> eventListProvider;
+  private Provider<EpisodeByIdUseCase> eventDetailProvider;
+  private Provider<AccountByRequestUseCase> postFollowProvider;
+  private Provider<EpisodeListUseCase> getLiveNotifyListProvider;
+  private Provider<EpisodeListUseCase2> getLiveProgramsProvider;
+  private Provider<GetProgramListEpisodeUseCase> getProgramListEpisodeProvider;
+  private Provider<GetTopBannerUseCase> topBannerProvider;
+  private Provider<GetTopMenuUseCase> topMenuProvider;
+  private Provider<GetRankingEpisodeUseCase> rankingEpisodeProvider;
+  private Provider<EpisodeDetailUseCase> newsLatestDetailProvider;
+  private Provider<EpisodeCatalogUseCase> getPickupProvider;
 
-  public TopLevelInteractor(
-          Provider<EpisodeCountUseCase> getTopPageProvider,
-          Provider<GetTopCarouselUseCase> getTopCarouselProvider,
-          Provider<EpisodeByRequestUseCase> getCarouselDetailProvider,
-          Provider<EpisodeByKeyUseCase> getCarouselListDetailProvider,
-          Provider<EpisodeDefaultUseCase> noticeListProvider,
-          Provider<EpisodeByIntKeyUseCase> newsListProvider,
-          Provider<EpisodeDetailUseCase2> specialListProvider,
-          Provider<GetSpecialDetailUseCase> specialDetailProvider,
-          Provider<GetCasterListUseCase> casterListProvider,
-          Provider<EpisodeCountByIdUseCase> articleListProvider,
-          Provider<EpisodeSearchUseCase> articleDetailProvider,
-          Provider<EpisodeByIntIdUseCase> eventListProvider,
-          Provider<EpisodeByIdUseCase> eventDetailProvider,
-          Provider<AccountByRequestUseCase> postFollowProvider,
-          Provider<EpisodeListUseCase> getLiveNotifyListProvider,
-          Provider<EpisodeListUseCase2> getLiveProgramsProvider,
-          Provider<GetProgramListEpisodeUseCase> getProgramListEpisodeProvider,
-          Provider<GetTopBannerUseCase> topBannerProvider,
-          Provider<GetTopMenuUseCase> topMenuProvider,
-          Provider<GetRankingEpisodeUseCase> rankingEpisodeProvider,
-          Provider<EpisodeDetailUseCase> newsLatestDetailProvider,
-          Provider<EpisodeCatalogUseCase> getPickupProvider) {
-    this.getTopPageProvider = getTopPageProvider;
-    this.getTopCarouselProvider = getTopCarouselProvider;
-    this.getCarouselDetailProvider = getCarouselDetailProvider;
-    this.getCarouselListDetailProvider = getCarouselListDetailProvider;
-    this.noticeListProvider = noticeListProvider;
-    this.newsListProvider = newsListProvider;
-    this.specialListProvider = specialListProvider;
-    this.specialDetailProvider = specialDetailProvider;
-    this.casterListProvider = casterListProvider;
-    this.articleListProvider = articleListProvider;
-    this.articleDetailProvider = articleDetailProvider;
-    this.eventListProvider = eventListProvider;
-    this.eventDetailProvider = eventDetailProvider;
-    this.postFollowProvider = postFollowProvider;
-    this.getLiveNotifyListProvider = getLiveNotifyListProvider;
-    this.getLiveProgramsProvider = getLiveProgramsProvider;
-    this.getProgramListEpisodeProvider = getProgramListEpisodeProvider;
-    this.topBannerProvider = topBannerProvider;
-    this.topMenuProvider = topMenuProvider;
-    this.rankingEpisodeProvider = rankingEpisodeProvider;
-    this.newsLatestDetailProvider = newsLatestDetailProvider;
-    this.getPickupProvider = getPickupProvider;
+  private TopLevelInteractor() {
   }
 
   @Override
@@ -152,7 +108,29 @@ public final class TopLevelInteractor implements Factory<TopListViewModel> {
           Provider<GetRankingEpisodeUseCase> rankingEpisodeProvider,
           Provider<EpisodeDetailUseCase> newsLatestDetailProvider,
           Provider<EpisodeCatalogUseCase> getPickupProvider) {
-    return new TopLevelInteractor(
-            getTopPageProvider, getTopCarouselProvider, getCarouselDetailProvider, getCarouselListDetailProvider, noticeListProvider, newsListProvider, specialListProvider, specialDetailProvider, casterListProvider, articleListProvider, articleDetailProvider, eventListProvider, eventDetailProvider, postFollowProvider, getLiveNotifyListProvider, getLiveProgramsProvider, getProgramListEpisodeProvider, topBannerProvider, topMenuProvider, rankingEpisodeProvider, newsLatestDetailProvider, getPickupProvider);
+    TopLevelInteractor factory = new TopLevelInteractor();
+    factory.getTopPageProvider = getTopPageProvider;
+    factory.getTopCarouselProvider = getTopCarouselProvider;
+    factory.getCarouselDetailProvider = getCarouselDetailProvider;
+    factory.getCarouselListDetailProvider = getCarouselListDetailProvider;
+    factory.noticeListProvider = noticeListProvider;
+    factory.newsListProvider = newsListProvider;
+    factory.specialListProvider = specialListProvider;
+    factory.specialDetailProvider = specialDetailProvider;
+    factory.casterListProvider = casterListProvider;
+    factory.articleListProvider = articleListProvider;
+    factory.articleDetailProvider = articleDetailProvider;
+    factory.eventListProvider = eventListProvider;
+    factory.eventDetailProvider = eventDetailProvider;
+    factory.postFollowProvider = postFollowProvider;
+    factory.getLiveNotifyListProvider = getLiveNotifyListProvider;
+    factory.getLiveProgramsProvider = getLiveProgramsProvider;
+    factory.getProgramListEpisodeProvider = getProgramListEpisodeProvider;
+    factory.topBannerProvider = topBannerProvider;
+    factory.topMenuProvider = topMenuProvider;
+    factory.rankingEpisodeProvider = rankingEpisodeProvider;
+    factory.newsLatestDetailProvider = newsLatestDetailProvider;
+    factory.getPickupProvider = getPickupProvider;
+    return factory;
   }
 }

@@ -58,7 +58,8 @@ final class FirestoreHandler implements HttpHandler {
         }
     }
 
-    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+    /** Sends json as the answer with the HTTP status code (the server's JSON handlers share it). */
+    static void answer(HttpExchange exchange, int code, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);

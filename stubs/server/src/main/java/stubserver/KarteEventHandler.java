@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
@@ -29,7 +28,7 @@ final class KarteEventHandler implements HttpHandler {
         try {
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/karte/track")) {
                 if (exchange.getRequestHeaders().getFirst("X-KARTE-App-Key") == null) {
-                    answer(exchange, 401, "{\"error\":\"missing app key\"}");
+                    FirestoreHandler.answer(exchange, 401, "{\"error\":\"missing app key\"}");
                     return;
                 }
                 InputStream in = exchange.getRequestBody();
@@ -54,27 +53,18 @@ final class KarteEventHandler implements HttpHandler {
                     }
                     count++;
                 }
-                answer(exchange, 200, "{\"success\":true,\"received\":" + count + "}");
+                FirestoreHandler.answer(exchange, 200, "{\"success\":true,\"received\":" + count + "}");
             } else if ("GET".equals(exchange.getRequestMethod()) && path.equals("/karte/events")) {
                 String json;
                 synchronized (events) {
                     json = events.toString();
                 }
-                answer(exchange, 200, json);
+                FirestoreHandler.answer(exchange, 200, json);
             } else {
-                answer(exchange, 404, "{\"error\":\"not found\"}");
+                FirestoreHandler.answer(exchange, 404, "{\"error\":\"not found\"}");
             }
         } catch (RuntimeException e) {
-            answer(exchange, 400, "{\"error\":\"bad request\"}");
-        }
-    }
-
-    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            FirestoreHandler.answer(exchange, 400, "{\"error\":\"bad request\"}");
         }
     }
 }

@@ -22,7 +22,7 @@ import stubserver.StubServer
  * keeps nothing of an earlier test's application.
  *
  *     companion object { @get:ClassRule @JvmStatic val host = AppHost() }
- *     @get:Rule val app = host
+ *     @get:Rule val eachTest = host
  */
 class AppHost : TestRule {
     lateinit var server: StubServer

@@ -33,7 +33,7 @@ class StartApp {
         @get:ClassRule @JvmStatic val host = AppHost()
     }
 
-    @get:Rule val app = host
+    @get:Rule val eachTest = host
 
     @Test
     fun start() {

@@ -24,6 +24,7 @@ import app.ui.AppStatus
 import app.ui.items.PremiumPageItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.fastadapter.FastAdapter
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByRequestUseCase
@@ -43,17 +44,16 @@ import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment
 import jp.co.fendevo.webapi.v4.features.search.SearchResultFragment
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubserver.StubServer
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
@@ -62,19 +62,11 @@ import stubserver.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        System.setProperty("api.base_url", server.baseUrl())
+    companion object {
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
 
-    @After
-    fun stopServer() {
-        System.clearProperty("api.base_url")
-        server.stop()
-    }
+    @get:Rule val eachTest = host
 
     private fun settle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -262,6 +254,8 @@ class AppStartTest {
                 assertEquals("election", it.page<SearchResultFragment>().findViewById<Toolbar>(R.id.toolbarResult).title)
                 assertEquals(titles, texts(it.page<SearchResultFragment>()).filter { t -> t in titles })
             }
+        }
+    }
 
     /** The visible text of the app started with the deep link [link], on a tall screen. */
     private fun textsOfLink(link: String, check: (TopListActivity, List<String>) -> Unit) {

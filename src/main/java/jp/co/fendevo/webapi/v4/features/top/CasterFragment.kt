@@ -2,15 +2,12 @@ package jp.co.fendevo.webapi.v4.features.top
 
 import android.os.Bundle
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
 import app.ui.items.CasterItem
 import app.ui.items.SpacerItem3
-import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
@@ -39,26 +36,14 @@ class CasterFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findFragmentView<RecyclerView>(R.id.list)?.let { list ->
-            list.layoutManager = LinearLayoutManager(activityContext)
-            list.adapter = FastAdapter.with(itemAdapter).apply {
-                addEventHook(object : ClickEventHook<IItem<*>>() {
-                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
-
-                    override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
-                        if (item is CasterItem) (parentFragment as? HomeFragment)?.openCaster(item.data.casterId)
-                    }
-                })
+        findFragmentView<RecyclerView>(R.id.list)?.setUpPagedList(itemAdapter, { item ->
+            if (item is CasterItem) (parentFragment as? HomeFragment)?.openCaster(item.data.casterId)
+        }) {
+            // Another page is asked for only while the last one added casters.
+            if (more) {
+                viewModel.forceLoad = true
+                load(page + 1)
             }
-            list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // Another page is asked for only while the last one added casters.
-                    if (dy > 0 && !recyclerView.canScrollVertically(1) && more) {
-                        viewModel.forceLoad = true
-                        load(page + 1)
-                    }
-                }
-            })
         }
         observe(viewModel.casterListData, ::render)
         viewModel.casterListData.value?.let { render(it) } ?: load(1)

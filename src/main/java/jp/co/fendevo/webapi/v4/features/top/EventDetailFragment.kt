@@ -5,16 +5,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.params.EventDetailParam
 import app.ui.BaseFragment
 import app.ui.items.EpisodeItem2
 import app.ui.items.SpacerItem3
-import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
@@ -61,25 +58,11 @@ class EventDetailFragment : BaseFragment() {
             }
         }
 
-        findFragmentView<RecyclerView>(R.id.list)?.let { list ->
-            list.layoutManager = LinearLayoutManager(activityContext)
-            list.adapter = FastAdapter.with(itemAdapter).apply {
-                addEventHook(object : ClickEventHook<IItem<*>>() {
-                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
-
-                    override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
-                        if (item is EpisodeItem2) {
-                            navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
-                        }
-                    }
-                })
+        findFragmentView<RecyclerView>(R.id.list)?.setUpPagedList(itemAdapter, { item ->
+            if (item is EpisodeItem2) {
+                navigator.playEpisode(activityContext, EpisodeView().bindEpisodeDetail(item.episode))
             }
-            list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1) && !lastPage) load(page + 1)
-                }
-            })
-        }
+        }) { if (!lastPage) load(page + 1) }
         load(1)
     }
 

@@ -2,15 +2,12 @@ package jp.co.fendevo.webapi.v4.features.top
 
 import android.os.Bundle
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.BaseFragment
 import app.ui.items.SpacerItem3
 import app.ui.items.SpecialItem
-import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ItemAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
@@ -38,27 +35,15 @@ class SpecialFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findFragmentView<RecyclerView>(R.id.list)?.let { list ->
-            list.layoutManager = LinearLayoutManager(activityContext)
-            list.adapter = FastAdapter.with(itemAdapter).apply {
-                addEventHook(object : ClickEventHook<IItem<*>>() {
-                    override fun onBind(viewHolder: RecyclerView.ViewHolder): View? = viewHolder.itemView
-
-                    override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
-                        if (item is SpecialItem) {
-                            (parentFragment as? HomeFragment)?.navigateByKey(item.data.specialId, item.data.richFlag, item.data.keyName)
-                        }
-                    }
-                })
+        findFragmentView<RecyclerView>(R.id.list)?.setUpPagedList(itemAdapter, { item ->
+            if (item is SpecialItem) {
+                (parentFragment as? HomeFragment)?.navigateByKey(item.data.specialId, item.data.richFlag, item.data.keyName)
             }
-            list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    if (dy > 0 && !recyclerView.canScrollVertically(1) && !lastPage) {
-                        viewModel.forceLoad = true
-                        load(page + 1)
-                    }
-                }
-            })
+        }) {
+            if (!lastPage) {
+                viewModel.forceLoad = true
+                load(page + 1)
+            }
         }
         observe(viewModel.specialListData, ::render)
         viewModel.specialListData.value?.let { render(it) } ?: load(1)

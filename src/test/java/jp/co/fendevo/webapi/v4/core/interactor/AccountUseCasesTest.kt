@@ -3,6 +3,7 @@ package jp.co.fendevo.webapi.v4.core.interactor
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import com.google.gson.JsonParser
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
@@ -12,13 +13,12 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubServer
 
 /**
  * The account jobs through the app's chain (Account use case, AccountRepository, CarrierRepository, the
@@ -28,22 +28,11 @@ import stubserver.StubServer
 class AccountUseCasesTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val eachTest = host
+    private val server get() = host.server
 
     private val repository = AccountRepository.AuthRepositoryImpl(
         AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository()

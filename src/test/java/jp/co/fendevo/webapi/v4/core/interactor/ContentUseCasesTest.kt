@@ -12,20 +12,20 @@ import app.params.NewsDetailParam
 import app.params.SearchResultParam
 import app.params.SerialParam
 import app.ui.AppStatus
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.core.model.TopPage
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import jp.co.fendevo.webapi.v4.core.repo.DeviceRepository
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /**
  * One job of each use-case family, through the app's chain (use case, ContentRepository, DeviceRepository, the
@@ -35,22 +35,11 @@ import stubserver.StubServer
 class ContentUseCasesTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val eachTest = host
+    private val server get() = host.server
 
     private val repository = ContentRepository.ContentRepositoryImpl(
         AppStatus(ApplicationProvider.getApplicationContext()), DeviceRepository()

@@ -6,42 +6,31 @@ import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import java.net.HttpURLConnection
 import java.net.URL
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
 import jp.co.fendevo.webapi.v4.core.exception.NotFoundError
 import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubServer
 
 /** How ContentRepository turns the server's answers into failures. */
 @RunWith(RobolectricTestRunner::class)
 class ContentRepositoryFailureTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val eachTest = host
+    private val server get() = host.server
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val repository = ContentRepository.ContentRepositoryImpl(AppStatus(context), DeviceRepository())

@@ -46,7 +46,7 @@ class EpisodePlayerTest {
         @get:ClassRule @JvmStatic val host = AppHost()
     }
 
-    @get:Rule val app = host
+    @get:Rule val eachTest = host
     private val server get() = host.server
 
     /** An audio/mpeg decoder for Robolectric's MediaCodec: each MP3 frame decodes to 1152 samples of 16-bit silence. */

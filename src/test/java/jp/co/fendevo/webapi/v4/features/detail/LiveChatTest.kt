@@ -7,42 +7,31 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.items.CommentItem
 import com.mikepenz.fastadapter.FastAdapter
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.features.TopListActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 /** The live screen as TopListActivity opens it: the program's live episode, its chat's comments and posting. */
 @RunWith(RobolectricTestRunner::class)
 class LiveChatTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val eachTest = host
+    private val server get() = host.server
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000

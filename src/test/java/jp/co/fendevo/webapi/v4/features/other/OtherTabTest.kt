@@ -18,6 +18,7 @@ import io.karte.android.core.AppContainer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
 import jp.co.fendevo.webapi.v4.core.extension.isStreamingWifiOnly
@@ -29,20 +30,19 @@ import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.login.LoginActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
 
 /**
  * The Other tab's screens, opened through the main graph's destinations in TopListActivity, against the stand-in
@@ -52,22 +52,11 @@ import stubserver.StubServer
 class OtherTabTest {
 
     companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(0)
-            System.setProperty("api.base_url", server.baseUrl())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty("api.base_url")
-            server.stop()
-        }
+        @get:ClassRule @JvmStatic val host = AppHost()
     }
+
+    @get:Rule val eachTest = host
+    private val server get() = host.server
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

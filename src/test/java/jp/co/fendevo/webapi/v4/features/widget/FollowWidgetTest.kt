@@ -33,7 +33,7 @@ class FollowWidgetTest {
         @get:ClassRule @JvmStatic val host = AppHost()
     }
 
-    @get:Rule val app = host
+    @get:Rule val eachTest = host
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000

@@ -4,7 +4,8 @@
  * search, id and date filters, errors). Errors follow the app's server: an unknown id answers response_code 2,
  * the maintenance switch (POST /_control/maintenance?on=true|false) answers response_code 99999 with the
  * maintenance message (6 on the detail endpoints), POST /_control/failure?status=500 makes every answer fail with that
- * HTTP status (status=0 ends it), download-url wants a known user's "Bearer <token>".
+ * HTTP status (status=0 ends it), download-url wants a known user's "Bearer <token>". POST /_control/admin-action
+ * takes an admin's action on a live chat (see chatAction).
  */
 package stubserver;
 
@@ -46,6 +47,10 @@ public final class ContentApiHandler implements HttpHandler {
     private volatile boolean maintenance;
     /** Told of each comment posted through chat/comment (the GraphQL subscriptions deliver it). */
     volatile java.util.function.Consumer<JsonObject> commentListener;
+    /** Told of each action taken on a chat (the GraphQL admin action subscriptions deliver it). */
+    volatile java.util.function.Consumer<JsonObject> adminListener;
+    /** Users whose comments a BAN_USER action hides. */
+    private final java.util.Set<String> bannedUsers = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private volatile int failureStatus;
     private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
 
@@ -139,8 +144,10 @@ public final class ContentApiHandler implements HttpHandler {
             answer.addProperty("error", String.valueOf(e));
         }
         // Image paths in the data file become absolute URLs on this server, as the real server's are.
-        String images = "\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/images/";
-        byte[] body = gson.toJson(answer).replace("\"/images/", images).getBytes(StandardCharsets.UTF_8);
+        // So do the live streams' paths (a live episode's movie_url, /live/<id>/index.m3u8).
+        String host = "\"http://" + exchange.getRequestHeaders().getFirst("Host");
+        byte[] body = gson.toJson(answer).replace("\"/images/", host + "/images/").replace("\"/live/", host + "/live/")
+                .getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(http, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -178,6 +185,7 @@ public final class ContentApiHandler implements HttpHandler {
             case "/chat/user/create": return chatUser(r);
             case "/chat/comment": return chatComment(r);
             case "/chat/action": return chatAction(r);
+            case "/_control/admin-action": return chatAction(r);
             case "/special/detail": return specialDetail(r);
             case "/special/directory": return specials(r);
             case "/serialize/directory": return serials(r);
@@ -1236,7 +1244,9 @@ public final class ContentApiHandler implements HttpHandler {
     List<JsonObject> commentsOf(int liveEpisodeId) {
         List<JsonObject> out = new ArrayList<>();
         synchronized (comments) {
-            for (JsonObject c : comments) if (intOf(c, "live_episode_id") == liveEpisodeId) out.add(c.deepCopy());
+            for (JsonObject c : comments) {
+                if (intOf(c, "live_episode_id") == liveEpisodeId && !bannedUsers.contains(strOf(c, "user_id"))) out.add(c.deepCopy());
+            }
         }
         return out;
     }
@@ -1333,22 +1343,33 @@ public final class ContentApiHandler implements HttpHandler {
         return o;
     }
 
-    /** action "pin", "unpin" or "delete" on a comment of the live episode; answers the pinned comments. */
+    /**
+     * An action on a live episode's chat, from chat/action or an admin's POST /_control/admin-action (live_episode_id,
+     * action, comment_id, user_id): PIN_COMMENT or UPDATE_PIN_COMMENT ("pin") pins the comment, UNPIN_COMMENT ("unpin")
+     * opens it, DELETE_COMMENT or BAN_COMMENT ("delete") removes it, BAN_USER(_REFECTH) hides the user's comments and
+     * UNBAN_USER(_REFECTH) shows them again, REFETCH and REFETCH_BAD_WORD change nothing. The admin action subscriptions
+     * of the episode are told of it; answers the pinned comments.
+     */
     private JsonObject chatAction(Request r) {
         int id = r.num("live_episode_id", 0);
         if (liveEpisodeRecord(id) == null) return notFound("live episode");
         String commentId = r.str("comment_id");
-        String action = r.str("action");
+        String action = r.str("action") == null ? "" : r.str("action");
+        String mode = Map.of("pin", "PIN_COMMENT", "unpin", "UNPIN_COMMENT", "delete", "DELETE_COMMENT").getOrDefault(action, action);
+        String user = r.str("user_id");
         JsonObject target = null;
         synchronized (comments) {
             for (JsonObject c : comments) {
                 if (strOf(c, "comment_id").equals(commentId) && intOf(c, "live_episode_id") == id) target = c;
             }
-            if (target == null) return notFound("comment");
-            switch (action == null ? "" : action) {
-                case "pin": target.addProperty("comment_status", "pin"); break;
-                case "unpin": target.addProperty("comment_status", "open"); break;
-                case "delete": comments.remove(target); break;
+            if (target == null && (commentId != null || mode.endsWith("_COMMENT"))) return notFound("comment");
+            switch (mode) {
+                case "PIN_COMMENT": case "UPDATE_PIN_COMMENT": target.addProperty("comment_status", "pin"); break;
+                case "UNPIN_COMMENT": target.addProperty("comment_status", "open"); break;
+                case "DELETE_COMMENT": case "BAN_COMMENT": comments.remove(target); break;
+                case "BAN_USER": case "BAN_USER_REFECTH": bannedUsers.add(String.valueOf(user)); break;
+                case "UNBAN_USER": case "UNBAN_USER_REFECTH": bannedUsers.remove(String.valueOf(user)); break;
+                case "REFETCH": case "REFETCH_BAD_WORD": break;
                 default:
                     JsonObject o = chatAnswer();
                     o.addProperty("response_code", 3);
@@ -1357,6 +1378,13 @@ public final class ContentApiHandler implements HttpHandler {
                     return o;
             }
         }
+        JsonObject taken = new JsonObject();
+        taken.addProperty("live_episode_id", id);
+        taken.addProperty("mode", mode);
+        taken.add("comment", target == null ? JsonNull.INSTANCE : comment(target));
+        taken.addProperty("user_id", user);
+        java.util.function.Consumer<JsonObject> listener = adminListener;
+        if (listener != null) listener.accept(taken);
         JsonObject o = chatAnswer();
         JsonObject d = new JsonObject();
         d.add("pin_comment", pinned(id));

@@ -4,7 +4,8 @@
  * from the comments ContentApiHandler keeps; GET /graphql/realtime sends the AppSync real-time WebSocket (graphql-ws:
  * connection_init/ack, start/start_ack, data, stop/complete) on to a small WebSocket server on its own loopback port,
  * which delivers each comment posted through chat/comment to the subscribeToNewComments subscriptions of its live
- * episode (comment_status "<live_episode_id>-0-0-0").
+ * episode (comment_status "<live_episode_id>-0-0-0"), and each admin action taken on a live episode's chat (chat/action,
+ * POST /_control/admin-action) to its subscribeToAdminAction subscriptions.
  */
 package stubserver;
 
@@ -39,10 +40,13 @@ final class GraphQLHandler implements HttpHandler {
     private final ContentApiHandler content;
     private final ServerSocket webSockets;
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** The filter key of a subscription to a live episode's admin actions is ADMIN + its id. */
+    private static final String ADMIN = "admin-";
 
     GraphQLHandler(ContentApiHandler content) throws IOException {
         this.content = content;
         content.commentListener = this::publish;
+        content.adminListener = this::publishAdmin;
         webSockets = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!webSockets.isClosed()) {
@@ -68,9 +72,12 @@ final class GraphQLHandler implements HttpHandler {
         for (Connection c : connections) c.close();
     }
 
-    int subscriptionCount() {
+    /** The open subscriptions to new comments, or (admin) to admin actions. */
+    int subscriptionCount(boolean admin) {
         int n = 0;
-        for (Connection c : connections) n += c.subscriptions.size();
+        for (Connection c : connections) {
+            for (String key : c.subscriptions.values()) if (key.startsWith(ADMIN) == admin) n++;
+        }
         return n;
     }
 
@@ -134,6 +141,11 @@ final class GraphQLHandler implements HttpHandler {
         for (String k : new String[] {"comment_id", "live_episode_id", "comment_status", "content", "create_at", "user_id"}) {
             o.add(k, c.has(k) ? c.get(k) : JsonNull.INSTANCE);
         }
+        // the schema's create_at is a timestamp, in epoch milliseconds
+        if (c.has("create_at")) {
+            o.addProperty("create_at", String.valueOf(java.time.LocalDateTime.parse(c.get("create_at").getAsString().replace(' ', 'T'))
+                    .atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli()));
+        }
         String user = c.has("user_id") ? c.get("user_id").getAsString() : null;
         o.addProperty("comment_role", "admin".equals(user) ? "ADMIN" : "MEMBER");
         o.addProperty("pin_flg", c.has("comment_status") && "pin".equals(c.get("comment_status").getAsString()) ? 1 : 0);
@@ -158,9 +170,19 @@ final class GraphQLHandler implements HttpHandler {
 
     /** Sends a posted comment to the subscriptions for its live episode. */
     private void publish(JsonObject comment) {
-        String key = comment.get("live_episode_id").getAsInt() + "-0-0-0";
+        send(comment.get("live_episode_id").getAsInt() + "-0-0-0", "subscribeToNewComments", shape(comment));
+    }
+
+    /** Sends an admin action (live_episode_id, mode, the comment it concerns or none) to its episode's subscriptions. */
+    private void publishAdmin(JsonObject action) {
+        JsonObject o = action.deepCopy();
+        o.addProperty("push_flg", 1);
+        send(ADMIN + action.get("live_episode_id").getAsInt(), "subscribeToAdminAction", o);
+    }
+
+    private void send(String key, String field, JsonObject value) {
         JsonObject data = new JsonObject();
-        data.add("subscribeToNewComments", shape(comment));
+        data.add(field, value);
         JsonObject payload = new JsonObject();
         payload.add("data", data);
         for (Connection c : connections) {
@@ -176,7 +198,7 @@ final class GraphQLHandler implements HttpHandler {
         }
     }
 
-    /** One WebSocket client: its subscriptions to new comments (id to comment_status filter). */
+    /** One WebSocket client: its subscriptions (id to the comment_status filter, or ADMIN + live episode id). */
     private final class Connection {
         private final Socket socket;
         final Map<String, String> subscriptions = new ConcurrentHashMap<>();
@@ -242,6 +264,9 @@ final class GraphQLHandler implements HttpHandler {
                 if (request.get("query").getAsString().contains("subscribeToNewComments") && vars != null
                         && vars.isJsonObject() && vars.getAsJsonObject().has("id")) {
                     subscriptions.put(id, vars.getAsJsonObject().get("id").getAsString());
+                } else if (request.get("query").getAsString().contains("subscribeToAdminAction") && vars != null
+                        && vars.isJsonObject() && vars.getAsJsonObject().has("live_episode_id")) {
+                    subscriptions.put(id, ADMIN + vars.getAsJsonObject().get("live_episode_id").getAsInt());
                 }
                 reply.addProperty("type", "start_ack");
                 reply.addProperty("id", id);

@@ -4,10 +4,13 @@
  */
 package stubserver;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StubServer {
 
@@ -28,11 +31,23 @@ public final class StubServer {
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
         server.createContext("/stream/", new StreamHandler());
+        server.createContext("/live/", StubServer::liveStream);
         AccountApiHandler account = new AccountApiHandler();
         account.register(server);
         LoginApiHandler.register(server, account);
         server.start();
         return new StubServer(server);
+    }
+
+    /** A live episode's movie_url, /live/<id>/index.m3u8, is sent on to the stream StreamHandler makes (live-<id>). */
+    private static void liveStream(HttpExchange exchange) throws IOException {
+        Matcher m = Pattern.compile("/live/(\\d+)/index\\.m3u8").matcher(exchange.getRequestURI().getPath());
+        if (m.matches()) {
+            exchange.getResponseHeaders().set("Location",
+                    "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/live-" + m.group(1) + ".m3u8");
+        }
+        exchange.sendResponseHeaders(m.matches() ? 307 : 404, -1);
+        exchange.close();
     }
 
     public int port() {
@@ -45,7 +60,12 @@ public final class StubServer {
 
     /** The open subscriptions to new live chat comments (a test waits for the app's before it posts). */
     public int commentSubscriptions() {
-        return graphQL.subscriptionCount();
+        return graphQL.subscriptionCount(false);
+    }
+
+    /** The open subscriptions to live chat admin actions. */
+    public int adminSubscriptions() {
+        return graphQL.subscriptionCount(true);
     }
 
     public void stop() {

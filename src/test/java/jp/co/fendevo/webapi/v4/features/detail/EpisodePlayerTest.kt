@@ -31,6 +31,13 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import stubserver.StubServer
 import java.time.Duration
+import androidx.test.core.app.ApplicationProvider
+import app.ui.AppStatus
+import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
+import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
+import kotlinx.coroutines.runBlocking
 
 /**
  * The episode player, opened as the app opens it (the deep link TopListActivity routes), against the stand-in server
@@ -164,5 +171,17 @@ class EpisodePlayerTest {
         service.onTaskRemoved(Intent())
         assertEquals(Player.STATE_IDLE, player.playbackState)
         assertTrue(app.getResumePosition(1001) in 14_000L..16_000L)
+    }
+
+    @Test
+    fun aLiveProgramPlaysItsStream() {
+        // user1 is a premium member, for whom the live screen plays.
+        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+        runBlocking { AccountByTokenUseCase(repository).run(CredentialsParam("user1", "pass1")) }
+        val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
+        activity.openLiveProgram("701", 7011)
+        assertTrue(waitFor { player.currentMediaItem != null })
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().startsWith(server.baseUrl() + "live/801/index.m3u8"))
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY })
     }
 }

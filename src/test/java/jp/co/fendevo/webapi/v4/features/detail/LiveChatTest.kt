@@ -2,6 +2,7 @@ package jp.co.fendevo.webapi.v4.features.detail
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import com.google.gson.JsonParser
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
 
 /** The live screen as TopListActivity opens it: the program's live episode, its chat's comments and posting. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +86,42 @@ class LiveChatTest {
             listOf("The weather looks fine today", "Good afternoon from Osaka", "Welcome to the live chat"),
             comments(list).takeLast(3)
         )
+        // The chat area shows the newest (layout passes run as the clock moves on).
+        val newest = comments(list).first()
+        repeat(100) { if (newest !in texts(list)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertTrue(texts(list).contains(newest))
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> if (view.isShown && view.height > 0) listOf(view.text.toString()) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun post(path: String, form: String): String {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
+
+    @Test
+    fun adminActionsPostedToTheStandInTakeEffectInTheChat() {
+        val subscribed = server.adminSubscriptions()
+        val screen = openLiveChat()
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor("the admin subscription") { server.adminSubscriptions() > subscribed }
+        // Another viewer's comment, which an admin pins and then deletes.
+        val posted = JsonParser.parseString(post("chat/comment", "live_episode_id=801&content=Buy+now"))
+        val id = posted.asJsonObject["data"].asJsonObject["pin_comment"].asJsonArray[0].asJsonObject["comment_id"].asString
+        waitFor("the viewer's comment") { comments(list).firstOrNull() == "Buy now" }
+        post("_control/admin-action", "live_episode_id=801&action=PIN_COMMENT&comment_id=$id")
+        waitFor("the pinned comment") { screen.findViewById<TextView>(R.id.unText).text.toString() == "Buy now" }
+        post("_control/admin-action", "live_episode_id=801&action=DELETE_COMMENT&comment_id=$id")
+        waitFor("the deleted comment to go") { "Buy now" !in comments(list) }
+        assertTrue(comments(list).contains("Good afternoon from Osaka"))
     }
 
     @Test

@@ -1,7 +1,12 @@
 /*
  * Part of the stand-in server: serves a small playable HLS stream for the player, made here rather
- * than downloaded. GET /stream/<name>.m3u8 gives a media playlist of SEGMENTS two-second segments;
- * GET /stream/<name>/<n>.mp3 gives segment n, packed MPEG-1 Layer III audio frames of silence.
+ * than downloaded. GET /stream/<name>.m3u8 gives the master playlist, declaring the video renditions
+ * of RENDITIONS (H.264 and MP3 codecs, resolution, bandwidth) as a real stream does;
+ * GET /stream/<name>/<height>.m3u8 gives a rendition's media playlist of SEGMENTS two-second
+ * segments; GET /stream/<name>/<height>/<n>.mp3 gives its segment n, packed MPEG-1 Layer III audio
+ * frames of silence. The segments carry no video (there is no encoder here): the app's download
+ * sheet and media3 read the renditions from the master playlist, and a player with no H.264 decoder
+ * plays the audio.
  */
 package stubserver;
 
@@ -14,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 final class StreamHandler implements HttpHandler {
 
     static final int SEGMENTS = 15;
+    /** Each rendition: height, width, bandwidth in bit/s, lowest first. */
+    static final int[][] RENDITIONS = {{240, 426, 400_000}, {360, 640, 800_000}, {720, 1280, 2_000_000}};
     /** 128 kbit/s, 44.1 kHz, mono: 144 * 128000 / 44100 bytes a frame, 1152 samples each. */
     private static final int FRAME_BYTES = 417;
     private static final int FRAMES_PER_SEGMENT = 77;
@@ -25,9 +32,13 @@ final class StreamHandler implements HttpHandler {
         String type;
         if (path.endsWith(".m3u8") && !path.contains("/")) {
             String name = path.substring(0, path.length() - ".m3u8".length());
-            body = playlist(name).getBytes(StandardCharsets.UTF_8);
+            body = masterPlaylist(name).getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
-        } else if (path.matches("[^/]+/\\d+\\.mp3") && segmentIndex(path) < SEGMENTS) {
+        } else if (path.matches("[^/]+/\\d+\\.m3u8") && rendition(path) >= 0) {
+            String height = path.substring(path.indexOf('/') + 1, path.length() - ".m3u8".length());
+            body = playlist(height).getBytes(StandardCharsets.UTF_8);
+            type = "application/vnd.apple.mpegurl";
+        } else if (path.matches("[^/]+/\\d+/\\d+\\.mp3") && rendition(path) >= 0 && segmentIndex(path) < SEGMENTS) {
             body = segment();
             type = "audio/mpeg";
         } else {
@@ -42,9 +53,27 @@ final class StreamHandler implements HttpHandler {
         }
     }
 
+    /** The index in RENDITIONS of the height the path names after the stream's name, or -1. */
+    private static int rendition(String path) {
+        String height = path.split("[/.]")[1];
+        for (int i = 0; i < RENDITIONS.length; i++) {
+            if (String.valueOf(RENDITIONS[i][0]).equals(height)) return i;
+        }
+        return -1;
+    }
+
     private static int segmentIndex(String path) {
-        String file = path.substring(path.indexOf('/') + 1);
+        String file = path.substring(path.lastIndexOf('/') + 1);
         return Integer.parseInt(file.substring(0, file.length() - ".mp3".length()));
+    }
+
+    static String masterPlaylist(String name) {
+        StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        for (int[] r : RENDITIONS) {
+            sb.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(r[2]).append(",RESOLUTION=").append(r[1]).append('x')
+                    .append(r[0]).append(",CODECS=\"avc1.42c01e,mp4a.6b\"\n").append(name).append('/').append(r[0]).append(".m3u8\n");
+        }
+        return sb.toString();
     }
 
     static String playlist(String name) {

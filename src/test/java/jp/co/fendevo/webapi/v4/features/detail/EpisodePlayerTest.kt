@@ -1,12 +1,17 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
+import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.core.app.NotificationCompat
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
@@ -16,6 +21,8 @@ import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
 import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.features.TopListActivity
+import jp.co.fendevo.webapi.v4.features.download.EpisodeDownloadService
+import jp.co.fendevo.webapi.v4.features.login.LoginActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,10 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubserver.StubServer
 import java.time.Duration
 
@@ -74,10 +83,11 @@ class EpisodePlayerTest {
     }
 
     private fun waitFor(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < deadline) {
+        // Counted, not timed: Robolectric's clock moves with the looper, and downloads take real time.
+        var left = 1000
+        while (!done() && left-- > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
+            Thread.sleep(20)
         }
         return done()
     }
@@ -164,5 +174,60 @@ class EpisodePlayerTest {
         service.onTaskRemoved(Intent())
         assertEquals(Player.STATE_IDLE, player.playbackState)
         assertTrue(app.getResumePosition(1001) in 14_000L..16_000L)
+    }
+
+    private fun logInOnWifi() {
+        val intent = LoginActivity.createIntent(AndroidApplication.instance!!, 1)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        login.findViewById<EditText>(R.id.user_id).setText("user1")
+        login.findViewById<EditText>(R.id.password).setText("pass1")
+        login.findViewById<View>(R.id.login_button).performClick()
+        assertTrue(waitFor { login.isFinishing })
+        val connectivity = login.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    }
+
+    private var downloadService: ServiceController<EpisodeDownloadService>? = null
+
+    /** Hands the intents the app sent to its download service (Robolectric runs no service itself) to one instance. */
+    private fun deliverToDownloadService(): Int {
+        val app = AndroidApplication.instance!!
+        val intents = generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == EpisodeDownloadService::class.java.name }.toList()
+        for (intent in intents) {
+            downloadService = downloadService?.withIntent(intent)?.startCommand(0, 1)
+                ?: Robolectric.buildService(EpisodeDownloadService::class.java, intent).create().startCommand(0, 1)
+        }
+        return intents.size
+    }
+
+    @Test
+    fun eachQualityOfTheDownloadSheetDownloadsTheEpisode() {
+        logInOnWifi()
+        val app = AndroidApplication.instance!!
+        val tracker = app.downloadUtil.getDownloadTracker()
+        val downloads = listOf(
+            Triple(R.id.clLowQuality, 1001, "Morning headlines: budget vote"),
+            Triple(R.id.clMiddleQuality, 1003, "Morning headlines: election day"),
+            Triple(R.id.clHighQuality, 1004, "Markets open higher"),
+        )
+        for ((quality, id, name) in downloads) {
+            val fragment = open(id)
+            assertTrue(waitFor { fragment.title() == name && player.playbackState == Player.STATE_READY })
+            fragment.requireView().findViewById<View>(2131362080).performClick()
+            val fragments = fragment.requireActivity().supportFragmentManager
+            assertTrue(waitFor { fragments.findFragmentByTag("QualitySheetFragment")?.view != null })
+            fragments.findFragmentByTag("QualitySheetFragment")!!.requireView().findViewById<View>(quality).performClick()
+            // The sheet's choice prepares the stream's renditions and sends the request to the download service.
+            var sent = 0
+            assertTrue(waitFor { sent += deliverToDownloadService(); sent > 0 })
+            assertTrue(waitFor { tracker.isCompleted(id) })
+            val notifications = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            // "Download completed", naming the episode.
+            assertTrue(notifications.any { it.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT) == name })
+        }
     }
 }

@@ -1277,6 +1277,25 @@ public final class ContentApiHandler implements HttpHandler {
         return o;
     }
 
+    /** The chat's answer refusing a request, with its message. */
+    private JsonObject chatRefused(String message) {
+        JsonObject o = chatAnswer();
+        o.addProperty("response_code", 3);
+        o.addProperty("response_msg", message);
+        o.add("data", JsonNull.INSTANCE);
+        return o;
+    }
+
+    /** The chat's answer with the pinned comments (and no user info). */
+    private JsonObject chatPins(JsonArray pins) {
+        JsonObject o = chatAnswer();
+        JsonObject d = new JsonObject();
+        d.add("pin_comment", pins);
+        d.add("user_info", JsonNull.INSTANCE);
+        o.add("data", d);
+        return o;
+    }
+
     private JsonArray pinned(int liveEpisodeId) {
         JsonArray out = new JsonArray();
         synchronized (comments) {
@@ -1298,25 +1317,15 @@ public final class ContentApiHandler implements HttpHandler {
     private JsonObject chatInfo(Request r) {
         int id = r.num("live_episode_id", 0);
         if (liveEpisodeRecord(id) == null) return notFound("live episode");
-        JsonObject o = chatAnswer();
-        JsonObject d = new JsonObject();
-        d.add("pin_comment", pinned(id));
-        d.add("user_info", JsonNull.INSTANCE);
-        o.add("data", d);
-        return o;
+        return chatPins(pinned(id));
     }
 
     private JsonObject chatUser(Request r) {
         int id = r.num("live_episode_id", 0);
         if (liveEpisodeRecord(id) == null) return notFound("live episode");
         String name = r.str("user_name");
+        if (name == null || name.isBlank()) return chatRefused("user_name is empty");
         JsonObject o = chatAnswer();
-        if (name == null || name.isBlank()) {
-            o.addProperty("response_code", 3);
-            o.addProperty("response_msg", "user_name is empty");
-            o.add("data", JsonNull.INSTANCE);
-            return o;
-        }
         String userId = r.str("user_id");
         JsonObject user = new JsonObject();
         user.addProperty("user_id", userId == null || userId.isBlank() ? "chat-" + UUID.randomUUID() : userId);
@@ -1331,13 +1340,9 @@ public final class ContentApiHandler implements HttpHandler {
         int id = r.num("live_episode_id", 0);
         JsonObject live = liveEpisodeRecord(id);
         if (live == null) return notFound("live episode");
-        JsonObject o = chatAnswer();
         String content = r.str("content");
         if (intOf(live, "enable_chat") != 1 || content == null || content.isBlank()) {
-            o.addProperty("response_code", 3);
-            o.addProperty("response_msg", intOf(live, "enable_chat") != 1 ? "chat is closed" : "content is empty");
-            o.add("data", JsonNull.INSTANCE);
-            return o;
+            return chatRefused(intOf(live, "enable_chat") != 1 ? "chat is closed" : "content is empty");
         }
         JsonObject c = new JsonObject();
         c.addProperty("comment_id", "c-" + UUID.randomUUID());
@@ -1350,13 +1355,9 @@ public final class ContentApiHandler implements HttpHandler {
         }
         java.util.function.Consumer<JsonObject> listener = commentListener;
         if (listener != null) listener.accept(c.deepCopy());
-        JsonObject d = new JsonObject();
         JsonArray list = new JsonArray();
         list.add(comment(c));
-        d.add("pin_comment", list);
-        d.add("user_info", JsonNull.INSTANCE);
-        o.add("data", d);
-        return o;
+        return chatPins(list);
     }
 
     /**
@@ -1387,11 +1388,7 @@ public final class ContentApiHandler implements HttpHandler {
                 case "UNBAN_USER": case "UNBAN_USER_REFECTH": bannedUsers.remove(String.valueOf(user)); break;
                 case "REFETCH": case "REFETCH_BAD_WORD": break;
                 default:
-                    JsonObject o = chatAnswer();
-                    o.addProperty("response_code", 3);
-                    o.addProperty("response_msg", "unknown action");
-                    o.add("data", JsonNull.INSTANCE);
-                    return o;
+                    return chatRefused("unknown action");
             }
         }
         JsonObject taken = new JsonObject();
@@ -1401,11 +1398,6 @@ public final class ContentApiHandler implements HttpHandler {
         taken.addProperty("user_id", user);
         java.util.function.Consumer<JsonObject> listener = adminListener;
         if (listener != null) listener.accept(taken);
-        JsonObject o = chatAnswer();
-        JsonObject d = new JsonObject();
-        d.add("pin_comment", pinned(id));
-        d.add("user_info", JsonNull.INSTANCE);
-        o.add("data", d);
-        return o;
+        return chatPins(pinned(id));
     }
 }

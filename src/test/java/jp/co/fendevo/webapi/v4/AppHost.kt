@@ -6,10 +6,17 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
+import jp.co.fendevo.webapi.v4.core.interactor.UseCase
+import kotlinx.coroutines.runBlocking
+import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.rules.TestRule
 import org.junit.runner.Description
+import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubserver.StubServer
@@ -20,9 +27,7 @@ import stubserver.StubServer
  * test's application what Android does before the first activity and Robolectric doesn't: it creates the content
  * providers the manifest declares (androidx.startup's provider runs the initializers named there), in a process that
  * keeps nothing of an earlier test's application.
- *
- *     companion object { @get:ClassRule @JvmStatic val host = AppHost() }
- *     @get:Rule val eachTest = host
+ * Test classes take it by extending [StandInTest].
  */
 class AppHost : TestRule {
     lateinit var server: StubServer
@@ -51,6 +56,25 @@ class AppHost : TestRule {
         providers.orEmpty().forEach {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
+}
+
+/** A test class run against the stand-in server, with the host's part done for each of its tests. */
+@RunWith(RobolectricTestRunner::class)
+abstract class StandInTest {
+    companion object {
+        @get:ClassRule @JvmStatic val host = AppHost()
+    }
+
+    @get:Rule val eachTest = host
+    protected val server get() = host.server
+
+    /** The use case's result; a failure fails the test. */
+    protected fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking {
+        when (val r = run(params)) {
+            is ResultCallback.SuccessResult -> r.value
+            is ResultCallback.ErrorResult -> throw AssertionError("failed: ${r.value}")
         }
     }
 }

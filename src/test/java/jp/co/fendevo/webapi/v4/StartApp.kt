@@ -12,8 +12,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import jp.co.fendevo.webapi.v4.features.TopListActivity
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,13 +25,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
+class StartApp : StandInTest() {
 
     @Test
     fun start() {

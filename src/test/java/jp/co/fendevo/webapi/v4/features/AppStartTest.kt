@@ -24,8 +24,8 @@ import app.ui.AppStatus
 import app.ui.items.PremiumPageItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.fastadapter.FastAdapter
-import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByRequestUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
@@ -34,8 +34,6 @@ import jp.co.fendevo.webapi.v4.core.interactor.AccountSettingsUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
 import jp.co.fendevo.webapi.v4.core.interactor.FollowRequest
 import jp.co.fendevo.webapi.v4.core.interactor.PostMyListParam
-import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
-import jp.co.fendevo.webapi.v4.core.interactor.UseCase
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
@@ -47,8 +45,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -61,12 +57,7 @@ import org.robolectric.annotation.Config
  * My Page's lists (logged in as user2) and a sorted search.
  */
 @RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
+class AppStartTest : StandInTest() {
 
     private fun settle() = repeat(10) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -137,7 +128,6 @@ class AppStartTest {
         AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
     }
 
-    private fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking { (run(params) as ResultCallback.SuccessResult).value }
 
     private fun logIn() = AccountByTokenUseCase(account).result(CredentialsParam("user2", "pass2"))
 

@@ -3,7 +3,7 @@ package jp.co.fendevo.webapi.v4.core.interactor
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import com.google.gson.JsonParser
-import jp.co.fendevo.webapi.v4.AppHost
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
@@ -14,8 +14,6 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,25 +23,11 @@ import org.robolectric.RobolectricTestRunner
  * Retrofit WebApiService) against the stand-in server's users (content.json: user1/pass1).
  */
 @RunWith(RobolectricTestRunner::class)
-class AccountUseCasesTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class AccountUseCasesTest : StandInTest() {
 
     private val repository = AccountRepository.AuthRepositoryImpl(
         AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository()
     )
-
-    private fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking {
-        when (val r = run(params)) {
-            is ResultCallback.SuccessResult -> r.value
-            is ResultCallback.ErrorResult -> throw AssertionError("failed: ${r.value}")
-        }
-    }
 
     private fun <T, P> UseCase<T, P>.failure(params: P) = runBlocking {
         (run(params) as ResultCallback.ErrorResult).value

@@ -12,16 +12,13 @@ import app.params.NewsDetailParam
 import app.params.SearchResultParam
 import app.params.SerialParam
 import app.ui.AppStatus
-import jp.co.fendevo.webapi.v4.AppHost
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.model.TopPage
 import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
 import jp.co.fendevo.webapi.v4.core.repo.DeviceRepository
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,25 +29,11 @@ import org.robolectric.Shadows.shadowOf
  * Retrofit ApiService) against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
-class ContentUseCasesTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class ContentUseCasesTest : StandInTest() {
 
     private val repository = ContentRepository.ContentRepositoryImpl(
         AppStatus(ApplicationProvider.getApplicationContext()), DeviceRepository()
     )
-
-    private fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking {
-        when (val r = run(params)) {
-            is ResultCallback.SuccessResult -> r.value
-            is ResultCallback.ErrorResult -> throw AssertionError("failed: ${r.value}")
-        }
-    }
 
     @Test
     fun topPageArrivesOnTheMainThroughInvoke() {

@@ -6,7 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import java.net.HttpURLConnection
 import java.net.URL
-import jp.co.fendevo.webapi.v4.AppHost
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
 import jp.co.fendevo.webapi.v4.core.exception.NotFoundError
@@ -14,8 +14,6 @@ import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,14 +21,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** How ContentRepository turns the server's answers into failures. */
 @RunWith(RobolectricTestRunner::class)
-class ContentRepositoryFailureTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class ContentRepositoryFailureTest : StandInTest() {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val repository = ContentRepository.ContentRepositoryImpl(AppStatus(context), DeviceRepository())

@@ -18,7 +18,7 @@ import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.mux.stats.sdk.core.StatsMessage
 import jp.co.fendevo.webapi.v4.AndroidApplication
-import jp.co.fendevo.webapi.v4.AppHost
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.setBackgroundStatus
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
@@ -30,8 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,14 +54,7 @@ import kotlinx.coroutines.runBlocking
  * and its silent-MP3 HLS stream.
  */
 @RunWith(RobolectricTestRunner::class)
-class EpisodePlayerTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class EpisodePlayerTest : StandInTest() {
 
     /** An audio/mpeg decoder for Robolectric's MediaCodec: each MP3 frame decodes to 1152 samples of 16-bit silence. */
     @Before

@@ -8,14 +8,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.items.CommentItem
 import com.mikepenz.fastadapter.FastAdapter
-import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,14 +27,7 @@ import java.time.Duration
 
 /** The live screen as TopListActivity opens it: the program's live episode, its chat's comments and posting. */
 @RunWith(RobolectricTestRunner::class)
-class LiveChatTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class LiveChatTest : StandInTest() {
 
     private fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000

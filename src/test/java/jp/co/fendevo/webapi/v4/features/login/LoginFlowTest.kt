@@ -15,8 +15,8 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.remoteConfig
-import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
 import jp.co.fendevo.webapi.v4.core.extension.getPpid
 import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
@@ -31,8 +31,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,14 +45,7 @@ import org.robolectric.shadows.ShadowDialog
  * at the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-class LoginFlowTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class LoginFlowTest : StandInTest() {
 
     private fun open(type: Int): LoginActivity {
         val intent = LoginActivity.createIntent(ApplicationProvider.getApplicationContext(), type)

@@ -18,8 +18,8 @@ import io.karte.android.core.AppContainer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.isLoggedIn
 import jp.co.fendevo.webapi.v4.core.extension.isStreamingWifiOnly
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
@@ -35,8 +35,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,14 +47,7 @@ import org.robolectric.shadows.ShadowDialog
  * server.
  */
 @RunWith(RobolectricTestRunner::class)
-class OtherTabTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
-    private val server get() = host.server
+class OtherTabTest : StandInTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

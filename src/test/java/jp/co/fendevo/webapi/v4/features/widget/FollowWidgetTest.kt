@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import jp.co.fendevo.webapi.v4.AppHost
 import jp.co.fendevo.webapi.v4.R
+import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
 import jp.co.fendevo.webapi.v4.features.login.LoginActivity
 import okhttp3.FormBody
@@ -16,8 +16,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.ClassRule
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,13 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The follow widget placed on the home screen, updated as Android updates it, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class FollowWidgetTest {
-
-    companion object {
-        @get:ClassRule @JvmStatic val host = AppHost()
-    }
-
-    @get:Rule val eachTest = host
+class FollowWidgetTest : StandInTest() {
 
     private fun waitFor(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
@@ -53,7 +45,7 @@ class FollowWidgetTest {
         waitFor { login.isFinishing }
         // user1 follows the program with six episodes in the stand-in's data.
         val form = FormBody.Builder().add("mode", "follow").add("type", "program").add("id", "101").build()
-        OkHttpClient().newCall(Request.Builder().url(host.server.baseUrl() + "users/follow")
+        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "users/follow")
             .header("Authorization", "Bearer " + login.getLoginToken()).post(form).build()).execute().close()
 
         val widgets = shadowOf(AppWidgetManager.getInstance(context))

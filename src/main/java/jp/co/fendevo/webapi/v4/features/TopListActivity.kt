@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Rational
 import android.view.View
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -118,7 +119,7 @@ class TopListActivity : BaseActivity(), StringCallback {
         // the episode screen's view model reads the episode from the player's adapter
         getAndroidApplication().playerDescriptionAdapter.episode = episode
         showPlayer(EpisodeDetailsFragment.newInstance(bundleOf(INTENT_EXTRA_EXPAND_EPISODE to startExpanded)))
-        setPlayerMode(if (startExpanded || showOverlay) PLAYER_EXPANDED else PLAYER_MINI, false)
+        if (startExpanded || showOverlay) expandPlayer() else collapsePlayer()
     }
 
     /** Opens a live program in the player overlay, once its live episode is read (showLive). */
@@ -146,7 +147,7 @@ class TopListActivity : BaseActivity(), StringCallback {
                 )
             )
         )
-        setPlayerMode(PLAYER_EXPANDED, false)
+        expandPlayer()
     }
 
     /** Plays the live program that starts at the given time, from the live screen itself. */
@@ -177,14 +178,25 @@ class TopListActivity : BaseActivity(), StringCallback {
         if (resumingFragments) commit() else commitNow()
     }
 
+    /** As MiniPlayerController expands: the root to its start, then the player's mode. */
     fun expandPlayer() {
-        setPlayerMode(PLAYER_EXPANDED, true)
+        findViewById<MotionLayout>(R.id.root).progress = 0f
+        setPlayerMode(PLAYER_OPEN, true)
     }
 
-    /** 0: closed, 1: expanded (the tabs hidden), 2: mini player over the tabs. */
+    /** As MiniPlayerController collapses: the root to its mini state, then mode 1. */
+    private fun collapsePlayer() {
+        findViewById<MotionLayout>(R.id.root).progress = 1f
+        setPlayerMode(1, true)
+    }
+
+    /** The player is expanded unless the root MotionLayout is at (or heads for) its mini state. */
+    private fun isExpanded(): Boolean = playerMode != PLAYER_CLOSED && findViewById<MotionLayout>(R.id.root).targetPosition < 1f
+
+    /** 0: closed; 1 and 2 (the player without or with its controls) open: expanded (the tabs hidden) or, with the root at mini, the mini player over the tabs. */
     fun setPlayerMode(mode: Int, animate: Boolean) {
         playerMode = mode
-        if (mode == PLAYER_EXPANDED) hideBottomBar() else showBottomBar()
+        if (isExpanded()) hideBottomBar() else showBottomBar()
         adjustLayout()
     }
 
@@ -192,7 +204,7 @@ class TopListActivity : BaseActivity(), StringCallback {
     fun adjustLayout() {
         val container = findViewById<View>(R.id.player_container) ?: return
         container.layoutParams = container.layoutParams.apply {
-            height = if (playerMode == PLAYER_MINI) resources.getDimensionPixelSize(R.dimen.mini_player_height) else -1
+            height = if (playerMode != PLAYER_CLOSED && !isExpanded()) resources.getDimensionPixelSize(R.dimen.mini_player_height) else -1
         }
     }
 
@@ -224,8 +236,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     fun canPlayInBackground(context: Context): Boolean = context.isBackgroundStatus() == true
 
     override fun onBackPressed() {
-        if (playerMode == PLAYER_EXPANDED && playerFragment() != null) {
-            setPlayerMode(PLAYER_MINI, true)
+        if (isExpanded() && playerFragment() != null) {
+            collapsePlayer()
             return
         }
         super.onBackPressed()
@@ -280,7 +292,7 @@ class TopListActivity : BaseActivity(), StringCallback {
     // ------------------------------------------------------------------ routing
 
     fun openProgram(programId: Int?, title: String?) {
-        if (playerMode == PLAYER_EXPANDED) setPlayerMode(PLAYER_MINI, true)
+        if (isExpanded()) collapsePlayer()
         navController.navigate(
             R.id.programDetailFragment,
             bundleOf(ProgramDetailFragment.EXTRA_TITLE to title, ProgramDetailFragment.EXTRA_PROGRAM_ID to (programId ?: 0))
@@ -353,7 +365,7 @@ class TopListActivity : BaseActivity(), StringCallback {
 
     /** The pickup's inline video started playing: the player overlay gives way to it. */
     fun playPickupVideo(context: Context, videoId: String, startSecond: Float) {
-        if (playerMode == PLAYER_EXPANDED) setPlayerMode(PLAYER_MINI, false)
+        if (isExpanded()) collapsePlayer()
         context.logEvent("play_pickup_video")
     }
 
@@ -428,7 +440,7 @@ class TopListActivity : BaseActivity(), StringCallback {
         }
 
         fun onExitPip() {
-            if (playerMode != PLAYER_EXPANDED) showBottomBar()
+            if (!isExpanded()) showBottomBar()
         }
     }
 
@@ -454,8 +466,7 @@ class TopListActivity : BaseActivity(), StringCallback {
         const val INTENT_EXTRA_IS_ROTATION = "INTENT_EXTRA_IS_ROTATION"
         private const val PLAYER_TAG = "player"
         private const val PLAYER_CLOSED = 0
-        private const val PLAYER_EXPANDED = 1
-        private const val PLAYER_MINI = 2
+        private const val PLAYER_OPEN = 2
     }
 
     /** Blocks playback (isInterrupted) while the player is restricted, as behind the premium guide. */
@@ -464,5 +475,5 @@ class TopListActivity : BaseActivity(), StringCallback {
     }
 
     /** Whether the player is open full size, so an episode switched to from it opens full size too. */
-    fun shouldShowOverlay(): Boolean = playerMode == PLAYER_EXPANDED
+    fun shouldShowOverlay(): Boolean = isExpanded()
 }

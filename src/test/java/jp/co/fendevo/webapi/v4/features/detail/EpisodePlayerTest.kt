@@ -2,6 +2,8 @@ package jp.co.fendevo.webapi.v4.features.detail
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.media.MediaFormat
@@ -11,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.app.NotificationCompat
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
@@ -137,6 +140,24 @@ class EpisodePlayerTest {
         val rows = sheet.requireView().findViewById<ViewGroup>(R.id.ctxPlaybackSpeedGroup)
         rows.getChildAt(2).performClick()
         assertEquals(1.5f, player.playbackParameters.speed)
+    }
+
+    @Test
+    fun backCollapsesToTheMiniPlayerOverTheTabsAndTheEpisodeMotionExpandsItAgain() {
+        val fragment = open(1001)
+        val activity = fragment.requireActivity() as TopListActivity
+        val container = activity.findViewById<View>(R.id.player_container)
+        val tabs = activity.findViewById<View>(R.id.bottom_navigation)
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.mini_player_height), container.layoutParams.height)
+        assertEquals(View.VISIBLE, tabs.visibility)
+        // The episode screen's motion, drawn until it completes: MiniPlayerController sends the root to start and mode 2.
+        val motion = fragment.requireView().findViewById<MotionLayout>(R.id.main)
+        motion.transitionToState(2131361993)
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        assertTrue(waitFor { motion.draw(canvas); container.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT })
+        assertEquals(View.GONE, tabs.visibility)
     }
 
     @Test

@@ -290,7 +290,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
 
                 player.logEpisodeEvent("play_video_background", currentEpisode)
 
-                player.removeListener(playerBackgroundManager.playerListener)
+                player.addListener(playerBackgroundManager.playerListener)
         }
 
         fun onAppForeground() {
@@ -315,7 +315,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
                         }
                 }
 
-                player.addListener(playerBackgroundManager.playerListener)
+                player.removeListener(playerBackgroundManager.playerListener)
         }
 
         private fun pauseIfPlaying(isPlaying: Boolean) {

@@ -2,14 +2,9 @@ package jp.co.fendevo.webapi.v4.features.top
 
 import android.os.Bundle
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import app.ui.BaseFragment
 import app.ui.items.SpacerItem3
 import app.ui.items.SpecialItem
 import com.mikepenz.fastadapter.IItem
-import com.mikepenz.fastadapter.adapters.ItemAdapter
-import jp.co.fendevo.webapi.v4.R
-import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
 import jp.co.fendevo.webapi.v4.core.extension.observe
 import jp.co.fendevo.webapi.v4.core.model.SpecialListEntity
@@ -18,15 +13,11 @@ import jp.co.fendevo.webapi.v4.core.model.SpecialListEntity
  * The "feature" page of the Home tab: the list of specials, paged as it is scrolled to its end. A
  * tap opens the special through HomeFragment.navigateByKey.
  */
-class SpecialFragment : BaseFragment() {
+class SpecialFragment : HomeListPageFragment() {
 
-    override fun getLayoutResId() = R.layout.fragment_home_list
-
-    private val viewModel: TopListViewModel by lazy { (parentFragment as HomeFragment).viewModel }
-
-    private val itemAdapter = ItemAdapter<IItem<*>>()
-    private var page = 1
     private var lastPage = false
+
+    override val hasMore get() = !lastPage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,18 +26,14 @@ class SpecialFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        findFragmentView<RecyclerView>(R.id.list)?.setUpPagedList(itemAdapter, { item ->
-            if (item is SpecialItem) {
-                (parentFragment as? HomeFragment)?.navigateByKey(item.data.specialId, item.data.richFlag, item.data.keyName)
-            }
-        }) {
-            if (!lastPage) {
-                viewModel.forceLoad = true
-                load(page + 1)
-            }
-        }
         observe(viewModel.specialListData, ::render)
         viewModel.specialListData.value?.let { render(it) } ?: load(1)
+    }
+
+    override fun onItemClick(item: IItem<*>) {
+        if (item is SpecialItem) {
+            (parentFragment as? HomeFragment)?.navigateByKey(item.data.specialId, item.data.richFlag, item.data.keyName)
+        }
     }
 
     override fun onResume() {
@@ -54,18 +41,7 @@ class SpecialFragment : BaseFragment() {
         logEvent("view_home_feature_list")
     }
 
-    override fun onRefresh() {
-        viewModel.forceLoad = true
-        load(1)
-        super.onRefresh()
-    }
-
-    private fun load(page: Int) {
-        this.page = page
-        if (page == 1) showProgress()
-        viewModel.refreshSpecials(page)
-        viewModel.forceLoad = false
-    }
+    override fun request(page: Int) = viewModel.refreshSpecials(page)
 
     /** Page 1 replaces the list; later pages are added after it. */
     private fun render(entity: SpecialListEntity) {

@@ -16,6 +16,11 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import jp.co.fendevo.webapi.v4.features.mypage.DownloadListFragment
 import com.mux.stats.sdk.core.StatsMessage
 import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.AppHost
@@ -269,5 +274,23 @@ class EpisodePlayerTest {
             // "Download completed", naming the episode.
             assertTrue(notifications.any { it.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT) == name })
         }
+        // My Page's downloads list shows them; Edit, mark one, Delete removes that download.
+        val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.myPageFragment
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        activity.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(1, false)
+        val page = { activity.supportFragmentManager.all().filterIsInstance<DownloadListFragment>().lastOrNull()?.view }
+        assertTrue(waitFor { page()?.let { texts(it).containsAll(downloads.map { d -> d.third }) } == true })
+        val list = { page()!! }
+        list().findViewById<View>(R.id.editBtn).performClick()
+        val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
+        assertTrue(waitFor { rows.getChildAt(0)?.findViewById<View>(R.id.delete_row)?.isShown == true })
+        val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Markets open higher") }
+        row.findViewById<View>(R.id.delete_row).performClick()
+        list().findViewById<View>(R.id.deleteBtn).performClick()
+        assertTrue(waitFor { deliverToDownloadService(); tracker.getDownload2(1004) == null && !texts(list()).contains("Markets open higher") })
+        assertTrue(texts(list()).contains("Morning headlines: budget vote"))
     }
+
+    private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }
 }

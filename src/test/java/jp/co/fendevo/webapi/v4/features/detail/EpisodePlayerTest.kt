@@ -222,6 +222,21 @@ class EpisodePlayerTest : StandInTest() {
     }
 
     @Test
+    fun withBackgroundPlayOnAnEpisodeEndingInTheBackgroundGoesOnToTheNext() {
+        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+        AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
+        AndroidApplication.instance!!.setBackgroundStatus(true)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
+        val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
+        assertTrue(waitFor { player.playbackState == Player.STATE_READY && player.playWhenReady })
+        activity.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(player.playWhenReady)
+        player.seekTo(player.duration)
+        assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1003.m3u8") })
+    }
+
+    @Test
     fun aLiveProgramPlaysItsStream() {
         // user1 is a premium member, for whom the live screen plays.
         val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())

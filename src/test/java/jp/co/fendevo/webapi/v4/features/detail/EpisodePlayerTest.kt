@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
@@ -55,7 +56,6 @@ import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
-import kotlinx.coroutines.runBlocking
 
 /**
  * The episode player, opened as the app opens it (the deep link TopListActivity routes), against the stand-in server
@@ -206,31 +206,35 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(stats().count { it.currentTime != null } > 5)
     }
 
-    @Test
-    fun goingToTheBackgroundIsNoticedAndPausesWithBackgroundPlayOff() {
-        val application = AndroidApplication.instance!!
-        application.setBackgroundStatus(false)
+    private fun logInAsUser1() {
+        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+        AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
+    }
+
+    /** Episode 1001 playing with the background-play setting [on], then the app sent to the background. */
+    private fun playThenGoToTheBackground(on: Boolean): ActivityController<TopListActivity> {
+        AndroidApplication.instance!!.setBackgroundStatus(on)
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
         val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
         assertTrue(waitFor { player.playbackState == Player.STATE_READY && player.playWhenReady })
         activity.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertTrue(application.isInBackground)
+        return activity
+    }
+
+    @Test
+    fun goingToTheBackgroundIsNoticedAndPausesWithBackgroundPlayOff() {
+        val activity = playThenGoToTheBackground(false)
+        assertTrue(AndroidApplication.instance!!.isInBackground)
         assertFalse(player.playWhenReady)
         activity.start().resume()
-        assertFalse(application.isInBackground)
+        assertFalse(AndroidApplication.instance!!.isInBackground)
     }
 
     @Test
     fun withBackgroundPlayOnAnEpisodeEndingInTheBackgroundGoesOnToTheNext() {
-        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
-        AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
-        AndroidApplication.instance!!.setBackgroundStatus(true)
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
-        val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
-        assertTrue(waitFor { player.playbackState == Player.STATE_READY && player.playWhenReady })
-        activity.pause().stop()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        logInAsUser1()
+        playThenGoToTheBackground(true)
         assertTrue(player.playWhenReady)
         player.seekTo(player.duration)
         assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1003.m3u8") })
@@ -239,8 +243,7 @@ class EpisodePlayerTest : StandInTest() {
     @Test
     fun aLiveProgramPlaysItsStream() {
         // user1 is a premium member, for whom the live screen plays.
-        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
-        runBlocking { AccountByTokenUseCase(repository).run(CredentialsParam("user1", "pass1")) }
+        logInAsUser1()
         val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
         activity.openLiveProgram("701", 7011)
         assertTrue(waitFor { player.currentMediaItem != null })

@@ -4,7 +4,7 @@
  * search, id and date filters, errors). Errors follow the app's server: an unknown id answers response_code 2,
  * the maintenance switch (POST /_control/maintenance?on=true|false) answers response_code 99999 with the
  * maintenance message (6 on the detail endpoints), POST /_control/failure?status=500 makes every answer fail with that
- * HTTP status (status=0 ends it), download-url wants a known user's "Bearer <token>". POST /_control/admin-action
+ * HTTP status, the stream's too (status=0 ends it), download-url wants a known user's "Bearer <token>". POST /_control/admin-action
  * takes an admin's action on a live chat (see chatAction).
  */
 package stubserver;
@@ -52,6 +52,11 @@ public final class ContentApiHandler implements HttpHandler {
     /** Users whose comments a BAN_USER action hides. */
     private final java.util.Set<String> bannedUsers = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private volatile int failureStatus;
+
+    /** The failure switch's HTTP status, 0 while it is off (StreamHandler fails with it too). */
+    int failureStatus() {
+        return failureStatus;
+    }
     private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
 
     public ContentApiHandler() {

@@ -6,7 +6,7 @@
  * segments; GET /stream/<name>/<height>/<n>.mp3 gives its segment n, packed MPEG-1 Layer III audio
  * frames of silence. The segments carry no video (there is no encoder here): the app's download
  * sheet and media3 read the renditions from the master playlist, and a player with no H.264 decoder
- * plays the audio.
+ * plays the audio. While the server's failure switch is on, every stream request fails with its status.
  */
 package stubserver;
 
@@ -25,12 +25,23 @@ final class StreamHandler implements HttpHandler {
     private static final int FRAME_BYTES = 417;
     private static final int FRAMES_PER_SEGMENT = 77;
 
+    /** The HTTP status of the server's failure switch (0: off). */
+    private final java.util.function.IntSupplier failureStatus;
+
+    StreamHandler(java.util.function.IntSupplier failureStatus) {
+        this.failureStatus = failureStatus;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/stream/".length());
         byte[] body;
         String type;
-        if (path.endsWith(".m3u8") && !path.contains("/")) {
+        if (failureStatus.getAsInt() != 0) {
+            exchange.sendResponseHeaders(failureStatus.getAsInt(), -1);
+            exchange.close();
+            return;
+        } else if (path.endsWith(".m3u8") && !path.contains("/")) {
             String name = path.substring(0, path.length() - ".m3u8".length());
             body = masterPlaylist(name).getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";

@@ -21,6 +21,7 @@ public final class StubServer {
         this.server = server;
         ContentApiHandler content = new ContentApiHandler();
         server.createContext("/", content);
+        server.createContext("/stream/", new StreamHandler(content::failureStatus));
         graphQL = new GraphQLHandler(content);
         server.createContext("/graphql", graphQL);
     }
@@ -30,7 +31,6 @@ public final class StubServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
-        server.createContext("/stream/", new StreamHandler());
         server.createContext("/live/", StubServer::liveStream);
         AccountApiHandler account = new AccountApiHandler();
         account.register(server);

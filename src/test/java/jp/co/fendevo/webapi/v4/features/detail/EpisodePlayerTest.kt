@@ -49,6 +49,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
@@ -304,7 +306,7 @@ class EpisodePlayerTest : StandInTest() {
             // "Download completed", naming the episode.
             assertTrue(notifications.any { it.extras.getCharSequence(NotificationCompat.EXTRA_BIG_TEXT) == name })
         }
-        // My Page's downloads list shows them; Edit, mark one, Delete removes that download.
+        // My Page's downloads list shows them; one plays; Edit, mark one, Delete removes that download.
         val activity = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
         activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.myPageFragment
         repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
@@ -312,6 +314,17 @@ class EpisodePlayerTest : StandInTest() {
         val page = { activity.supportFragmentManager.all().filterIsInstance<DownloadListFragment>().lastOrNull()?.view }
         assertTrue(waitFor { page()?.let { texts(it).containsAll(downloads.map { d -> d.third }) } == true })
         val list = { page()!! }
+        // With the stand-in failing (its stream too), a tapped download plays from what was downloaded.
+        failure(500)
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the rows take one tap in 3 s
+            val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
+            (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Morning headlines: budget vote") }.performClick()
+            assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1001.m3u8") })
+            assertTrue(waitFor { player.playbackState == Player.STATE_READY })
+        } finally {
+            failure(0)
+        }
         list().findViewById<View>(R.id.editBtn).performClick()
         val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
         assertTrue(waitFor { rows.getChildAt(0)?.findViewById<View>(R.id.delete_row)?.isShown == true })
@@ -320,6 +333,12 @@ class EpisodePlayerTest : StandInTest() {
         list().findViewById<View>(R.id.deleteBtn).performClick()
         assertTrue(waitFor { deliverToDownloadService(); tracker.getDownload2(1004) == null && !texts(list()).contains("Markets open higher") })
         assertTrue(texts(list()).contains("Morning headlines: budget vote"))
+    }
+
+    private fun failure(status: Int) {
+        val connection = URL(server.baseUrl() + "_control/failure?status=$status").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        assertEquals(200, connection.responseCode)
     }
 
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }

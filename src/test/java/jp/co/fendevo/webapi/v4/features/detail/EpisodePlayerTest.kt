@@ -146,14 +146,16 @@ class EpisodePlayerTest : StandInTest() {
         val activity = fragment.requireActivity() as TopListActivity
         val container = activity.findViewById<View>(R.id.player_container)
         val tabs = activity.findViewById<View>(R.id.bottom_navigation)
+        // The episode screen's motion runs on the real clock as it is drawn: the opening one ends (expanded) first.
+        val motion = fragment.requireView().findViewById<MotionLayout>(R.id.main)
+        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        assertTrue(waitFor { motion.draw(canvas); motion.progress == 0f || motion.progress == 1f })
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(activity.resources.getDimensionPixelSize(R.dimen.mini_player_height), container.layoutParams.height)
         assertEquals(View.VISIBLE, tabs.visibility)
-        // The episode screen's motion, drawn until it completes: MiniPlayerController sends the root to start and mode 2.
-        val motion = fragment.requireView().findViewById<MotionLayout>(R.id.main)
+        // The motion drawn until it completes: MiniPlayerController sends the root to start and mode 2.
         motion.transitionToState(2131361993)
-        val canvas = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
         assertTrue(waitFor { motion.draw(canvas); container.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT })
         assertEquals(View.GONE, tabs.visibility)
     }
@@ -200,6 +202,7 @@ class EpisodePlayerTest : StandInTest() {
         val stats = { AndroidApplication.instance!!.playerHolder.getMuxStats()!!.session.events.filterIsInstance<StatsMessage>().map { it.stats } }
         // Watch time grows from the second heartbeat on (heartbeats come every 10 s while it plays).
         assertTrue(waitFor { (stats().mapNotNull { it.watchTime }.last()) > 0 })
+        player.pause() // the playhead stays where it is read
         val from = player.currentPosition
         player.seekTo(3_000)
         assertTrue(waitFor { stats().any { it.seekCount == 1 } })

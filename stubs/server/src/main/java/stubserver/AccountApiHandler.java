@@ -91,16 +91,22 @@ public final class AccountApiHandler {
         }
     }
 
+    /** The session of a token while it lives, else null. */
+    private static Session live(String token) {
+        Session s = token == null ? null : sessions.get(token);
+        return s != null && s.expiresAt > System.currentTimeMillis() ? s : null;
+    }
+
     /** The user of a live session token, else the fallback (ContentApiHandler's own lookup). */
     static JsonObject userOf(String token, JsonObject fallback) {
-        Session s = token == null ? null : sessions.get(token);
-        return s != null && s.expiresAt > System.currentTimeMillis() ? s.user : fallback;
+        Session s = live(token);
+        return s != null ? s.user : fallback;
     }
 
     /** Whether the episode is in the my list of the user of a live session token (ContentApiHandler's favorite_flg). */
     static boolean inMyList(String token, int episodeId) {
-        Session s = token == null ? null : sessions.get(token);
-        return s != null && s.expiresAt > System.currentTimeMillis() && s.inMyList(episodeId);
+        Session s = live(token);
+        return s != null && s.inMyList(episodeId);
     }
 
     /** Adds this handler's endpoints to the server. */
@@ -572,8 +578,8 @@ public final class AccountApiHandler {
      * token (ContentApiHandler, when the episode can be played). No live session, nothing is kept.
      */
     static void watched(String token, int episodeId) {
-        Session s = token == null ? null : sessions.get(token);
-        if (s == null || s.expiresAt <= System.currentTimeMillis()) return;
+        Session s = live(token);
+        if (s == null) return;
         LinkedHashMap<Integer, String> mine = histories.computeIfAbsent(s.userId(), k -> new LinkedHashMap<>());
         synchronized (mine) {
             mine.remove(episodeId);

@@ -552,12 +552,10 @@ public final class ContentApiHandler implements HttpHandler {
         // the stream StreamHandler serves, at the address the app asked
         e.addProperty("movie_url", available ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/" + id + ".m3u8" : null);
         // the player asks for the detail with the session: a logged-in user's history keeps the episode
-        if (available && r.authorization != null && r.authorization.startsWith("Bearer ")) {
-            AccountApiHandler.watched(r.authorization.substring("Bearer ".length()).trim(), id);
-        }
+        String token = bearer(r.authorization);
+        if (available) AccountApiHandler.watched(token, id);
         o.addProperty("available", available);
         // the episode is in the asking user's my list
-        String token = r.authorization == null ? null : r.authorization.replaceFirst("^Bearer ", "").trim();
         e.addProperty("favorite_flg", AccountApiHandler.inMyList(token, id) ? 1 : 0);
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();
@@ -570,9 +568,14 @@ public final class ContentApiHandler implements HttpHandler {
         return o;
     }
 
+    /** The token of an "Authorization: Bearer <token>" header, else null. */
+    private static String bearer(String authorization) {
+        return authorization != null && authorization.startsWith("Bearer ") ? authorization.substring("Bearer ".length()).trim() : null;
+    }
+
     private JsonObject user(String authorization) {
-        if (authorization == null || !authorization.startsWith("Bearer ")) return null;
-        return AccountApiHandler.userOf(authorization.substring("Bearer ".length()).trim(), find("users", "token", authorization.substring("Bearer ".length()).trim()));
+        String token = bearer(authorization);
+        return token == null ? null : AccountApiHandler.userOf(token, find("users", "token", token));
     }
 
     private JsonObject downloadFlag(Request r) {

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubserver.StubServer
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The host's part that the start (StartApp) and the tests share. As a class rule it starts the stand-in server and
@@ -69,6 +71,16 @@ abstract class StandInTest {
 
     @get:Rule val eachTest = host
     protected val server get() = host.server
+
+    /** Posts the form to the stand-in from outside the app (a web page, a set-top box, an admin, its test switches); its answer. */
+    protected fun post(path: String, form: String = ""): String {
+        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { it.write(form.toByteArray()) }
+        return connection.inputStream.use { it.readBytes().decodeToString() }
+    }
 
     /** The use case's result; a failure fails the test. */
     protected fun <T, P> UseCase<T, P>.result(params: P): T = runBlocking {

@@ -10,9 +10,6 @@ import jp.co.fendevo.webapi.v4.core.exception.UnknownError
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
 import kotlinx.coroutines.runBlocking
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,15 +32,11 @@ class AccountUseCasesTest : StandInTest() {
 
     private fun login() = AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
 
-    /** A form posted to the stand-in from outside the app (the web login page, a set-top box, the test switch). */
-    private fun post(path: String, vararg fields: Pair<String, String>): String {
-        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second) } }.build()
-        val body = OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + path).post(form).build())
-            .execute().use { it.body!!.string() }
-        return JsonParser.parseString(body).asJsonObject.let { o -> o["auth_code"] ?: o["code"] }?.asString ?: ""
-    }
+    /** The code the stand-in answers a form with (the web login page's auth code, a set-top box's login code). */
+    private fun code(path: String, form: String) =
+        JsonParser.parseString(post(path, form)).asJsonObject.let { o -> o["auth_code"] ?: o["code"] }.asString
 
-    private fun webLoginCode() = post("mypage/app_login/auth", "user_id" to "user1", "password" to "pass1")
+    private fun webLoginCode() = code("mypage/app_login/auth", "user_id=user1&password=pass1")
 
     @Test
     fun loginWithGoodCredentialsIssuesAToken() {
@@ -108,7 +101,7 @@ class AccountUseCasesTest : StandInTest() {
 
     @Test
     fun setTopBoxIsLoggedInWithItsCode() {
-        val code = post("auth/stb-code", "device_id" to "box-1", "device_name" to "Living room")
+        val code = code("auth/stb-code", "device_id=box-1&device_name=Living+room")
         assertEquals("box-1", AccountByKeyUseCase2(repository).result(code).response.deviceId)
         AccountLoginUseCase(repository).result(LoginParam("user1", "pass1", code, "box-1"))
         assertEquals(Failure.EmptyError, AccountByKeyUseCase2(repository).failure(code))

@@ -4,8 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
-import java.net.HttpURLConnection
-import java.net.URL
 import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.exception.Failure
 import jp.co.fendevo.webapi.v4.core.exception.MaintenanceError
@@ -26,17 +24,10 @@ class ContentRepositoryFailureTest : StandInTest() {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val repository = ContentRepository.ContentRepositoryImpl(AppStatus(context), DeviceRepository())
 
-    private fun control(path: String) {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        assertEquals(200, connection.responseCode)
-        connection.disconnect()
-    }
-
     @After
     fun resetServer() {
-        control("_control/maintenance?on=false")
-        control("_control/failure?status=0")
+        post("_control/maintenance?on=false")
+        post("_control/failure?status=0")
     }
 
     private fun failureOf(result: ResultCallback<*>): Failure =
@@ -49,7 +40,7 @@ class ContentRepositoryFailureTest : StandInTest() {
 
     @Test
     fun maintenanceGivesTheServersMessageOnTheTopPageAndMaintenanceOnDetails() {
-        control("_control/maintenance?on=true")
+        post("_control/maintenance?on=true")
         assertEquals(Failure.MessageError("The service is under maintenance."), failureOf(repository.getTopPage()))
         assertTrue(failureOf(repository.getEpisodeDetail(1005)) is MaintenanceError)
     }
@@ -63,7 +54,7 @@ class ContentRepositoryFailureTest : StandInTest() {
 
     @Test
     fun aServerErrorIsAnEmptyAnswer() {
-        control("_control/failure?status=500")
+        post("_control/failure?status=500")
         assertEquals(Failure.EmptyError, failureOf(repository.getNotices()))
     }
 }

@@ -49,8 +49,6 @@ import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.net.HttpURLConnection
-import java.net.URL
 import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
@@ -318,7 +316,7 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(waitFor { page()?.let { texts(it).containsAll(downloads.map { d -> d.third }) } == true })
         val list = { page()!! }
         // With the stand-in failing (its stream too), a tapped download plays from what was downloaded.
-        failure(500)
+        post("_control/failure?status=500")
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the rows take one tap in 3 s
             val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
@@ -326,7 +324,7 @@ class EpisodePlayerTest : StandInTest() {
             assertTrue(waitFor { player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1001.m3u8") })
             assertTrue(waitFor { player.playbackState == Player.STATE_READY })
         } finally {
-            failure(0)
+            post("_control/failure?status=0")
         }
         list().findViewById<View>(R.id.editBtn).performClick()
         val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
@@ -336,12 +334,6 @@ class EpisodePlayerTest : StandInTest() {
         list().findViewById<View>(R.id.deleteBtn).performClick()
         assertTrue(waitFor { deliverToDownloadService(); tracker.getDownload2(1004) == null && !texts(list()).contains("Markets open higher") })
         assertTrue(texts(list()).contains("Morning headlines: budget vote"))
-    }
-
-    private fun failure(status: Int) {
-        val connection = URL(server.baseUrl() + "_control/failure?status=$status").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        assertEquals(200, connection.responseCode)
     }
 
     private fun FragmentManager.all(): List<Fragment> = fragments.flatMap { listOf(it) + it.childFragmentManager.all() }

@@ -23,9 +23,6 @@ import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -115,9 +112,7 @@ class LoginFlowTest : StandInTest() {
         subscribeMonthly(activity)
         val product = BillingRepository.ProductType.LIVE_MON500_TAX10.id
         // Test code only: the stand-in knows this purchase token as user2's paid subscription.
-        val form = FormBody.Builder().add("purchase_token", "paid-1").add("user_id", "user2").build()
-        OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "_control/account/purchase").post(form).build())
-            .execute().close()
+        post("_control/account/purchase", "purchase_token=paid-1&user_id=user2")
         val receipt = """{"productIds":["$product"],"productId":"$product","purchaseToken":"paid-1","purchaseState":0}"""
         // Test code only: the store's answer to the purchase the screen launched.
         BillingRepository.getInstance(activity.application).onPurchasesUpdated(

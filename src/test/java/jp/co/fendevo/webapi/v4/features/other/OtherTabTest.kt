@@ -144,15 +144,6 @@ class OtherTabTest : StandInTest() {
     }
 
     /** A form posted to the stand-in from outside the app (a set-top box, the test switch); its "code" if any. */
-    private fun post(path: String, form: String = ""): String? {
-        val connection = URL(server.baseUrl() + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(form.toByteArray()) }
-        val answer = connection.inputStream.bufferedReader().use { it.readText() }
-        return JsonParser.parseString(answer).asJsonObject["code"]?.asString
-    }
-
     private fun row(list: RecyclerView, position: Int): View = list.findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
@@ -207,7 +198,7 @@ class OtherTabTest : StandInTest() {
     @Test
     fun aDeviceIsLoggedInWithTheCodeTheStandInIssues() {
         login()
-        val code = post("auth/stb-code", "device_id=box-1&device_name=Living+room")!!
+        val code = JsonParser.parseString(post("auth/stb-code", "device_id=box-1&device_name=Living+room")).asJsonObject["code"].asString
         val activity = open(R.id.settingsFragment)
         waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
         activity.findViewById<EditText>(R.id.input_code).setText(code)

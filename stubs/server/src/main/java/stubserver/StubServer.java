@@ -32,6 +32,7 @@ public final class StubServer {
         server.createContext("/karte/", new KarteEventHandler());
         server.createContext("/firestore/", new FirestoreHandler());
         server.createContext("/live/", StubServer::liveStream);
+        FirebaseHandler.register(server);
         AccountApiHandler account = new AccountApiHandler();
         account.register(server);
         LoginApiHandler.register(server, account);

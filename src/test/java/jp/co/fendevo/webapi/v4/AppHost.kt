@@ -21,14 +21,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 import stubserver.StubServer
 import java.net.HttpURLConnection
+import java.net.Proxy
 import java.net.URL
+import java.net.URLConnection
+import java.net.URLStreamHandler
 
 /**
  * The host's part that the start (StartApp) and the tests share. As a class rule it starts the stand-in server and
  * points the app's base URL setting at it, before Robolectric creates the application. As a rule it does for each
  * test's application what Android does before the first activity and Robolectric doesn't: it creates the content
  * providers the manifest declares (androidx.startup's provider runs the initializers named there), in a process that
- * keeps nothing of an earlier test's application.
+ * keeps nothing of an earlier test's application. Firebase's calls to its servers go to the stand-in ([FirebaseHosts]).
  * Test classes take it by extending [StandInTest].
  */
 class AppHost : TestRule {
@@ -43,6 +46,7 @@ class AppHost : TestRule {
             }
             server = StubServer.start(0)
             System.setProperty("api.base_url", server.baseUrl())
+            FirebaseHosts
             try {
                 base.evaluate()
             } finally {
@@ -59,6 +63,31 @@ class AppHost : TestRule {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+    }
+}
+
+/**
+ * Sends the Firebase SDK's calls to Installations and Remote Config (which open `https://<host>/...` URLs) to the
+ * stand-in under the base URL setting (`firebaseinstallations/...`, `firebaseremoteconfig/...`), as an emulator host
+ * would; other URLs go on with the JVM's own https handler. The JVM takes one such handler factory, set here once.
+ */
+private object FirebaseHosts {
+    private val hosts = setOf("firebaseinstallations.googleapis.com", "firebaseremoteconfig.googleapis.com")
+    // Made before the factory is set: a URL made in its context keeps the JVM's own https handler.
+    private val https = URL("https://localhost/")
+
+    init {
+        val handler = object : URLStreamHandler() {
+            override fun openConnection(u: URL): URLConnection = openConnection(u, null)
+            override fun openConnection(u: URL, proxy: Proxy?): URLConnection {
+                val target = if (u.host in hosts) URL(System.getProperty("api.base_url") + u.host.substringBefore('.') + u.file)
+                    else URL(https, u.toExternalForm())
+                return if (proxy == null) target.openConnection() else target.openConnection(proxy)
+            }
+            override fun getDefaultPort() = 443
+        }
+        // Refused (an Error) where another class loader of the tests has set it: that one reads the same setting.
+        runCatching { URL.setURLStreamHandlerFactory { if (it == "https") handler else null } }
     }
 }
 

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
@@ -14,7 +15,9 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.remoteConfig
+import com.google.gson.JsonParser
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.getLoginToken
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.StubServer
 
 /**
  * Login and registration through LoginActivity against the stand-in server. Play Billing is the served library: with
@@ -87,6 +91,38 @@ class LoginFlowTest : StandInTest() {
         assertNotNull(alert())
         assertFalse(activity.isFinishing)
         assertNull(activity.getLoginToken())
+    }
+
+    // "Log in with an external ID" opens the stand-in's login page in the web view; the test is the browser: it posts
+    // the page's form and answers the callback page's getAuthCode() the app evaluates there.
+    private fun webLogin(activity: LoginActivity, password: String) {
+        val web = activity.findViewById<WebView>(R.id.web_view)
+        val callback = shadowOf(web).lastLoadedUrl.substringBeforeLast('/') + "/nikkei_oauth_callback"
+        val page = post(callback.removePrefix(server.baseUrl()), "user=user1&password=$password")
+        shadowOf(web).webViewClient.onPageFinished(web, callback)
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(Regex("return ([^;]*);").find(page)!!.groupValues[1])
+    }
+
+    @Test
+    fun theWebLoginClosesOnceRemoteConfigIsFetched() {
+        val activity = open(1)
+        activity.findViewById<android.view.View>(R.id.open_nikkei_id_btn).performClick()
+        idle()
+        webLogin(activity, "wrong")
+        idle()
+        assertFalse(activity.isFinishing)
+        assertNull(activity.getLoginToken())
+        webLogin(activity, "pass1")
+        waitFor { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals("user1", activity.getPpid())
+        // The stand-in's Remote Config values (content.json) are the app's now.
+        val served = StubServer::class.java.getResourceAsStream("/stubserver/content.json")!!.reader()
+            .use { JsonParser.parseReader(it).asJsonObject["remote_config"].asJsonObject }
+        served.entrySet().forEach { (key, value) ->
+            assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, Firebase.remoteConfig.getValue(key).source)
+            assertEquals(value.asString, Firebase.remoteConfig.getString(key))
+        }
     }
 
     private fun subscribeMonthly(activity: LoginActivity) {

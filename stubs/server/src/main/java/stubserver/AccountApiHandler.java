@@ -10,7 +10,7 @@
  * my list and history are kept per user in memory. Billing is never paid here: auth/token and auth/billing
  * refuse every purchase token they don't know (none is known unless a test registers one with POST
  * /_control/account/purchase: purchase_token, user_id). A live session token also opens ContentApiHandler's
- * download-url and premium episodes.
+ * download-url and premium episodes, and gives its pages' follow_flg (follows).
  */
 package stubserver;
 
@@ -80,6 +80,12 @@ public final class AccountApiHandler {
                 return favorites.getOrDefault(userId(), new LinkedHashMap<>()).containsKey(episodeId);
             }
         }
+
+        boolean follows(String key) {
+            synchronized (AccountApiHandler.this) {
+                return follows.getOrDefault(userId(), new LinkedHashMap<>()).containsKey(key);
+            }
+        }
     }
 
     public AccountApiHandler() {
@@ -109,6 +115,26 @@ public final class AccountApiHandler {
         return s != null && s.inMyList(episodeId);
     }
 
+    /** The session token of a request: its "Authorization: Bearer <token>", else its cookie "session" (ContentApiHandler's too). */
+    static String token(com.sun.net.httpserver.Headers headers) {
+        String auth = headers.getFirst("Authorization");
+        String found = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
+        String cookies = headers.getFirst("Cookie");
+        if (found == null && cookies != null) {
+            for (String c : cookies.split(";")) {
+                String[] kv = c.trim().split("=", 2);
+                if (kv.length == 2 && kv[0].equals("session")) found = kv[1];
+            }
+        }
+        return found;
+    }
+
+    /** Whether the user of a live session token follows the id of the type (ContentApiHandler's follow_flg). */
+    static boolean follows(String token, String type, int id) {
+        Session s = live(token);
+        return s != null && s.follows(type + ":" + id);
+    }
+
     /** Adds this handler's endpoints to the server. */
     public void register(HttpServer server) {
         for (String path : new String[] {"/auth/", "/users/follow", "/favorite", "/history", "/_control/account/"}) {
@@ -131,16 +157,7 @@ public final class AccountApiHandler {
             try (InputStream in = exchange.getRequestBody()) {
                 parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            String found = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
-            String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-            if (found == null && cookies != null) {
-                for (String c : cookies.split(";")) {
-                    String[] kv = c.trim().split("=", 2);
-                    if (kv.length == 2 && kv[0].equals("session")) found = kv[1];
-                }
-            }
-            token = found;
+            token = token(exchange.getRequestHeaders());
         }
 
         private void parse(String raw) {
@@ -459,6 +476,12 @@ public final class AccountApiHandler {
             if (p != null) {
                 title = p.get("program_name").getAsString();
                 thumbnail = p.get("logo_url_list").getAsString();
+            }
+            // the premium list follows the premium record by its nms_premium_id
+            JsonObject premium = data.getAsJsonObject("premium");
+            if (premium.get("nms_premium_id").getAsString().equals(id)) {
+                title = premium.get("title").getAsString();
+                thumbnail = premium.get("nms_premium_image_url").getAsString();
             }
         }
         if (title == null) return null;

@@ -49,6 +49,8 @@ public final class ContentApiHandler implements HttpHandler {
     volatile java.util.function.Consumer<JsonObject> commentListener;
     /** Told of each action taken on a chat (the GraphQL admin action subscriptions deliver it). */
     volatile java.util.function.Consumer<JsonObject> adminListener;
+    /** The chat name each user registered through chat/user/create. */
+    private final Map<String, String> chatNames = new java.util.concurrent.ConcurrentHashMap<>();
     /** Users whose comments a BAN_USER action hides. */
     private final java.util.Set<String> bannedUsers = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private volatile int failureStatus;
@@ -77,11 +79,14 @@ public final class ContentApiHandler implements HttpHandler {
         final String path;
         final Map<String, String> params = new HashMap<>();
         final String authorization;
+        /** The session token (bearer or session cookie), else null. */
+        final String token;
 
         Request() {
             method = "GET";
             path = "";
             authorization = null;
+            token = null;
         }
 
         Request(HttpExchange exchange) throws IOException {
@@ -95,6 +100,7 @@ public final class ContentApiHandler implements HttpHandler {
                 }
             }
             authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            token = AccountApiHandler.token(exchange.getRequestHeaders());
         }
 
         private void parse(String raw) {
@@ -485,7 +491,12 @@ public final class ContentApiHandler implements HttpHandler {
 
     // ---- episodes
 
-    private JsonObject programContent(JsonObject program) {
+    /** follow_flg: 1 where the asking session's user follows the id (type program, serial or caster), else 0. */
+    private static int followFlag(Request r, String type, int id) {
+        return AccountApiHandler.follows(r.token, type, id) ? 1 : 0;
+    }
+
+    private JsonObject programContent(JsonObject program, Request r) {
         JsonObject c = new JsonObject();
         c.addProperty("title", strOf(program, "program_name"));
         c.addProperty("header", strOf(program, "header"));
@@ -493,7 +504,7 @@ public final class ContentApiHandler implements HttpHandler {
         c.addProperty("banner_thumbnail_url", strOf(program, "logo_url_banner"));
         c.addProperty("spom_url", strOf(program, "program_url"));
         c.addProperty("rich_template_flg", 0);
-        c.addProperty("follow_flg", 0);
+        c.addProperty("follow_flg", followFlag(r, "program", intOf(program, "program_id")));
         c.addProperty("view_type", intOf(program, "program_type"));
         c.addProperty("event_flag", 0);
         return c;
@@ -532,7 +543,7 @@ public final class ContentApiHandler implements HttpHandler {
             if (program == null) return notFound(byProgram ? "program" : "corner");
             List<JsonObject> records = episodes(e -> intOf(e, byProgram ? "program_id" : "corner_id") == id, sort);
             JsonObject o = ok();
-            o.add("content_data", programContent(program));
+            o.add("content_data", programContent(program, r));
             o.addProperty("sortAvailable", true);
             return episodePage(o, records, r, 20);
         }
@@ -698,7 +709,7 @@ public final class ContentApiHandler implements HttpHandler {
         o.addProperty("programs_title", "Programs");
         o.addProperty("serializations_title", "Series");
         o.addProperty("list_episode_title", "Episodes");
-        o.addProperty("follow_flg", 0);
+        o.addProperty("follow_flg", followFlag(r, "caster", id));
         for (String k : new String[] {"caster_id", "name", "type", "title", "full_intro", "thumbnail", "program_id"}) {
             o.add(k, c.get(k));
         }
@@ -795,7 +806,7 @@ public final class ContentApiHandler implements HttpHandler {
         banner.addProperty("title", strOf(s, "serialize_title"));
         banner.addProperty("thumbnail_url", strOf(s, "thumbnail_url"));
         banner.addProperty("header", strOf(s, "header"));
-        banner.addProperty("follow_flg", 0);
+        banner.addProperty("follow_flg", followFlag(r, "serial", intOf(s, "serialize_id")));
         o.add("banner_data", banner);
         o.add("casters", serialCasters(s));
         o.addProperty("sortAvailable", true);
@@ -1095,10 +1106,11 @@ public final class ContentApiHandler implements HttpHandler {
         return out;
     }
 
-    private JsonObject premiumContent() {
+    private JsonObject premiumContent(Request r) {
         JsonObject p = data.getAsJsonObject("premium");
         JsonObject c = new JsonObject();
-        c.addProperty("follow_flg", 0);
+        // the premium list follows the premium record as a program, by its nms_premium_id
+        c.addProperty("follow_flg", followFlag(r, "program", intOf(p, "nms_premium_id")));
         c.addProperty("title", strOf(p, "title"));
         c.addProperty("detail", strOf(p, "detail"));
         c.addProperty("header", strOf(p, "header"));
@@ -1109,7 +1121,8 @@ public final class ContentApiHandler implements HttpHandler {
 
     private JsonObject premiumList(Request r) {
         JsonObject p = data.getAsJsonObject("premium");
-        int limit = r.num("corner_episode_limit", 10);
+        int limit = r.num("corner_episode_limit", 0);
+        if (limit == 0) limit = 10; // 0, the app's default, is no limit given
         JsonObject d = new JsonObject();
         for (String k : new String[] {"nms_premium_id", "nms_premium_url", "nms_premium_image_url", "nms_book_url", "nms_book_banner_url"}) {
             d.add(k, p.get(k));
@@ -1123,7 +1136,7 @@ public final class ContentApiHandler implements HttpHandler {
         special.add("episode_list", expand(page(episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc"), 1, limit)));
         d.add("nms_premium_special_events", special);
         JsonObject o = ok();
-        o.add("content_data", premiumContent());
+        o.add("content_data", premiumContent(r));
         o.add("data", d);
         return o;
     }
@@ -1140,13 +1153,14 @@ public final class ContentApiHandler implements HttpHandler {
             premiumData.add(k, p.get(k));
         }
         premiumData.add("nms_premium_thumbnail_url", p.get("nms_premium_image_url"));
+        // the page's premium item (PremiumPageItem) has three cards
         premiumData.add("episode_list", expand(page(episodes(e -> "2".equals(strOf(e, "paid_flag"))
-                && (pid == 0 || intOf(e, "program_id") == pid), "desc"), 1, 20)));
+                && (pid == 0 || intOf(e, "program_id") == pid), "desc"), 1, 3)));
         JsonObject d = new JsonObject();
         d.add("corner_data", premiumCorners(20, pid));
         d.add("premium_data", premiumData);
         JsonObject o = ok();
-        o.add("content_data", premiumContent());
+        o.add("content_data", premiumContent(r));
         o.add("data", d);
         return o;
     }
@@ -1338,6 +1352,9 @@ public final class ContentApiHandler implements HttpHandler {
         JsonObject user = new JsonObject();
         user.addProperty("user_id", userId == null || userId.isBlank() ? "chat-" + UUID.randomUUID() : userId);
         user.addProperty("user_name", name);
+        // the name the session's user posts under
+        JsonObject poster = AccountApiHandler.userOf(r.token, null);
+        if (poster != null) chatNames.put(strOf(poster, "user_id"), name);
         user.addProperty("create_at", LocalDateTime.now().format(LIVE_TIME));
         user.addProperty("block_user_flg", 0);
         o.add("data", user);
@@ -1358,6 +1375,12 @@ public final class ContentApiHandler implements HttpHandler {
         c.addProperty("comment_status", "open");
         c.addProperty("content", content);
         c.addProperty("create_at", LocalDateTime.now().format(LIVE_TIME));
+        // the poster: the session's user, under the name it registered
+        JsonObject poster = AccountApiHandler.userOf(r.token, null);
+        if (poster != null) {
+            c.addProperty("user_id", strOf(poster, "user_id"));
+            c.addProperty("user_name", chatNames.getOrDefault(strOf(poster, "user_id"), strOf(poster, "user_id")));
+        }
         synchronized (comments) {
             comments.add(c);
         }

@@ -152,7 +152,7 @@ final class GraphQLHandler implements HttpHandler {
         if (user != null) {
             JsonObject info = new JsonObject();
             info.addProperty("user_id", user);
-            info.addProperty("user_name", user);
+            info.addProperty("user_name", c.has("user_name") ? c.get("user_name").getAsString() : user);
             o.add("user_info", info);
         } else {
             o.add("user_info", JsonNull.INSTANCE);

@@ -2,7 +2,7 @@
  * Stand-in for the SwipeLayout library (com.zerobranch.layout), which no served registry has.
  * Only what the app calls: a layout whose top (last) child the user drags sideways to open it,
  * reporting opens and closes to a SwipeActionsListener. A drag past two thirds of the width is a
- * continuous (full) swipe.
+ * continuous (full) swipe. Once it drags, its parents don't take the drag.
  */
 package com.zerobranch.layout;
 
@@ -53,6 +53,7 @@ public class SwipeLayout extends FrameLayout {
             dragging = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && Math.abs(ev.getX() - downX) > touchSlop) {
             dragging = true;
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         return dragging;
     }
@@ -67,6 +68,8 @@ public class SwipeLayout extends FrameLayout {
                 downX = ev.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                // once it drags, the drag is this layout's: no parent (a pager, a list) takes it over
+                if (Math.abs(dx) > touchSlop) getParent().requestDisallowInterceptTouchEvent(true);
                 surface.setTranslationX(dx);
                 return true;
             case MotionEvent.ACTION_UP:

@@ -21,7 +21,10 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.AppStatus
+import app.ui.items.ExpandableEpisodeItem
 import app.ui.items.PremiumPageItem
+import app.ui.items.SectionItem
+import app.ui.items.SortHeaderItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.fastadapter.FastAdapter
 import jp.co.fendevo.webapi.v4.R
@@ -186,7 +189,7 @@ class AppStartTest : StandInTest() {
     @Config(qualifiers = "w360dp-h2000dp")
     fun unfollowingAFollowedCasterRemovesItsRow() {
         logIn()
-        AccountByRequestUseCase(account).result(FollowRequest("caster", "201", "follow"))
+        for (id in listOf("201", "202")) AccountByRequestUseCase(account).result(FollowRequest("caster", id, "follow"))
         ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
             settle()
             scenario.openMyPage(0)
@@ -199,6 +202,10 @@ class AppStartTest : StandInTest() {
             }
             waitUntil(scenario) { !texts(it.page<FollowListFragment>()).contains("Aoki Hana") }
             scenario.onActivity { assertFalse(texts(it.page<FollowListFragment>()).contains("Aoki Hana")) }
+            // a full swipe across a row unfollows it too; the pager stays on its page
+            scenario.onActivity { tap(it.page<FollowListFragment>().findViewById<RecyclerView>(R.id.rl_follow_list).row("Mori Ken"), dx = -300f) }
+            waitUntil(scenario) { !texts(it.page<FollowListFragment>()).contains("Mori Ken") }
+            scenario.onActivity { assertEquals(0, it.findViewById<ViewPager2>(R.id.view_pager).currentItem) }
             assertEquals(emptyList<String>(), AccountRemoveUseCase(account).result(1).contentData.orEmpty().map { it.id })
         }
     }
@@ -264,7 +271,8 @@ class AppStartTest : StandInTest() {
         assertTrue(shown.toString(), shown.containsAll(listOf("The day's news every morning", "Weather: cold wave", "Morning headlines: budget vote")))
     }
 
-    // Program 2 is the premium program: its page leads to the premium list with the premium events and banners.
+    // Program 2 is the premium program: its page (three of the four premium episodes) leads to the premium list with the
+    // premium events and banners, its corners and its specials.
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
     fun theProgramTwoPageLeadsToThePremiumList() {
@@ -284,6 +292,9 @@ class AppStartTest : StandInTest() {
                 assertEquals(R.id.premiumListFragment, activity.navController.currentDestination?.id)
                 val shown = texts(activity.window.decorView)
                 assertTrue(shown.toString(), shown.containsAll(listOf("Programs for premium members", "Live talk", "Winter talk")))
+                val sections = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as FastAdapter<*>
+                assertEquals(listOf("Interviews", "Conversations", "Premium specials"),
+                    (0 until sections.itemCount).mapNotNull { (sections.getItem(it) as? SectionItem)?.header })
             }
         }
     }
@@ -318,14 +329,15 @@ class AppStartTest : StandInTest() {
         }
     }
 
-    /** A finger's tap at the middle of [view], dispatched to its window. */
-    private fun tap(view: View) {
+    /** A finger's tap at the middle of [view], or its swipe from there by [dx] in 20 moves, dispatched to its window. */
+    private fun tap(view: View, dx: Float = 0f) {
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
         val time = SystemClock.uptimeMillis()
         view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        if (dx != 0f) for (i in 1..20) view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x + dx, y, 0))
     }
 
     @Test
@@ -376,6 +388,25 @@ class AppStartTest : StandInTest() {
                     it.onBackPressedDispatcher.onBackPressed()
                 }
                 settle()
+            }
+        }
+    }
+
+    // Scrolled to its end, a rich special's list (its header and first 20 episodes) gets page 2 added below.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aRichSpecialsSecondPageIsAddedBelowItsFirst() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.navController.navigate(R.id.richFocusDetailsFragment, bundleOf("EXTRA_ID" to 402)) }
+            settle()
+            scenario.onActivity { it.findViewById<RecyclerView>(R.id.rich_episodes).run { scrollToPosition(adapter!!.itemCount - 1) } }
+            settle()
+            scenario.onActivity {
+                val adapter = it.findViewById<RecyclerView>(R.id.rich_episodes).adapter as FastAdapter<*>
+                val items = (0 until adapter.itemCount).map { i -> adapter.getItem(i) }
+                assertTrue(items.first() is SortHeaderItem)
+                assertEquals(21, items.count { i -> i is ExpandableEpisodeItem })
             }
         }
     }

@@ -322,7 +322,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
             } else {
                 // ソートボタン表示のフラッグをセット
                 headerItem.sortVisible = entity.sortAvailable == true
-                itemAdapter.set(episodeItems)
+                itemAdapter.add(episodeItems)
             }
         }
 

@@ -1,6 +1,10 @@
 package jp.co.fendevo.webapi.v4.core.interactor
 
 import androidx.test.core.app.ApplicationProvider
+import app.params.CasterDetailParam
+import app.params.EpisodeListParam
+import app.params.PremiumListParam
+import app.params.SerialParam
 import app.ui.AppStatus
 import com.google.gson.JsonParser
 import jp.co.fendevo.webapi.v4.StandInTest
@@ -9,6 +13,8 @@ import jp.co.fendevo.webapi.v4.core.exception.SessionExpiredError
 import jp.co.fendevo.webapi.v4.core.exception.UnknownError
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
+import jp.co.fendevo.webapi.v4.core.repo.ContentRepository
+import jp.co.fendevo.webapi.v4.core.repo.DeviceRepository
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -66,6 +72,20 @@ class AccountUseCasesTest : StandInTest() {
         val follows = AccountRemoveUseCase(repository).result(1)
         assertEquals(listOf("201"), follows.contentData!!.map { it.id })
         assertEquals(true, follows.list!!.isNotEmpty())
+    }
+
+    // The content pages answer the session's follows: a program, a series, a caster and the premium list (its nms_premium_id).
+    @Test
+    fun followedPagesReadFollowed() {
+        AccountByTokenUseCase(repository).result(CredentialsParam("user2", "pass2"))
+        for ((type, id) in listOf("program" to "101", "serial" to "301", "caster" to "202", "program" to "900")) {
+            assertEquals(200, AccountByRequestUseCase(repository).result(FollowRequest(type, id, "follow")).status)
+        }
+        val content = ContentRepository.ContentRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), DeviceRepository())
+        assertEquals(1, GetProgramListEpisodeUseCase(content).result(EpisodeListParam("program", programId = 101)).program.follow)
+        assertEquals(1, EpisodeRegisterUseCase(content).result(SerialParam(301, "desc", 1)).bannerData!!.follow)
+        assertEquals(1, EpisodeAddUseCase(content).result(CasterDetailParam(202, page = 1)).casterDetail!!.follow)
+        assertEquals(1, GetPremiumListUseCase(content).result(PremiumListParam("program", 900)).contentData.followFlg)
     }
 
     @Test

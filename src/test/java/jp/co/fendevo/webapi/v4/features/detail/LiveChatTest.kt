@@ -6,10 +6,16 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import app.ui.AppStatus
 import app.ui.items.CommentItem
 import com.mikepenz.fastadapter.FastAdapter
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.StandInTest
+import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
+import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
+import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,16 +99,23 @@ class LiveChatTest : StandInTest() {
         assertTrue(comments(list).contains("Good afternoon from Osaka"))
     }
 
+    // Logged in, with the chat name the viewer registered: the posted comment arrives with that author.
     @Test
     fun aPostedCommentArrivesThroughTheSubscription() {
+        AccountByTokenUseCase(AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository()))
+            .result(CredentialsParam("user1", "pass1"))
         val subscribed = server.commentSubscriptions()
         val screen = openLiveChat()
         waitFor("the subscription") { server.commentSubscriptions() > subscribed }
+        screen.findViewById<EditText>(R.id.et_message).setText("Taro")
+        screen.findViewById<View>(R.id.btn_save_user_name).performClick()
+        waitFor("the chat name") { screen.findViewById<TextView>(R.id.tvUserNameLive).text.toString() == "Taro" }
         screen.findViewById<EditText>(R.id.et_comment_live).setText("Hello from the test")
         screen.findViewById<View>(R.id.issendLive).performClick()
         assertEquals("", screen.findViewById<EditText>(R.id.et_comment_live).text.toString())
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the posted comment") { comments(list).firstOrNull() == "Hello from the test" }
+        assertEquals("Taro", ((list.adapter as FastAdapter<*>).getItem(0) as CommentItem).comment.user_info?.user_name)
     }
 
     @Test

@@ -477,9 +477,9 @@ public final class AccountApiHandler {
                 title = p.get("program_name").getAsString();
                 thumbnail = p.get("logo_url_list").getAsString();
             }
-            // the premium list follows the premium record by its nms_premium_id
+            // the premium list follows the premium record by its nms_premium_id, program 2's page by its program_id
             JsonObject premium = data.getAsJsonObject("premium");
-            if (premium.get("nms_premium_id").getAsString().equals(id)) {
+            if (premium.get("nms_premium_id").getAsString().equals(id) || premium.get("program_id").getAsString().equals(id)) {
                 title = premium.get("title").getAsString();
                 thumbnail = premium.get("nms_premium_image_url").getAsString();
             }

@@ -1106,11 +1106,11 @@ public final class ContentApiHandler implements HttpHandler {
         return out;
     }
 
-    private JsonObject premiumContent(Request r) {
+    /** The premium record's content; its follow_flg is for the program id under idKey (the list's, the page's). */
+    private JsonObject premiumContent(Request r, String idKey) {
         JsonObject p = data.getAsJsonObject("premium");
         JsonObject c = new JsonObject();
-        // the premium list follows the premium record as a program, by its nms_premium_id
-        c.addProperty("follow_flg", followFlag(r, "program", intOf(p, "nms_premium_id")));
+        c.addProperty("follow_flg", followFlag(r, "program", intOf(p, idKey)));
         c.addProperty("title", strOf(p, "title"));
         c.addProperty("detail", strOf(p, "detail"));
         c.addProperty("header", strOf(p, "header"));
@@ -1136,7 +1136,7 @@ public final class ContentApiHandler implements HttpHandler {
         special.add("episode_list", expand(page(episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc"), 1, limit)));
         d.add("nms_premium_special_events", special);
         JsonObject o = ok();
-        o.add("content_data", premiumContent(r));
+        o.add("content_data", premiumContent(r, "nms_premium_id"));
         o.add("data", d);
         return o;
     }
@@ -1160,7 +1160,7 @@ public final class ContentApiHandler implements HttpHandler {
         d.add("corner_data", premiumCorners(20, pid));
         d.add("premium_data", premiumData);
         JsonObject o = ok();
-        o.add("content_data", premiumContent(r));
+        o.add("content_data", premiumContent(r, "program_id"));
         o.add("data", d);
         return o;
     }
@@ -1339,7 +1339,18 @@ public final class ContentApiHandler implements HttpHandler {
     private JsonObject chatInfo(Request r) {
         int id = r.num("live_episode_id", 0);
         if (liveEpisodeRecord(id) == null) return notFound("live episode");
-        return chatPins(pinned(id));
+        JsonObject o = chatPins(pinned(id));
+        // the session's user's chat name, as chat/user/create registered it
+        JsonObject poster = AccountApiHandler.userOf(r.token, null);
+        String name = poster == null ? null : chatNames.get(strOf(poster, "user_id"));
+        if (name != null) {
+            JsonObject user = new JsonObject();
+            user.addProperty("user_id", strOf(poster, "user_id"));
+            user.addProperty("user_name", name);
+            user.addProperty("block_user_flg", bannedUsers.contains(strOf(poster, "user_id")) ? 1 : 0);
+            o.getAsJsonObject("data").add("user_info", user);
+        }
+        return o;
     }
 
     private JsonObject chatUser(Request r) {

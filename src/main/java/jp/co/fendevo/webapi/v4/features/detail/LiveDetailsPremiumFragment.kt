@@ -176,7 +176,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
 
     fun resetPlayerState() {
         playerView?.player?.let { resetPlaybackSpeed(it, findFragmentView<ImageView>(R.id.play_speed)) }
-        if (chatPanelVisible && episode.cornerId == 1) {
+        if (chatPanelVisible && episode.enableChat == 1) {
             sendCommentRefresh()
         }
     }
@@ -1439,7 +1439,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
             findFragmentView<TextView>(R.id.btn_open_chat)?.setDrawableStart(R.drawable.ic_live_dot_blue_scaled)
             findFragmentView<TextView>(R.id.btn_open_chat)?.setTextColor(activityContext.getColor(R.color.red_btn))
         }
-        findFragmentView<TextView>(R.id.btn_open_chat)?.visibleIf(episode.cornerId == 1)
+        findFragmentView<TextView>(R.id.btn_open_chat)?.visibleIf(episode.enableChat == 1)
         // Controller auto-hide is restored to 3000 ms whenever this runs. bindEpisodeInfo sets 0
         // for state 2.
         playerView?.controllerShowTimeoutMs = 3000

@@ -74,11 +74,12 @@ class AccountUseCasesTest : StandInTest() {
         assertEquals(true, follows.list!!.isNotEmpty())
     }
 
-    // The content pages answer the session's follows: a program, a series, a caster and the premium list (its nms_premium_id).
+    // The content pages answer the session's follows: a program, a series, a caster, the premium list (its nms_premium_id)
+    // and program 2's premium page.
     @Test
     fun followedPagesReadFollowed() {
         AccountByTokenUseCase(repository).result(CredentialsParam("user2", "pass2"))
-        for ((type, id) in listOf("program" to "101", "serial" to "301", "caster" to "202", "program" to "900")) {
+        for ((type, id) in listOf("program" to "101", "serial" to "301", "caster" to "202", "program" to "900", "program" to "2")) {
             assertEquals(200, AccountByRequestUseCase(repository).result(FollowRequest(type, id, "follow")).status)
         }
         val content = ContentRepository.ContentRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), DeviceRepository())
@@ -86,6 +87,7 @@ class AccountUseCasesTest : StandInTest() {
         assertEquals(1, EpisodeRegisterUseCase(content).result(SerialParam(301, "desc", 1)).bannerData!!.follow)
         assertEquals(1, EpisodeAddUseCase(content).result(CasterDetailParam(202, page = 1)).casterDetail!!.follow)
         assertEquals(1, GetPremiumListUseCase(content).result(PremiumListParam("program", 900)).contentData.followFlg)
+        assertEquals(1, GetPremiumPageUseCase(content).result(EpisodeListParam("program", programId = 2)).contentData.followFlg)
     }
 
     @Test

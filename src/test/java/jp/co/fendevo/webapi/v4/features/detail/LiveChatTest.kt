@@ -56,6 +56,8 @@ class LiveChatTest : StandInTest() {
             activity.supportFragmentManager.findFragmentById(R.id.player_container) is LiveDetailsPremiumFragment
         }
         val screen = activity.supportFragmentManager.findFragmentById(R.id.player_container)!!.requireView()
+        // The live episode's enable_chat shows the chat button.
+        waitFor("the chat button") { screen.findViewById<View>(R.id.btn_open_chat).isShown }
         screen.findViewById<View>(R.id.btn_open_chat).performClick()
         return screen
     }
@@ -107,6 +109,9 @@ class LiveChatTest : StandInTest() {
         val subscribed = server.commentSubscriptions()
         val screen = openLiveChat()
         waitFor("the subscription") { server.commentSubscriptions() > subscribed }
+        // The chat's Edit opens the name panel in the chat's place.
+        screen.findViewById<View>(R.id.cancel_edit).performClick()
+        assertTrue(screen.findViewById<View>(R.id.et_message).isShown)
         screen.findViewById<EditText>(R.id.et_message).setText("Taro")
         screen.findViewById<View>(R.id.btn_save_user_name).performClick()
         waitFor("the chat name") { screen.findViewById<TextView>(R.id.tvUserNameLive).text.toString() == "Taro" }

@@ -24,9 +24,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
@@ -89,12 +87,7 @@ public final class AccountApiHandler {
     }
 
     public AccountApiHandler() {
-        try (Reader reader = new InputStreamReader(
-                AccountApiHandler.class.getResourceAsStream("/stubserver/content.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new IllegalStateException("content.json can't be read", e);
-        }
+        data = ContentApiHandler.readData();
     }
 
     /** The session of a token while it lives, else null. */
@@ -115,10 +108,14 @@ public final class AccountApiHandler {
         return s != null && s.inMyList(episodeId);
     }
 
+    /** The token of an "Authorization: Bearer <token>" header, else null. */
+    static String bearer(String authorization) {
+        return authorization != null && authorization.startsWith("Bearer ") ? authorization.substring("Bearer ".length()).trim() : null;
+    }
+
     /** The session token of a request: its "Authorization: Bearer <token>", else its cookie "session" (ContentApiHandler's too). */
     static String token(com.sun.net.httpserver.Headers headers) {
-        String auth = headers.getFirst("Authorization");
-        String found = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
+        String found = bearer(headers.getFirst("Authorization"));
         String cookies = headers.getFirst("Cookie");
         if (found == null && cookies != null) {
             for (String c : cookies.split(";")) {

@@ -61,13 +61,18 @@ public final class ContentApiHandler implements HttpHandler {
     }
     private final LocalDateTime started = LocalDateTime.now().withSecond(0).withNano(0);
 
-    public ContentApiHandler() {
+    /** The data file content.json, read anew (each handler of the server keeps its own copy). */
+    static JsonObject readData() {
         try (Reader reader = new InputStreamReader(
                 ContentApiHandler.class.getResourceAsStream("/stubserver/content.json"), StandardCharsets.UTF_8)) {
-            data = JsonParser.parseReader(reader).getAsJsonObject();
+            return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException("content.json can't be read", e);
         }
+    }
+
+    public ContentApiHandler() {
+        data = readData();
         for (JsonElement c : data.getAsJsonArray("chat_comments")) {
             comments.add(c.getAsJsonObject().deepCopy());
         }
@@ -563,7 +568,7 @@ public final class ContentApiHandler implements HttpHandler {
         // the stream StreamHandler serves, at the address the app asked
         e.addProperty("movie_url", available ? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/stream/" + id + ".m3u8" : null);
         // the player asks for the detail with the session: a logged-in user's history keeps the episode
-        String token = bearer(r.authorization);
+        String token = AccountApiHandler.bearer(r.authorization);
         if (available) AccountApiHandler.watched(token, id);
         o.addProperty("available", available);
         // the episode is in the asking user's my list
@@ -579,13 +584,8 @@ public final class ContentApiHandler implements HttpHandler {
         return o;
     }
 
-    /** The token of an "Authorization: Bearer <token>" header, else null. */
-    private static String bearer(String authorization) {
-        return authorization != null && authorization.startsWith("Bearer ") ? authorization.substring("Bearer ".length()).trim() : null;
-    }
-
     private JsonObject user(String authorization) {
-        String token = bearer(authorization);
+        String token = AccountApiHandler.bearer(authorization);
         return token == null ? null : AccountApiHandler.userOf(token, find("users", "token", token));
     }
 
@@ -1341,16 +1341,22 @@ public final class ContentApiHandler implements HttpHandler {
         if (liveEpisodeRecord(id) == null) return notFound("live episode");
         JsonObject o = chatPins(pinned(id));
         // the session's user's chat name, as chat/user/create registered it
-        JsonObject poster = AccountApiHandler.userOf(r.token, null);
-        String name = poster == null ? null : chatNames.get(strOf(poster, "user_id"));
+        String poster = poster(r);
+        String name = poster == null ? null : chatNames.get(poster);
         if (name != null) {
             JsonObject user = new JsonObject();
-            user.addProperty("user_id", strOf(poster, "user_id"));
+            user.addProperty("user_id", poster);
             user.addProperty("user_name", name);
-            user.addProperty("block_user_flg", bannedUsers.contains(strOf(poster, "user_id")) ? 1 : 0);
+            user.addProperty("block_user_flg", bannedUsers.contains(poster) ? 1 : 0);
             o.getAsJsonObject("data").add("user_info", user);
         }
         return o;
+    }
+
+    /** The user id of the asking session's user (a chat's poster), else null. */
+    private static String poster(Request r) {
+        JsonObject user = AccountApiHandler.userOf(r.token, null);
+        return user == null ? null : strOf(user, "user_id");
     }
 
     private JsonObject chatUser(Request r) {
@@ -1364,8 +1370,8 @@ public final class ContentApiHandler implements HttpHandler {
         user.addProperty("user_id", userId == null || userId.isBlank() ? "chat-" + UUID.randomUUID() : userId);
         user.addProperty("user_name", name);
         // the name the session's user posts under
-        JsonObject poster = AccountApiHandler.userOf(r.token, null);
-        if (poster != null) chatNames.put(strOf(poster, "user_id"), name);
+        String poster = poster(r);
+        if (poster != null) chatNames.put(poster, name);
         user.addProperty("create_at", LocalDateTime.now().format(LIVE_TIME));
         user.addProperty("block_user_flg", 0);
         o.add("data", user);
@@ -1387,10 +1393,10 @@ public final class ContentApiHandler implements HttpHandler {
         c.addProperty("content", content);
         c.addProperty("create_at", LocalDateTime.now().format(LIVE_TIME));
         // the poster: the session's user, under the name it registered
-        JsonObject poster = AccountApiHandler.userOf(r.token, null);
+        String poster = poster(r);
         if (poster != null) {
-            c.addProperty("user_id", strOf(poster, "user_id"));
-            c.addProperty("user_name", chatNames.getOrDefault(strOf(poster, "user_id"), strOf(poster, "user_id")));
+            c.addProperty("user_id", poster);
+            c.addProperty("user_name", chatNames.getOrDefault(poster, poster));
         }
         synchronized (comments) {
             comments.add(c);

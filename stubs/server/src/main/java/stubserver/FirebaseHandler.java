@@ -25,12 +25,7 @@ final class FirebaseHandler {
     private final JsonObject remoteConfig;
 
     private FirebaseHandler() {
-        try (Reader reader = new InputStreamReader(
-                FirebaseHandler.class.getResourceAsStream("/stubserver/content.json"), StandardCharsets.UTF_8)) {
-            remoteConfig = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("remote_config");
-        } catch (IOException e) {
-            throw new IllegalStateException("content.json can't be read", e);
-        }
+        remoteConfig = ContentApiHandler.readData().getAsJsonObject("remote_config");
     }
 
     static void register(HttpServer server) {

@@ -80,7 +80,7 @@ class AccountUseCasesTest : StandInTest() {
     fun followedPagesReadFollowed() {
         AccountByTokenUseCase(repository).result(CredentialsParam("user2", "pass2"))
         for ((type, id) in listOf("program" to "101", "serial" to "301", "caster" to "202", "program" to "900", "program" to "2")) {
-            assertEquals(200, AccountByRequestUseCase(repository).result(FollowRequest(type, id, "follow")).status)
+            assertEquals(1, AccountByRequestUseCase(repository).result(FollowRequest(type, id, "follow")).responseCode)
         }
         val content = ContentRepository.ContentRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), DeviceRepository())
         assertEquals(1, GetProgramListEpisodeUseCase(content).result(EpisodeListParam("program", programId = 101)).program.follow)

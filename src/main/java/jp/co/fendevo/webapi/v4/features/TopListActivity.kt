@@ -167,7 +167,9 @@ class TopListActivity : BaseActivity(), StringCallback {
         ContextCompat.startForegroundService(this, Intent(this, OnClearFromRecentService::class.java))
     }
 
+    /** Closes the player screen; the shared player pauses, as nothing is left on screen to stop it (playEpisode starts it again). */
     fun closePlayer() {
+        getAndroidApplication().playerHolder.player.pause()
         playerFragment()?.let { supportFragmentManager.beginTransaction().remove(it).commitPlayer() }
         findViewById<View>(R.id.player_container).visibility = View.GONE
         setPlayerMode(PLAYER_CLOSED, false)

@@ -168,6 +168,18 @@ class EpisodePlayerTest : StandInTest() {
     }
 
     @Test
+    fun closingTheEpisodeStopsItsPlaybackAndAnEpisodeOpenedAfterPlays() {
+        val fragment = open(1001)
+        val activity = fragment.requireActivity() as TopListActivity
+        assertTrue(waitFor { player.isPlaying })
+        // The episode screen's Close.
+        fragment.requireView().findViewById<View>(2131361990).performClick()
+        assertFalse(player.playWhenReady)
+        activity.openVideo("1003")
+        assertTrue(waitFor { player.isPlaying && player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("stream/1003.m3u8") })
+    }
+
+    @Test
     fun theLeftPositionIsWhereTheEpisodeStartsAgain() {
         val fragment = open(1001)
         assertTrue(waitFor { player.playbackState == Player.STATE_READY })

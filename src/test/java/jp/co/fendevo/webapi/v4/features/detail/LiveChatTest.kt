@@ -1,6 +1,9 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -56,10 +59,25 @@ class LiveChatTest : StandInTest() {
             activity.supportFragmentManager.findFragmentById(R.id.player_container) is LiveDetailsPremiumFragment
         }
         val screen = activity.supportFragmentManager.findFragmentById(R.id.player_container)!!.requireView()
-        // The live episode's enable_chat shows the chat button.
+        // The live episode's enable_chat shows the chat button; the chat name button stands in the chat, not yet shown.
         waitFor("the chat button") { screen.findViewById<View>(R.id.btn_open_chat).isShown }
-        screen.findViewById<View>(R.id.btn_open_chat).performClick()
+        assertFalse(screen.findViewById<View>(R.id.btn_cancel_user_name).isShown)
+        tap(screen.findViewById(R.id.btn_open_chat))
+        assertTrue(screen.findViewById<View>(R.id.chat_panel).isShown)
         return screen
+    }
+
+    /** A finger's tap: down and up at the centre of what can be seen of the view. */
+    private fun tap(view: View) {
+        val seen = Rect()
+        // Laid out as the clock moves on.
+        repeat(100) { if (!view.getGlobalVisibleRect(seen) || seen.isEmpty) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        assertTrue(view.getGlobalVisibleRect(seen) && !seen.isEmpty)
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0))
+        // The click runs as posted.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -101,9 +119,9 @@ class LiveChatTest : StandInTest() {
         assertTrue(comments(list).contains("Good afternoon from Osaka"))
     }
 
-    // Logged in, with the chat name the viewer registered: the posted comment arrives with that author.
+    // Logged in, with the chat name the viewer registered: the posted comment arrives with that author, and its menu deletes it.
     @Test
-    fun aPostedCommentArrivesThroughTheSubscription() {
+    fun aPostedCommentArrivesThroughTheSubscriptionAndItsMenuDeletesIt() {
         AccountByTokenUseCase(AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository()))
             .result(CredentialsParam("user1", "pass1"))
         val subscribed = server.commentSubscriptions()
@@ -121,6 +139,11 @@ class LiveChatTest : StandInTest() {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the posted comment") { comments(list).firstOrNull() == "Hello from the test" }
         assertEquals("Taro", ((list.adapter as FastAdapter<*>).getItem(0) as CommentItem).comment.user_info?.user_name)
+        // One's own comment has a menu (its row is laid out as the clock moves on).
+        repeat(100) { if (list.findViewHolderForAdapterPosition(0) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.menuButton))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_comment))
+        waitFor("the deleted comment to go") { "Hello from the test" !in comments(list) }
     }
 
     @Test

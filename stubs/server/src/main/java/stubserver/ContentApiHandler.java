@@ -160,10 +160,10 @@ public final class ContentApiHandler implements HttpHandler {
             answer.addProperty("error", String.valueOf(e));
         }
         // Image paths in the data file become absolute URLs on this server, as the real server's are.
-        // So do the live streams' paths (a live episode's movie_url, /live/<id>/index.m3u8).
+        // So do the live streams' paths (a live episode's movie_url, /live/<id>/index.m3u8) and the specials' pages.
         String host = "\"http://" + exchange.getRequestHeaders().getFirst("Host");
         byte[] body = gson.toJson(answer).replace("\"/images/", host + "/images/").replace("\"/live/", host + "/live/")
-                .getBytes(StandardCharsets.UTF_8);
+                .replace("\"/specials/", host + "/specials/").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(http, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -552,6 +552,10 @@ public final class ContentApiHandler implements HttpHandler {
             o.addProperty("sortAvailable", true);
             return episodePage(o, records, r, 20);
         }
+        // the premium list's special section (its See all): the premium episodes, as the list has them
+        if ("premium_special_event".equals(r.str("mode"))) {
+            return episodePage(ok(), episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc"), r, 10);
+        }
         // the event episodes
         List<JsonObject> records = episodes(e -> intOf(e, "event_flg") == 1, sort);
         return episodePage(ok(), records, r, 10);
@@ -842,7 +846,7 @@ public final class ContentApiHandler implements HttpHandler {
         content.addProperty("header", strOf(s, "header"));
         content.addProperty("thumbnail_url", strOf(s, "thumbnail_url"));
         content.add("banner_thumbnail_url", JsonNull.INSTANCE);
-        content.add("spom_url", JsonNull.INSTANCE);
+        content.add("spom_url", s.get("spom_url"));
         content.addProperty("rich_template_flg", intOf(s, "rich_template_flg"));
         content.addProperty("follow_flg", 0);
         content.addProperty("view_type", 0);
@@ -853,6 +857,18 @@ public final class ContentApiHandler implements HttpHandler {
         // a page past the last episode carries no episode list: the app reads that as the end of the pages
         if (o.getAsJsonArray("data").size() == 0) o.remove("data");
         return o;
+    }
+
+    /** A plain special's page (its spom_url, /specials/<special id>): the special's title and text. */
+    void specialPage(HttpExchange exchange) throws IOException {
+        JsonObject s = find("specials", "special_id", exchange.getRequestURI().getPath().substring("/specials/".length()));
+        byte[] body = (s == null ? "not found" : "<html><head><title>" + strOf(s, "special_title") + "</title></head><body><h1>"
+                + strOf(s, "special_title") + "</h1><p>" + strOf(s, "header") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(s == null ? 404 : 200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private List<JsonObject> eventEpisodes(String eventId, String sort) {

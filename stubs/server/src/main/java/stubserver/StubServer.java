@@ -22,6 +22,7 @@ public final class StubServer {
         ContentApiHandler content = new ContentApiHandler();
         server.createContext("/", content);
         server.createContext("/stream/", new StreamHandler(content::failureStatus));
+        server.createContext("/specials/", content::specialPage);
         graphQL = new GraphQLHandler(content);
         server.createContext("/graphql", graphQL);
     }

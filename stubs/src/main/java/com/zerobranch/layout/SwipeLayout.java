@@ -38,8 +38,11 @@ public class SwipeLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
+    /** Set as a row is bound: the row bound anew starts closed. */
     public void setOnActionsListener(SwipeActionsListener listener) {
         this.listener = listener;
+        open = false;
+        surface().setTranslationX(0f);
     }
 
     private View surface() {

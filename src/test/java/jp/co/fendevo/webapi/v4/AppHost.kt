@@ -6,6 +6,9 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
+import com.google.firebase.FirebaseApp
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient
+import com.google.firebase.remoteconfig.internal.ConfigStorageClient
 import jp.co.fendevo.webapi.v4.core.interactor.ResultCallback
 import jp.co.fendevo.webapi.v4.core.interactor.UseCase
 import kotlinx.coroutines.runBlocking
@@ -130,6 +133,10 @@ class NewProcess : TestEnvironmentLifecyclePlugin {
         setField(AppInitializer::class.java, null, "sInstance", null)
         setField(WorkManagerImpl::class.java, null, "sDelegatedInstance", null)
         setField(WorkManagerImpl::class.java, null, "sDefaultInstance", null)
+        // the Firebase app and Remote Config's clients, which keep the values an earlier test fetched
+        FirebaseApp.clearInstancesForTest()
+        ConfigStorageClient.clearInstancesForTest()
+        ConfigCacheClient.clearInstancesForTest()
         val owner = ProcessLifecycleOwner.get()
         setField(ProcessLifecycleOwner::class.java, owner, "registry", LifecycleRegistry(owner))
         setField(ProcessLifecycleOwner::class.java, owner, "startedCounter", 0)

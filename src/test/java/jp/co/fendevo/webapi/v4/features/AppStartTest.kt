@@ -7,9 +7,11 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.tabs.TabLayout
+import java.net.URL
 import java.time.Duration
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -27,6 +29,7 @@ import app.ui.items.SectionItem
 import app.ui.items.SortHeaderItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mikepenz.fastadapter.FastAdapter
+import jp.co.fendevo.webapi.v4.AndroidApplication
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByKeyUseCase
@@ -189,7 +192,7 @@ class AppStartTest : StandInTest() {
     @Config(qualifiers = "w360dp-h2000dp")
     fun unfollowingAFollowedCasterRemovesItsRow() {
         logIn()
-        for (id in listOf("201", "202")) AccountByRequestUseCase(account).result(FollowRequest("caster", id, "follow"))
+        for (id in listOf("201", "202", "203")) AccountByRequestUseCase(account).result(FollowRequest("caster", id, "follow"))
         ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
             settle()
             scenario.openMyPage(0)
@@ -206,6 +209,13 @@ class AppStartTest : StandInTest() {
             scenario.onActivity { tap(it.page<FollowListFragment>().findViewById<RecyclerView>(R.id.rl_follow_list).row("Mori Ken"), dx = -300f) }
             waitUntil(scenario) { !texts(it.page<FollowListFragment>()).contains("Mori Ken") }
             scenario.onActivity { assertEquals(0, it.findViewById<ViewPager2>(R.id.view_pager).currentItem) }
+            // the row left, bound anew, shows its title and swipes too
+            scenario.onActivity {
+                val row = it.page<FollowListFragment>().findViewById<RecyclerView>(R.id.rl_follow_list).row("Sato Yui")
+                assertEquals(0, IntArray(2).also { at -> row.findViewById<View>(R.id.content_item_2_title).getLocationInWindow(at) }[0])
+                tap(row, dx = -300f)
+            }
+            waitUntil(scenario) { !texts(it.page<FollowListFragment>()).contains("Sato Yui") }
             assertEquals(emptyList<String>(), AccountRemoveUseCase(account).result(1).contentData.orEmpty().map { it.id })
         }
     }
@@ -272,10 +282,11 @@ class AppStartTest : StandInTest() {
     }
 
     // Program 2 is the premium program: its page (three of the four premium episodes) leads to the premium list with the
-    // premium events and banners, its corners and its specials.
+    // premium events and banners, its corners and its specials, whose See all lists the four (user1, a member, plays one).
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
     fun theProgramTwoPageLeadsToThePremiumList() {
+        AccountByTokenUseCase(account).result(CredentialsParam("user1", "pass1"))
         val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
             .setAction(Intent.ACTION_VIEW).setData(Uri.parse("bod-app://open?program_id=2"))
         ActivityScenario.launch<TopListActivity>(intent).use { scenario ->
@@ -295,7 +306,20 @@ class AppStartTest : StandInTest() {
                 val sections = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as FastAdapter<*>
                 assertEquals(listOf("Interviews", "Conversations", "Premium specials"),
                     (0 until sections.itemCount).mapNotNull { (sections.getItem(it) as? SectionItem)?.header })
+                activity.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(sections.itemCount - 1)
             }
+            settle()
+            scenario.onActivity { tap(it.findViewById<RecyclerView>(R.id.recycler_view).row("Premium specials").findViewById(R.id.more_button)) }
+            settle()
+            // the specials' See all: the section's three first
+            scenario.onActivity { activity ->
+                val titles = listOf("Interview: an architect", "Interview: a chef's life", "Conversation: two painters", "Interview: a potter")
+                assertEquals(titles, texts(activity.window.decorView).filter { it.startsWith("Interview") || it.startsWith("Conversation") })
+                tap(activity.findViewById<RecyclerView>(R.id.movie_list).row(titles[0]).findViewById(R.id.image_layout))
+            }
+            val player = { AndroidApplication.instance!!.playerHolder.player }
+            waitUntil(scenario) { player().currentMediaItem != null }
+            assertTrue(player().currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/stream/1013.m3u8"))
         }
     }
 
@@ -385,6 +409,8 @@ class AppStartTest : StandInTest() {
                 scenario.onActivity {
                     assertEquals(title, page, it.navController.currentDestination?.id)
                     assertTrue(title, texts(it.window.decorView).contains(shows))
+                    // a plain special's page is its own, from the stand-in
+                    if (page == R.id.specialDetailFragment) assertTrue(URL(shadowOf(it.findViewById<WebView>(R.id.webview)).lastLoadedUrl).readText().contains("<h1>$title</h1>"))
                     it.onBackPressedDispatcher.onBackPressed()
                 }
                 settle()

@@ -554,7 +554,7 @@ public final class ContentApiHandler implements HttpHandler {
         }
         // the premium list's special section (its See all): the premium episodes, as the list has them
         if ("premium_special_event".equals(r.str("mode"))) {
-            return episodePage(ok(), episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc"), r, 10);
+            return episodePage(ok(), premiumSpecials(), r, 10);
         }
         // the event episodes
         List<JsonObject> records = episodes(e -> intOf(e, "event_flg") == 1, sort);
@@ -1135,6 +1135,11 @@ public final class ContentApiHandler implements HttpHandler {
         return c;
     }
 
+    /** The premium list's specials: the premium episodes (paid_flag "2"), newest first. */
+    private List<JsonObject> premiumSpecials() {
+        return episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc");
+    }
+
     private JsonObject premiumList(Request r) {
         JsonObject p = data.getAsJsonObject("premium");
         int limit = r.num("corner_episode_limit", 0);
@@ -1149,7 +1154,7 @@ public final class ContentApiHandler implements HttpHandler {
         JsonObject special = new JsonObject();
         special.add("nms_premium_id", p.get("nms_premium_id"));
         special.addProperty("nms_premium_title", strOf(p, "special_events_title"));
-        special.add("episode_list", expand(page(episodes(e -> "2".equals(strOf(e, "paid_flag")), "desc"), 1, limit)));
+        special.add("episode_list", expand(page(premiumSpecials(), 1, limit)));
         d.add("nms_premium_special_events", special);
         JsonObject o = ok();
         o.add("content_data", premiumContent(r, "nms_premium_id"));

@@ -59,8 +59,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
- * the Programs and Series tabs list the stand-in's programs and series; a program, a series and a caster open;
- * My Page's lists (logged in as user2) and a sorted search.
+ * the Programs and Series tabs list the stand-in's programs and series; a program, a series, a special and a caster
+ * open; My Page's lists (logged in as user2) and a sorted search.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest : StandInTest() {
@@ -329,6 +329,20 @@ class AppStartTest : StandInTest() {
     fun theSerializeLinkOpensThatSeries() = textsOfLink("bod-app://open?serialize_id=301") { activity, shown ->
         assertEquals(R.id.serialDetailFragment, activity.navController.currentDestination?.id)
         assertTrue(shown.toString(), shown.containsAll(listOf("Life in the city", "Lantern festival")))
+    }
+
+    // A special opened by its id: a rich one (402) goes on to its episodes' page; a plain one (401) loads its own page.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun theSpecialLinkOpensARichSpecialsEpisodesOrAPlainSpecialsPage() {
+        textsOfLink("bod-app://open?special_id=402") { activity, shown ->
+            assertEquals(R.id.richFocusDetailsFragment, activity.navController.currentDestination?.id)
+            assertTrue(shown.toString(), shown.containsAll(listOf("Festivals of the season", "Lantern festival")))
+        }
+        textsOfLink("bod-app://open?special_id=401") { activity, _ ->
+            assertEquals(R.id.specialDetailFragment, activity.navController.currentDestination?.id)
+            assertTrue(URL(shadowOf(activity.findViewById<WebView>(R.id.webview)).lastLoadedUrl).readText().contains("<h1>Election Special</h1>"))
+        }
     }
 
     // The caster row's follow control (pinned id) follows through the stand-in and shows the new state.

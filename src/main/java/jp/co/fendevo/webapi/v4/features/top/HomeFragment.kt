@@ -96,6 +96,9 @@ class HomeFragment : BaseFragment() {
         findFragmentView<ViewPager2>(R.id.viewPager)?.isUserInputEnabled = false
         findFragmentView<ViewPager2>(R.id.viewPager)?.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = menus?.size ?: 0
+            // Ids from the menu entries, so a rebuilt pager whose menu changed takes back no page of another entry
+            override fun getItemId(position: Int): Long = getMenuAt(position).toString().hashCode().toLong()
+            override fun containsItem(itemId: Long): Boolean = menus?.any { it.toString().hashCode().toLong() == itemId } == true
             override fun createFragment(position: Int): Fragment {
                 // An unrecognised type gets an EmptyFragment instead of failing.
                 return when (getMenuAt(position).type) {

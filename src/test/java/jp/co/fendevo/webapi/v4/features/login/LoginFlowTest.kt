@@ -14,6 +14,8 @@ import java.time.Duration
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.remoteConfig
@@ -26,6 +28,7 @@ import jp.co.fendevo.webapi.v4.core.extension.isMemberShip
 import jp.co.fendevo.webapi.v4.core.repo.BillingRepository
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
+import jp.co.fendevo.webapi.v4.features.top.SpecialFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -105,6 +108,10 @@ class LoginFlowTest : StandInTest() {
 
     @Test
     fun theWebLoginClosesOnceRemoteConfigIsFetched() {
+        // The main screen shows Home's first tab (the in-app menu's Top), then Other, from where the login opens.
+        val main = Robolectric.buildActivity(TopListActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.otherFragment
         val activity = open(1)
         activity.findViewById<android.view.View>(R.id.open_nikkei_id_btn).performClick()
         idle()
@@ -123,6 +130,12 @@ class LoginFlowTest : StandInTest() {
             assertEquals(FirebaseRemoteConfig.VALUE_SOURCE_REMOTE, Firebase.remoteConfig.getValue(key).source)
             assertEquals(value.asString, Firebase.remoteConfig.getString(key))
         }
+        // Back on Home, its first tab is the fetched menu's first entry (Features) and shows that entry's page.
+        main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.homeFragment
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("Features", main.findViewById<TabLayout>(R.id.tabs).getTabAt(0)!!.text)
+        val home = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments.single()
+        assertTrue(home.childFragmentManager.fragments.single { it.isResumed } is SpecialFragment)
     }
 
     private fun subscribeMonthly(activity: LoginActivity) {

@@ -3,27 +3,30 @@
  * (GET mypage/app_login/auth; a POST there is the account handler's JSON web login), whose form posts to the
  * callback page that hands the app an auth code through getAuthCode() (the code comes from AccountApiHandler, whose
  * auth/user takes it), and the plain pages and images the login and registration screens open (info/, about/, hc/:
- * a page titled by its path, a one-pixel PNG for .png), and the content's images (images/).
+ * a page titled by its path), and the content's images (images/); every .png is a plain placeholder of a thumbnail's
+ * shape, 160x90 pixels of one solid blue grey.
  */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import javax.imageio.ImageIO;
 
 public final class LoginApiHandler implements HttpHandler {
 
-    /** A one-pixel PNG, the placeholder image of the pages. */
-    private static final String PIXEL_PNG =
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    /** The placeholder image of the pages and the content: 16:9 like a thumbnail, one solid blue grey. */
+    private static final byte[] PLACEHOLDER_PNG = placeholderPng(160, 90, 0x78909C);
 
     private final AccountApiHandler account;
 
@@ -49,7 +52,7 @@ public final class LoginApiHandler implements HttpHandler {
             } else if (path.equals("/mypage/app_login/nikkei_oauth_callback")) {
                 html(exchange, callbackPage(params(exchange)));
             } else if (path.endsWith(".png")) {
-                send(exchange, 200, "image/png", Base64.getDecoder().decode(PIXEL_PNG));
+                send(exchange, 200, "image/png", PLACEHOLDER_PNG);
             } else if (path.startsWith("/info/") || path.startsWith("/about/") || path.startsWith("/hc/")) {
                 html(exchange, "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>");
             } else {
@@ -58,6 +61,20 @@ public final class LoginApiHandler implements HttpHandler {
         } finally {
             exchange.close();
         }
+    }
+
+    private static byte[] placeholderPng(int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     private String loginPage() {

@@ -1,6 +1,7 @@
 package jp.co.fendevo.webapi.v4.features
 
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -126,6 +127,28 @@ class AppStartTest : StandInTest() {
     fun theSeriesTabListsTheSeries() {
         val shown = textsOfTab(R.id.serialFragment)
         assertTrue(shown.toString(), shown.contains("City Stories"))
+    }
+
+    // A series card's controls: one opens its series, Play plays its first episode.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aSeriesCardOpensItsSeriesAndPlaysItsFirstEpisode() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.serialFragment }
+            settle()
+            val card = { activity: TopListActivity -> activity.findViewById<RecyclerView>(R.id.recyclerview).row("City Stories") }
+            scenario.onActivity { tap(card(it).findViewById(R.id.serial_casters)) }
+            settle()
+            scenario.onActivity {
+                assertEquals(R.id.serialDetailFragment, it.navController.currentDestination?.id)
+                it.onBackPressedDispatcher.onBackPressed()
+            }
+            settle()
+            scenario.onActivity { tap(card(it).findViewById(R.id.episode_play)) }
+            settle()
+            assertTrue(AndroidApplication.instance!!.playerHolder.player.currentMediaItem!!.localConfiguration!!.uri.toString().endsWith("/stream/1014.m3u8"))
+        }
     }
 
     // ---- My Page (logged in as user2 through the app's account use cases) and search
@@ -264,6 +287,33 @@ class AppStartTest : StandInTest() {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aSearchHistoryEntrySearchesAgainAndItsDeleteRemovesIt() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.navController.navigate(R.id.actionSearchFragment) }
+            settle()
+            scenario.onActivity {
+                it.findViewById<EditText>(R.id.et_search_edit_text).run { setText("election"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+            }
+            settle()
+            val entry = { activity: TopListActivity -> activity.findViewById<RecyclerView>(R.id.rv_search_history_list).row("election") }
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            settle()
+            scenario.onActivity { tap(entry(it).findViewById(R.id.iv_history_item_icon)) }
+            settle()
+            scenario.onActivity {
+                assertEquals("election", it.page<SearchResultFragment>().findViewById<Toolbar>(R.id.toolbarResult).title)
+                it.onBackPressedDispatcher.onBackPressed()
+            }
+            settle()
+            scenario.onActivity { tap(entry(it).findViewById(R.id.iv_history_item_delete_button)) }
+            settle()
+            scenario.onActivity { assertFalse(texts(it.findViewById(R.id.rv_search_history_list)).contains("election")) }
+        }
+    }
+
     /** The visible text of the app started with the deep link [link], on a tall screen. */
     private fun textsOfLink(link: String, check: (TopListActivity, List<String>) -> Unit) {
         val intent = Intent(ApplicationProvider.getApplicationContext(), TopListActivity::class.java)
@@ -274,8 +324,9 @@ class AppStartTest : StandInTest() {
         }
     }
 
+    // A screen tall enough for all six rows with their thumbnails.
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
+    @Config(qualifiers = "w360dp-h3000dp")
     fun aProgramOpensWithItsEpisodes() = textsOfLink("bod-app://open?program_id=101") { activity, shown ->
         assertEquals(R.id.programDetailFragment, activity.navController.currentDestination?.id)
         assertTrue(shown.toString(), shown.containsAll(listOf("The day's news every morning", "Weather: cold wave", "Morning headlines: budget vote")))
@@ -315,7 +366,9 @@ class AppStartTest : StandInTest() {
             scenario.onActivity { activity ->
                 val titles = listOf("Interview: an architect", "Interview: a chef's life", "Conversation: two painters", "Interview: a potter")
                 assertEquals(titles, texts(activity.window.decorView).filter { it.startsWith("Interview") || it.startsWith("Conversation") })
-                tap(activity.findViewById<RecyclerView>(R.id.movie_list).row(titles[0]).findViewById(R.id.image_layout))
+                val thumbnail = activity.findViewById<RecyclerView>(R.id.movie_list).row(titles[0]).findViewById<View>(R.id.image_layout)
+                assertEquals("a thumbnail's shape, 16:9", 16 * thumbnail.height, 9 * thumbnail.width)
+                tap(thumbnail)
             }
             val player = { AndroidApplication.instance!!.playerHolder.player }
             waitUntil(scenario) { player().currentMediaItem != null }
@@ -353,11 +406,12 @@ class AppStartTest : StandInTest() {
         }
     }
 
-    /** A finger's tap at the middle of [view], or its swipe from there by [dx] in 20 moves, dispatched to its window. */
+    /** A finger's tap at the centre of what can be seen of [view], or its swipe from there by [dx] in 20 moves, dispatched to its window. */
     private fun tap(view: View, dx: Float = 0f) {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        val seen = Rect()
+        assertTrue("nothing of it can be seen", view.getGlobalVisibleRect(seen) && !seen.isEmpty)
+        val x = seen.exactCenterX()
+        val y = seen.exactCenterY()
         val time = SystemClock.uptimeMillis()
         view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
         if (dx != 0f) for (i in 1..20) view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_MOVE, x + dx * i / 20, y, 0))

@@ -4,6 +4,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.media.MediaFormat
@@ -342,7 +343,9 @@ class EpisodePlayerTest : StandInTest() {
         val rows = list().findViewById<RecyclerView>(R.id.emptyStateList)
         assertTrue(waitFor { rows.getChildAt(0)?.findViewById<View>(R.id.delete_row)?.isShown == true })
         val row = (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Markets open higher") }
-        row.findViewById<View>(R.id.delete_row).performClick()
+        val mark = row.findViewById<View>(R.id.delete_row)
+        assertTrue("the mark shows whole in its row", Rect().let { mark.getGlobalVisibleRect(it) && it.width() == mark.width })
+        mark.performClick()
         list().findViewById<View>(R.id.deleteBtn).performClick()
         assertTrue(waitFor { deliverToDownloadService(); tracker.getDownload2(1004) == null && !texts(list()).contains("Markets open higher") })
         assertTrue(texts(list()).contains("Morning headlines: budget vote"))

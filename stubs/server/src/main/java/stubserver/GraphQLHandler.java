@@ -2,10 +2,12 @@
  * Stand-in for the live chat's GraphQL API (AppSync, part of the server stand-in): POST /graphql answers the query
  * getCommentsByLiveID (a live episode's comments, newest first, `limit` a page, `nextToken` the next page's offset)
  * from the comments ContentApiHandler keeps; GET /graphql/realtime sends the AppSync real-time WebSocket (graphql-ws:
- * connection_init/ack, start/start_ack, data, stop/complete) on to a small WebSocket server on its own loopback port,
- * which delivers each comment posted through chat/comment to the subscribeToNewComments subscriptions of its live
- * episode (comment_status "<live_episode_id>-0-0-0"), and each admin action taken on a live episode's chat (chat/action,
- * POST /_control/admin-action) to its subscribeToAdminAction subscriptions.
+ * connection_init/ack, start/start_ack, data, stop/complete, a close answered with a close) on to a small WebSocket
+ * server on its own loopback port, which delivers each comment posted through chat/comment to the
+ * subscribeToNewComments subscriptions of its live episode (comment_status "<live_episode_id>-0-0-0"), and each admin
+ * action taken on a live episode's chat (chat/action, POST /_control/admin-action) to its subscribeToAdminAction
+ * subscriptions. As AppSync, a round trip away, it registers and acknowledges a subscription a while after its start
+ * (ACK_DELAY_MS).
  */
 package stubserver;
 
@@ -34,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 final class GraphQLHandler implements HttpHandler {
 
@@ -42,6 +47,19 @@ final class GraphQLHandler implements HttpHandler {
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     /** The filter key of a subscription to a live episode's admin actions is ADMIN + its id. */
     private static final String ADMIN = "admin-";
+    /**
+     * Amplify's SubscriptionEndpoint sends a start before it records the subscription, and takes a start_ack or data
+     * that comes before as meant for an unknown subscription: an error it reports to every subscription of the socket,
+     * the started one left unacknowledged. AppSync's answer comes a network round trip later; answered at once on the
+     * same machine, it came first whenever the subscribing thread was pre-empted in between (a busy machine). So a
+     * start is registered (data flows) and acknowledged this much later.
+     */
+    private static final long ACK_DELAY_MS = 500;
+    private final ScheduledExecutorService acks = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "graphql-ws-ack");
+        t.setDaemon(true);
+        return t;
+    });
 
     GraphQLHandler(ContentApiHandler content) throws IOException {
         this.content = content;
@@ -65,6 +83,7 @@ final class GraphQLHandler implements HttpHandler {
     }
 
     void stop() {
+        acks.shutdownNow();
         try {
             webSockets.close();
         } catch (IOException ignored) {
@@ -237,7 +256,11 @@ final class GraphQLHandler implements HttpHandler {
                     in.readFully(payload);
                     for (int i = 0; i < payload.length; i++) payload[i] ^= mask[i % 4];
                     int opcode = b0 & 0x0f;
-                    if (opcode == 8) break;
+                    if (opcode == 8) {
+                        // answered with a close, as the client waits for (else it reports the connection failed)
+                        frame(8, payload);
+                        break;
+                    }
                     if (opcode == 9) frame(10, payload);
                     if (opcode == 1) message(JsonParser.parseString(new String(payload, StandardCharsets.UTF_8)).getAsJsonObject());
                 }
@@ -261,15 +284,23 @@ final class GraphQLHandler implements HttpHandler {
                 JsonObject request = JsonParser.parseString(m.getAsJsonObject("payload").get("data").getAsString())
                         .getAsJsonObject();
                 JsonElement vars = request.get("variables");
+                String filter = null;
                 if (request.get("query").getAsString().contains("subscribeToNewComments") && vars != null
                         && vars.isJsonObject() && vars.getAsJsonObject().has("id")) {
-                    subscriptions.put(id, vars.getAsJsonObject().get("id").getAsString());
+                    filter = vars.getAsJsonObject().get("id").getAsString();
                 } else if (request.get("query").getAsString().contains("subscribeToAdminAction") && vars != null
                         && vars.isJsonObject() && vars.getAsJsonObject().has("live_episode_id")) {
-                    subscriptions.put(id, ADMIN + vars.getAsJsonObject().get("live_episode_id").getAsInt());
+                    filter = ADMIN + vars.getAsJsonObject().get("live_episode_id").getAsInt();
                 }
                 reply.addProperty("type", "start_ack");
                 reply.addProperty("id", id);
+                String key = filter;
+                acks.schedule(() -> {
+                    if (!connections.contains(this)) return;
+                    if (key != null) subscriptions.put(id, key);
+                    send(reply);
+                }, ACK_DELAY_MS, TimeUnit.MILLISECONDS);
+                return;
             } else if (type.equals("stop")) {
                 subscriptions.remove(m.get("id").getAsString());
                 reply.addProperty("type", "complete");

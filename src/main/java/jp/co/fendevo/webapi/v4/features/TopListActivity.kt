@@ -32,6 +32,7 @@ import jp.co.fendevo.webapi.v4.core.interactor.LiveDetailParam
 import jp.co.fendevo.webapi.v4.core.model.LiveProgramDetailEntity
 import jp.co.fendevo.webapi.v4.core.model.NoticeListEntity
 import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsFragment
+import jp.co.fendevo.webapi.v4.features.detail.EpisodeDetailsViewModel
 import jp.co.fendevo.webapi.v4.features.detail.LiveDetailsPremiumFragment
 import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 import jp.co.fendevo.webapi.v4.features.program.ProgramDetailFragment
@@ -71,6 +72,8 @@ class TopListActivity : BaseActivity(), StringCallback {
     /** True while the fragments resume: the episode screen's onResume closes and reopens the player then (after a login). */
     private var resumingFragments = false
     private val liveViewModel by lazy { ViewModelProvider(this, viewModelFactory).get(ProgramListViewModel::class.java) }
+    /** Reads a linked episode's detail, so the player gets the whole episode, as a card gives it. */
+    private val linkedEpisodeModel by lazy { ViewModelProvider(this, viewModelFactory).get(EpisodeDetailsViewModel::class.java) }
 
     override fun getLayoutResId(): Int = R.layout.activity_top_list
 
@@ -83,6 +86,10 @@ class TopListActivity : BaseActivity(), StringCallback {
         NavigationUI.setupWithNavController(findViewById<BottomNavigationView>(R.id.bottom_navigation), navController)
         liveViewModel.liveDetail.observe(this) { showLive(it) }
         liveViewModel.failureEvent.observe(this) { showError() }
+        linkedEpisodeModel.episodeDetailData.observe(this) { entity ->
+            entity.episodes?.let { playEpisode(EpisodeView().bindEpisodeDetail(it)) } ?: showError()
+        }
+        linkedEpisodeModel.failureEvent.observe(this) { showError() }
         if (savedInstanceState == null) routeIntent(intent, this)
     }
 
@@ -373,9 +380,9 @@ class TopListActivity : BaseActivity(), StringCallback {
 
     // ------------------------------------------------------------------ deep links (IntentRouterKt.routeIntent)
 
+    /** A link (shared, or a push notification's) names the episode only: its detail is read first, then it plays. */
     override fun onEpisode(id: String) {
-        episodeView = EpisodeView().apply { this.id = id.toIntOrNull() ?: 0 }
-        playEpisode(episodeView)
+        linkedEpisodeModel.loadEpisodeDetail(id.toIntOrNull() ?: 0)
     }
 
     override fun onLiveEpisode(id: String) = openLiveProgram(id, null)

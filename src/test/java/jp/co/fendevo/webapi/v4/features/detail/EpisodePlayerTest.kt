@@ -10,6 +10,8 @@ import android.net.NetworkCapabilities
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -31,6 +33,7 @@ import jp.co.fendevo.webapi.v4.StandInTest
 import jp.co.fendevo.webapi.v4.core.extension.setBackgroundStatus
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
+import jp.co.fendevo.webapi.v4.core.extension.isAutoContinuePlayback
 import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.download.EpisodeDownloadService
@@ -91,10 +94,39 @@ class EpisodePlayerTest : StandInTest() {
         return done()
     }
 
-    private fun open(episodeId: Int): EpisodeDetailsFragment {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=$episodeId"))
-        val activity = Robolectric.buildActivity(TopListActivity::class.java, link).setup().get()
-        return activity.supportFragmentManager.findFragmentById(R.id.player_container) as EpisodeDetailsFragment
+    private fun open(episodeId: Int): EpisodeDetailsFragment =
+        screenOf(Robolectric.buildActivity(TopListActivity::class.java, link(episodeId)).setup().get())
+
+    private fun link(episodeId: Int) = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=$episodeId"))
+
+    /** The episode screen, once the linked episode's detail is read and it opens. */
+    private fun screenOf(activity: TopListActivity): EpisodeDetailsFragment {
+        val screen = { activity.supportFragmentManager.findFragmentById(R.id.player_container) as? EpisodeDetailsFragment }
+        assertTrue(waitFor { screen()?.view != null })
+        return screen()!!
+    }
+
+    private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+
+    /** The window drawn frame by frame as the clock moves (the episode screen's motion runs as it is drawn). */
+    private fun drawFrames(window: View, count: Int) = repeat(count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+        window.draw(frame)
+    }
+
+    /** A finger's tap: down and up at the centre of what can be seen of the view, once it is scrolled to and seen. */
+    private fun tap(view: View) {
+        val seen = Rect()
+        assertTrue(waitFor {
+            view.rootView.draw(frame)
+            view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+            view.getGlobalVisibleRect(seen) && !seen.isEmpty
+        })
+        val time = SystemClock.uptimeMillis()
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, seen.exactCenterX(), seen.exactCenterY(), 0))
+        view.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, seen.exactCenterX(), seen.exactCenterY(), 0))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun EpisodeDetailsFragment.title() = view?.findViewById<TextView>(2131362134)?.text?.toString()
@@ -116,6 +148,35 @@ class EpisodePlayerTest : StandInTest() {
         lineup.measure(0, 0)
         lineup.layout(0, 0, 1080, 2000)
         assertTrue(texts(lineup).contains("Morning headlines: election day"))
+    }
+
+    @Test
+    fun aLinkedEpisodeShowsTheAutoNextSwitchWhichATapTurnsOff() {
+        val screen = open(1001)
+        assertTrue(screen.isAutoContinuePlayback())
+        tap(screen.requireView().findViewById(2131361897))
+        assertFalse(screen.isAutoContinuePlayback())
+    }
+
+    // Logged out, Follow opens the login; back from it (the follow goes on), the controller's Pause and Play are tapped.
+    @Test
+    fun afterALoginFromFollowTheControllersPauseAndPlayAreTapped() {
+        val main = Robolectric.buildActivity(TopListActivity::class.java, link(1001)).setup()
+        val screen = screenOf(main.get())
+        assertTrue(waitFor { player.isPlaying })
+        tap(screen.requireView().findViewById(2131362238))
+        main.pause().stop()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.user_id).setText("user1")
+        login.findViewById<EditText>(R.id.password).setText("pass1")
+        login.findViewById<View>(R.id.login_button).performClick()
+        assertTrue(waitFor { login.isFinishing })
+        main.restart().resume()
+        drawFrames(main.get().window.decorView, 150) // as the follow and the screen's reload go on
+        tap(screen.requireView().findViewById(2131362170))
+        assertFalse(player.playWhenReady)
+        tap(screen.requireView().findViewById(2131362171))
+        assertTrue(player.playWhenReady)
     }
 
     @Test

@@ -179,10 +179,10 @@ class LoginFlowTest : StandInTest() {
     fun myListTappedLoggedOutIsAddedAfterTheLoginAndTheEpisodeReopens() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("bod-app://open?episode_id=1001"))
         val main = Robolectric.buildActivity(TopListActivity::class.java, link).setup()
-        val player = { main.get().supportFragmentManager.findFragmentById(R.id.player_container) as EpisodeDetailsFragment }
-        val first = player()
-        val myList = { player().view?.findViewById<TextView>(2131362538) }
+        val player = { main.get().supportFragmentManager.findFragmentById(R.id.player_container) as? EpisodeDetailsFragment }
+        val myList = { player()?.view?.findViewById<TextView>(2131362538) }
         waitFor { myList()?.text == main.get().getString(2132017607) }
+        val first = player()
         myList()!!.performClick()
         val login = shadowOf(main.get()).nextStartedActivity
         main.pause().stop()

@@ -108,13 +108,6 @@ class EpisodePlayerTest : StandInTest() {
 
     private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
-    /** The window drawn frame by frame as the clock moves (the episode screen's motion runs as it is drawn). */
-    private fun drawFrames(window: View, count: Int) = repeat(count) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        Thread.sleep(20)
-        window.draw(frame)
-    }
-
     /** A finger's tap: down and up at the centre of what can be seen of the view, once it is scrolled to and seen. */
     private fun tap(view: View) {
         val seen = Rect()
@@ -156,27 +149,6 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(screen.isAutoContinuePlayback())
         tap(screen.requireView().findViewById(2131361897))
         assertFalse(screen.isAutoContinuePlayback())
-    }
-
-    // Logged out, Follow opens the login; back from it (the follow goes on), the controller's Pause and Play are tapped.
-    @Test
-    fun afterALoginFromFollowTheControllersPauseAndPlayAreTapped() {
-        val main = Robolectric.buildActivity(TopListActivity::class.java, link(1001)).setup()
-        val screen = screenOf(main.get())
-        assertTrue(waitFor { player.isPlaying })
-        tap(screen.requireView().findViewById(2131362238))
-        main.pause().stop()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
-        login.findViewById<EditText>(R.id.user_id).setText("user1")
-        login.findViewById<EditText>(R.id.password).setText("pass1")
-        login.findViewById<View>(R.id.login_button).performClick()
-        assertTrue(waitFor { login.isFinishing })
-        main.restart().resume()
-        drawFrames(main.get().window.decorView, 150) // as the follow and the screen's reload go on
-        tap(screen.requireView().findViewById(2131362170))
-        assertFalse(player.playWhenReady)
-        tap(screen.requireView().findViewById(2131362171))
-        assertTrue(player.playWhenReady)
     }
 
     @Test

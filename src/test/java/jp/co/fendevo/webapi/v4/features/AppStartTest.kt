@@ -256,17 +256,22 @@ class AppStartTest : StandInTest() {
         }
     }
 
+    /** From Home, the search page and a search for the word. */
+    private fun searchFor(scenario: ActivityScenario<TopListActivity>, word: String) {
+        settle()
+        scenario.onActivity { it.navController.navigate(R.id.actionSearchFragment) }
+        settle()
+        scenario.onActivity {
+            it.findViewById<EditText>(R.id.et_search_edit_text).run { setText(word); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        }
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
     fun aSortedSearchComesBackToItsResultsInTheNewOrder() {
         val titles = listOf("Morning headlines: election day", "Election results")
         ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
-            settle()
-            scenario.onActivity { it.navController.navigate(R.id.actionSearchFragment) }
-            settle()
-            scenario.onActivity {
-                it.findViewById<EditText>(R.id.et_search_edit_text).run { setText("election"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-            }
+            searchFor(scenario, "election")
             // newest first, the stored sort's default
             waitUntil(scenario) { texts(it.page<SearchResultFragment>()).filter { t -> t in titles } == titles.reversed() }
             // The button takes a tap only 3 s after the last one (the clock here starts at 0).
@@ -291,12 +296,7 @@ class AppStartTest : StandInTest() {
     @Config(qualifiers = "w360dp-h2000dp")
     fun aSearchHistoryEntrySearchesAgainAndItsDeleteRemovesIt() {
         ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
-            settle()
-            scenario.onActivity { it.navController.navigate(R.id.actionSearchFragment) }
-            settle()
-            scenario.onActivity {
-                it.findViewById<EditText>(R.id.et_search_edit_text).run { setText("election"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-            }
+            searchFor(scenario, "election")
             settle()
             val entry = { activity: TopListActivity -> activity.findViewById<RecyclerView>(R.id.rv_search_history_list).row("election") }
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }

@@ -18,6 +18,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.app.NotificationCompat
+import androidx.core.os.bundleOf
+import com.google.firebase.messaging.RemoteMessage
 import androidx.media3.common.MimeTypes
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
@@ -34,6 +36,7 @@ import jp.co.fendevo.webapi.v4.core.extension.setBackgroundStatus
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.getResumePosition
 import jp.co.fendevo.webapi.v4.core.extension.isAutoContinuePlayback
+import jp.co.fendevo.webapi.v4.core.platform.BondFirebaseMessagingService
 import jp.co.fendevo.webapi.v4.core.platform.OnClearFromRecentService
 import jp.co.fendevo.webapi.v4.features.TopListActivity
 import jp.co.fendevo.webapi.v4.features.download.EpisodeDownloadService
@@ -108,6 +111,13 @@ class EpisodePlayerTest : StandInTest() {
 
     private val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
 
+    /** The window drawn frame by frame as the clock moves (the episode screen's motion runs as it is drawn). */
+    private fun drawFrames(window: View, count: Int) = repeat(count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(20)
+        window.draw(frame)
+    }
+
     /** A finger's tap: down and up at the centre of what can be seen of the view, once it is scrolled to and seen. */
     private fun tap(view: View) {
         val seen = Rect()
@@ -143,12 +153,41 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(texts(lineup).contains("Morning headlines: election day"))
     }
 
+    // A push message's notification, tapped: the launcher opens with the message's link.
     @Test
-    fun aLinkedEpisodeShowsTheAutoNextSwitchWhichATapTurnsOff() {
-        val screen = open(1001)
+    fun anEpisodeOpenedByAPushTapShowsTheAutoNextSwitchWhichATapTurnsOff() {
+        val message = bundleOf("google.message_id" to "m-1", "gcm.n.e" to "1", "gcm.n.link" to "bod-app://open?episode_id=1001")
+        Robolectric.buildService(BondFirebaseMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(message))
+        val notification = shadowOf(AndroidApplication.instance!!.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val tapped = shadowOf(notification.contentIntent).savedIntent
+        val screen = screenOf(Robolectric.buildActivity(TopListActivity::class.java, tapped).setup().get())
         assertTrue(screen.isAutoContinuePlayback())
         tap(screen.requireView().findViewById(2131361897))
         assertFalse(screen.isAutoContinuePlayback())
+    }
+
+    // Logged out, Follow opens the login; back from it (the follow goes on), the controller's Pause and Play are tapped.
+    @Test
+    fun afterALoginFromFollowTheControllersPauseAndPlayAreTapped() {
+        val main = Robolectric.buildActivity(TopListActivity::class.java, link(1001)).setup()
+        val screen = screenOf(main.get())
+        assertTrue(waitFor { player.isPlaying })
+        tap(screen.requireView().findViewById(2131362238))
+        main.pause().stop()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+        login.findViewById<EditText>(R.id.user_id).setText("user1")
+        login.findViewById<EditText>(R.id.password).setText("pass1")
+        login.findViewById<View>(R.id.login_button).performClick()
+        assertTrue(waitFor { login.isFinishing })
+        main.restart().resume()
+        // The follow goes on: the screen reads its episode again (its progress dialog up till then), plays, binds its lists.
+        val window = main.get().window.decorView
+        assertTrue(waitFor { window.draw(frame); main.get().supportFragmentManager.findFragmentByTag("progress_dialog") == null && player.isPlaying })
+        drawFrames(window, 50)
+        tap(screen.requireView().findViewById(2131362170))
+        assertFalse(player.playWhenReady)
+        tap(screen.requireView().findViewById(2131362171))
+        assertTrue(player.playWhenReady)
     }
 
     @Test

@@ -79,9 +79,9 @@ public final class AccountApiHandler {
             }
         }
 
-        boolean follows(String key) {
+        boolean follows(String type, String id) {
             synchronized (AccountApiHandler.this) {
-                return follows.getOrDefault(userId(), new LinkedHashMap<>()).containsKey(key);
+                return follows.getOrDefault(userId(), new LinkedHashMap<>()).containsKey(type + ":" + followedId(type, id));
             }
         }
     }
@@ -127,9 +127,9 @@ public final class AccountApiHandler {
     }
 
     /** Whether the user of a live session token follows the id of the type (ContentApiHandler's follow_flg). */
-    static boolean follows(String token, String type, int id) {
+    static boolean follows(String token, String type, Object id) {
         Session s = live(token);
-        return s != null && s.follows(type + ":" + id);
+        return s != null && s.follows(type, String.valueOf(id));
     }
 
     /** Adds this handler's endpoints to the server. */
@@ -468,6 +468,18 @@ public final class AccountApiHandler {
                 title = s.get("serialize_title").getAsString();
                 thumbnail = s.get("thumbnail_url").getAsString();
             }
+        } else if (type.equals("event")) {
+            JsonObject e = record("events", "event_id", id);
+            if (e != null) {
+                title = e.get("event_title").getAsString();
+                thumbnail = e.get("thumbnail_url").getAsString();
+            }
+        } else if (type.equals("special")) {
+            JsonObject s = record("specials", "special_id", id);
+            if (s != null) {
+                title = s.get("special_title").getAsString();
+                thumbnail = s.get("thumbnail_url").getAsString();
+            }
         } else if (type.equals("program")) {
             JsonObject p = record("programs", "program_id", id);
             if (p != null) {
@@ -491,12 +503,27 @@ public final class AccountApiHandler {
         return o;
     }
 
-    /** users/follow: mode follow or unfollow, type caster, serial or program, id. */
+    /**
+     * The id a follow is kept under. The episode screen follows an event episode's event by the episode's program id:
+     * that is the event of the program's first event episode (the data file's order); any other id is itself.
+     */
+    private String followedId(String type, String id) {
+        if (!type.equals("event") || record("events", "event_id", id) != null) return id;
+        for (JsonElement e : data.getAsJsonArray("episodes")) {
+            JsonObject ep = e.getAsJsonObject();
+            if (ep.get("program_id").getAsString().equals(id) && ep.has("event_info") && ep.get("event_info").isJsonObject()) {
+                return ep.getAsJsonObject("event_info").get("event_id").getAsString();
+            }
+        }
+        return id;
+    }
+
+    /** users/follow: mode follow or unfollow, type caster, serial, program, event or special, id. */
     private JsonObject follow(Request r) {
         Session s = session(r);
         if (s == null) return sessionExpired();
         String type = String.valueOf(r.str("type"));
-        String id = String.valueOf(r.str("id"));
+        String id = followedId(type, String.valueOf(r.str("id")));
         LinkedHashMap<String, JsonObject> mine = follows.computeIfAbsent(s.userId(), k -> new LinkedHashMap<>());
         if ("unfollow".equals(r.str("mode"))) {
             if (mine.remove(type + ":" + id) == null) return answer(200, 0, "not followed");
@@ -535,11 +562,11 @@ public final class AccountApiHandler {
         JsonArray content = new JsonArray();
         for (JsonObject f : mine) content.add(f);
         o.add("content_data", content);
-        for (JsonElement e : o.getAsJsonArray("data")) {
-            JsonObject ep = e.getAsJsonObject();
-            ep.addProperty("thumbnail_url", "/images/episode-" + ep.get("episode_id").getAsString() + ".png");
-        }
-        // Image paths become absolute URLs on this server, as the content API answers them.
+        return absolute(o, r);
+    }
+
+    /** Image paths become absolute URLs on this server, as the content API answers them. */
+    private static JsonObject absolute(JsonObject o, Request r) {
         return JsonParser.parseString(o.toString().replace("\"/images/", "\"http://" + r.host + "/images/")).getAsJsonObject();
     }
 
@@ -547,6 +574,9 @@ public final class AccountApiHandler {
         String id = follow.get("id").getAsString();
         switch (follow.get("mode").getAsString()) {
             case "program": return episode.get("program_id").getAsString().equals(id);
+            case "event": return episode.has("event_info") && episode.get("event_info").isJsonObject()
+                    && episode.getAsJsonObject("event_info").get("event_id").getAsString().equals(id);
+            case "special": return episode.has("special_id") && episode.get("special_id").getAsString().equals(id);
             case "serial": {
                 JsonObject s = record("serials", "serialize_id", id);
                 return s != null && episode.get("corner_id").getAsString().equals(s.get("corner_id").getAsString());
@@ -590,7 +620,7 @@ public final class AccountApiHandler {
     private JsonObject favorites(Request r) {
         Session s = session(r);
         if (s == null) return sessionExpired();
-        return listed(favorites.getOrDefault(s.userId(), new LinkedHashMap<>()), r, "favorite_flg");
+        return absolute(listed(favorites.getOrDefault(s.userId(), new LinkedHashMap<>()), r, "favorite_flg"), r);
     }
 
     /**
@@ -613,7 +643,7 @@ public final class AccountApiHandler {
         if (s == null) return sessionExpired();
         LinkedHashMap<Integer, String> mine = histories.getOrDefault(s.userId(), new LinkedHashMap<>());
         synchronized (mine) {
-            return listed(mine, r, null);
+            return absolute(listed(mine, r, null), r);
         }
     }
 
@@ -642,10 +672,11 @@ public final class AccountApiHandler {
         return null;
     }
 
-    /** An episode as the app reads it: the data file's defaults, the record and its program's name. */
+    /** An episode as the app reads it: the data file's defaults, the record, its thumbnail and its program's name. */
     private JsonObject episode(JsonObject record) {
         JsonObject e = data.getAsJsonObject("episode_defaults").deepCopy();
         for (Map.Entry<String, JsonElement> f : record.entrySet()) e.add(f.getKey(), f.getValue());
+        e.addProperty("thumbnail_url", "/images/episode-" + record.get("episode_id").getAsString() + ".png");
         JsonObject program = record("programs", "program_id", record.get("program_id").getAsString());
         if (program != null) e.addProperty("program_name", program.get("program_name").getAsString());
         return e;

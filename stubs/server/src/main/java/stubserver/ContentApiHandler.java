@@ -496,8 +496,8 @@ public final class ContentApiHandler implements HttpHandler {
 
     // ---- episodes
 
-    /** follow_flg: 1 where the asking session's user follows the id (type program, serial or caster), else 0. */
-    private static int followFlag(Request r, String type, int id) {
+    /** follow_flg: 1 where the asking session's user follows the id (type program, serial, caster, event or special), else 0. */
+    private static int followFlag(Request r, String type, Object id) {
         return AccountApiHandler.follows(r.token, type, id) ? 1 : 0;
     }
 
@@ -577,6 +577,8 @@ public final class ContentApiHandler implements HttpHandler {
         o.addProperty("available", available);
         // the episode is in the asking user's my list
         e.addProperty("favorite_flg", AccountApiHandler.inMyList(token, id) ? 1 : 0);
+        // the episode screen follows an event episode as an event (by its program id), any other by its program
+        e.addProperty("follow_program_flg", followFlag(r, intOf(record, "event_flg") == 1 ? "event" : "program", intOf(record, "program_id")));
         o.add("error_code", available ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive("PREMIUM"));
         JsonObject content = new JsonObject();
         JsonObject p = data.getAsJsonObject("premium");
@@ -848,7 +850,7 @@ public final class ContentApiHandler implements HttpHandler {
         content.add("banner_thumbnail_url", JsonNull.INSTANCE);
         content.add("spom_url", s.get("spom_url"));
         content.addProperty("rich_template_flg", intOf(s, "rich_template_flg"));
-        content.addProperty("follow_flg", 0);
+        content.addProperty("follow_flg", followFlag(r, "special", intOf(s, "special_id")));
         content.addProperty("view_type", 0);
         content.addProperty("event_flag", 0);
         JsonObject o = ok();
@@ -897,7 +899,7 @@ public final class ContentApiHandler implements HttpHandler {
         if (ev == null) return notFound("event");
         JsonObject content = new JsonObject();
         for (String k : new String[] {"event_id", "header", "thumbnail_url", "banner_text"}) content.add(k, ev.get(k));
-        content.addProperty("follow_flg", 0);
+        content.addProperty("follow_flg", followFlag(r, "event", strOf(ev, "event_id")));
         JsonObject o = ok();
         o.add("content_data", content);
         return episodePage(o, eventEpisodes(strOf(ev, "event_id"), r.str("sort")), r, 20);

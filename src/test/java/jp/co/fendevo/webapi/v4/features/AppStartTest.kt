@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
@@ -48,6 +49,7 @@ import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment
 import jp.co.fendevo.webapi.v4.features.search.SearchResultFragment
+import jp.co.fendevo.webapi.v4.features.top.EventDetailFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -251,8 +253,15 @@ class AppStartTest : StandInTest() {
         ActivityScenario.launch<TopListActivity>(link).use { scenario ->
             settle()
             scenario.openMyPage(3)
-            waitUntil(scenario) { texts(it.page<WatchHistoryFragment>()).contains("Markets open higher") }
-            scenario.onActivity { assertTrue(texts(it.page<WatchHistoryFragment>()).contains("Markets open higher")) }
+            // the row shows the episode's thumbnail, 16:9
+            val sixteenByNine = { activity: TopListActivity ->
+                activity.page<WatchHistoryFragment>().findViewById<ImageView>(R.id.caster_thumbnail).drawable?.run { 16 * intrinsicHeight == 9 * intrinsicWidth } == true
+            }
+            waitUntil(scenario) { texts(it.page<WatchHistoryFragment>()).contains("Markets open higher") && sixteenByNine(it) }
+            scenario.onActivity {
+                assertTrue(texts(it.page<WatchHistoryFragment>()).contains("Markets open higher"))
+                assertTrue(sixteenByNine(it))
+            }
         }
     }
 
@@ -417,6 +426,30 @@ class AppStartTest : StandInTest() {
             }
             settle()
             scenario.onActivity { assertEquals("Following", it.findViewById<TextView>(R.id.btnFollowText).text.toString()) }
+        }
+    }
+
+    // Logged in, an event page's Follow follows the event; My Page lists it, and its row opens the page, Following.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun anEventFollowedFromItsPageIsListedOnMyPageAndItsRowOpensIt() {
+        logIn()
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { it.navController.navigate(R.id.eventDetailFragment, bundleOf("EVENT_ID_DATA" to "ev-1", "EVENT_TITLE_DATA" to "Tech Expo")) }
+            waitUntil(scenario) { texts(it.window.decorView).contains("Tech Expo: robots") }
+            // The app's tap guard drops taps within 3 s of the last one, counted from the clock's start
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            scenario.onActivity { tap(it.findViewById(R.id.follow_button)) }
+            waitUntil(scenario) { it.findViewById<TextView>(R.id.follow_button).text.toString() == "Following" }
+            scenario.openMyPage(0)
+            waitUntil(scenario) { texts(it.page<FollowListFragment>()).contains("Tech Expo") }
+            scenario.onActivity { it.page<FollowListFragment>().findViewById<RecyclerView>(R.id.rl_follow_list).row("Tech Expo").performClick() }
+            waitUntil(scenario) { texts(it.window.decorView).contains("Tech Expo: robots") }
+            scenario.onActivity {
+                assertEquals(R.id.eventDetailFragment, it.navController.currentDestination?.id)
+                assertEquals("Following", it.page<EventDetailFragment>().findViewById<TextView>(R.id.follow_button).text.toString())
+            }
         }
     }
 

@@ -60,6 +60,7 @@ import java.time.Duration
 import androidx.test.core.app.ApplicationProvider
 import app.ui.AppStatus
 import jp.co.fendevo.webapi.v4.core.interactor.AccountByTokenUseCase
+import jp.co.fendevo.webapi.v4.core.interactor.AccountRemoveUseCase
 import jp.co.fendevo.webapi.v4.core.interactor.CredentialsParam
 import jp.co.fendevo.webapi.v4.core.repo.AccountRepository
 import jp.co.fendevo.webapi.v4.core.repo.CarrierRepository
@@ -190,6 +191,20 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(player.playWhenReady)
     }
 
+    // Logged in, Follow follows the episode's program, which My Page then lists, and a second tap unfollows it.
+    @Test
+    fun theEpisodeScreensFollowFollowsItsProgramAndASecondTapUnfollowsIt() {
+        logInAsUser1()
+        val follow = open(1001).requireView().findViewById<TextView>(2131362238)
+        val followed = { AccountRemoveUseCase(account).result(1).contentData.orEmpty().map { it.title } }
+        tap(follow)
+        assertTrue(waitFor { follow.text.toString() == "Following" })
+        assertEquals(listOf("Morning News"), followed())
+        tap(follow)
+        assertTrue(waitFor { follow.text.toString() == "Follow" })
+        assertEquals(emptyList<String>(), followed())
+    }
+
     @Test
     fun playerPlaysTheStandInStreamToReady() {
         open(1001)
@@ -294,9 +309,12 @@ class EpisodePlayerTest : StandInTest() {
         assertTrue(stats().count { it.currentTime != null } > 5)
     }
 
+    private val account by lazy {
+        AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
+    }
+
     private fun logInAsUser1() {
-        val repository = AccountRepository.AuthRepositoryImpl(AppStatus(ApplicationProvider.getApplicationContext()), CarrierRepository())
-        AccountByTokenUseCase(repository).result(CredentialsParam("user1", "pass1"))
+        AccountByTokenUseCase(account).result(CredentialsParam("user1", "pass1"))
     }
 
     /** Episode 1001 playing with the background-play setting [on], then the app sent to the background. */

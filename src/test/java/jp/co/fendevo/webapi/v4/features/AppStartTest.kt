@@ -48,6 +48,7 @@ import jp.co.fendevo.webapi.v4.features.mypage.FollowListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.MyListFragment
 import jp.co.fendevo.webapi.v4.features.mypage.WatchHistoryFragment
 import jp.co.fendevo.webapi.v4.features.search.SearchResultFragment
+import jp.co.fendevo.webapi.v4.features.top.TopFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -443,6 +444,35 @@ class AppStartTest : StandInTest() {
             settle()
             scenario.onActivity {
                 assertTrue(it.supportFragmentManager.findFragmentById(R.id.player_container) is EpisodeDetailsFragment)
+            }
+        }
+    }
+
+    // A pick-up's button opens what it names: the rich special (the first page) its episodes, a caster and an event their pages.
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    fun aHomePickupOpensWhatItNames() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            val slider = { activity: TopListActivity -> activity.page<TopFragment>().findViewById<ViewPager2>(R.id.viewPager) }
+            for ((page, screen, shows) in listOf(
+                Triple(0, R.id.richFocusDetailsFragment, "Lantern festival"),
+                Triple(4, R.id.casterDetailFragment, "Anchor"),
+                Triple(5, R.id.eventDetailFragment, "Tech Expo: robots"),
+            )) {
+                scenario.onActivity { slider(it).setCurrentItem(page, false) }
+                settle()
+                scenario.onActivity {
+                    tap((slider(it).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(page)!!.itemView.findViewById(R.id.linearCategory))
+                }
+                settle()
+                scenario.onActivity {
+                    assertEquals(shows, screen, it.navController.currentDestination?.id)
+                    assertTrue(shows, texts(it.window.decorView).contains(shows))
+                    it.onBackPressedDispatcher.onBackPressed()
+                }
+                settle()
             }
         }
     }

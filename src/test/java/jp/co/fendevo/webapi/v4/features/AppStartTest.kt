@@ -430,7 +430,7 @@ class AppStartTest : StandInTest() {
         }
     }
 
-    // Logged in, an event page's Follow follows the event; My Page lists it, and its row opens the page, Following.
+    // Logged in, an event page's Follow follows the event; My Page lists it, its row opens the page, Following, which unfollows it.
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
     fun anEventFollowedFromItsPageIsListedOnMyPageAndItsRowOpensIt() {
@@ -451,6 +451,11 @@ class AppStartTest : StandInTest() {
                 assertEquals(R.id.eventDetailFragment, it.navController.currentDestination?.id)
                 assertEquals("Following", it.page<EventDetailFragment>().findViewById<TextView>(R.id.follow_button).text.toString())
             }
+            // Following, tapped, unfollows it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            scenario.onActivity { tap(it.page<EventDetailFragment>().findViewById(R.id.follow_button)) }
+            waitUntil(scenario) { it.page<EventDetailFragment>().findViewById<TextView>(R.id.follow_button).text.toString() == "Follow" }
+            assertEquals(emptyList<String>(), AccountRemoveUseCase(account).result(1).contentData.orEmpty().map { it.id })
         }
     }
 

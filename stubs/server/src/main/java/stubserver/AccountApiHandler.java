@@ -511,9 +511,7 @@ public final class AccountApiHandler {
         if (!type.equals("event") || record("events", "event_id", id) != null) return id;
         for (JsonElement e : data.getAsJsonArray("episodes")) {
             JsonObject ep = e.getAsJsonObject();
-            if (ep.get("program_id").getAsString().equals(id) && ep.has("event_info") && ep.get("event_info").isJsonObject()) {
-                return ep.getAsJsonObject("event_info").get("event_id").getAsString();
-            }
+            if (ep.get("program_id").getAsString().equals(id) && !ContentApiHandler.eventOf(ep).isEmpty()) return ContentApiHandler.eventOf(ep);
         }
         return id;
     }
@@ -574,8 +572,7 @@ public final class AccountApiHandler {
         String id = follow.get("id").getAsString();
         switch (follow.get("mode").getAsString()) {
             case "program": return episode.get("program_id").getAsString().equals(id);
-            case "event": return episode.has("event_info") && episode.get("event_info").isJsonObject()
-                    && episode.getAsJsonObject("event_info").get("event_id").getAsString().equals(id);
+            case "event": return ContentApiHandler.eventOf(episode).equals(id);
             case "special": return episode.has("special_id") && episode.get("special_id").getAsString().equals(id);
             case "serial": {
                 JsonObject s = record("serials", "serialize_id", id);

@@ -873,9 +873,13 @@ public final class ContentApiHandler implements HttpHandler {
         }
     }
 
+    /** The event id in an episode's event_info, else "" (AccountApiHandler's follows read it too). */
+    static String eventOf(JsonObject episode) {
+        return episode.has("event_info") && episode.get("event_info").isJsonObject() ? strOf(episode.getAsJsonObject("event_info"), "event_id") : "";
+    }
+
     private List<JsonObject> eventEpisodes(String eventId, String sort) {
-        return episodes(e -> e.has("event_info") && e.get("event_info").isJsonObject()
-                && strOf(e.getAsJsonObject("event_info"), "event_id").equals(eventId), sort);
+        return episodes(e -> eventOf(e).equals(eventId), sort);
     }
 
     private JsonObject events(Request r) {

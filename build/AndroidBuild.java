@@ -113,7 +113,7 @@ public class AndroidBuild {
         Set<String> attrs = new HashSet<>();
         Matcher m = Pattern.compile("spec resource 0x\\w+ android:attr/(\\w+): flags=0x4").matcher(read(p.getInputStream()));
         while (m.find()) attrs.add(m.group(1));
-        p.waitFor();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt dump failed");
         return attrs;
     }
 

@@ -33,12 +33,14 @@ class CarouselAdapter(
 ) : RecyclerView.Adapter<ItemViewHolder>() {
 
     /**
-     * Type 1 is the see-more slot, only at index episodes.size; null episodes make every row type
-     * 0.
+     * Type 1 is the see-more slot, at the index after the last shown episode when see-more is
+     * visible.
      */
     override fun getItemViewType(position: Int): Int {
+        val carouselSize = episodes?.size ?: 0
+        val shown = if (limited) min(20, carouselSize) else carouselSize
         return when {
-            episodes == null || position != episodes.size -> 0
+            seeMoreData == null || !seeMoreData.visible || position != shown -> 0
             else -> 1
         }
     }
@@ -93,8 +95,8 @@ class CarouselAdapter(
         // Index 19 is the twentieth row, the last episode a limited list shows, and gets different
         // margins below.
         val last = position == 19
-        // Rows past the episodes are the see-more card when seeMoreData exists.
-        if (position >= (episodes?.size ?: 0) && seeMoreData != null) {
+        // The row after the shown episodes is the see-more card when it is visible.
+        if (getItemViewType(position) == 1) {
             itemView.findViewOrNull(R.id.see_more_card)?.setOnSafeClick(this::onSeeMoreClicked)
         } else {
             val episodeDetail = episodes?.get(position)

@@ -426,6 +426,7 @@ class DownloadController(
                 }
             }
             selectAndStartDownload(helper)
+            helper.release()
         }
 
         private fun selectAndStartDownload(helper: DownloadHelper) {
@@ -437,7 +438,7 @@ class DownloadController(
             // and higher selections move down one. For example, selection 2 becomes index 1, the
             // second holder. With 3 or more formats the selection is used unchanged.
             if (trackFormatHolders.size < 2) {
-                if (isBitrateAutoDownload() && index != 1) {
+                if (trackFormatHolders.isEmpty() || (isBitrateAutoDownload() && index != 1)) {
                     showDownloadErrorDialog(host)
                     return
                 }
@@ -515,7 +516,10 @@ class DownloadController(
         /**
          * Prepare errors are only logged; no dialog is shown.
          */
-        override fun onPrepareError(helper: DownloadHelper, e: IOException) = logErrorMessage(e)
+        override fun onPrepareError(helper: DownloadHelper, e: IOException) {
+            logErrorMessage(e)
+            helper.release()
+        }
     }
 
     /**

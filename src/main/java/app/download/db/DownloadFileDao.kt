@@ -160,8 +160,8 @@ class DownloadFileDao(
         }
 
     /**
-     * Returns every row in the table, highest _table_id first, so the most recent insert comes
-     * first because ids autoincrement. An empty table gives an empty list.
+     * Returns the rows whose _txid equals txid, highest _table_id first, so the most recent insert
+     * comes first because ids autoincrement. No matching row gives an empty list.
      */
     fun queryByTxid(txid: String): MutableList<MutableMap<String, String?>> {
         logDebugMessage(this, "txid = $txid")
@@ -171,8 +171,8 @@ class DownloadFileDao(
                 database.query(
                     "DownloadFileMaintenance",
                     null,
-                    null,
-                    null,
+                    "_txid=?",
+                    arrayOf(txid),
                     null,
                     null,
                     "_table_id desc"

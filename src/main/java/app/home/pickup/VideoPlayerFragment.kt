@@ -19,10 +19,10 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
  * Always shows the first pickup item, whatever page position it was created for.
  */
 class VideoPlayerFragment : Fragment(R.layout.fragment_top_video) {
-    override fun onDestroy() {
-        super.onDestroy()
-        // Releasing the player in onDestroy frees its web view when the fragment is destroyed.
+    override fun onDestroyView() {
+        // Releasing the player while its view still exists frees its web view.
         findFragmentView<YouTubePlayerView?>(R.id.myYoutubePlayer)?.release()
+        super.onDestroyView()
     }
 
     /**

@@ -61,21 +61,20 @@ class ProgramListAdapter(
 
             // Tính toán số lượng cột
             val columns = columnCount(context)
+            itemView.findViewById<ImageView>(R.id.img)?.apply {
+                // Splits the screen width, less 40 dp of padding, evenly across the columns.
+                // For example, on a 1080 px screen where 40 dp is 120 px, two columns give 480
+                // px wide and 270 px high (16:9).
+                val layoutWidth = (getScreenWidth() - 40f.dpToPx()) / columns
+                val layoutHeight = (layoutWidth * (9f / 16f)).toInt()
+                layoutParams = LinearLayout.LayoutParams(layoutWidth, layoutHeight)
+            }
             dataProgram.avatarUrl?.let {
-                itemView.findViewById<ImageView>(R.id.img)?.apply {
-                    // Splits the screen width, less 40 dp of padding, evenly across the columns.
-                    // For example, on a 1080 px screen where 40 dp is 120 px, two columns give 480
-                    // px wide and 270 px high (16:9).
-                    val layoutWidth = (getScreenWidth() - 40f.dpToPx()) / columns
-                    val layoutHeight = (layoutWidth * (9f / 16f)).toInt()
-                    layoutParams = LinearLayout.LayoutParams(layoutWidth, layoutHeight)
-                }
-
                 // Load ảnh
                 itemView.findViewById<ImageView>(R.id.img)?.apply {
                     loadProgramImage(it)
                 }
-            }
+            } ?: itemView.findViewById<ImageView>(R.id.img)?.loadProgramImage(null)
             itemView.findViewById<TextView>(R.id.text_program_name)?.apply {
                 text = dataProgram.textProgram
             }

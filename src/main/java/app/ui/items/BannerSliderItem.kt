@@ -55,6 +55,7 @@ class BannerSliderItem(private var fragment: Fragment, private var pickupList: L
         val pagerAdapter = PickupPagerAdapter(fragment, pickupList)
         holder.itemView.findView<ViewPager2>(R.id.viewPager)?.let {
             it.adapter = pagerAdapter
+            it.unregisterOnPageChangeCallback(pageChangeCallback)
             it.registerOnPageChangeCallback(pageChangeCallback)
             it.clipToPadding = false
             it.clipChildren = false
@@ -120,6 +121,7 @@ class BannerSliderItem(private var fragment: Fragment, private var pickupList: L
     override fun unbindView(holder: BannerSliderHolder)
     {
         super.unbindView(holder)
+        holder.itemView.findView<ViewPager2>(R.id.viewPager)?.unregisterOnPageChangeCallback(pageChangeCallback)
         holder.itemView.findView<LinearLayout>(R.id.layoutDots)?.removeAllViews()
         dotCount = 0
         currentPage = 0

@@ -3,6 +3,7 @@ package app.ui.items
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -73,7 +74,7 @@ class CasterChipsItem(
                 chip.setTextColor(Color.WHITE)
                 chip.setChipIconSizeResource(R.dimen.chip_icon_size)
                 if (chip.context.isTablet()) {
-                    chip.textSize = chip.context.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size)
+                    chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, chip.context.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size))
                 }
                 // The icon loads asynchronously and is set on this chip when it arrives, which may
                 // be after the bind returns. The drawable may be null.

@@ -29,7 +29,7 @@ class CommentItem(val comment: Comment, private val function: (Comment) -> Unit)
         var nmsTime = ""
         try {
             val sdf = SimpleDateFormat("HH:mm")
-            nmsTime = "  " + sdf.format(value?.toLong()?.let { Date(it) })
+            nmsTime = value?.toLong()?.let { "  " + sdf.format(Date(it)) } ?: ""
         } catch (e: NumberFormatException) {
 
         }

@@ -1,5 +1,6 @@
 package app.ui.items
 
+import android.view.View
 import android.widget.TextView
 import jp.co.fendevo.webapi.v4.R
 import jp.co.fendevo.webapi.v4.core.extension.findTypedView
@@ -27,7 +28,9 @@ class ExpandableEpisodeItem(episode: EpisodeDetail, private val expanded: Boolea
                 // Runs after the text is set, so the ellipsis is worked out for the new header.
                 it.updateEllipsis()
             }
+            holder.itemView.findTypedView<TextView>(R.id.detailText)?.visibility = View.GONE
         } else {
+            holder.itemView.findTypedView<ExpandableTextView4>(R.id.extraDetailText)?.visibility = View.GONE
             holder.itemView.findTypedView<TextView>(R.id.detailText)?.let {
                 it.show()
                 it.text = episode.header

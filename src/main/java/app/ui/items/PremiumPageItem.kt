@@ -50,6 +50,7 @@ class PremiumPageItem(private val premiumData: PremiumPageEntity.Data.PremiumDat
         // Each episode is bound to the card at its index
         premiumData.episodeList?.forEachIndexed { index, puusaEpisode ->
 
+            if (index >= cards.size) return@forEachIndexed
             val episodeItem = puusaEpisode
 
             // Episodes map to the three cards by index, so at most three entries fit. A null list

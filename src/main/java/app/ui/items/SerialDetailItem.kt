@@ -1,6 +1,7 @@
 package app.ui.items
 
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,7 +12,6 @@ import com.google.android.material.chip.ChipGroup
 import com.mikepenz.fastadapter.items.AbstractItem
 import jp.co.fendevo.webapi.v4.core.extension.ItemViewHolder
 import jp.co.fendevo.webapi.v4.core.extension.bindEpisode
-import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.findChildView
 import jp.co.fendevo.webapi.v4.core.extension.findViewOrNull
 import jp.co.fendevo.webapi.v4.core.extension.hide
@@ -94,7 +94,7 @@ class SerialDetailItem(
                     )
                 this.isSingleLine = false
                 if (this.context.isTablet()) {
-                    chip.textSize = this.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size).dpToPx().toFloat()
+                    chip.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen.serial_timetable_item_chip_text_size))
                 }
                 chip.setTextColor(ContextCompat.getColor(this.context, R.color.white))
                 chip.text = t.name

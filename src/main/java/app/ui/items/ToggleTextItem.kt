@@ -34,10 +34,12 @@ class ToggleTextItem(
                 setDrawableLeft(
                     if (checked) R.drawable.to_chk_on else R.drawable.to_chk_off
                 )
-                // Only the disabled state sets a colour; an enabled item leaves the text colour as
-                // the view already has it.
+                // The disabled state sets a light colour; an enabled item gets back the colour the
+                // layout gave the view.
                 if (!enabled) {
                     setTextColor(ContextCompat.getColor(context, R.color.ts_light))
+                } else {
+                    holder.defaultTextColors?.let { setTextColor(it) }
                 }
             }
             itemView.findViewOrNull<TextView?>(R.id.sub_txt)?.apply {
@@ -52,6 +54,8 @@ class ToggleTextItem(
         return ToggleTextHolder(v)
     }
 
-    class ToggleTextHolder(view: View): RecyclerView.ViewHolder(view)
+    class ToggleTextHolder(view: View): RecyclerView.ViewHolder(view) {
+        val defaultTextColors = view.findViewOrNull<TextView?>(R.id.txt)?.textColors
+    }
 
 }

@@ -245,9 +245,9 @@ open class AndroidApplication : Application(), LifecycleObserver {
         var isAutoPlay = true
 
         fun ensurePlayerSetup() {
-                // 1 is the value onPlayerLeave leaves behind; while it holds, no media session is
+                // -1 is the value onPlayerLeave leaves behind; while it holds, no media session is
                 // attached.
-                if (playerDescriptionAdapter.selectedIndex != 1) {
+                if (playerDescriptionAdapter.selectedIndex != -1) {
                         attachMediaSession(playerHolder.player)
                 }
         }
@@ -342,7 +342,7 @@ open class AndroidApplication : Application(), LifecycleObserver {
         }
 
         fun resetQueue() {
-                // 0 differs from the sentinel 1, so ensurePlayerSetup attaches the media session
+                // 0 differs from the sentinel -1, so ensurePlayerSetup attaches the media session
                 // again after this.
                 playerDescriptionAdapter.selectedIndex = 0
         }
@@ -408,8 +408,8 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 releasePlayer()
                 playerHolder.player.stop()
                 // Sentinel checked by ensurePlayerSetup. The next getPlayer call sees any episode
-                // whose id is not 1 as new.
-                playerDescriptionAdapter.selectedIndex = 1
+                // whose id is not -1 as new.
+                playerDescriptionAdapter.selectedIndex = -1
                 playerDescriptionAdapter.episode.id = 0
                 // mediaSession lives in the companion, so clearing it affects every user of the
                 // shared session.

@@ -181,9 +181,7 @@ suspend fun Any.subscriptionAdmin(
       "Failure",
       error
     )
-    // Restarts the subscription immediately, with no delay or retry limit; each failure nests
-    // another call inside this catch block.
-    subscriptionAdmin(liveEpisodeId, onData)
+    // The subscription ends here; opening the chat again subscribes anew.
   }
 }
 
@@ -224,7 +222,6 @@ suspend fun Any.subscriptionChat(liveEpisodeId: Int, onData: (NewCommentSubscrip
       "Failure",
       error
     )
-    // Same immediate, unbounded restart as subscriptionAdmin.
-    subscriptionChat(liveEpisodeId, onData)
+    // As in subscriptionAdmin, the subscription ends here.
   }
 }

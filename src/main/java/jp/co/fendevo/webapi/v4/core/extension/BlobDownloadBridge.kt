@@ -94,13 +94,13 @@ class BlobDownloadBridge(private val context: Context, private val backListener:
 
         val blobFile = File(filePathName)
         val blobBytes =
-            Base64.decode(base64Data.replace("^data:$blobMimeType;base64,".toRegex(), ""), 0)
+            Base64.decode(base64Data.replace("^data:[^,]*;base64,".toRegex(), ""), 0)
 
         try {
-            val os = FileOutputStream(blobFile)
-            os.write(blobBytes)
-            os.flush()
-            os.close()
+            FileOutputStream(blobFile).use { os ->
+                os.write(blobBytes)
+                os.flush()
+            }
         } catch (e: FileNotFoundException) {
             Toast.makeText(context, context.getString(R.string.failed_to_download), Toast.LENGTH_SHORT).show()
             e.printStackTrace()

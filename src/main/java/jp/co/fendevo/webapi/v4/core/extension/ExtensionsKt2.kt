@@ -288,12 +288,12 @@ internal fun appendQueryParam(url: String, paramName: String, paramValue: String
 
 internal fun appendRangeParams(url: String, start: String, end: String): String {
     var endpoint = url
-    // The check looks for the text "start" anywhere in the URL, path included, so a match anywhere
-    // suppresses the parameter. "end" is checked only after "start" has been appended.
-    if (start.isNotEmpty() && !endpoint.contains("start")) {
+    // The check looks for an existing "start=" query parameter, so one already present is kept.
+    // "end" is checked only after "start" has been appended.
+    if (start.isNotEmpty() && !Regex("[?&]start=").containsMatchIn(endpoint)) {
         endpoint = appendQueryParam(endpoint, "start", start)
     }
-    if (end.isNotEmpty() && !endpoint.contains("end")) {
+    if (end.isNotEmpty() && !Regex("[?&]end=").containsMatchIn(endpoint)) {
         endpoint = appendQueryParam(endpoint, "end", end)
     }
     return endpoint
@@ -345,8 +345,8 @@ internal fun convertToJstTimestamp(isoDate: String?): String {
 internal fun buildRangeUrl(baseUrl: String?, start: String?, end: String?): String {
     // A null base gives "", so the result starts with "?start=...".
     val endpoint = baseUrl ?: ""
-    val startTime = convertToJstTimestamp(start)
-    val endTime = convertToJstTimestamp(end)
+    val startTime = Uri.encode(convertToJstTimestamp(start))
+    val endTime = Uri.encode(convertToJstTimestamp(end))
     return appendRangeParams(endpoint, startTime, endTime)
 
 }

@@ -630,7 +630,7 @@ fun Any.setBitrateSelection(value: Int) {
 fun Any.getSearchHistory(): MutableList<String> {
     val savedData = getPreferences().getString("SEARCH_HISTORY", null)
     val listType = object : TypeToken<MutableList<String>>() {}.type
-    return Gson().fromJson(savedData, listType)
+    return Gson().fromJson<MutableList<String>>(savedData, listType) ?: mutableListOf()
 }
 
 fun Any.setShowWarningPlayBackground(isChecked: Boolean) {

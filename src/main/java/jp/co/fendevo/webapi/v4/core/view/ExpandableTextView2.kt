@@ -20,6 +20,8 @@ class ExpandableTextView2 constructor(
      */
     private var expanded = true
 
+    private var arrowRes = 0
+
     init {
         maxLines = LINES_SHOWN
         // Tablets get 16dp between the text and the arrow; other devices get 8dp.
@@ -60,15 +62,21 @@ class ExpandableTextView2 constructor(
             // that fits leaves the drawable as it was.
             val ellipsisCount = layout.getEllipsisCount(lines - 1)
             if (ellipsisCount > 0)
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_down_only
                 )
             else if (lines > LINES_SHOWN) {
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_up
                 )
             }
         }
+    }
+
+    private fun setArrow(res: Int) {
+        if (res == arrowRes) return
+        arrowRes = res
+        setDrawableBottom(res)
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
@@ -19,13 +20,24 @@ class ExpandableTextViewTablet constructor(
      */
     private var expanded = true
 
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
+
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = DRAWABLE_PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
         // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
-        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {

@@ -151,7 +151,7 @@ class CarouselDetailFragment : ScreenTrackingFragment() {
      */
     private fun handleFailure(failure: Failure) {
 //        display error message and hide loading indicator
-        if (itemAdapter.adapterItems.size <= 0) {
+        if (itemAdapter.adapterItems.size <= 1) {
             failure.showError(activityContext)
             findViewById<RecyclerView>(R.id.recycler_view)?.hide()
             findView(R.id.loading_indicator)?.setInvisibleIf()

@@ -115,13 +115,14 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
     /** The name the screen's extensions use for [episode]. */
     val episodeView: EpisodeView get() = episode
 
-    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(2131362671) }
+    val playerView: PlayerView? get() = view?.findViewById<PlayerView>(2131362671)
 
     val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
 
-    private val downloadButtonHelper: DownloadButtonController by lazy {
-        DownloadButtonController(tracker, findView<ViewGroup>(2131362080), episode)
-    }
+    private var downloadButtonHolder: DownloadButtonController? = null
+    private val downloadButtonHelper: DownloadButtonController
+        get() = downloadButtonHolder
+            ?: DownloadButtonController(tracker, findView<ViewGroup>(2131362080), episode).also { downloadButtonHolder = it }
 
     val sharedViewModel: DetailStateViewModel by activityViewModels()
 
@@ -245,7 +246,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
             setupPlayer()
         }
 
-        sharedViewModel.selectedIndexData.observe(requireActivity()) { onMyListRemoved(it) }
+        sharedViewModel.selectedIndexData.observe(viewLifecycleOwner) { onMyListRemoved(it) }
         topListActivity.returnToPlayer = false
         if (activityContext.isFoldable()) {
             // On foldables the layout is adjusted every time the fragment reaches STARTED.
@@ -345,6 +346,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         viewModel.unregisterNoisyReceiver(activityContext)
         handler.removeCallbacks(progressRunnable)
         getAndroidApplication().autoNextPending = false
+        downloadButtonHolder = null
         super.onDestroyView()
     }
 
@@ -1009,7 +1011,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
 
     private fun playNextInList() {
         val entity = viewModel.episodeListData.value ?: return
-        val episodes = entity.episodes!!
+        val episodes = entity.episodes ?: return
         // If the current episode is not in the list, indexOf gives -1 and index becomes 0, so the
         // first entry plays. At the last entry nothing happens.
         val current = episodes.firstOrNull { it.episodeId == episode.id }
@@ -1102,7 +1104,7 @@ class EpisodeDetailsFragment : ScreenTrackingFragment(), PlayerFragmentListener 
         findView<ImageView>(2131362704)?.loadProgramImage(view.programLogoUrl)
         findView<TextView>(2131362238)?.let {
             // Program 6 hides the follow button, but its follow state is still set.
-            if (view.programId == 6) it.hide()
+            if (view.programId == 6) it.hide() else it.show()
             it.setFollowState(episode.followFlg)
         }
         findView<TextView>(2131362129)?.text = view.episodeName

@@ -36,7 +36,7 @@ class LiveDetailsFragment : BaseFragment() {
 
     private lateinit var viewModelLive: ProgramListViewModel
     val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
-    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
+    val playerView: PlayerView? get() = view?.findViewById<PlayerView>(R.id.player_view)
     private val episode: EpisodeView by lazy { topListActivity.episodeView }
 
     // Cursor of the comment list; while it is null no further page is read.
@@ -57,7 +57,7 @@ class LiveDetailsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         findFragmentView<RecyclerView>(R.id.recyclerView)?.let { list ->
-            list.adapter = FastAdapter.with(commentItems)
+            list.adapter = FastAdapter.with(listOf(commentItems, chatAdapter))
             // reverseLayout with stackFromEnd puts index 0, the newest comment, at the bottom.
             val layoutManager = LinearLayoutManager(activityContext, RecyclerView.VERTICAL, false)
             layoutManager.reverseLayout = true

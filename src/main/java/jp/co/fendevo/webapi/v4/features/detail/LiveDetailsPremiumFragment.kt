@@ -83,10 +83,11 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
     private var qualitySheet: QualityBottomSheet? = null
     private var keyboardVisible = false
     private var commentJob: Job? = null
+    private var controlsBound = false
     override var savedPosition: Int = 0
     private val episode: EpisodeView by lazy { viewModel.episodeView }
     val topListActivity: TopListActivity by lazy { activityContext as TopListActivity }
-    val playerView: PlayerView? by lazy { view?.findViewById<PlayerView>(R.id.player_view) }
+    val playerView: PlayerView? get() = view?.findViewById<PlayerView>(R.id.player_view)
     private var titleExpanded = true
     private val handler: Handler = createMainHandler(this)
 
@@ -215,6 +216,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         // reach this fragment after its view is gone.
         playerView?.player?.removeListener(playerListener)
         viewModel.unregisterNoisyReceiver(activityContext)
+        controlsBound = false
         super.onDestroyView()
     }
 
@@ -558,7 +560,7 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
                 }
             }
         })
-        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = FastAdapter.with(commentItems)
+        findFragmentView<RecyclerView>(R.id.recyclerView)?.adapter = FastAdapter.with(listOf(commentItems, chatAdapter))
         // reverseLayout with stackFromEnd puts index 0 at the bottom. New comments are inserted at
         // 0, so they appear there.
         val layoutManager = LinearLayoutManager(activityContext, RecyclerView.VERTICAL, false)
@@ -722,6 +724,8 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         sendCommentRefresh()
         // The list is refreshed before the subscriptions start. The jobs are kept so btnCloseLive
         // can cancel both.
+        commentJob?.cancel()
+        adminJob?.cancel()
         commentJob = lifecycleScope.launch {
             subscriptionChat(episode.id) { event ->
                 event?.subscribeToNewComments?.let { comment ->
@@ -1426,7 +1430,10 @@ class LiveDetailsPremiumFragment : BaseFragment(), PlayerFragmentListener {
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)
             ?.visibleIf(episode.liveState > 2 && isLoggedIn() && isMemberShip())
         findFragmentView<ImageView>(R.id.movie_caster_icon_img)?.setToggleImage(episode.canPlay(activityContext))
-        setupButtons()
+        if (!controlsBound) {
+            controlsBound = true
+            setupButtons()
+        }
         if (isMemberShip() && 2 != episode.liveState) {
             updateSeekPosition()
             updateTimeShiftUi(isLive() && isNearLiveEdge())

@@ -206,7 +206,7 @@ class MiniPlayerController(
     }
 
     private fun setMiniPlayerVisible(visible: Boolean) {
-        if (animate) {
+        if (animate && visible) {
             miniPlayerController.fadeIn()
         } else {
             miniPlayerController.setVisibleOrGone(visible)

@@ -179,9 +179,9 @@ class EpisodeView : AbstractItem<EpisodeView.ViewHolder>() {
         // month, day); otherwise this throws.
         val parts = broadcastDate!!.split("/")
         val year = parts[0]; val month = parts[1]; val day = parts[2]
-        // Keeps the first three characters, so "21:30" becomes "21:". A null time is printed as
+        // Keeps the first five characters, so "21:30:00" becomes "21:30". A null time is printed as
         // the text null.
-        val timeStr = broadcastTime?.take(3)
+        val timeStr = broadcastTime?.take(5)
         return "$year" + "年" + "$month" + "月" + "$day" + "日" + " $timeStr" + "から配信予定"
     }
 

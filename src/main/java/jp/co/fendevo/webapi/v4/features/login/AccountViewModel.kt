@@ -21,7 +21,7 @@ import jp.co.fendevo.webapi.v4.core.model.AuthUserEntity
 import jp.co.fendevo.webapi.v4.core.model.AuthVerifyCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.android.awaitFrame
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
@@ -102,13 +102,12 @@ class AccountViewModel(
     private suspend fun start(scope: CoroutineScope) {
         while (scope.isActive) {
             val current = SystemClock.uptimeMillis()
-            // Publishes only when uptime lands exactly on a whole second, so values arrive as
-            // multiples of 1000, such as 5000 or 6000.
-            if (current % 1000 == 0L) {
-                elapsedLiveData.value = current
-                // Waiting one frame moves uptime past the matched millisecond, so that second is
-                // not published twice.
-                awaitFrame()
+            // Waits until uptime reaches the next whole second and publishes that second, so
+            // values arrive as multiples of 1000, such as 5000 or 6000.
+            val next = current - current % 1000 + 1000
+            delay(next - current)
+            if (scope.isActive) {
+                elapsedLiveData.value = next
             }
         }
     }

@@ -162,6 +162,10 @@ class DownloadListFragment : BaseFragment(), DownloadTracker.DownloadListener {
         findFragmentView<ImageView>(
             R.id.selectAllImageView
         )?.isSelected = false
+        if (!editable) {
+            downloadListAdapter.episodes.forEach { it.isWatched = false }
+            selectedEpisodes = null
+        }
         downloadListAdapter.notifyDataSetChanged()
     }
 

@@ -85,11 +85,13 @@ class EpisodeListAdapter(
                     result.fold(this@EpisodeListAdapter::ignoreFailure) { entity ->
                         val episodes = entity.episodes
                         // If the detail has no episodes, thumbnailUrl stays as it was and the load
-                        // below gets null. The result updates collection[position] and this
-                        // holder's view as they are when the result arrives.
-                        if(episodes != null) collection[position].bindEpisodeDetail(episodes)
-                        findTypedView<ImageView>(R.id.thumbnailImageView)?.let {
-                            it.loadCasterImage(thumbnailUrl)
+                        // below gets null. The result updates this episode, and this holder's view
+                        // only if the holder still shows this episode when the result arrives.
+                        if(episodes != null) this@apply.bindEpisodeDetail(episodes)
+                        if (collection.getOrNull(viewHolder.bindingAdapterPosition) === this@apply) {
+                            findTypedView<ImageView>(R.id.thumbnailImageView)?.let {
+                                it.loadCasterImage(thumbnailUrl)
+                            }
                         }
                     }
                 }

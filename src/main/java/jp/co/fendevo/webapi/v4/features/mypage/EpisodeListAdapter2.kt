@@ -106,7 +106,7 @@ class EpisodeListAdapter2(
         recycleHolder(holder as EpisodeViewHolder)
 
     /**
-     * Clears the thumbnail, the expired text and the row click, so a reused view shows nothing
+     * Clears the thumbnail, the expired text, the row click and the menu click, so a reused view shows nothing
      * from its previous episode until it is bound again.
      */
     fun recycleHolder(holder: EpisodeViewHolder) {
@@ -117,6 +117,10 @@ class EpisodeListAdapter2(
         }
         itemView.findView<TextView>(R.id.expired_text_view)?.hide()
         holder.itemView.setOnClickListener(null)
+        itemView.findChildView<View>(R.id.list_menu)?.apply {
+            setOnClickListener(null)
+            isClickable = false
+        }
     }
 
     fun bindViewHolder(holder: EpisodeViewHolder, position: Int) {
@@ -138,12 +142,15 @@ class EpisodeListAdapter2(
 
         // Without a thumbnail, fetch the episode detail and load its image afterwards
         if (!isLoaded) {
-            // The callback writes into the itemView and position captured at this bind.
+            // The callback writes into the itemView and position captured at this bind, only while
+            // the holder still shows this episode at that position.
             getEpisodeDetail(EpisodeDetailRequest(episode.id)) { result ->
-                result.fold(
-                    { onLoadFailed(it as Failure) },
-                    { onEpisodeLoaded(itemView, episode, this, position, it as EpisodeDetailEntity) }
-                )
+                if (holder.adapterPosition == position && episodes.getOrNull(position) === episode) {
+                    result.fold(
+                        { onLoadFailed(it as Failure) },
+                        { onEpisodeLoaded(itemView, episode, this, position, it as EpisodeDetailEntity) }
+                    )
+                }
             }
         }
         updateTimeBar(

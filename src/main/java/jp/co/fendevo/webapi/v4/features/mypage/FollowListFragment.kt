@@ -81,7 +81,10 @@ class FollowListFragment : BaseFragment() {
     private fun handleFailure(f: Failure?) {
         // Keeps already shown items visible when a load fails; the empty-list message only appears
         // when the adapter has nothing to show.
-        if (itemAdapter.adapterItems.isNotEmpty()) return
+        if (itemAdapter.adapterItems.isNotEmpty()) {
+            hideProgress()
+            return
+        }
         findFragmentChildView<View>(R.id.fail_message_container)
                 ?.setInvisibleIf(false)
 

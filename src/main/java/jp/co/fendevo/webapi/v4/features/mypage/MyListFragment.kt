@@ -35,12 +35,10 @@ import jp.co.fendevo.webapi.v4.features.item.EpisodeView
 class MyListFragment : ScreenTrackingFragment() {
     lateinit var listAdapter: EpisodeListAdapter
     /**
-     * Created lazily because it needs the RecyclerView's layout manager, which exists only once
-     * the view is inflated. First access must come after onViewCreated.
+     * Created for each view because it needs the RecyclerView's layout manager, which exists only
+     * once the view is inflated. First access must come after onViewCreated.
      */
-    private val scrollListener: PageScrollListener by lazy {
-        createScrollListener()
-    }
+    private lateinit var scrollListener: PageScrollListener
     private val detailViewModel: DetailStateViewModel by activityViewModels()
 
     /**
@@ -111,9 +109,9 @@ class MyListFragment : ScreenTrackingFragment() {
         this.setupRecyclerView()
 
         val visibleData = this.detailViewModel.getVisibleData()
-        // Observed with the activity as owner. Every change to the shared visible data reloads the
-        // list from page 1.
-        visibleData.observe(requireActivity()) {
+        // Observed with the view lifecycle as owner. Every change to the shared visible data reloads
+        // the list from page 1.
+        visibleData.observe(viewLifecycleOwner) {
             viewModel.loadMyLists(1)
         }
     }
@@ -203,8 +201,9 @@ class MyListFragment : ScreenTrackingFragment() {
                 }
 
         val recyclerView = findFragmentView<RecyclerView>(R.id.recyclerView)
-        // This line creates the lazy scroll listener, so the layout manager must already be set on
-        // the RecyclerView.
+        // The scroll listener is created here for the current view, so the layout manager must
+        // already be set on the RecyclerView.
+        this.scrollListener = createScrollListener()
         recyclerView?.addOnScrollListener(this.scrollListener)
         recyclerView?.layoutParams = layoutParams
         findFragmentChildView<View>(R.id.not_login_layout)?.hide()

@@ -37,15 +37,14 @@ class WatchHistoryFragment : ScreenTrackingFragment() {
 
     private val episodeAdapter = ItemAdapter<IItem<*>>()
     /**
-     * This is built on first use, which has to come after the view exists. The !! throws if the
+     * This is built again in setupList for each new view. The !! throws if the
      * RecyclerView or its layout manager is missing.
      */
-    private val pagingListener: PagingScrollListener by lazy {
-        PagingScrollListener(this, findTypedChild<RecyclerView>(R.id.recyclerView)?.layoutManager!!)
-    }
+    private lateinit var pagingListener: PagingScrollListener
     private lateinit var viewModel: MyPageViewModel
 
     private fun setupList() {
+        pagingListener = PagingScrollListener(this, findTypedChild<RecyclerView>(R.id.recyclerView)?.layoutManager!!)
         findTypedChild<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(pagingListener)
         findTypedChild<RecyclerView>(R.id.recyclerView)?.apply {
             val fastAdapter = FastAdapter.with(episodeAdapter).apply {

@@ -82,14 +82,16 @@ class OtherFragment : BaseFragment() {
         // built earlier in onResume.
         if (isLoggedIn() && !isMobileMember()) {
             val viewModel = ViewModelProvider(this, viewModelFactory).get(AccountViewModel::class.java)
-            observe(viewModel.autoLoginResult) { entity ->
-                activityContext.handleUserStatus(entity.status, entity.available, navigator)
-                // region DefaultSuccessHandling-OtherFragment
-                viewModel.logAppsFlyerEvent(activityContext, "AutoLogin")
-                // The list is rebuilt after auto-login because the result can change which rows
-                // are gated by login state: logout, and whether playback and download are enabled.
-                buildSettingsItems()
-                // endregion
+            if (!viewModel.autoLoginResult.hasObservers()) {
+                observe(viewModel.autoLoginResult) { entity ->
+                    activityContext.handleUserStatus(entity.status, entity.available, navigator)
+                    // region DefaultSuccessHandling-OtherFragment
+                    viewModel.logAppsFlyerEvent(activityContext, "AutoLogin")
+                    // The list is rebuilt after auto-login because the result can change which rows
+                    // are gated by login state: logout, and whether playback and download are enabled.
+                    buildSettingsItems()
+                    // endregion
+                }
             }
             viewModel.autoLogin()
         }
@@ -99,13 +101,15 @@ class OtherFragment : BaseFragment() {
         val viewModel = ViewModelProvider(this, viewModelFactory).get(TopListViewModel::class.java)
         // Assumes the host is TopListActivity. The cast throws if this fragment is shown
         // elsewhere.
-        observe(viewModel.notices) { entity ->
-            val activity = activityContext as TopListActivity
-            activity.updateNoticeList(entity.list)
-            // The row is changed in place, so the adapter is told to redraw; otherwise the unread
-            // mark would stay stale.
-            loginItem.checked = activity.hasUnreadNotice()
-            findFragmentView<RecyclerView>(R.id.rv_view)?.adapter?.notifyDataSetChanged()
+        if (!viewModel.notices.hasObservers()) {
+            observe(viewModel.notices) { entity ->
+                val activity = activityContext as TopListActivity
+                activity.updateNoticeList(entity.list)
+                // The row is changed in place, so the adapter is told to redraw; otherwise the unread
+                // mark would stay stale.
+                loginItem.checked = activity.hasUnreadNotice()
+                findFragmentView<RecyclerView>(R.id.rv_view)?.adapter?.notifyDataSetChanged()
+            }
         }
         viewModel.refreshNotices(true)
     }

@@ -57,6 +57,7 @@ class SettingsStreamingFragment : BaseFragment() {
             // opacity, ignores taps and shows off even when the stored setting is on.
             alpha = if (isPlaybackSupported()) 1f else 0.5f 
             isClickable = isPlaybackSupported()
+            setOnCheckedChangeListener(null)
             isChecked = isPinpSetting() && isPlaybackSupported()
             setOnCheckedChangeListener { buttonView, isChecked ->
                 setPinpSetting(isChecked)

@@ -115,7 +115,7 @@ class OriginalProgramDetailFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(it: Failure) {
-        if (itemAdapter.adapterItems.size <= 0) {
+        if (itemAdapter.adapterItems.size <= 1) {
             it.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.list)?.hide()
             findFragmentChildView(R.id.custom_container)?.setVisibleIf()

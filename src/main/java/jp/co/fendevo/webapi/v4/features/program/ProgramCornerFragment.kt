@@ -229,7 +229,7 @@ class ProgramCornerFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(failure: Failure?) {
-        if (itemAdapter.adapterItems.size <= 0) {
+        if (itemAdapter.adapterItems.size <= 1) {
             failure.showErrorDialog(this)
             findFragmentView<RecyclerView>(R.id.recItems)?.hide()
             findFragmentChildView<View>(R.id.linearError)?.setVisible()

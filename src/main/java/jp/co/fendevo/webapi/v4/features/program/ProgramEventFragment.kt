@@ -216,7 +216,8 @@ class ProgramEventFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(failure: Failure) {
-        if (adapter.adapterItems.size <= 0) {
+        if (adapter.adapterItems.size <= 1) {
+            adapter.clear()
             failure.showError(activityContext)
             findView<RecyclerView>(R.id.movie_list)?.let {
                 it.hide()

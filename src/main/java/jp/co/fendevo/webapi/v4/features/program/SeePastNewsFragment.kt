@@ -73,9 +73,9 @@ class SeePastNewsFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(failure: Failure) {
-        // With adapter.adapterItems empty, the failure shows a dialog and swaps the list for the info view.
+        // With adapter.adapterItems holding only the placeholder, the failure shows a dialog and swaps the list for the info view.
         // Otherwise paging is stopped via reachedEnd, so further scrolling does not retry.
-        if (adapter.adapterItems.size <= 0) {
+        if (adapter.adapterItems.size <= 1) {
             failure.showErrorDialog(this)
             findFragmentView<RecyclerView>(R.id.rv_programs)?.hide()
             findFragmentChildView<View>(R.id.sv_program_info)?.show()

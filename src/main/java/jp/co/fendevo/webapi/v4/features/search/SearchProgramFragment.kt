@@ -60,6 +60,7 @@ class SearchProgramFragment : BaseFragment() {
     }
 
     private fun handleFailure(failure: Failure) {
+        hideProgress()
         failure.showErrorDialog(this)
     }
 

@@ -84,6 +84,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
         // the no-data view replaces the list.
         if (adapter.adapterItems.size > 0) {
             isLoading = false
+            if (page > 1) page--
             // Drop the trailing loading placeholder
             adapter.remove(adapter.adapterItems.size - 1)
         } else {
@@ -307,7 +308,7 @@ class SearchResultFragment : ScreenTrackingFragment() {
         logInfoMessage("onResume searchUrl: $searchUrl")
         if (!searchUrl.isNullOrEmpty()) {
             // Take the search word from the query string of the URL
-            val queryParams = searchUrl.split("?")[1].split("&")
+            val queryParams = searchUrl.split("?").getOrElse(1) { "" }.split("&")
             for (param:String in queryParams) {
                 // This is a substring match, so any parameter containing "search_word" counts and
                 // the last one wins. The value is taken as written, without URL decoding.

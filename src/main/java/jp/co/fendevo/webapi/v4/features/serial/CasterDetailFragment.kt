@@ -64,14 +64,17 @@ class CasterDetailFragment : ScreenTrackingFragment() {
      * The first access comes from reload() in onViewCreated, after setupRecyclerView. The `!!`
      * throws if the list has no layout manager by then.
      */
-    private val pagingListener by lazy {
+    private fun createPagingListener() = lazy {
         PagingListener(
             this,
             findFragmentView<RecyclerView>(2131362734)?.layoutManager!!
         )
     }
+    private var pagingListenerHolder = createPagingListener()
+    private val pagingListener get() = pagingListenerHolder.value
 
     private var isFirstRender = true
+    private var titleScrollListener: RecyclerView.OnScrollListener? = null
     private var scrollListenerPending = true
     private var casterName = ""
     val topListActivity: TopListActivity by lazy {
@@ -115,6 +118,8 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         // The adapter must be attached before reload() starts loading, so incoming data has a list
         // to render into.
         setupRecyclerView()
+        pagingListenerHolder = createPagingListener()
+        scrollListenerPending = true
         scheduleScrollListener()
         onRefresh()
     }
@@ -269,7 +274,8 @@ class CasterDetailFragment : ScreenTrackingFragment() {
         // whenever new data arrives.
         var scrolledY = 0
 
-        findFragmentView<RecyclerView>(2131362734)?.addOnScrollListener(object :
+        titleScrollListener?.let { findFragmentView<RecyclerView>(2131362734)?.removeOnScrollListener(it) }
+        titleScrollListener = object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -288,7 +294,8 @@ class CasterDetailFragment : ScreenTrackingFragment() {
                         getString(2132017203)
                 }
             }
-        })
+        }
+        findFragmentView<RecyclerView>(2131362734)?.addOnScrollListener(titleScrollListener!!)
 
         itemAdapter.set(
             mutableListOf<IItem<*>>().apply {

@@ -137,7 +137,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         // Data kept by the view model is shown again when the view is recreated, without a new
         // request.
         val cachedData = viewModel.serialDetailData.value
-        if (cachedData != null) {
+        if (cachedData != null && cachedData.page == 1) {
             renderSerialDetail(cachedData)
         } else {
             fetchEpisodes()
@@ -251,6 +251,9 @@ class SerialDetailFragment : ScreenTrackingFragment() {
             return
         }
 
+        findView<RecyclerView>(R.id.rv)?.visibility = View.VISIBLE
+        findView(R.id.loNoVideo)?.setInvisibleIf(true)
+
         // Analytics fire once per fragment instance. Refreshes, sort changes and loadSerial reload
         // page 1 without logging again.
         if(isFirstLoad){
@@ -329,6 +332,7 @@ class SerialDetailFragment : ScreenTrackingFragment() {
         } else {
             isLoading = false
             isEndReached = true
+            hideProgress()
             if(itemAdapter.adapterItems.isNotEmpty()) itemAdapter.add(SpacerItem3())
         }
     }

@@ -74,7 +74,7 @@ class ArticleDetailFragment : BaseFragment() {
 
             // Root-relative "/plus/" paths are made absolute because the page is loaded with an
             // empty base URL.
-            detail.body = detail.body!!.replace("/plus/", "http://www.broadcaster.example/plus/")
+            detail.body = detail.body!!.replace(Regex("(?<=[\"'=(])/plus/"), "http://www.broadcaster.example/plus/")
 
             // Fill the placeholders of the PlusDetail.html template
             var html = activityContext.resources.assets.open("common_sp.css").readText()

@@ -74,7 +74,7 @@ class ArticleFragment : BaseFragment() {
         setupScrollListener()
 
         findFragmentView<RecyclerView>(R.id.list)?.let {
-            val fastAdapter = FastAdapter.with(itemAdapter)
+            val fastAdapter = FastAdapter.with<IItem<*>>(listOf(itemAdapter, loadingAdapter))
             fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): android.view.View? {
                     return viewHolder.itemView

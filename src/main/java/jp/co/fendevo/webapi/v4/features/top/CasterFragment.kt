@@ -29,7 +29,7 @@ class CasterFragment : HomeListPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observe(viewModel.casterListData, ::render)
-        viewModel.casterListData.value?.let { render(it) } ?: load(1)
+        if (itemAdapter.adapterItemCount == 0) load(1)
     }
 
     override fun onItemClick(item: IItem<*>) {

@@ -126,10 +126,10 @@ class HomeFragment : BaseFragment() {
             }.attach()
         }
 
-        // Not selected
+        // Not selected, except the currently selected tab
         for (i in 0..tabs.tabCount) {
             val tabIcon = tabs.getTabAt(i)?.icon
-            tintTabIcon(tabIcon, false)
+            tintTabIcon(tabIcon, i == tabs.selectedTabPosition)
         }
 
         // last selected

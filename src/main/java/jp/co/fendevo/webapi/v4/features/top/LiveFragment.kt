@@ -70,6 +70,11 @@ class LiveFragment : BaseFragment() {
         refreshTimer.cancel()
     }
 
+    override fun onDestroyView() {
+        refreshTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
 

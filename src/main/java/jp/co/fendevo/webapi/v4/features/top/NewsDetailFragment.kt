@@ -22,6 +22,7 @@ import jp.co.fendevo.webapi.v4.core.extension.hide
 import jp.co.fendevo.webapi.v4.core.extension.observe
 import jp.co.fendevo.webapi.v4.core.extension.observeFailure
 import jp.co.fendevo.webapi.v4.core.extension.setInvisibleIf
+import jp.co.fendevo.webapi.v4.core.extension.show
 import jp.co.fendevo.webapi.v4.core.extension.showErrorDialog
 import jp.co.fendevo.webapi.v4.core.extension.viewOrNull
 import jp.co.fendevo.webapi.v4.core.model.NewsDetailEntity
@@ -46,14 +47,14 @@ class NewsDetailFragment : ScreenTrackingFragment() {
     private var page: Int = 1
     private var sortOrder: String = "desc"
     private val itemAdapter = ItemAdapter<IItem<*>>()
-    private val sortItem = SortHeaderItem("")
+    private val sortItem = SortHeaderItem("", R.string.sort_oldest)
 
     /**
      * With nothing on screen, the error is shown as a dialog and the list is hidden. With rows
      * already shown, paging simply stops, so further scrolling sends no retries.
      */
     private fun handleFailure(it: Failure) {
-        if(itemAdapter.adapterItems.size <= 0) {
+        if(itemAdapter.adapterItems.none { it is EpisodeItem2 }) {
             it.showErrorDialog(this)
             findView<RecyclerView>(R.id.rvEpisodes)?.hide()
             viewOrNull(R.id.noDataText)?.setInvisibleIf(false)
@@ -61,6 +62,7 @@ class NewsDetailFragment : ScreenTrackingFragment() {
         }else {
             loading = false
             endReached = true
+            hideProgress()
             // Drops the PlaceholderItem that loadPage appended.
             itemAdapter.remove(itemAdapter.adapterItems.size - 1)
             if (!itemAdapter.adapterItems.isNullOrEmpty()) {
@@ -157,6 +159,9 @@ class NewsDetailFragment : ScreenTrackingFragment() {
 
         if( page == 1){
             findView<RecyclerView>(R.id.rvEpisodes)?.adapter?.notifyDataSetChanged()
+            // A failed first load hid the list, so a later page 1 shows it again.
+            findView<RecyclerView>(R.id.rvEpisodes)?.show()
+            viewOrNull(R.id.noDataText)?.setInvisibleIf(true)
         }
 
         // The last row here is the PlaceholderItem from loadPage. After a sort toggle the sort
@@ -207,9 +212,10 @@ class NewsDetailFragment : ScreenTrackingFragment() {
     }
 
     private fun reload(){
-        // Restarts at page 1 with the current sortOrder. Clearing also removes the sort header.
+        // Restarts at page 1 with the current sortOrder. Clearing also removes the sort header, so it is added back.
         page = 1
         itemAdapter.clear()
+        itemAdapter.add(sortItem)
         loadPage()
     }
 

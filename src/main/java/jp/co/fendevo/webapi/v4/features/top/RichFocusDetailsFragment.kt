@@ -134,7 +134,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
 
     private fun handleFailure(failure: Failure) {
         // With no rows to keep, the list is hidden and the error is shown in its place.
-        if (itemAdapter.adapterItems.size <= 0) {
+        if (itemAdapter.adapterItems.size <= 1) {
             failure.showErrorDialog(this)
             findViewOrNull<RecyclerView>(R.id.rich_episodes)?.hide()
             viewOrNull(R.id.rich_retry_controls)?.setInvisibleIf(false)
@@ -279,6 +279,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
         }
 
         if (page == 1) {
+            itemAdapter.clear()
             renderHeader(entity)
             // カウント
             headerItem.count = entity.totalCount

@@ -27,7 +27,7 @@ class SpecialFragment : HomeListPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         observe(viewModel.specialListData, ::render)
-        viewModel.specialListData.value?.let { render(it) } ?: load(1)
+        if (itemAdapter.adapterItemCount == 0) load(1)
     }
 
     override fun onItemClick(item: IItem<*>) {

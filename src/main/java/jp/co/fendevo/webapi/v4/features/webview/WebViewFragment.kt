@@ -153,7 +153,7 @@ class WebViewFragment : BaseFragment(), Retryable {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
-                val url = view.url.toString()
+                val url = request?.url?.toString() ?: view.url.toString()
                 url.logInfoMessage("Load_URL: $url")
                 return if (!(url.contains(arguments?.getString(EXTRA_URL).toString()) || url.contains("nikkei") || url.contains(url.getAuthUrl()))) {
                     true
@@ -217,7 +217,7 @@ class WebViewFragment : BaseFragment(), Retryable {
     }
 
     private fun startDownload(url: String, mineType: String) {
-        if (url.contains("blob")) {
+        if (url.startsWith("blob:")) {
             logEvent("download_nmsbook_zip")
             // Loading `BlobDownloadBridge.js` into WebView using `WebView.loadUrl`
             findViewOrNull<WebView>(R.id.web_view)?.loadUrl(BlobDownloadBridge.blobScript(url, mineType))

@@ -182,9 +182,9 @@ class PremiumListFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(failure: Failure) {
-        // An empty list means the first load failed, so the whole screen switches to the error
-        // state. Otherwise the failure is treated as a later page load.
-        if (itemAdapter.adapterItems.size <= 0) {
+        // A list holding only the placeholder means the first load failed, so the whole screen
+        // switches to the error state. Otherwise the failure is treated as a later page load.
+        if (itemAdapter.adapterItems.size <= 1) {
             failure.showError(activityContext)
             findFragmentView<RecyclerView>(R.id.recycler_view)?.hide()
             findFragmentChildView<View>(R.id.toolbar_layout)?.setVisibleOrGone()

@@ -243,10 +243,10 @@ class PremiumListTabletFragment : ScreenTrackingFragment() {
     }
 
     private fun handleFailure(e: Failure) {
-        // With nothing in the list there is no content to keep, so the error dialog replaces the
-        // list. Otherwise the trailing placeholder is swapped for a spacer, paging stops and a
-        // refresh is marked pending.
-        if (adapter.adapterItems.size <= 0) {
+        // With only the placeholder in the list there is no content to keep, so the error dialog
+        // replaces the list. Otherwise the trailing placeholder is swapped for a spacer, paging
+        // stops and a refresh is marked pending.
+        if (adapter.adapterItems.size <= 1) {
             e.showErrorDialog(this)
             findFragmentView<RecyclerView>(R.id.premium_list_recycler)?.hide()
             findFragmentChildView(R.id.premium_list_progress)?.setShown()

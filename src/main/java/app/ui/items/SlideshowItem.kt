@@ -55,6 +55,7 @@ class SlideshowItem (
         holder.itemView.findView<ViewPager2>(R.id.vp33)?.run {
             adapter = PickupPagerAdapter(fragment, autoScroll, itemCount)
 
+            unregisterOnPageChangeCallback(pageListener)
             registerOnPageChangeCallback(pageListener)
             clipToPadding = false
             clipChildren = false
@@ -105,6 +106,7 @@ class SlideshowItem (
         super.unbindView(holder)
 
         holder.itemView.findView<LinearLayout>(R.id.ll34)?.removeAllViews()
+        holder.itemView.findView<ViewPager2>(R.id.vp33)?.unregisterOnPageChangeCallback(pageListener)
 
         dotsCount = 0
         page = 0

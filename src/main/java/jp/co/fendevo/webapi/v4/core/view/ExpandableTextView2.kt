@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
@@ -22,6 +23,8 @@ class ExpandableTextView2 constructor(
 
     private var arrowRes = 0
 
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
+
     init {
         maxLines = LINES_SHOWN
         // Tablets get 16dp between the text and the arrow; other devices get 8dp.
@@ -33,10 +36,19 @@ class ExpandableTextView2 constructor(
             }
         ).dpToPx()
         ellipsize = TextUtils.TruncateAt.END
+        setOnClickListener { toggleExpanded(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // This runs after every layout pass, so the arrow follows the maxLines set by a click. The
         // click handler does not refresh it.
-        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
-        setOnClickListener { toggleExpanded(it) }
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {

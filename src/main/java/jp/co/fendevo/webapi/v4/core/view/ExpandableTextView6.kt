@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import jp.co.fendevo.webapi.v4.core.R
@@ -20,18 +21,31 @@ class ExpandableTextView6 constructor(
      */
     private var expanded = true
 
+    private var arrowRes = 0
+
     var motionLayout: MotionLayout? = null
         set(value) {
             field = value
             { updateLater() }.runDelayed()
         }
 
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
+
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
-        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {
@@ -60,15 +74,21 @@ class ExpandableTextView6 constructor(
             // Down arrow when the single visible line is cut off. Up arrow once more than one line
             // is shown in full. Text that fits leaves the drawable unchanged.
             if (ellipsisCount > 0)
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_down_only
                 )
             else if (lines > LINES_SHOWN) {
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_up
                 )
             }
         }
+    }
+
+    private fun setArrow(res: Int) {
+        if (res == arrowRes) return
+        arrowRes = res
+        setDrawableBottom(res)
     }
 
     companion object {

@@ -20,18 +20,20 @@ class ExpandableTextViewTablet constructor(
      */
     private var expanded = true
 
+    private var arrowRes = 0
+
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
 
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = DRAWABLE_PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
-        // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
         setOnClickListener { toggleExpanded(it) }
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
         viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
 
@@ -62,11 +64,17 @@ class ExpandableTextViewTablet constructor(
             // Cut-off text gets the down arrow. Text longer than LINES_SHOWN shown in full gets
             // the up arrow. Short text keeps its drawable.
             if (ellipsisCount > 0)
-                setDrawableBottom(R.drawable.ic_arrow_down_only)
+                setArrow(R.drawable.ic_arrow_down_only)
             else if (lines > LINES_SHOWN) {
-                setDrawableBottom(R.drawable.ic_arrow_up)
+                setArrow(R.drawable.ic_arrow_up)
             }
         }
+    }
+
+    private fun setArrow(res: Int) {
+        if (res == arrowRes) return
+        arrowRes = res
+        setDrawableBottom(res)
     }
 
     companion object {

@@ -64,7 +64,7 @@ class RichFocusDetailsFragment : ScreenTrackingFragment() {
 
     private val itemAdapter = ItemAdapter<IItem<*>>()
 
-    private val headerItem = SortHeaderItem("")
+    private val headerItem = SortHeaderItem("", R.string.favorite_sort_desc)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

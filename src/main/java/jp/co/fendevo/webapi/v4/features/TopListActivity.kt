@@ -157,9 +157,9 @@ class TopListActivity : BaseActivity(), StringCallback {
         expandPlayer()
     }
 
-    /** Plays the live program that starts at the given time, from the live screen itself. */
-    fun openLivePlay(startTime: String) {
-        openLiveProgram(startTime, liveRegularProgramId)
+    /** Plays the live program with the given id, from the live screen itself. */
+    fun openLivePlay(liveProgramId: String) {
+        openLiveProgram(liveProgramId, liveRegularProgramId)
     }
 
     /** Opens an episode by id, as the deep link `episode_id` does. */

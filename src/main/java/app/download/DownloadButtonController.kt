@@ -59,8 +59,8 @@ class DownloadButtonController(
 
     /**
      * Every call first resets the views: the button is not clickable, and the arrow and progress
-     * are hidden. Each status therefore starts from the same baseline. Status 1 is stopped, 0
-     * queued and 2 in progress, 3 completed and 4 error; null or anything else means no download.
+     * are hidden. Each status therefore starts from the same baseline. Null or a state not
+     * named below means no download.
      */
     private fun bindState(download: Download?, container: ViewGroup?) {
         if (container == null) {
@@ -70,17 +70,17 @@ class DownloadButtonController(
         container.findView<View>(R.id.download_arrow)?.hide()
         container.findView<View>(R.id.download_progress)?.hide()
         container.setChildrenVisibility()
-        // A drawableId of 0 clears the button image. That happens for status 1, and for status 0
-        // or 2 when the action is enabled.
+        // A drawableId of 0 clears the button image. That happens when stopped, and when queued or
+        // downloading with the action enabled.
         var drawableId = when (download?.state) {
-            1 -> {
+            Download.STATE_STOPPED -> {
                 updateAuxVisibility(container)
                 container.findViewAs<TextView>(R.id.download_state_text)?.setText(R.string.download_state_stopped)
                 container.findViewAs<TextView>(R.id.download_desc_text)?.setText(R.string.download_desc_resume)
                 0
             }
 
-            0, 2 -> {
+            Download.STATE_QUEUED, Download.STATE_DOWNLOADING -> {
                 bindProgressState(download, container)
                 if (isActionEnabled()) {
                     0
@@ -89,13 +89,13 @@ class DownloadButtonController(
                 }
             }
 
-            4 -> {
+            Download.STATE_FAILED -> {
                 container.findViewAs<TextView>(R.id.download_state_text)?.setText(R.string.download_state_error)
                 container.findViewAs<TextView>(R.id.download_desc_text)?.setText(R.string.download_desc_retry)
                 R.drawable.download_state_error
             }
 
-            3 -> {
+            Download.STATE_COMPLETED -> {
                 bindIdleState(download, container)
             }
 

@@ -354,6 +354,8 @@ class EpisodePlayerTest : StandInTest() {
         activity.openLiveProgram("701", 7011)
         assertTrue(waitFor { player.currentMediaItem != null })
         assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().startsWith(server.baseUrl() + "live/801/index.m3u8"))
+        // The time range's start reaches the server with its offset's plus sign, not as a space.
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.getQueryParameter("start")!!.endsWith("+09:00"))
         assertTrue(waitFor { player.playbackState == Player.STATE_READY })
     }
 

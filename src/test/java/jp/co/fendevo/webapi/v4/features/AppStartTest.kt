@@ -25,6 +25,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import app.ui.AppStatus
+import app.ui.items.EpisodeItem2
 import app.ui.items.ExpandableEpisodeItem
 import app.ui.items.PremiumPageItem
 import app.ui.items.SectionItem
@@ -589,6 +590,15 @@ class AppStartTest : StandInTest() {
             scenario.onActivity { tap(it.findViewById<View>(R.id.viewPager).findViewById(R.id.tv_go_all)) }
             settle()
             scenario.onActivity { assertEquals(R.id.newsDetailFragment, it.navController.currentDestination?.id) }
+            // The category's sort button turns its newest-first list oldest first.
+            val episodes = { a: TopListActivity ->
+                val adapter = a.findViewById<RecyclerView>(R.id.rvEpisodes).adapter as FastAdapter<*>
+                (0 until adapter.itemCount).mapNotNull { i -> (adapter.getItem(i) as? EpisodeItem2)?.episode?.episodeId }
+            }
+            var newestFirst = emptyList<Int>()
+            scenario.onActivity { newestFirst = episodes(it); tap(it.findViewById<RecyclerView>(R.id.rvEpisodes).findViewById(R.id.btn_sort)) }
+            settle()
+            scenario.onActivity { assertTrue(newestFirst.size > 1); assertEquals(newestFirst.reversed(), episodes(it)) }
         }
     }
 }

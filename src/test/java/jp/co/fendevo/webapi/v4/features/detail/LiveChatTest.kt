@@ -133,11 +133,19 @@ class LiveChatTest : StandInTest() {
         screen.findViewById<EditText>(R.id.et_message).setText("Taro")
         screen.findViewById<View>(R.id.btn_save_user_name).performClick()
         waitFor("the chat name") { screen.findViewById<TextView>(R.id.tvUserNameLive).text.toString() == "Taro" }
+        // Left by its Chat name button and opened again, the chat keeps one subscription, so a comment arrives once.
+        val open = server.commentSubscriptions()
+        screen.findViewById<View>(R.id.btn_cancel_user_name).performClick()
+        tap(screen.findViewById(R.id.btn_open_chat))
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(open, server.commentSubscriptions())
         screen.findViewById<EditText>(R.id.et_comment_live).setText("Hello from the test")
         screen.findViewById<View>(R.id.issendLive).performClick()
         assertEquals("", screen.findViewById<EditText>(R.id.et_comment_live).text.toString())
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the posted comment") { comments(list).firstOrNull() == "Hello from the test" }
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(1, comments(list).count { it == "Hello from the test" })
         assertEquals("Taro", ((list.adapter as FastAdapter<*>).getItem(0) as CommentItem).comment.user_info?.user_name)
         // One's own comment has a menu (its row is laid out as the clock moves on).
         repeat(100) { if (list.findViewHolderForAdapterPosition(0) == null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
@@ -20,6 +21,10 @@ class ExpandableTextView2 constructor(
      */
     private var expanded = true
 
+    private var arrowRes = 0
+
+    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
+
     init {
         maxLines = LINES_SHOWN
         // Tablets get 16dp between the text and the arrow; other devices get 8dp.
@@ -31,10 +36,19 @@ class ExpandableTextView2 constructor(
             }
         ).dpToPx()
         ellipsize = TextUtils.TruncateAt.END
+        setOnClickListener { toggleExpanded(it) }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // This runs after every layout pass, so the arrow follows the maxLines set by a click. The
         // click handler does not refresh it.
-        viewTreeObserver.addOnGlobalLayoutListener { onGlobalLayout() }
-        setOnClickListener { toggleExpanded(it) }
+        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
+        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {
@@ -60,15 +74,21 @@ class ExpandableTextView2 constructor(
             // that fits leaves the drawable as it was.
             val ellipsisCount = layout.getEllipsisCount(lines - 1)
             if (ellipsisCount > 0)
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_down_only
                 )
             else if (lines > LINES_SHOWN) {
-                setDrawableBottom(
+                setArrow(
                     R.drawable.ic_arrow_up
                 )
             }
         }
+    }
+
+    private fun setArrow(res: Int) {
+        if (res == arrowRes) return
+        arrowRes = res
+        setDrawableBottom(res)
     }
 
     companion object {

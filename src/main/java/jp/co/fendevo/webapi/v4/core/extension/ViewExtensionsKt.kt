@@ -17,6 +17,7 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.widget.ImageView
@@ -273,6 +274,17 @@ fun Any.getCachedImageUrl(index: Int = 1): String? {
 val screenWidth: Int
     get() = displayMetrics2.widthPixels
 fun View.hide() { visibility = View.GONE }
+
+/**
+ * Adds [listener] to the window's view tree each time the view is attached and removes it when the
+ * view is detached, so a detached view is neither called nor kept by the window.
+ */
+fun View.addGlobalLayoutListenerWhileAttached(listener: ViewTreeObserver.OnGlobalLayoutListener) {
+    addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+        override fun onViewAttachedToWindow(v: View) = v.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+    })
+}
 /**
  * Creates a main thread handler.
  */

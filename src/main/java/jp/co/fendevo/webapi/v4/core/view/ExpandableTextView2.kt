@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
+import jp.co.fendevo.webapi.v4.core.extension.addGlobalLayoutListenerWhileAttached
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
@@ -23,8 +23,6 @@ class ExpandableTextView2 constructor(
 
     private var arrowRes = 0
 
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
-
     init {
         maxLines = LINES_SHOWN
         // Tablets get 16dp between the text and the arrow; other devices get 8dp.
@@ -36,19 +34,10 @@ class ExpandableTextView2 constructor(
             }
         ).dpToPx()
         ellipsize = TextUtils.TruncateAt.END
-        setOnClickListener { toggleExpanded(it) }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
         // This runs after every layout pass, so the arrow follows the maxLines set by a click. The
         // click handler does not refresh it.
-        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
-    }
-
-    override fun onDetachedFromWindow() {
-        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
-        super.onDetachedFromWindow()
+        addGlobalLayoutListenerWhileAttached { onGlobalLayout() }
+        setOnClickListener { toggleExpanded(it) }
     }
 
     private fun onGlobalLayout() {

@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
+import jp.co.fendevo.webapi.v4.core.extension.addGlobalLayoutListenerWhileAttached
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
 
@@ -22,23 +22,12 @@ class ExpandableTextView4 constructor(
     /** The arrow last set below the text (0: none). */
     private var shownArrow = 0
 
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
-
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
+        addGlobalLayoutListenerWhileAttached { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
-    }
-
-    override fun onDetachedFromWindow() {
-        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
-        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import jp.co.fendevo.webapi.v4.core.R
+import jp.co.fendevo.webapi.v4.core.extension.addGlobalLayoutListenerWhileAttached
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.runDelayed
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
@@ -29,23 +29,12 @@ class ExpandableTextView6 constructor(
             { updateLater() }.runDelayed()
         }
 
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
-
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
+        addGlobalLayoutListenerWhileAttached { onGlobalLayout() }
         setOnClickListener { toggleExpanded(it) }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
-    }
-
-    override fun onDetachedFromWindow() {
-        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
-        super.onDetachedFromWindow()
     }
 
     private fun onGlobalLayout() {

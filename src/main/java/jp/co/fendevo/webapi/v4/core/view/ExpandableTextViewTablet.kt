@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
-import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import jp.co.fendevo.webapi.v4.core.R
+import jp.co.fendevo.webapi.v4.core.extension.addGlobalLayoutListenerWhileAttached
 import jp.co.fendevo.webapi.v4.core.extension.dpToPx
 import jp.co.fendevo.webapi.v4.core.extension.setDrawableBottom
 
@@ -22,24 +22,13 @@ class ExpandableTextViewTablet constructor(
 
     private var arrowRes = 0
 
-    private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
-
     init {
         maxLines = LINES_SHOWN
         compoundDrawablePadding = DRAWABLE_PADDING_DP.dpToPx()
         ellipsize = TextUtils.TruncateAt.END
-        setOnClickListener { toggleExpanded(it) }
-    }
-
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
         // This runs after every layout pass, so the arrow follows maxLines changes made by clicks.
-        viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
-    }
-
-    override fun onDetachedFromWindow() {
-        viewTreeObserver.removeOnGlobalLayoutListener(globalLayoutListener)
-        super.onDetachedFromWindow()
+        addGlobalLayoutListenerWhileAttached { onGlobalLayout() }
+        setOnClickListener { toggleExpanded(it) }
     }
 
     private fun onGlobalLayout() {

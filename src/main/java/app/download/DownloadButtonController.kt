@@ -206,15 +206,13 @@ class DownloadButtonController(
                 ?.setText(R.string.download_desc_retry)
             R.drawable.download_state_error
         } else {
-            if (!getDownloadedEpisode(download).isPastDownloadWindow(downloadTracker)) {
-                containerView?.findViewAs<TextView>(R.id.download_desc_text)
-                    ?.setText(R.string.download_state_pending)
-            }
             containerView?.findViewAs<TextView>(R.id.download_state_text)
                 ?.setText(R.string.download_state_completed)
             if (getDownloadedEpisode(download).isPastDownloadWindow(downloadTracker)) {
                 R.drawable.download_expired
             } else {
+                containerView?.findViewAs<TextView>(R.id.download_desc_text)
+                    ?.setText(R.string.download_state_pending)
                 R.drawable.download_pending
             }
         }

@@ -68,13 +68,10 @@ class ProgramListAdapter(
                 val layoutWidth = (getScreenWidth() - 40f.dpToPx()) / columns
                 val layoutHeight = (layoutWidth * (9f / 16f)).toInt()
                 layoutParams = LinearLayout.LayoutParams(layoutWidth, layoutHeight)
+                // Load ảnh. A null URL clears the picture and cancels a load still running for
+                // the recycled card.
+                loadProgramImage(dataProgram.avatarUrl)
             }
-            dataProgram.avatarUrl?.let {
-                // Load ảnh
-                itemView.findViewById<ImageView>(R.id.img)?.apply {
-                    loadProgramImage(it)
-                }
-            } ?: itemView.findViewById<ImageView>(R.id.img)?.loadProgramImage(null)
             itemView.findViewById<TextView>(R.id.text_program_name)?.apply {
                 text = dataProgram.textProgram
             }

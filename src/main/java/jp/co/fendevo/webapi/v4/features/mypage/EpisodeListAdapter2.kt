@@ -106,8 +106,8 @@ class EpisodeListAdapter2(
         recycleHolder(holder as EpisodeViewHolder)
 
     /**
-     * Clears the thumbnail, the expired text, the row click and the menu click, so a reused view shows nothing
-     * from its previous episode until it is bound again.
+     * Clears the thumbnail, the expired text, the row click and the menu click, so a reused view
+     * shows nothing from its previous episode until it is bound again.
      */
     fun recycleHolder(holder: EpisodeViewHolder) {
         super.onViewRecycled(holder)

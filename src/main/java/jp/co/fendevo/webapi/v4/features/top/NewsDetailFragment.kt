@@ -212,7 +212,8 @@ class NewsDetailFragment : ScreenTrackingFragment() {
     }
 
     private fun reload(){
-        // Restarts at page 1 with the current sortOrder. Clearing also removes the sort header, so it is added back.
+        // Restarts at page 1 with the current sortOrder. Clearing also removes the sort header, so
+        // it is added back.
         page = 1
         itemAdapter.clear()
         itemAdapter.add(sortItem)

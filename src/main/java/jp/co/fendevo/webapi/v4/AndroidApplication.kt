@@ -88,8 +88,9 @@ open class AndroidApplication : Application(), LifecycleObserver {
                 preferences = PreferenceManager.getDefaultSharedPreferences(this)
                 // The Firebase app (analytics, remote config) from the options in res/values/firebase_config.xml.
                 com.google.firebase.FirebaseApp.initializeApp(this)
-                // Firestore (the feedback store) at the server the base URL setting names, as at an emulator host.
-                java.net.URL(EnvironmentRegistry.getBaseUrl()).let { FirebaseFirestore.getInstance().useEmulator(it.host, if (it.port > 0) it.port else it.defaultPort) }
+                // Firestore (the feedback store) at the server a plain-http base URL setting names, as at an emulator host.
+                java.net.URL(EnvironmentRegistry.getBaseUrl()).takeIf { it.protocol == "http" }
+                        ?.let { FirebaseFirestore.getInstance().useEmulator(it.host, if (it.port > 0) it.port else it.defaultPort) }
                 // Injection runs before the SDK, Amplify and lifecycle setup below.
                 initDependencies()
                 initNoop()

@@ -16,6 +16,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app starts on Home with its menus and the stand-in's episodes, each tab of the bottom bar opens its screen, and
@@ -124,6 +126,25 @@ class AppStartTest : StandInTest() {
     fun theProgramsTabShowsGroupsAndPrograms() {
         val shown = textsOfTab(R.id.programsFragment)
         assertTrue(shown.toString(), shown.containsAll(listOf("News", "Morning News")))
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    fun onATabletAFailedProgramsTabShowsItsErrorAndHidesTheProgress() {
+        ActivityScenario.launch(TopListActivity::class.java).use { scenario ->
+            settle()
+            post("_control/failure?status=500")
+            try {
+                scenario.onActivity { it.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.programsFragment }
+                settle()
+                scenario.onActivity { activity ->
+                    assertEquals(null, activity.supportFragmentManager.findFragmentByTag("progress_dialog"))
+                    assertTrue(ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().isShowing)
+                }
+            } finally {
+                post("_control/failure?status=0")
+            }
+        }
     }
 
     @Test

@@ -199,8 +199,8 @@ class TrackSelectionView @JvmOverloads constructor(
     }
 
     private fun rebuildViews() {
-        /* remove old track views, keeping the first three children */
-        for (i in childCount - 1 downTo 3) {
+        /* remove old track views, keeping the first two children (the label and the auto row) */
+        for (i in childCount - 1 downTo 2) {
             removeViewAt(i)
         }
         // With no mapped info, only the label and a disabled auto row remain.
@@ -244,7 +244,8 @@ class TrackSelectionView @JvmOverloads constructor(
                 // Depends only on the list size, so repeated calls within one group give the same
                 // result.
                 updateForcedIndex(trackInfos)
-                if (mappedTrackInfo!!.getTrackSupport(rendererIndex, trackGroupIndex, trackInfoIndex) == C.FORMAT_HANDLED
+                if (mappedTrackInfo!!.getTrackSupport(rendererIndex, trackGroupIndex, trackInfos[trackInfoIndex].trackIndex)
+                    == C.FORMAT_HANDLED
                 ) {
                     trackView.isFocusable = true
                     trackView.setOnClickListener(clickListener)
@@ -409,7 +410,7 @@ class TrackSelectionView @JvmOverloads constructor(
         // without one.
         val trackInfo = Assertions.checkNotNull(view.tag) as TrackInfo
         val groupIndex = trackInfo.groupIndex
-        // Stores the index within the group. updateCheckedViews compares it with row positions.
+        // Stores the index within the group. updateCheckedViews compares it with each row's track index.
         selectedIndex = trackInfo.trackIndex
     }
 
@@ -436,9 +437,9 @@ class TrackSelectionView @JvmOverloads constructor(
         for (i in trackViews.indices) {
             val trackGroupViews: List<CheckedTextView> = trackViews[i]
             for (j in trackGroupViews.indices) {
-                // Exactly one row per group can be checked, the one at position selectedIndex.
+                // Exactly one row per group can be checked, the one whose track index is selectedIndex.
                 // None is checked when it is 4.
-                trackGroupViews[j].isChecked = j == selectedIndex
+                trackGroupViews[j].isChecked = (trackGroupViews[j].tag as TrackInfo).trackIndex == selectedIndex
             }
         }
     }

@@ -1,6 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -52,11 +53,12 @@ class VideoOverlayView @JvmOverloads constructor(
     }
 
     /**
-     * Edges are excluded. The event position is compared with the view's bounds in its parent's
-     * coordinates.
+     * Edges are excluded. The event position is compared with the view's bounds, both in this
+     * overlay's coordinates.
      */
     private fun MotionEvent.isTouchInside(view: View): Boolean {
-        return x > view.left && x < view.right && y > view.top && y < view.bottom
+        val bounds = Rect(0, 0, view.width, view.height).also { offsetDescendantRectToMyCoords(view, it) }
+        return x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom
     }
 
     /**

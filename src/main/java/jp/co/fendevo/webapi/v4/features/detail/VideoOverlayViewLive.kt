@@ -1,6 +1,7 @@
 package jp.co.fendevo.webapi.v4.features.detail
 
 import android.content.Context
+import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -52,10 +53,11 @@ class VideoOverlayViewLive @JvmOverloads constructor(
 
     /**
      * The test is strict, so a touch on an edge counts as outside. The view's bounds are read in
-     * its parent's coordinates.
+     * this overlay's coordinates, which the event's position uses.
      */
     private fun MotionEvent.isTouchInside(view: View): Boolean {
-        return x > view.left && x < view.right && y > view.top && y < view.bottom
+        val bounds = Rect(0, 0, view.width, view.height).also { offsetDescendantRectToMyCoords(view, it) }
+        return x > bounds.left && x < bounds.right && y > bounds.top && y < bounds.bottom
     }
 
     /**

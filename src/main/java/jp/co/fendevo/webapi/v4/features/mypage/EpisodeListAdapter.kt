@@ -33,7 +33,7 @@ class EpisodeListAdapter(
     private val getEpisodeDetail: GetEpisodeDetailUseCase
 ) : RecyclerView.Adapter<EpisodeListAdapter.EpisodeViewHolder>() {
     /**
-     * Only reassigning collection triggers notifyDataSetChanged. Adding, removing or clearing
+     * Reassigning collection triggers notifyDataSetChanged, as clearItems does. Adding or removing
      * items in place does not, so those changes show only after the next refresh.
      */
     internal var collection: MutableList<EpisodeView> by Delegates.observable(mutableListOf()) { _, _, _ ->
@@ -58,6 +58,7 @@ class EpisodeListAdapter(
 
     fun clearItems() {
         collection.clear()
+        notifyDataSetChanged()
     }
 
     override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {

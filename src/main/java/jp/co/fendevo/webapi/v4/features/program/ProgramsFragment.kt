@@ -15,7 +15,6 @@ import jp.co.fendevo.webapi.v4.core.extension.findFragmentChildView
 import jp.co.fendevo.webapi.v4.core.extension.findFragmentView
 import jp.co.fendevo.webapi.v4.core.extension.findNavController
 import jp.co.fendevo.webapi.v4.core.extension.hide
-import jp.co.fendevo.webapi.v4.core.extension.isPhone
 import jp.co.fendevo.webapi.v4.core.extension.isTablet
 import jp.co.fendevo.webapi.v4.core.extension.logEvent
 import jp.co.fendevo.webapi.v4.core.extension.observeData
@@ -108,15 +107,10 @@ class ProgramsFragment : BaseFragment() {
         hideProgress()
     }
 
-    /**
-     * Failures are surfaced only on phones. On tablets neither the dialog is shown nor the
-     * progress hidden here.
-     */
+    /** A failure shows its error dialog and hides the progress, on phones and tablets alike. */
     private fun handleFailure(failure: Failure) {
-        if (isPhone(activityContext)) {
-            failure.showErrorDialog(this)
-            hideProgress()
-        }
+        failure.showErrorDialog(this)
+        hideProgress()
     }
 
     private fun setupRecyclerView() {

@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.offline.Download
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.params.SearchResultParam
+import android.net.Uri
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.View
@@ -311,9 +312,9 @@ class SearchResultFragment : ScreenTrackingFragment() {
             val queryParams = searchUrl.split("?").getOrElse(1) { "" }.split("&")
             for (param:String in queryParams) {
                 // This is a substring match, so any parameter containing "search_word" counts and
-                // the last one wins. The value is taken as written, without URL decoding.
+                // the last one wins. The value is URL-decoded.
                 if (param.contains("search_word")) {
-                    searchWord = param.split("=")[1]
+                    searchWord = Uri.decode(param.split("=")[1])
                 }
                 showSearchWord(searchWord)
             }
